@@ -1,0 +1,6 @@
+package call
+
+/**
+ * Sealed, so every subclass must be in this package and module.
+ */
+sealed class RTCEvent

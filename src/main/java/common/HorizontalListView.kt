@@ -1,0 +1,36 @@
+package common
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+open class HorizontalListView(
+    context: Context,
+    attrs: AttributeSet,
+) : BaseRecyclerListView(context, attrs) {
+    private val restoreLayoutManager =
+        RestoreLinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL)
+
+    /**
+     * The setter passes the callback on to the layout manager, so it takes effect on the next
+     * layout.
+     */
+    var onLayoutChildrenCallback: ((RecyclerView.Recycler, RecyclerView.State) -> Unit)? = null
+    set(value) {
+        restoreLayoutManager.onLayoutChildrenCallback = value
+        field = value
+    }
+
+    init {
+        // With no offscreen view cache, every item that scrolls back into view is rebound.
+        setItemViewCacheSize(0)
+        restoreLayoutManager.isAutoMeasureEnabled
+        layoutManager = restoreLayoutManager
+    }
+
+    fun setOnRestoreState(action: () -> Unit) {
+        restoreLayoutManager.onRestoreStateListener = action
+    }
+}

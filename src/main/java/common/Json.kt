@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Marker interface: it declares no members and only tags types.
+ */
+interface Json

@@ -1,0 +1,6 @@
+package common
+
+/**
+ * This class is a simple marker of the JSON null value.
+ */
+object JsonNull

@@ -1,0 +1,48 @@
+package core
+
+import common.JsonBuilder
+import common.State
+
+/**
+ * Writes a create request. Price must be set, because a null price throws here.
+ */
+class ArticleFormBody(private val article: ArticleFormDraft) : (JsonBuilder) -> Unit {
+  override fun invoke(jsonBody: JsonBuilder) {
+    // A null title is sent as an empty string, and a null category is omitted.
+    with(jsonBody) {
+      "title"..(article.title ?: "")
+      "titleFont"..article.titleFont.toString()
+      // Text is omitted when null, and the gallery key is omitted when the photo list is empty.
+      article.text?.let {
+        "text"..it
+      }
+      (article.titlePhoto as? State.Value)?.value?.let {
+        "image"..(it.data.url ?: "")
+      }
+      (article.photos as? State.Value)?.value?.let {
+        (it.data)?.let { data ->
+          data.takeIf { list -> list.isNotEmpty() }?.let { gallery ->
+            "articleGallery"..gallery.map { photo -> photo.url.toString() }
+          }
+        }
+      }
+      (article.videos as? State.Value)?.value?.let {
+        // Each video is serialized to its own JSON string. When videos are not a loaded value with
+        // data, an empty list is sent.
+        it.data?.let { data ->
+          "videos"..data.map { video ->
+            JsonBuilder().apply {
+              "url"..video.url.toString()
+              "coverUrl"..video.coverUrl
+            }.toString()
+          }
+        }
+      } ?: "videos"..emptyList<String>()
+      article.category?.let {
+        "categoryId"..it.id
+      }
+      "articleType"..article.type.toString()
+      "price"..article.price!!
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package core
+
+/**
+ * Constant names are stored in parcels, so renaming one breaks reading.
+ */
+enum class ArticleTag {
+    PREMIUM, POPULAR, BASIC;
+}

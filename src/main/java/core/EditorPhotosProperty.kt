@@ -1,0 +1,13 @@
+package core
+
+import kotlin.jvm.internal.PropertyReference1Impl
+
+/**
+ * The getter returns a List rather than a State, and get declares non-null Any.
+ */
+private object EditorPhotosProperty :
+    PropertyReference1Impl(AppState::class.java, "editorPhotos", "getEditorPhotos()Ljava/util/List;", 0) {
+
+    override fun get(receiver: Any?): Any =
+        (receiver as AppState).editorPhotos
+}

@@ -1,0 +1,9 @@
+package core
+
+object FollowingPageFullCheckAgain : (List<FollowingItem>) -> Boolean {
+
+    /**
+     * True only for exactly 10 items, which matches the requested page size.
+     */
+    override operator fun invoke(userFollowing: List<FollowingItem>): Boolean = userFollowing.size == 10
+}

@@ -1,0 +1,10 @@
+package core
+
+// A full page of 30 items means more may be available.
+private object FullArticlesPageCheck : (List<ArticleItem>) -> Boolean {
+    /**
+     * Exact equality: a short page, such as 12 items, returns false.
+     */
+    override fun invoke(articlesList: List<ArticleItem>) =
+        articlesList.size == 30
+}

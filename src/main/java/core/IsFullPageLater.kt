@@ -1,0 +1,9 @@
+package core
+
+/**
+ * Same rule as IsFullPage: a page counts as full only at exactly 10 items.
+ */
+internal object IsFullPageLater : (List<ConversationItem>) -> Boolean {
+    override fun invoke(conversationsList: List<ConversationItem>): Boolean =
+        conversationsList.size == 10
+}

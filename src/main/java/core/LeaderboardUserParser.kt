@@ -1,0 +1,47 @@
+package core
+
+import common.Json
+import common.exists
+import common.get
+import common.getBool
+import common.getLong
+import common.getNullLong
+import common.getNullString
+import common.getString
+
+import ui.leaderboardsUI.LeaderboardUser
+
+internal class LeaderboardUserParser : (Json) -> LeaderboardUser {
+    override fun invoke(json: Json): LeaderboardUser {
+        val id: Long = getLong(json["id"])
+        val username: String = getString(json["username"])
+        // valueOf throws IllegalArgumentException when the role text does not exactly match a
+        // UserType name.
+        val role: UserType = UserType.valueOf(getString(json["role"]))
+        val imageUrl: String? = getNullString(json["resized"]["thumb"])
+        // The JSON "claps" value fills credits, and "credits" fills balance. Keep this
+        // cross-mapping when renaming.
+        val credits: Long? = getNullLong(json["claps"])
+        val balance: Long? = getNullLong(json["credits"])
+        val followed: Boolean = getBool(json["isFollowed"])
+        val challengesJson = json["challenges"]
+        // Challenges are null only when the key is absent. When it is present, "all" and
+        // "completed" are both required.
+        val challenges: LeaderboardUser.Challenge? = if (!exists(challengesJson)) null
+                else LeaderboardUser.Challenge(
+            all = getLong(challengesJson["all"]),
+            completed = getLong(challengesJson["completed"])
+        )
+
+        return LeaderboardUser(
+            id = id,
+            imgUrl = imageUrl,
+            name = username,
+            type = role,
+            isFollowed = followed,
+            credits = credits,
+            balance = balance,
+            challenges = challenges
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package core
+
+import common.DataLoadMore
+import common.Either
+import common.Http
+import common.HttpError
+import common.IO
+
+import okhttp3.Response
+
+private class MoreNotificationsLoader(
+    private val http: (Http) -> Either<HttpError, Response>,
+    private val token: Token
+) : (DataLoadMore<NotificationList>) -> IO<Msg> {
+    /**
+     * Fetches the next page of the same notification type, starting at the offset held by
+     * DataLoadMore.
+     */
+    override fun invoke(it: DataLoadMore<NotificationList>): IO<Msg> {
+        val MoreNotificationsLoadedMapper: (Either<ApiError, NotificationList>) -> UserMsg.MoreNotificationsLoaded =
+            UserMsg::MoreNotificationsLoaded
+        // The page size of 30 must match the 30 in the full-page check, or a full page is taken as
+        // the last one.
+        return getNotificationsList(
+            http,
+            token,
+            it.dataBundle.data.type,
+            30,
+            it.offset,
+            MoreNotificationsLoadedMapper
+        )
+    }
+}

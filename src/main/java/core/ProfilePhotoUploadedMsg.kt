@@ -1,0 +1,12 @@
+package core
+
+import common.Either
+
+/**
+ * Wraps the uploaded photo or the ApiError unchanged into ProfilePhotoUploaded.
+ */
+private object ProfilePhotoUploadedMsg : (Either<ApiError, ArticleDraftPhoto>) -> UserMsg.ProfilePhotoUploaded {
+    override fun invoke(it: Either<ApiError, ArticleDraftPhoto>): UserMsg.ProfilePhotoUploaded {
+        return UserMsg.ProfilePhotoUploaded(it)
+    }
+}

@@ -1,0 +1,8 @@
+package core
+
+/**
+ * Returns the same ResetRegister instance on every call.
+ */
+private object ResetRegisterMsg : () -> UserMsg.ResetRegister {
+    override fun invoke(): UserMsg.ResetRegister = UserMsg.ResetRegister
+}

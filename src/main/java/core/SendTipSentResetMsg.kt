@@ -1,0 +1,11 @@
+package core
+
+/**
+ * Returns the same SendTipSentReset instance on every call.
+ */
+private object SendTipSentResetMsg: () -> UserMsg.SendTipSentReset {
+    override fun invoke(): UserMsg.SendTipSentReset {
+        return UserMsg.SendTipSentReset
+    }
+
+}

@@ -1,0 +1,11 @@
+package core
+
+import common.value
+
+/**
+ * Wraps an empty list with value, so removal carries no photos.
+ */
+private object TitlePhotoRemovedProvider : () -> ArticlesFormMsg.TitlePhotoRemoved {
+    override fun invoke() =
+        ArticlesFormMsg.TitlePhotoRemoved(value(emptyList()))
+}

@@ -1,0 +1,10 @@
+package core
+
+/**
+ * Counts followed items as a Long; an empty list gives 0.
+ */
+private object UpdateUserFollowingCount : ((List<FollowingItem>) -> Long) {
+    override fun invoke(userFollowing: List<FollowingItem>): Long {
+        return userFollowing.size.toLong()
+    }
+}

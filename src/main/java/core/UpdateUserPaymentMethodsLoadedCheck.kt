@@ -1,0 +1,12 @@
+package core
+
+import common.DataBundle
+
+/**
+ * Accepts every bundle, so this check never holds back the update.
+ */
+private object UpdateUserPaymentMethodsLoadedCheck : (DataBundle<List<PaymentMethod>>) -> Boolean {
+    override fun invoke(it: DataBundle<List<PaymentMethod>>): Boolean {
+       return true
+    }
+}

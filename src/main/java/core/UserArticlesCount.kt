@@ -1,0 +1,9 @@
+package core
+
+private object UserArticlesCount : (List<ArticleItem>) -> Long {
+    /**
+     * Widens the Int size to Long; an empty list gives 0.
+     */
+    override fun invoke(userArticlesList: List<ArticleItem>) =
+        userArticlesList.size.toLong()
+}

@@ -1,0 +1,8 @@
+@file:JvmName("WorldKt")
+
+package core
+
+/**
+ * Single shared instance whose var lambdas can be reassigned, changing behaviour for every reader.
+ */
+val Current = World()

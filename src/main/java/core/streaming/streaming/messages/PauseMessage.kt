@@ -1,0 +1,19 @@
+package core.streaming.streaming.messages
+
+/**
+ * Outgoing pause; reason is required here, unlike the incoming PauseInMessage.
+ */
+data class PauseMessage(
+    /**
+     * type: message type
+     */
+    override val type: String = "pause",
+    /**
+     * reason: reason code on why conection is being paused
+     */
+    val reason: String
+) : StreamingMessageOut() {
+    override fun toString(): String {
+        return super.toString() + "\n"
+    }
+}

@@ -1,0 +1,11 @@
+package core.streaming.streaming.messages
+
+/**
+ * Type is the only field, so default-built instances always compare equal.
+ */
+data class PingMessage(
+    /**
+     * type: message type
+     */
+    override val type: String = "ping"
+) : StreamingMessageOut()

@@ -1,0 +1,16 @@
+package core.streaming.streaming.messages
+
+/**
+ * Carries no payload; the message type alone signals the rejection.
+ */
+data class RejectedMessage(
+    /**
+     * type: message type
+     */
+    override val type: String = "rejected"
+) : StreamingMessageIn() {
+
+    override fun toString(): String {
+        return super.toString()
+    }
+}

@@ -1,0 +1,21 @@
+package core.streaming.streaming.messages
+
+data class ResumeInMessage(
+    /**
+     * type: message type
+     */
+    override val type: String = "pause",
+
+    /**
+     * sdpAnswer: SDP answer
+     */
+    val sdpAnswer: String
+) : StreamingMessageIn() {
+
+    /**
+     * Appends the whole SDP answer, which can span many lines.
+     */
+    override fun toString(): String {
+        return super.toString() + "\n" + sdpAnswer
+    }
+}

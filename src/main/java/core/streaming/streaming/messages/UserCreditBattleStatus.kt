@@ -1,0 +1,9 @@
+package core.streaming.streaming.messages
+
+/**
+ * User parcels store these by name, so renaming changes the format.
+ */
+internal enum class UserCreditBattleStatus {
+    PENDING,
+    READY
+}

@@ -1,0 +1,6 @@
+package peer
+
+/**
+ * Sealed, so a when over its subclasses can be exhaustive without an else branch.
+ */
+sealed class PeerSideEffect

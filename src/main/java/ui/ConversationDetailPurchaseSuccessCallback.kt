@@ -1,0 +1,11 @@
+package ui
+
+import kotlin.Unit
+
+/**
+ * No-op callback handed to the payment success dialog.
+ */
+private object ConversationDetailPurchaseSuccessCallback : () -> Unit {
+
+  override fun invoke(){}
+}

@@ -1,0 +1,19 @@
+package ui
+
+import android.view.View
+import core.ConversationMsg
+import core.UserId
+import core.send
+
+class LoadConversationDetailClickListener(
+    private val detailView: View,
+    private val userId: UserId
+) : View.OnClickListener {
+
+    /**
+     * The clicked view is ignored, and the message is sent through detailView for this userId.
+     */
+    override fun onClick(v: View?) {
+        send(detailView, ConversationMsg.LoadConversationDetail(userId))
+    }
+}

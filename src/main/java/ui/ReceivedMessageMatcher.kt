@@ -1,0 +1,11 @@
+package ui
+
+import core.ConversationMessage
+
+/**
+ * True only when both are ConversationMessage with equal id.id; null gives false.
+ */
+object ReceivedMessageMatcher: Function2<Any?, Any?, Boolean> {
+    override fun invoke(first: Any?, second: Any?): Boolean =
+        first is ConversationMessage && second is ConversationMessage && (first as ConversationMessage).id.id == (second as ConversationMessage).id.id
+}

@@ -1,0 +1,24 @@
+package ui
+
+import android.view.View
+import core.ConversationUser
+import core.Session
+
+class ShowProfileClickListener(
+    private val detailView: View,
+    private val session: Session,
+    private val user: ConversationUser
+) : View.OnClickListener {
+
+    /**
+     * The clicked view is ignored, and the profile opens from detailView for the conversation
+     * user.
+     */
+    override fun onClick(v: View?) {
+        showProfile(
+            view = detailView,
+            session = session,
+            id = user.id
+        )
+    }
+}

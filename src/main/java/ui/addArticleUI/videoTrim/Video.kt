@@ -1,0 +1,340 @@
+package ui.addArticleUI.videoTrim
+
+import android.app.Activity
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.view.MotionEvent
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.Toast
+
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
+
+import app.common.extensions.load
+
+import com.konektr.android.R
+
+import common.HorizontalRecyclerListView
+import common.extensions.activity
+import common.extensions.beGone
+import common.extensions.beVisible
+import common.extensions.draggable
+import common.extensions.fadeIn
+import common.extensions.fadeOut
+import common.extensions.intentInt
+import common.extensions.intentString
+import common.extensions.setHeight
+import common.extensions.statusBarHeight
+import common.showAs
+import common.whenAttached
+
+import core.AWS
+import core.state
+
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.TimeUnit
+
+import kotlin.math.absoluteValue
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+import unnamed.genVideoUsingMuxer
+
+/**
+ * The result comes back with RESULT_OK and the chosen video's path or URI under "VideoURI".
+ */
+inline fun Activity.startVideoTrim(video: Uri, requestCode: Int, maxSeconds: Int = 600) {
+        val intent = Intent(this, TrimVideoActivity::class.java).apply {
+            putExtra("VideoURI", video.toString())
+            putExtra("MaxSeconds", maxSeconds)
+        }
+        startActivityForResult(intent, requestCode)
+}
+
+fun View.onTrimVideoView() {
+    whenAttached {
+        val maxSeconds = intentInt("MaxSeconds", 600)
+        val limit = maxSeconds * 1000
+        val link = (intentString("VideoURI") ?: "").toUri()
+        val p: MediaPlayer = MediaPlayer()
+        var t = Timer()
+        var p2 = false
+        var st = 0
+        var end = 0
+        val videoRealPath = AWS.extractFileFromUri(state, link)
+        val fileName = link.lastPathSegment
+
+        p.setDataSource(context, link)
+
+        findViewById<View>(R.id.trim_status_bar_dodger).setHeight(context.statusBarHeight)
+        findViewById<ImageView>(R.id.video_trim_back).setOnClickListener { activity.finish() }
+        findViewById<SurfaceView>(R.id.video_trim_view).apply {
+            setOnClickListener {
+
+                if (p.isPlaying) pause(p, this@onTrimVideoView, t)
+                else {
+                    // Restart from the selection start when outside the selected range
+                    if (p.currentPosition >= end || p.currentPosition <= st)
+                        p.setProgress(st)
+                    p.start()
+                    // A cancelled Timer cannot be scheduled again, so each play starts a fresh one
+                    // and stores it in t for pause to cancel.
+                    val newT = Timer()
+                    newT.scheduleAtFixedRate(object : TimerTask() {
+                        override fun run() {
+                            // TimerTask runs on the timer's own thread, so the position update and
+                            // the end-of-selection check are posted to Main.
+                            CoroutineScope(Job()).async {
+                                withContext(Dispatchers.Main) {
+                                    updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, p.currentPosition.toFloat())
+                                    if (p.isPlaying && p.currentPosition >= end) pause(p, this@onTrimVideoView, t)
+                                }
+                            }
+                        }
+                    }, 0, 10)
+                    t = newT
+                    findViewById<ImageView>(R.id.video_trim_play).fadeOut()
+                }
+            }
+            holder.addCallback(object : SurfaceHolder.Callback {
+                override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
+                override fun surfaceDestroyed(holder: SurfaceHolder) {
+                    // After release the player cannot be used again.
+                    p.release()
+                }
+
+                override fun surfaceCreated(holder: SurfaceHolder) {
+                    p.setDisplay(holder)
+                    p.prepare()
+                }
+            })
+        }
+
+        p.setOnPreparedListener {
+            val videoRatio = p.videoWidth.toFloat() / p.videoHeight.toFloat()
+            val screenWidth = findViewById<FrameLayout>(R.id.video_trim_wrapper).let { it.width }
+            val screenHeight = findViewById<FrameLayout>(R.id.video_trim_wrapper).let { it.height }
+
+            val screenRatio = screenWidth / screenHeight.toFloat()
+            val sV = findViewById<SurfaceView>(R.id.video_trim_view)
+            val lp = sV.layoutParams
+
+            // Fits the video inside the wrapper. A 1920x1080 video (1.78) in a 1080x1920 wrapper
+            // (0.56) gets width 1080, height 607.
+            if (videoRatio > screenRatio) {
+                lp.width = screenWidth; lp.height = (screenWidth / videoRatio).toInt()
+            } else {
+                lp.width = (videoRatio * screenHeight).toInt(); lp.height = screenHeight
+            }
+
+            findViewById<SurfaceView>(R.id.video_trim_view).layoutParams = lp
+
+            // Start and pause right away so the first frame is drawn
+            if (!p.isPlaying) {
+                p.start()
+                p.pause()
+            }
+            // No dispatcher is given, so this runs on Dispatchers.Default; views are touched only
+            // inside withContext(Main).
+            CoroutineScope(Job()).async {
+                val mmr = MediaMetadataRetriever()
+                mmr.setDataSource(context, link)
+                val durationMs =
+                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0
+                // Clamps the selection to the limit: a 900 s video with 600 s max gives end =
+                // 600000.
+                end = p.duration.let { if (it > limit) limit else it }
+                val timelineBitmaps = (0..10).map {
+                    // getFrameAtTime takes microseconds, so ms times 1000; eleven frames at 0%,
+                    // 10% … 100%. For 60000 ms and it = 3 the request is 18,000,000 µs, i.e. 18 s.
+                    mmr.getFrameAtTime(durationMs * 1000 * it / 10)
+                            ?.copy(Bitmap.Config.ARGB_8888, false)
+                }
+
+                withContext(Dispatchers.Main) {
+                    setBoundaries(this@onTrimVideoView, st, end, p)
+                    p2 = updateButton(st, end, maxSeconds, this@onTrimVideoView)
+                    val timeline = findViewById<HorizontalRecyclerListView>(R.id.video_trim_timeline)
+                    timeline.show(timelineBitmaps.map { bitmap ->
+                        showAs(R.layout.item_video_trim_timeline) {
+                            // A frame that could not be extracted is null and leaves its timeline
+                            // item without an image.
+                            if (bitmap != null)
+                                findViewById<ImageView>(R.id.timeline_iv).load(bitmap)
+                        }
+                    })
+                }
+
+                mmr.release()
+            }
+            clipBounds
+        }
+
+        findViewById<CardView>(R.id.call_start_iv).draggable(other = {
+            pause(p, this@onTrimVideoView, t)
+            it.first < findViewById<CardView>(R.id.call_end_iv).x.also { endX ->
+                if (it.first < endX) {
+                    // Uses the handle's left edge as a fraction of the track; the stored value is
+                    // the position the player actually reached, which can differ from the
+                    // requested one.
+                    st = p.updateVideo((it.first - findViewById<View>(R.id.track).x) / findViewById<View>(R.id.track).width)
+                    // Dragging start past the limit pulls end along so the selection never exceeds
+                    // limit.
+                    if (end - st > limit)
+                        end = st + limit
+                    setBoundaries(this@onTrimVideoView, st, end, p)
+                    updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, st.toFloat())
+                    p2 = updateButton(st, end, maxSeconds, this@onTrimVideoView)
+                }
+            }
+        })
+
+        findViewById<CardView>(R.id.call_end_iv).draggable(other = { dragEvent ->
+            pause(p, this@onTrimVideoView, t)
+            dragEvent.first > findViewById<CardView>(R.id.call_start_iv).x.also { start -> if (dragEvent.first > start) {
+                // The end handle's position is read from its centre, matching setBoundaries, which
+                // places it half its width left of the end point.
+                end = p.updateVideo(
+                    (dragEvent.first + findViewById<CardView>(R.id.call_end_iv).width / 2f - findViewById<View>(R.id.track).x) / findViewById<View>(R.id.track).width
+                )
+                if (end - st > limit)
+                    // Mirror of the start handle: end drags start along to keep the span within
+                    // limit.
+                    st = end - limit
+                setBoundaries(this@onTrimVideoView, st, end, p)
+                updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, end.toFloat())
+                p2 = updateButton(st, end, maxSeconds, this@onTrimVideoView)
+            } }
+        }
+        )
+
+        // Forwards timeline touches to the nearer of the two trim handles
+        findViewById<HorizontalRecyclerListView>(R.id.video_trim_timeline).setOnTouchListener(object: View.OnTouchListener {
+            var heldView: View? = null
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    heldView =
+                            if ((event.x - findViewById<CardView>(R.id.call_start_iv).x).absoluteValue < (event.x - findViewById<CardView>(R.id.call_end_iv).x).absoluteValue)
+                                findViewById(R.id.call_start_iv) else findViewById(R.id.call_end_iv)
+                }
+                heldView?.dispatchTouchEvent(event)
+                // Returning true consumes every event, so the timeline itself never handles the
+                // touch; moves after ACTION_DOWN go to the same handle.
+                return true
+            }
+        })
+
+        findViewById<CardView>(R.id.crop_video_proceed_button).setOnClickListener {
+
+    if (!p2) Toast.makeText(context, context.getString(R.string.video_trim_warning), Toast.LENGTH_SHORT).show()
+
+    else {
+
+        findViewById<ConstraintLayout>(R.id.video_trim_progress).beVisible()
+        // An untouched full range returns the original URI without writing a new file. This holds
+        // only when the video is no longer than the limit, since end is otherwise clamped.
+        if (st == 0 && end == p.duration) {
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra("VideoURI", link.toString()))
+            findViewById<ConstraintLayout>(R.id.video_trim_progress).beGone()
+            activity.finish()
+        }
+        else {
+
+            val folder = File(Environment.getExternalStorageDirectory().path, "MyFolder/Images")
+            val savePath = File(folder, "${fileName}_cropped.${MimeTypeMap.getFileExtensionFromUrl(videoRealPath?.absolutePath)}")
+            // Writing the trimmed file runs off the main thread; the result is set and the
+            // activity finished back on Main.
+            CoroutineScope(Job()).async {
+
+                context.genVideoUsingMuxer(link, savePath.absolutePath, st, end, true, true)
+
+                withContext(Dispatchers.Main) {
+
+                    activity.setResult(Activity.RESULT_OK, Intent().putExtra("VideoURI", savePath.absolutePath))
+                    findViewById<ConstraintLayout>(R.id.video_trim_progress).beGone()
+                    activity.finish()
+
+                }
+            }
+
+        }
+    }
+        }
+
+    }
+
+    }
+
+    fun MediaPlayer.setProgress(ms: Int) {
+        // SEEK_CLOSEST exists from API 26; older seekTo may land on a nearby sync frame instead.
+        if (Build.VERSION.SDK_INT >= 26) seekTo(ms, MediaPlayer.SEEK_CLOSEST)
+        else seekTo(ms)
+    }
+
+
+    private fun pause(p: MediaPlayer, v: View, t: Timer) {
+        p.pause()
+        v.findViewById<ImageView>(R.id.video_trim_play).fadeIn()
+        t.cancel()
+    }
+
+    private fun updateCurrent(current: View, track: View, p: MediaPlayer, st: Float) {
+        // Maps a time to an x on the track: 30000 ms of 60000 with track x 40, width 800 gives
+        // 440.
+        current.x = track.x + st / p.duration * track.width
+    }
+
+    fun MediaPlayer.updateVideo(fl: Float): Int {
+        val newPos = (((duration) * fl)).toInt()
+        setProgress(newPos)
+        return currentPosition
+    }
+
+    private fun updateButton(st: Int, end: Int, limit: Int, v: View):Boolean {
+        // Seconds are truncated: 600999 ms counts as 600 s and passes a 600 s limit. Over the
+        // limit the continue button is tinted grey.
+        return TimeUnit.MILLISECONDS.toSeconds(end.toLong() - st).toInt()
+                .let { (it <= limit).apply {
+                    v.findViewById<FrameLayout>(R.id.article_photos_continue_btn_wrapper).backgroundTintList = if (this) null else
+                        ColorStateList.valueOf(ContextCompat.getColor(v.context, R.color.grey))
+                } }
+
+    }
+
+    private fun xPosition(view: View, player: MediaPlayer, value: Float): Float {
+        return view.findViewById<View>(R.id.track).x + value / player.duration * view.findViewById<View>(R.id.track).width
+    }
+
+    private fun setBoundaries(view: View, st: Int, end: Int, p: MediaPlayer) {
+        view.findViewById<CardView>(R.id.call_start_iv).x = xPosition(view, p, st.toFloat())
+        view.findViewById<CardView>(R.id.call_end_iv).x = xPosition(view, p, end.toFloat()) - view.findViewById<CardView>(R.id.call_end_iv).width / 2f
+        view.findViewById<View>(R.id.start_black).layoutParams?.let {
+            it.width = (view.findViewById<CardView>(R.id.call_start_iv).x - view.findViewById<View>(R.id.track).x).toInt()
+            view.findViewById<View>(R.id.start_black).layoutParams = it
+        }
+        view.findViewById<View>(R.id.end_black).layoutParams?.let {
+            // Width from the end handle's x to the track's right edge, shaded as outside the
+            // selection.
+            it.width = (view.findViewById<CardView>(R.id.call_end_iv).x - view.findViewById<View>(R.id.track).x - view.findViewById<View>(R.id.track).width).absoluteValue.toInt()
+            view.findViewById<View>(R.id.end_black).layoutParams = it
+        }
+    }

@@ -1,0 +1,24 @@
+package ui.homeUI
+
+import android.view.View
+import core.ArticleItem
+import core.CallMsg
+import core.send
+import io.reactivex.subjects.PublishSubject
+
+class ArticleItemAltCallPublisher(
+    private val thisShowAs: View,
+    private val item: ArticleItem,
+    private val onPublisherCall: PublishSubject<Any>
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Requests this publisher's video-call tariff first, then attempts the call with the same
+        // publisher.
+        thisShowAs.send(CallMsg.LoadVideoCallTariff(item.publisher.id))
+        tryPublisherCall(
+            thisShowAs,
+            item.publisher,
+            onPublisherCall
+        )
+    }
+}

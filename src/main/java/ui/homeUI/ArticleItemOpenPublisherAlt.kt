@@ -1,0 +1,15 @@
+package ui.homeUI
+
+import android.view.View
+import core.ArticleItem
+import ui.publisherUI.startPublisherDetailActivity
+
+class ArticleItemOpenPublisherAlt(
+    private val thisShowAs: View,
+    private val item: ArticleItem
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Uses the item captured at construction; the nullable clicked view is ignored.
+        startPublisherDetailActivity(thisShowAs, item.publisher.id)
+    }
+}

@@ -1,0 +1,56 @@
+package ui.homeUI
+
+import android.util.Log
+import android.view.View
+import com.konektr.android.R
+import common.DataBundle
+import common.HorizontalListView
+import common.NestedScope
+import common.State
+import common.valueOrNull
+import core.ApiError
+import core.ArticleCategory
+import core.ArticlesMsg
+import core.Meetup
+import core.Session
+import core.send
+
+public class CategoriesBinder(private val this_discover: View) : Function2<NestedScope, Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>, State<ApiError, DataBundle<List<Meetup>>>>, Unit> {
+    override fun invoke(scope: NestedScope, info: Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>, State<ApiError, DataBundle<List<Meetup>>>>) {
+        val (articlesCState, meetups) = info
+        val (allCategories, SelectedCategoryIds, session) = articlesCState
+        when{
+           // While categories are still unloaded, this requests them instead of drawing anything.
+           allCategories == State.Null ->{
+                send(this_discover, ArticlesMsg.LoadArticleCategories)
+            }
+           allCategories is State.Value -> {
+                // Copies into a new list so the fixed tabs are never added to the state's own
+                // data.
+                val categories = allCategories.value.data.toMutableList()
+                // The fixed tabs use ids 30 to 32 and are placed ahead of the server categories,
+                // which GenderAndCategoriesBinder relies on for id 30.
+                categories.add(0, ArticleCategory(id = 30, category_name = "All", createdAt = ""))
+                categories.add(1, ArticleCategory(id = 31, category_name = "Following", createdAt = ""))
+                categories.add(2, ArticleCategory(id = 32, category_name = "My Paid", createdAt = ""))
+                val meetupData = meetups.valueOrNull
+                // Publishers get the giveaway tab right after "Following", everyone else after "My Paid".
+                if (session !is Session.Publisher) {
+                    // Giveaway (id 34) appears only when meetups are loaded and non-empty. Example
+                    // for a non-publisher with server categories [A, B]: All, Following, My Paid,
+                    // Giveaway, A, B.
+                    if (meetupData != null && meetupData.data.isNotEmpty()) {
+                        Log.d("meetup", meetupData.data.toString())
+                        categories.add(3, ArticleCategory(id = 34, category_name = "Giveaway", createdAt = ""))
+                    }
+                } else if (meetupData != null && meetupData.data.isNotEmpty()) {
+                    Log.d("meetup", meetupData.data.toString())
+                    categories.add(2, ArticleCategory(id = 34, category_name = "Giveaway", createdAt = ""))
+                }
+                Log.d("allCategories", allCategories.value.data.toString())
+                (Log.d("SelectedCategoryIds", SelectedCategoryIds.toString()))
+                (this_discover.findViewById<HorizontalListView>(R.id.discover_categories_rw)).showOnlyChanged(categories.map { categoryItem(it, SelectedCategoryIds.contains(it.id)) })
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ui.homeUI
+
+import android.view.View
+import core.FollowingItem
+import core.PublisherMsg
+import core.send
+
+internal class FollowClickListener(
+    private val thisApply: View,
+    private val item: FollowingItem
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Only sends the follow message for this item's id; no view changes here.
+        thisApply.send(PublisherMsg.StartFollowPublisher(item.id))
+    }
+}

@@ -1,0 +1,14 @@
+package ui.homeUI
+
+import android.view.View
+import core.UserMsg
+import core.send
+
+internal class LoadFollowersClickListener(
+    private val thisProfile: View,
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // Reloads followers only. Unlike retry, the profile is not reloaded.
+        thisProfile.send(UserMsg.LoadUserFollowers)
+    }
+}

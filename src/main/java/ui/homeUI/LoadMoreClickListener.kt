@@ -1,0 +1,14 @@
+package ui.homeUI
+
+import android.view.View
+import core.ArticlesMsg
+import core.send
+
+/**
+ * Asks only for the next page; the message carries no categories or gender.
+ */
+public class LoadMoreClickListener(private val this_showAs: View) : View.OnClickListener {
+    override fun onClick(it: View) {
+        send(this_showAs, ArticlesMsg.LoadMoreAllArticlesList)
+    }
+}

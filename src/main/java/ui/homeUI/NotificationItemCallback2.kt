@@ -1,0 +1,7 @@
+package ui.homeUI
+
+private object NotificationItemCallback2 : () -> Unit {
+    override fun invoke() {
+
+    }
+}

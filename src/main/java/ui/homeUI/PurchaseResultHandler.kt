@@ -1,0 +1,32 @@
+package ui.homeUI
+
+import android.view.View
+import com.konektr.android.R
+import common.NestedScope
+import common.State
+import common.extensions.snack
+import common.extensions.string
+import core.ApiError
+import core.UserMsg
+import core.send
+import ui.callUI.showPaymentSuccessDialog
+
+/**
+ * Both outcomes clear the purchase-confirming flag; any other state leaves the screen untouched.
+ */
+public class PurchaseResultHandler(private val this_discover: View) : Function2<NestedScope, State<ApiError, Unit>, Unit> {
+    override fun invoke(scope: NestedScope, state: State<ApiError, Unit>) {
+        when (state) {
+            is State.Value -> {
+                showPaymentSuccessDialog(this_discover) { /* Do Nothing  */ }
+                // Sent after the dialog is shown, so the flag clears even though its callback does
+                // nothing.
+                send(this_discover, UserMsg.ClearPurchaseConfirming)
+            }
+            is State.Failure -> {
+                snack(this_discover, string(this_discover, R.string.failed_to_validate_purchase))
+                send(this_discover, UserMsg.ClearPurchaseConfirming)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ui.homeUI
+
+private object StreamJoinInvitationCallback1 : () -> Unit {
+    override fun invoke() {
+    }
+}

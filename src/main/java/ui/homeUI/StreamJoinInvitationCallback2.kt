@@ -1,0 +1,7 @@
+package ui.homeUI
+
+private object StreamJoinInvitationCallback2 : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,14 @@
+package ui.homeUI
+
+import android.view.View
+
+class StreamStartAcceptClickListener(
+    private val acceptAction: () -> Unit?
+) : View.OnClickListener {
+    /**
+     * Marking used and opening the viewer are left to the shared action.
+     */
+    override fun onClick(view: View) {
+        acceptAction()
+    }
+}

@@ -1,0 +1,20 @@
+package ui.homeUI
+
+import android.content.Context
+import android.view.View
+import common.extensions.activity
+import core.ContentSearchItem
+import ui.articlesUI.startArticleDetailActivity
+
+/**
+ * Opens the article behind the third content slot; the slot may be empty.
+ */
+internal class ThirdContentClickListener(
+    private val anchor: View,
+    private val content: Pair<ContentSearchItem?,String>?
+) : View.OnClickListener {
+    /**
+     * A null pair or null item passes a null articleId through unchanged.
+     */
+    override fun onClick(v: View?) =startArticleDetailActivity(anchor.activity as Context, content?.first?.articleId)
+}

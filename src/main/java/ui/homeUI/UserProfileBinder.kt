@@ -1,0 +1,70 @@
+package ui.homeUI
+
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import com.google.android.material.appbar.AppBarLayout
+import com.konektr.android.R
+import common.DataBundle
+import common.NestedScope
+import common.State
+import common.extensions.beVisibleIf
+import common.takeOne
+import core.ApiError
+import core.User
+import core.UserId
+import core.UserMsg
+import core.UserType
+import core.getState
+import core.send
+
+internal class UserProfileBinder(
+    private val thisProfile: View,
+) : (NestedScope, State<ApiError, DataBundle<User>>) -> Unit {
+    /**
+     * Loading, error and content visibility come from the current state on every call. The three
+     * checks exclude each other, so at most one is visible.
+     */
+    override fun invoke(p1: NestedScope, userProfile: State<ApiError, DataBundle<User>>) {
+        // Loading view
+        thisProfile.findViewById<FrameLayout>(R.id.user_profile_loading)
+            .beVisibleIf(userProfile == State.Loading)
+
+        // Error view
+        val hasError = userProfile is State.Failure
+        thisProfile.findViewById<View>(R.id.user_profile_error_layout).beVisibleIf(hasError)
+        // The retry listener is set again on every state, not only on failure.
+        thisProfile.findViewById<TextView>(R.id.user_profile_error_action)
+            .setOnClickListener(RetryClickListener(thisProfile))
+
+        // Success
+        val hasData = userProfile is State.Value
+        thisProfile.findViewById<AppBarLayout>(R.id.user_profile_app_bar_layout).beVisibleIf(hasData)
+        thisProfile.findViewById<NestedScrollView>(R.id.user_profile_scroll).beVisibleIf(hasData)
+
+        when(userProfile){
+            is State.Failure -> Unit
+            State.Loading -> Unit
+            is State.Value -> {
+                setCollapsingToUserProfileToolbar(thisProfile, userProfile.value.data.username)
+                Log.d("PROFILE", userProfile.toString())
+
+                if(userProfile.value.data.userType == UserType.PUBLISHER) {
+                    // Stores the id in publisherId before asking for publisher info, so both use
+                    // the same id.
+                    publisherId = userProfile.value.data.id
+                    Log.d("user", "publisher")
+                    thisProfile.send(UserMsg.LoadPublisherInfo(UserId(publisherId)))
+                }
+                // Set user type
+                setUserTypeContent(thisProfile, userProfile.value.data.userType, userProfile.value.data)
+                // Passes this state to SessionUpdater, which relies on it being a Value.
+                thisProfile.getState().session.takeOne(SessionUpdater(thisProfile, userProfile))
+            }
+        }
+    }
+
+
+}

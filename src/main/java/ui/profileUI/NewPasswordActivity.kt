@@ -1,0 +1,13 @@
+package ui.profileUI
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.konektr.android.R
+import common.extensions.contentView
+
+class NewPasswordActivity : AppCompatActivity() {
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		contentView(R.layout.settings_new_password, ::newPasswordView)
+	}
+}
