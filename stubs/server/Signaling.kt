@@ -46,14 +46,18 @@ class Signaling(private val backend: Backend) {
     }
 
     /** The user's availability as others see it: 1 while not connected, 2 while in a call, else as chosen. */
-    fun stateOf(userId: Long): Int = when {
-        sockets[userId] == null -> 1
-        calls[userId] != null -> 2
-        else -> chosen[userId] ?: 0
+    fun stateOf(userId: Long): Int = synchronized(data) {
+        when {
+            sockets[userId] == null -> 1
+            calls[userId] != null -> 2
+            else -> chosen[userId] ?: 0
+        }
     }
 
     /** Tells a user its credits after a purchase (CreditsRecharged). */
-    fun creditsRecharged(account: Account) = send(account.id, obj("type" to 19, "availableCredits" to account.credits, "userId" to account.id))
+    fun creditsRecharged(account: Account) = synchronized(data) {
+        send(account.id, obj("type" to 19, "availableCredits" to account.credits, "userId" to account.id))
+    }
 
     private fun subscribe(socket: WebSocket, m: JsonObject): Long? {
         val account = m.str("token")?.let(data::accountByToken) ?: run { socket.close(4001, "Invalid token"); return null }

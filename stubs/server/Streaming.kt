@@ -87,7 +87,7 @@ class Streaming(private val backend: Backend) {
         leave(c)
         c.room = roomId; c.presenter = presenter; c.live = false
         c.send(obj("type" to "joined", "roomId" to roomId))
-        if (!presenter) live(roomId).forEach { c.send(ready(it)) }
+        live(roomId).forEach { c.send(ready(it)) }
         toRoom(roomId, notification("join", obj("user" to c.user!!.streamUser())), except = c)
         update(roomId)
     }
@@ -140,7 +140,7 @@ class Streaming(private val backend: Backend) {
     }
 
     /** Sends the room as it is now to everyone in it and to those who subscribed to it; also stores live and viewers. */
-    fun update(roomId: Long) {
+    fun update(roomId: Long): Unit = synchronized(data) {
         val room = data.room(roomId) ?: return
         room.addProperty("live", live(roomId).isNotEmpty())
         room.addProperty("viewers", connections.count { it.room == roomId && !it.presenter })
@@ -156,9 +156,9 @@ class Streaming(private val backend: Backend) {
     }
 
     /** STREAMING in one's own room, CO_STREAMING in another's, IDLE for an owner of a room off air, else NO_ROOM. */
-    fun userState(userId: Long): String {
+    fun userState(userId: Long): String = synchronized(data) {
         val on = connections.find { it.live && it.user?.id == userId }
-        return when {
+        when {
             on != null -> if (data.room(on.room!!)?.long("ownerId") == userId) "STREAMING" else "CO_STREAMING"
             data.rooms.any { it.long("ownerId") == userId } -> "IDLE"
             else -> "NO_ROOM"
