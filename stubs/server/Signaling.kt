@@ -30,9 +30,11 @@ class Signaling(private val backend: Backend) {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             synchronized(data) {
-                val m = JsonParser.parseString(text).asJsonObject
-                val type = m["type"]?.asInt
-                if (type == 0) me = subscribe(webSocket, m) else me?.let { handle(it, type, m) }
+                runCatching {
+                    val m = JsonParser.parseString(text).asJsonObject
+                    val type = m["type"]?.asInt
+                    if (type == 0) me = subscribe(webSocket, m) else me?.let { handle(it, type, m) }
+                }.onFailure { System.err.println("Signaling stand-in: unreadable message $text: $it") }
             }
         }
 

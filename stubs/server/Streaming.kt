@@ -34,7 +34,10 @@ class Streaming(private val backend: Backend) {
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            synchronized(data) { handle(connection, JsonParser.parseString(text).asJsonObject) }
+            synchronized(data) {
+                runCatching { handle(connection, JsonParser.parseString(text).asJsonObject) }
+                    .onFailure { connection.send(error(400, "Unreadable message: $it")) }
+            }
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
