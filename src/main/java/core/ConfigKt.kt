@@ -31,6 +31,15 @@ val environments = mapOf(
         streamingSignalingUrl = "wss://streaming-service-api.app.example",
         bucket = "app-production-main",
         key = "prod"
+    ),
+    // this machine: the backend stand-in (stubs/server) on loopback
+    "local" to Config(
+        webUrl = "http://127.0.0.1:37100",
+        apiUrl = "http://127.0.0.1:37100/api/v0/",
+        signalingUrl = "ws://127.0.0.1:37100/signaling",
+        streamingSignalingUrl = "ws://127.0.0.1:37100/streaming",
+        bucket = "app-local",
+        key = "local"
     )
 )
 
