@@ -21,7 +21,7 @@ import androidx.core.view.marginStart
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.konektr.android.R
 
 import common.RecyclerListView
@@ -231,7 +231,7 @@ fun View.bindStreamingChat(
         }
         // Each click is paired with the current muted state. The RTC side is told the opposite
         // value first, then the subject is flipped.
-        RxView.clicks(findViewById<AppCompatImageButton>(R.id.mute)).withLatestFrom(muted)
+        findViewById<AppCompatImageButton>(R.id.mute).clicks().withLatestFrom(muted)
             .bind { (_, mutedState) ->
                 if (presenting) {
                     roomService.presenterRTCSubject.value.onMuteClick(!mutedState)
