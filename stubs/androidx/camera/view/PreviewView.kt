@@ -1,0 +1,12 @@
+// Stand-in for CameraX's PreviewView: a plain FrameLayout whose surface provider receives no frames.
+package androidx.camera.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import androidx.camera.core.Preview
+
+class PreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    FrameLayout(context, attrs, defStyleAttr) {
+    val surfaceProvider: Preview.SurfaceProvider = object : Preview.SurfaceProvider {}
+}
