@@ -4,8 +4,9 @@
 // remote one adds a receiver per remote m-line and reports it (onTrack, onAddTrack, then onAddStream
 // with the remote stream). Once both descriptions are set the connection is CHECKING/CONNECTING;
 // once a remote candidate has come too (addIceCandidate, or an a=candidate line in the remote SDP)
-// it is CONNECTED and its data channels open. close() moves it to CLOSED. Adding a track or the
-// first data channel asks for renegotiation. Observers are called on the connection's own thread.
+// it is CONNECTED and its data channels open. close() moves it to CLOSED (dispose does so silently).
+// Adding a track or the first data channel asks for renegotiation. Observers are called on the
+// connection's own thread.
 // Java, so the project's observers may declare their parameters nullable or not.
 package org.webrtc;
 
@@ -248,8 +249,13 @@ public class PeerConnection {
         });
     }
 
+    /** Closes without telling the observer, which may be gone by then. */
     public void dispose() {
-        close();
+        run(() -> {
+            signalingState = SignalingState.CLOSED;
+            iceState = IceConnectionState.CLOSED;
+            connectionState = PeerConnectionState.CLOSED;
+        });
         thread.shutdown();
     }
 

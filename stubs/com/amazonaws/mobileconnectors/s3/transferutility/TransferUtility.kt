@@ -33,14 +33,18 @@ class TransferUtility private constructor(private val s3: AmazonS3Client) {
             .build()
         Thread {
             observer.change(TransferState.IN_PROGRESS)
-            try {
+            val failure = try {
                 AmazonS3Client.http.newCall(request).execute().use {
-                    if (!it.isSuccessful) throw IOException("PUT $bucket/$key: HTTP ${it.code}")
+                    if (it.isSuccessful) null else IOException("PUT $bucket/$key: HTTP ${it.code}")
                 }
+            } catch (e: Exception) {
+                e
+            }
+            if (failure != null) {
+                observer.change(TransferState.FAILED, failure)
+            } else {
                 observer.progress(file.length(), file.length())
                 observer.change(TransferState.COMPLETED)
-            } catch (e: Exception) {
-                observer.change(TransferState.FAILED, e)
             }
         }.start()
         return observer
