@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
 
-class GraphRequest(val accessToken: AccessToken?, private val callback: GraphJSONObjectCallback?) {
+class GraphRequest(accessToken: AccessToken?, private val callback: GraphJSONObjectCallback?) {
     var parameters: Bundle = Bundle()
 
     fun executeAsync() {

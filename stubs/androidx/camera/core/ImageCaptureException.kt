@@ -1,4 +1,4 @@
 // Stand-in for CameraX's capture failure: an error code and its cause.
 package androidx.camera.core
 
-class ImageCaptureException(val imageCaptureError: Int, message: String, cause: Throwable?) : Exception(message, cause)
+class ImageCaptureException(imageCaptureError: Int, message: String, cause: Throwable?) : Exception(message, cause)

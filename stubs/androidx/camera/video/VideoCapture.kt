@@ -4,4 +4,4 @@ package androidx.camera.video
 
 import androidx.camera.core.UseCase
 
-class VideoCapture<T> private constructor(val output: T) : UseCase()
+class VideoCapture<T> private constructor() : UseCase()

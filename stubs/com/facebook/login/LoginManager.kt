@@ -13,8 +13,7 @@ class LoginManager private constructor() {
     private var callback: FacebookCallback<LoginResult>? = null
 
     @Volatile
-    var permissions: Collection<String>? = null
-        private set
+    private var permissions: Collection<String>? = null
 
     fun registerCallback(callbackManager: CallbackManager?, callback: FacebookCallback<LoginResult>) {
         this.callback = callback

@@ -5,7 +5,7 @@ package com.google.firebase.ml.naturallanguage.translate
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-class FirebaseTranslator(val options: FirebaseTranslatorOptions) {
+class FirebaseTranslator(options: FirebaseTranslatorOptions) {
     fun downloadModelIfNeeded(): Task<Void?> = Tasks.forResult(null)
 
     fun translate(text: String): Task<String> = Tasks.forResult(text)

@@ -5,7 +5,7 @@ package com.google.android.gms.auth.api.signin
 import android.app.Activity
 import android.content.Intent
 
-class GoogleSignInClient(private val activity: Activity, val options: GoogleSignInOptions) {
+class GoogleSignInClient(private val activity: Activity, options: GoogleSignInOptions) {
     val signInIntent: Intent
         get() = Intent("signin.GOOGLE_SIGN_IN").setPackage(activity.packageName)
 }
