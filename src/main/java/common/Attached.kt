@@ -40,6 +40,9 @@ class Attached(private val view: View) {
             )
     }
 
+    @JvmName("bindSource")
+    fun <Value> Observable<Value>.bind(action: NestedScope.(Value) -> Unit) = bind(this, action)
+
     /**
      * switchMap drops the previous key's source on each new key, so values never pair with a stale
      * key.

@@ -44,3 +44,6 @@ fun formatCurrency(currencyCode: String, amount: Float): String? {
 
 fun <A> A.logE(tag: String): A =
     this
+
+@JvmName("logEValue")
+fun <A> logE(value: A, tag: String): A = value.logE(tag)

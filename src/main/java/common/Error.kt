@@ -14,13 +14,13 @@ fun ApiError.getMessage(context: Context): String =
                 // Tries the "msg" field first, then "message"; if the body is not JSON or neither
                 // field reads as a string, the raw body text is returned.
                 runCatching {
-                    with(e) {
+                    with(e as HttpError.BadResponse) {
                         val json = JsonParser().parse(body)
                         JsonRoot(json)["msg"].getString()
                     }
                 }.getOrNull()
                     ?: runCatching {
-                        with(e) {
+                        with(e as HttpError.BadResponse) {
                             val json = JsonParser().parse(body)
                             JsonRoot(json)["message"].getString()
                         }
@@ -46,6 +46,7 @@ fun ApiError.handleError(): ApiError {
             is HttpError.Timeout -> {
             }
         }
+        else -> {}
     }
     return this
 }

@@ -40,6 +40,12 @@ fun <A> value(value: A): Either<Nothing, A> =
 fun <A> error(value: A): Either<A, Nothing> =
     Either.Failure(value)
 
+@JvmName("valueOf")
+fun <A> A.value(): Either<Nothing, A> = value(this)
+
+@JvmName("errorOf")
+fun <A> A.error(): Either<A, Nothing> = error(this)
+
 /**
  * Any Exception from action becomes a Failure; throwables that are not Exceptions still propagate.
  */
@@ -137,10 +143,16 @@ fun <A, B> latestToPair(x: ObservableSource<A>, y: ObservableSource<B>): Observa
         t1 to t2
     })
 
+@JvmName("latestToPairWith")
+fun <A, B> ObservableSource<A>.latestToPair(y: ObservableSource<B>): Observable<Pair<A, B>> = latestToPair(this, y)
+
 fun <A, B, C> latestToTriple(x: Observable<A>, y: Observable<B>, z: Observable<C>): Observable<Triple<A, B, C>> =
     Observable.combineLatest(x, y, z, Function3 { t1, t2, t3 ->
         Triple(t1, t2, t3)
     })
+
+@JvmName("latestToTripleWith")
+fun <A, B, C> Observable<A>.latestToTriple(y: Observable<B>, z: Observable<C>): Observable<Triple<A, B, C>> = latestToTriple(this, y, z)
 
 /**
  * Emits only after every source has emitted at least once. RxJava passes the latest values as

@@ -17,7 +17,7 @@ open class HorizontalListView(
      * The setter passes the callback on to the layout manager, so it takes effect on the next
      * layout.
      */
-    var onLayoutChildrenCallback: ((RecyclerView.Recycler, RecyclerView.State) -> Unit)? = null
+    var onLayoutChildrenCallback: ((RecyclerView.Recycler?, RecyclerView.State?) -> Unit)? = null
     set(value) {
         restoreLayoutManager.onLayoutChildrenCallback = value
         field = value
@@ -31,6 +31,6 @@ open class HorizontalListView(
     }
 
     fun setOnRestoreState(action: () -> Unit) {
-        restoreLayoutManager.onRestoreStateListener = action
+        restoreLayoutManager.setOnRestoreStateListener(action)
     }
 }

@@ -1,6 +1,5 @@
 package common
 
-import core.Msg
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -16,8 +15,8 @@ fun <A> ios(f: () -> List<A>): IO<A> = IO.Actions(f)
 /**
  * Runs on the io scheduler; errors are only printed, never sent to output.
  */
-fun <A> runAsync(io: IO<A>, output: Observer<A>) {
-    when (io) {
+fun <A> IO<A>.runAsync(output: Observer<A>) {
+    when (val io = this) {
         is IO.Action -> {
             val run = io.run
             Observable.fromCallable { run() }
@@ -34,15 +33,14 @@ fun <A> runAsync(io: IO<A>, output: Observer<A>) {
     }
 }
 
-fun <Event, State> eventLoop(events: Observable<Event>,
-                             state: Observer<State>,
-                             init: State,
-                             effects: (IO<Event>) -> Unit,
-                             errors: (Throwable) -> Unit,
-                             update: (State, Event) -> Pair<State, IO<Event>>
+fun <Event, State> Observable<Event>.eventLoop(state: Observer<State>,
+                                               init: State,
+                                               effects: (IO<Event>) -> Unit,
+                                               errors: (Throwable) -> Unit,
+                                               update: (State, Event) -> Pair<State, IO<Event>>
 ): Disposable {
     // One dedicated thread makes updates run strictly one at a time, in event order.
-    return events
+    return this
         .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
         .scan(init) { s, e ->
             try {
@@ -58,14 +56,3 @@ fun <Event, State> eventLoop(events: Observable<Event>,
         }
         .subscribe({ state.onNext(it) }, { errors(it) })
 }
-
-/**
- * Loading never restarts the loader; Value reloads only when reloadIf holds.
- */
-fun <A, B> State<A, B>.load(reloadIf: (B) -> Boolean, loader: IO<Msg>): Pair<State<A, B>, IO<Msg>> =
-    when (this) {
-        is State.Null -> Pair(State.Loading, loader)
-        is State.Failure -> Pair(State.Loading, loader)
-        is State.Loading -> Pair(this, noIo)
-        is State.Value -> if (reloadIf(this.value)) Pair(State.Loading, loader) else Pair(this, noIo)
-    }

@@ -1,6 +1,7 @@
 package common
 
 /**
- * Marker interface: it declares no members and only tags types.
+ * Marker interface: it declares no members and only tags types. Sealed, so JsonPath and JsonRoot
+ * are its only kinds.
  */
-interface Json
+sealed interface Json

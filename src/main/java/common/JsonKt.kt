@@ -22,11 +22,11 @@ inline fun json(block: JsonBuilder.() -> Unit): String {
 inline fun <T> parse(json: Json, action: () -> T): Either<JsonNotParsed, T> = try {
     // ElementNotParsed keeps its own message; any other exception is reported by class and
     // message.
-    action().value
+    value(action())
 } catch (e: ElementNotParsed) {
-    JsonNotParsed(json.toString(), e.message ?: "").error
+    error(JsonNotParsed(json.toString(), e.message ?: ""))
 } catch (e: Exception) {
-    JsonNotParsed(json.toString(), "Parsing failed with ${e::class.java}. ${e.message}").error
+    error(JsonNotParsed(json.toString(), "Parsing failed with ${e::class.java}. ${e.message}"))
 }
 
 val JsonElement.json: Json get() = JsonRoot(this)
@@ -188,6 +188,24 @@ fun Json.exists(): Boolean =
     } catch (e: Exception) {
         false
     }
+
+@JvmName("existsOf")
+fun exists(json: Json): Boolean = json.exists()
+
+/**
+ * The parsers call these both as json.getString() and as getString(json); a value of extension
+ * function type answers to either form.
+ */
+val getString: Json.() -> String = { string }
+val getNullString: Json.() -> String? = { nullString }
+val getInt: Json.() -> Int = { int }
+val getLong: Json.() -> Long = { long }
+val getNullLong: Json.() -> Long? = { nullLong }
+val getBool: Json.() -> Boolean = { bool }
+val getNullBool: Json.() -> Boolean? = { nullBool }
+val getArray: Json.() -> List<Json> = { array }
+val getKeys: Json.() -> List<String> = { keys }
+val getTimestamp: Json.() -> Timestamp = { timestamp }
 
 /**
  * For a path, each parent is resolved first; Gson returns null for a missing key and throws when a

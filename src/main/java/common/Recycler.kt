@@ -17,5 +17,21 @@ fun Int.showAs(
     onDetach: ((v: View) -> Unit)? = null,
     onRecycle: ((v: View) -> Unit)? = null,
     onVisible: ((v: View) -> Unit)? = null,
-    show: (v: View) -> Unit
+    show: View.() -> Unit
 ): ListItem = ListItem(this, showChanges, show, data, isSame, changePayload, onDetach, onRecycle, onVisible)
+
+/**
+ * The same item with the layout passed first, as most screens call it.
+ */
+@JvmName("showAsLayout")
+fun showAs(
+    layout: Int,
+    data: Any? = null,
+    showChanges: ((v: View, data: Any?, payload: List<Any?>) -> Unit)? = null,
+    isSame: ((o: Any?, n: Any?) -> Boolean?)? = null,
+    changePayload: ((o: Any?, n: Any?) -> Any?)? = null,
+    onDetach: ((v: View) -> Unit)? = null,
+    onRecycle: ((v: View) -> Unit)? = null,
+    onVisible: ((v: View) -> Unit)? = null,
+    show: View.() -> Unit = { }
+): ListItem = layout.showAs(data, showChanges, isSame, changePayload, onDetach, onRecycle, onVisible, show)

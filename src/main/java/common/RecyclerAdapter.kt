@@ -14,8 +14,12 @@ open class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
     var selectedItem: ListItem? = null
     var selectedItemPos: Int = -1
     var turnOffAnimation = false
-    var onBindAnimation: ((currPos: Int, lastPos: Int, view: View) -> Unit)? = null
+    private var onBindAnimation: ((currPos: Int, lastPos: Int, view: View) -> Unit)? = null
     var lastPosition = 0
+
+    fun setOnBindAnimation(animation: ((currPos: Int, lastPos: Int, view: View) -> Unit)?) {
+        onBindAnimation = animation
+    }
 
     override fun getItemViewType(position: Int): Int = items[position].layoutId
     override fun getItemCount(): Int = items.size

@@ -20,10 +20,16 @@ fun <E> State.Failure<E>.showErrorToast(view: View) {
         ).show()
     }
 
+@JvmName("showErrorToastOf")
+fun <E> showErrorToast(state: State.Failure<E>, view: View) = state.showErrorToast(view)
+
 /**
  * A Value holding null also yields null here, so onValue skips f for it.
  */
 fun <E, V> State<E, V>.getValueOrNull(): V? = (this as? State.Value)?.value
+
+val <E, V> State<E, V>.valueOrNull: V?
+    @JvmName("valueOrNullOf") get() = getValueOrNull()
 
 fun <E, V, A> State<E, V>.onValue(f: (V) -> A): A? {
     val v = this.getValueOrNull()
@@ -84,7 +90,7 @@ fun <E: ApiError, V> State<ApiError, DataBundle<V>>.loadFinished(result: Either<
     }
     is Either.Value -> if (this is State.Value) {
         // Success clears both update and refresh flags, because either may have started this load.
-        copy(value.copy(update = Update.NotRunning, refresh = Update.NotRunning, lastUpdated = now(), data = result.value))
+        copy(value.copy(update = Update.NotRunning, refresh = Update.NotRunning, fetchedAt = now(), data = result.value))
     } else {
         State.Value(result.value.toBundle())
     }
@@ -99,7 +105,7 @@ fun <E: ApiError, V> State<ApiError, V>.mapResult(result: Either<E, V>): State<E
 fun <V> V.toBundle() = DataBundle(
     refresh = Update.NotRunning,
     update = Update.NotRunning,
-    lastUpdated = now(),
+    fetchedAt = now(),
     data = this
 )
 
@@ -115,7 +121,7 @@ fun <E: ApiError, V> State<ApiError, DataBundle<V>>.refreshFinished(result: Eith
         DataBundle(
             refresh = Update.NotRunning,
             update = Update.NotRunning,
-            lastUpdated = now(),
+            fetchedAt = now(),
             data = result.value
         )
     )

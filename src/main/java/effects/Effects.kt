@@ -16,7 +16,7 @@ inline fun <V : Any> Http.runHttp(
     crossinline action: Http.() -> Either<HttpError, Response>,
     crossinline parseJson: Json.() -> Either<ApiError, V>
 ): Either<ApiError, V> =
-    when (val result = action().response()) {
+    when (val result = response(action())) {
         is Either.Failure -> result
         is Either.Value -> result.value.parseJson()
     }
@@ -27,7 +27,7 @@ inline fun <V : Any> Http.runHttp(
 inline fun Http.runHttp(
     crossinline action: Http.() -> Either<HttpError, Response>
 ): Either<ApiError, Unit> =
-    when (val result = action().response()) {
+    when (val result = response(action())) {
         is Either.Failure -> result
         is Either.Value -> Either.Value(Unit)
     }
@@ -38,4 +38,4 @@ inline fun Http.runHttp(
 inline fun Http.runRawHttp(
     crossinline action: Http.() -> Either<HttpError, Response>
 ): Either<ApiError, Response> =
-    action().rawResponse()
+    rawResponse(action())

@@ -12,6 +12,11 @@ import kotlinx.coroutines.selects.SelectBuilder
 import kotlinx.coroutines.selects.select
 
 /**
+ * Inputs sent in come out, handled, on the receiving side.
+ */
+interface Pipeline<I, O> : SendChannel<I>, ReceiveChannel<O>
+
+/**
  * Sets up the data flow such that inputs to the returned [Pipeline] instance are handled by [init],
  * which runs in an actor that can publish to the pipeline's output channel.
  */

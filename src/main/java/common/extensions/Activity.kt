@@ -36,6 +36,8 @@ fun Activity.hideKeyboard() {
     getInputMethodManager().hideSoftInputFromWindow((currentFocus ?: View(this)).windowToken, 0)
 }
 
+fun View.hideKeyboard() = activity.hideKeyboard()
+
 /**
  * Show the keyboard and optionally focus the given view.
  */
@@ -93,6 +95,16 @@ fun Activity.intentString(key: String, defaultValue: String? = null): String? = 
 
 fun Activity.intentBool(key: String, defaultValue: Boolean? = null): Boolean? = if (intent.hasExtra(key)) intent.getBooleanExtra(key, false) else defaultValue
 
+
+/**
+ * The same extras read from a view, through the activity that holds it.
+ */
+fun View.intentString(key: String, defaultValue: String? = null): String? = activity.intentString(key, defaultValue)
+fun View.intentInt(key: String, defaultValue: Int? = null): Int? = activity.intentInt(key, defaultValue)
+fun View.intentInt(key: String, defaultValue: Int): Int = activity.intentInt(key, defaultValue)
+fun View.intentLong(key: String, defaultValue: Long? = null): Long? = activity.intentLong(key, defaultValue)
+fun View.intentBool(key: String, defaultValue: Boolean? = null): Boolean? = activity.intentBool(key, defaultValue)
+fun View.intentBool(key: String, defaultValue: Boolean): Boolean = activity.intentBool(key, defaultValue)
 
 //region intent default values
 fun Activity.intentDouble(key: String, defaultValue: Double): Double = if (intent.hasExtra(key)) intent.getDoubleExtra(key, 0.0) else defaultValue

@@ -35,3 +35,5 @@ fun String.asHtml(): Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.
     @Suppress("DEPRECATION")
     Html.fromHtml(this)
 }
+
+fun String.toHtml(): Spanned = asHtml()

@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat
 import java.io.File
 import java.util.Hashtable
 
-val Context.inputMethodManager: InputMethodManager
-    get() = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+fun Context.getInputMethodManager(): InputMethodManager =
+    this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
 
 val Context.windowManager: WindowManager
@@ -35,6 +35,9 @@ val Context.connectivityManager: ConnectivityManager
 
 val Context.notificationManager: NotificationManager
     get() = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+@JvmName("notificationManagerOf")
+fun Context.getNotificationManager(): NotificationManager = notificationManager
 
 
 fun Context.dpToPx(dp: Float): Float {
@@ -69,6 +72,8 @@ fun Context.color(resId: Int): Int = ContextCompat.getColor(this, resId)
 fun Context.string(id: Int): String {
     return resources.getString(id)
 }
+
+fun Context.string(id: Int, vararg args: Any): String = resources.getString(id, *args)
 
 inline fun <reified T : Activity> Context.start() {
     startActivity(Intent(this,T::class.java))

@@ -1,16 +1,5 @@
 package common.extensions
 
-import android.content.SharedPreferences
-
-/**
- * Modify Preferences easily
- * [action] allows you to edit without calling [apply]
- */
-inline fun SharedPreferences.editPref(action: SharedPreferences.Editor.() -> SharedPreferences.Editor) {
-    // action must return the Editor, since its result is what gets applied.
-    edit().action().apply()
-}
-
 /**
  * Returns the receiver unchanged and does nothing else.
  */
@@ -26,4 +15,10 @@ fun debug(action: () -> Unit): Unit? = null
  */
 fun <A> A.log(tag: String): A = this
 
+@JvmName("logValue")
+fun <A> log(value: A, tag: String): A = value.log(tag)
+
 fun <A> A.logInfo(tag: String): A = this
+
+@JvmName("logInfoValue")
+fun <A> logInfo(value: A, tag: String): A = value.logInfo(tag)

@@ -12,6 +12,9 @@ fun <T> Observable<T>.skipFirstIf(f: (T) -> Boolean): Observable<T> = Observable
 
 fun <V, T> Observable<State<V, T>>.value() = filter { it is State.Value }.map { (it as State.Value).value as T }
 
+@JvmName("valueOf")
+fun <V, T> value(states: Observable<State<V, T>>) = states.value()
+
 /**
  * Value only when both are values. Loading on either side wins over a failure, and the first
  * failure wins over the second.
@@ -20,10 +23,10 @@ fun <T, K> Observable<Pair<State<ApiError, DataBundle<T>>, State<ApiError, DataB
         : Observable<State<ApiError, Pair<T, K>>> = this.map {
     val (first: State<ApiError, DataBundle<T>>, second: State<ApiError, DataBundle<K>>) = it
     when {
-        first is State.Value<*> && second is State.Value<*> -> State.Value(first.value.data to second.value.data)
-        first is State.Loading<*> || second is State.Loading<*> -> State.Loading
-        first is State.Failure<*> -> State.Failure(first.value)
-        second is State.Failure<*> -> State.Failure(second.value)
+        first is State.Value && second is State.Value -> State.Value(first.value.data to second.value.data)
+        first is State.Loading || second is State.Loading -> State.Loading
+        first is State.Failure -> State.Failure(first.value)
+        second is State.Failure -> State.Failure(second.value)
         else -> State.Null
     }
 }

@@ -48,7 +48,7 @@ fun String.getTwitterLink(pm: PackageManager): Uri {
     return uri
 }
 
-fun String.getGetYoutubeLink(): Uri {
+val String.getYoutubeLink: Uri get() {
     var link = this
     if (!URLUtil.isValidUrl(link)) {
         link = if (link.contains("youtube") && !link.startsWith("https")) "https://$link" else "https://youtube.com/user/$link"
@@ -56,7 +56,7 @@ fun String.getGetYoutubeLink(): Uri {
     return Uri.parse(link)
 }
 
-fun String.getGetInstagramLink(): Uri {
+val String.getInstagramLink: Uri get() {
     var link = this
     if (!URLUtil.isValidUrl(link)) {
         link = if (link.contains("instagram") && !link.startsWith("https")) "https://$link" else "https://instagram.com/$link"
@@ -64,9 +64,9 @@ fun String.getGetInstagramLink(): Uri {
     return Uri.parse(link)
 }
 
-fun Uri.getGetOpenIntent() = Intent().apply {
-    action = Intent.ACTION_VIEW
-    data = this@getGetOpenIntent
+val Uri.getOpenIntent get() = Intent().also {
+    it.action = Intent.ACTION_VIEW
+    it.data = this
     // NEW_TASK lets this start from a non-Activity context.
-    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 }

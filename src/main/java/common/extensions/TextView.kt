@@ -17,23 +17,19 @@ inline var TextView.string: String
  */
 inline fun TextView.onKeyboardDone(crossinline action: () -> Unit) = setOnEditorActionListener { _, id, _ -> if (id == EditorInfo.IME_ACTION_DONE) action().run { true } else false }
 
-inline var TextView.textOrGone: String?
-    get() = string
-    set(text) {
-        // Null or blank text hides the view.
-        beVisibleIf(!text.isNullOrBlank())
-        setText(text)
-    }
+fun TextView.setTextOrGone(text: String?) {
+    // Null or blank text hides the view.
+    beVisibleIf(!text.isNullOrBlank())
+    setText(text)
+}
 
-var TextView.spannedOrGone: Spanned?
-    get() = editableText
-    set(text) {
-        beVisibleIf(!text.isNullOrBlank())
-        setText(text)
-    }
+fun TextView.setSpannedOrGone(text: Spanned?) {
+    beVisibleIf(!text.isNullOrBlank())
+    setText(text)
+}
 
 fun TextView.animateValue(value: Int, duration: Long = 300L) =
-        animateValue(text.toString().toIntOrNull() ?: 0, value, duration) {
+        (text.toString().toIntOrNull() ?: 0).animateValue(value, duration) {
             text = it.toString()
         }
 

@@ -11,5 +11,4 @@ val Uri.isLocal: Boolean
 /**
  * Text before the first '?'; without one, the whole string.
  */
-val String.uriWithoutParameters: String
-    get() = split("?")[0]
+fun String.getUriWithoutParameters(): String = split("?")[0]

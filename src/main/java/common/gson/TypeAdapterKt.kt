@@ -2,6 +2,7 @@ package common.gson
 
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import core.RegistrationData
 import core.Session
 

@@ -11,7 +11,7 @@ import org.webrtc.audio.JavaAudioDeviceModule
  * does not hold the audio path.
  */
 fun Context.useSpeaker() {
-    val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+    val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     audioManager.stopBluetoothSco()
     audioManager.isBluetoothScoOn = false
     audioManager.mode = AudioManager.MODE_IN_CALL
@@ -22,7 +22,7 @@ fun Context.useSpeaker() {
  * Starts Bluetooth SCO and turns the speakerphone off, so call audio leaves the loudspeaker.
  */
 fun Context.useEarpieceOrBluetooth() {
-    val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+    val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     audioManager.startBluetoothSco()
     audioManager.isBluetoothScoOn = true
     audioManager.mode = AudioManager.MODE_IN_CALL
