@@ -51,7 +51,7 @@ class BralaTix_2(private val signaling: SignalingApi) : BralaTixInterface {
                 SignalingMessageIn.Message(
                         message = message,
                         status = SignalingStatus.Success,
-                        userId = userId,
+                        userID = userId,
                         0L
                 )
         )

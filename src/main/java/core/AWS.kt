@@ -126,13 +126,13 @@ object AWS {
         val fileId = UUID.randomUUID().toString()
         // The service is started only when some URI needs uploading. The same check at the end
         // stops it, which keeps the start/stop count balanced.
-        if (photoUris.any { it.isLocal() }) {
+        if (photoUris.any { it.isLocal }) {
             startUploadService()
         }
         val result = mutableListOf<ArticleDraftPhoto>()
         for (photoUri in photoUris) {
             // Remote URIs are kept as they are and stay in their place in the result order.
-            if (photoUri.isRemote()) {
+            if (photoUri.isRemote) {
                 result.add(ArticleDraftPhoto(photoUri.toString(), photoUri))
                 continue
             }
@@ -177,7 +177,7 @@ object AWS {
                 return ApiError.AwsUploadError(IllegalStateException("Photo file not created")).error()
             }
         }
-        if (photoUris.any { it.isLocal() }) {
+        if (photoUris.any { it.isLocal }) {
             stopUploadService(app)
         }
         return result.value()
@@ -200,7 +200,7 @@ object AWS {
 
     fun uploadVideo(videoUri: ArticleDraftVideo): Either<ApiError, List<ArticleDraftVideo>> {
         // Returns before the service is started, so there is no matching stop to call.
-        if (videoUri.url.isRemote()) {
+        if (videoUri.url.isRemote) {
             return listOf(videoUri).value()
         }
 

@@ -16,7 +16,7 @@ internal class AcceptCoStreamInvitationParser(private val roomId: Long) : (Json)
   override fun invoke(json: Json): Either<ApiError, Long> {
     val parsed: Either<JsonNotParsed, Long> = try {
       value(
-        result = roomId
+        value = roomId
       )
     } catch (notParsed: ElementNotParsed) {
       // A missing exception message becomes an empty cause.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import call.CallState
+import com.google.gson.GsonBuilder
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
@@ -55,24 +56,24 @@ val gson = GsonBuilder()
  * Moshi tries adapters in the order added, so the explicit message adapters win and the reflection
  * factory is only the fallback.
  */
-private val moshi = Moshi.Builder()
+val moshi = Moshi.Builder()
     .add(MoshiRawAdapters())
     .add(SignalingMessageIn.moshiAdapter)
-    .add(SignalingMessageOut.moshiAdapter)
+    .add(SignalingMessageOut.getMoshiAdapter())
     .add(KotlinJsonAdapterFactory())
     .build()
 
 /**
  * A separate instance keeps streaming message adapters apart from the signaling ones.
  */
-private val streamingMoshi = Moshi.Builder()
+val streamingMoshi = Moshi.Builder()
     .add(MoshiRawAdapters())
-    .add(StreamingMessageIn.moshiAdapter)
-    .add(StreamingMessageOut.moshiAdapter)
+    .add(StreamingMessageIn.getMoshiAdapter())
+    .add(StreamingMessageOut.getMoshiAdapter())
     .add(KotlinJsonAdapterFactory())
     .build()
 
-private val socketLifecycle = LifecycleRegistry()
+val socketLifecycle = LifecycleRegistry()
 val streamingSocketLifecycle = LifecycleRegistry()
 
 /**
@@ -104,6 +105,12 @@ val Activity.state: App
 
 val Context.state: App
     get() = (this.applicationContext as App)
+
+// The screens call the getter above by its JVM name, in both call forms.
+@JvmName("viewState") fun View.getState() = state
+@JvmName("contextState") fun Context.getState() = state
+@JvmName("stateOfView") fun getState(view: View) = view.state
+@JvmName("stateOfContext") fun getState(context: Context) = context.state
 
 fun View.send(event: Msg) {
     (activity.application as App).send(event)

@@ -10,8 +10,6 @@ import call.CallState
 import call.LocalMediaState
 import call.RemoteMediaState
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingClientStateListener
-import com.android.billingclient.api.BillingResult
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.State
@@ -89,52 +87,52 @@ class App : Application() {
      */
     val socketState: BehaviorSubject<State> = BehaviorSubject.create()
 
-    val world: World = current
+    val world: World = Current
 
-    val register = appState.select(AppState::register)
+    val register = appState.select(AppState::registration)
     val login = appState.select(AppState::login)
     val fbLogin = appState.select(AppState::fbLogin)
     val gLogin = appState.select(AppState::gLogin)
     val logout = appState.select(AppState::logout)
     val session = appState.select(AppState::session)
-    val currentUserProfile = appState.select(AppState::currentUserProfile)
+    val currentUserProfile = appState.select(AppState::userProfile)
     val publisherInfo = appState.select(AppState::publisherInfo)
-    fun userProfile(userId: UserId) = appState.select { it.userProfile[userId] }
+    fun userProfile(userId: UserId) = appState.select { it.userProfiles[userId] }
     val userFollowing = appState.select(AppState::userFollowing)
     val changePassword = appState.select(AppState::changePassword)
     val recoverPassword = appState.select(AppState::recoverPassword)
     val redeemCurrencies = appState.select(AppState::redeemCurrencies)
     val appProducts = appState.select(AppState::appProducts)
     val clapPurchaseProducts = appState.select(AppState::clapPurchaseProducts)
-    val creditPurchaseProducts = appState.select(AppState::creditPurchaseProducts)
-    val purchasingStatus = appState.select(AppState::purchasingStatus)
-    val paymentMethod = appState.select(AppState::paymentMethod)
+    val creditPurchaseProducts = appState.select(AppState::creditsProducts)
+    val purchasingStatus = appState.select(AppState::purchasingState)
+    val paymentMethod = appState.select(AppState::paymentMethods)
     val purchaseUrl = appState.select(AppState::purchaseUrl)
 
     val allArticlesList = appState.select(AppState::allArticlesList)
-    val userArticlesList = appState.select(AppState::userArticleList)
+    val userArticlesList = appState.select(AppState::userArticlesList)
     val premiumContentTariff = appState.select(AppState::premiumContentTariff)
     val articleFormDraft = appState.select(AppState::articleFormDraft)
     val articleCreation = appState.select(AppState::articleCreation)
     val articleEdition = appState.select(AppState::articleEdition)
     val articleDeletion = appState.select(AppState::articleDeletion)
-    fun articleDetail(articleId: ArticleId) = appState.select { it.articleDetail[articleId] }
+    fun articleDetail(articleId: ArticleId) = appState.select { it.articleDetails[articleId] }
     val articleClapsPost = appState.select(AppState::articleClapsPost)
-    val articleReport = appState.select(AppState::articleReport)
+    val articleReport = appState.select(AppState::articleReportPost)
     val articleCategories = appState.select(AppState::articleCategories)
 
     val editorPhotos = appState.select(AppState::editorPhotos)
-    fun videoUpload(articleId: String) = appState.select { it.videoUpload[articleId] }
+    fun videoUpload(articleId: String) = appState.select { it.videoUploads[articleId] }
     fun publisherDetails(publisherId: UserId) = appState.select { it.publisherDetails[publisherId] }
     fun publishersArticles(publisherId: UserId) = appState.select { it.publishersArticles[publisherId] }
     fun startFollow(publisherId: UserId) = appState.select { it.startFollow[publisherId] }
     fun stopFollow(publisherId: UserId) = appState.select { it.stopFollow[publisherId] }
-    val startFollowList = appState.select(AppState::startFollowList)
-    val stopFollowList = appState.select(AppState::stopFollowList)
+    val startFollowList = appState.select(AppStartFollowListLookup)
+    val stopFollowList = appState.select(AppStopFollowListLookup)
     fun sendConversationMessage(userId: UserId) = appState.select { it.sendConversationMessage[userId] }
-    fun conversationDetail(userId: UserId) = appState.select { it.conversationDetail[userId] }
+    fun conversationDetail(userId: UserId) = appState.select { it.conversationDetails[userId] }
     val conversationsList = appState.select(AppState::conversationsList)
-    fun getContent(key: String) = appState.select { it.content[key] }
+    fun getContent(key: String) = appState.select { it.contents[key] }
     val fcmToken = appState.select(AppState::fcmToken)
     val credits = appState.select(AppState::credits)
     val publisherCredits = appState.select(AppState::publisherCredits)
@@ -149,23 +147,23 @@ class App : Application() {
     val tipsSent = appState.select(AppState::tipsSent)
     val notificationDetail = appState.select(AppState::notificationDetail)
     val updateNotification = appState.select(AppState::updateNotification)
-    val notificationList = appState.select(AppState::notificationList)
-    val notificationCount = appState.select(AppState::notificationCount)
-    val bannersConversations = appState.select(AppState::bannersConversations)
-    val bannersProfile = appState.select(AppState::bannersProfile)
-    val bannersDiscover = appState.select(AppState::bannersDiscover)
-    val bannersLeaderboards = appState.select(AppState::bannersLeaderboards)
+    val notificationList = appState.select(AppState::notificationsList)
+    val notificationCount = appState.select(AppState::notificationsCount)
+    val bannersConversations = appState.select(AppState::bannerConversations)
+    val bannersProfile = appState.select(AppState::bannerProfile)
+    val bannersDiscover = appState.select(AppState::bannerDiscover)
+    val bannersLeaderboards = appState.select(AppState::bannerLeaderboards)
     val blockPublisher = appState.select(AppState::blockPublisher)
-    val presignedUri = appState.select(AppState::presignedUris)
+    val presignedUri = appState.select(AppState::presignedUri)
     val selectedContentCategoryIds = appState.select(AppState::selectedContentCategoryIds)
     val selectedContentGender = appState.select(AppState::selectedContentGender)
     val contentSearchList = appState.select(AppState::contentSearchList)
-    fun roomDetail(id: Long) = appState.select { it.roomDetail[id] }
-    fun roomChallenge(id: Long) = appState.select { it.roomChallenge[id] }
+    fun roomDetail(id: Long) = appState.select { it.roomDetails[id] }
+    fun roomChallenge(id: Long) = appState.select { it.roomChallenges[id] }
     val onGoingMeetups = appState.select(AppState::onGoingMeetups)
     val articleSearchList = appState.select(AppState::articleSearchList)
     val userSearchList = appState.select(AppState::userSearchList)
-    val publisherSearchList = appState.select(AppState::publisherSearchList)
+    val publisherSearchList = appState.select(AppState::publishersSearchList)
     val roomReported = appState.select(AppState::roomReported)
     val acceptCoStreamInvitation = appState.select(AppState::acceptCoStreamInvitation)
     val rejectCoStreamInvitation = appState.select(AppState::rejectCoStreamInvitation)
@@ -183,10 +181,10 @@ class App : Application() {
     val purchasesChart = appState.select(AppState::purchasesChart)
     val publisherStatistics = appState.select(AppState::publisherStatistics)
     val publishersPurchases = appState.select(AppState::publishersPurchases)
-    val publishersRedeem = appState.select(AppState::publishersRedeem)
+    val publishersRedeem = appState.select(AppState::publisherRedeem)
     val userStatistics = appState.select(AppState::userStatistics)
     val registrationProfilePhoto = appState.select(AppState::registrationProfilePhoto)
-    val profileUpdate = appState.select(AppState::profileUpdate)
+    val profileUpdate = appState.select(AppState::updateUser)
     val publishersRedeemHistory = appState.select(AppState::publishersRedeemHistory)
     val document = appState.select(AppState::document)
     val publisherCallList = appState.select(AppState::publisherCallList)
@@ -195,8 +193,8 @@ class App : Application() {
     val roomCreation = appState.select(AppState::roomCreation)
     val myRoom = appState.select(AppState::myRoom)
     val usersRoom = appState.select(AppState::usersRoom)
-    val roomDeletion = appState.select(AppState::roomDeletion)
-    val roomChatClear = appState.select(AppState::roomChatClear)
+    val roomDeletion = appState.select(AppState::deleteRoom)
+    val roomChatClear = appState.select(AppState::clearRoomChat)
     val downloadedCover = appState.select(AppState::downloadedCover)
     val roomChatHistory = appState.select(AppState::roomChatHistory)
     val roomEntryFee = appState.select(AppState::roomEntryFee)
@@ -258,20 +256,14 @@ class App : Application() {
         Fresco.initialize(this)
         initializeNotificationChanels()
         AWS.initialize(this, applicationContext)
-        billingClient.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(billingResult: BillingResult) {
-            }
-
-            override fun onBillingServiceDisconnected() {
-            }
-        })
+        billingClient.startConnection(BillingConnectionListener())
 
         // Every Msg passed to send goes through updateAppState together with the current state.
         // Results are pushed to appState, which all the selectors above read.
         appInbox.eventLoop(
             appState, initialState(),
             { it.runAsync(appInbox) },
-            { it.logEvent() },
+            RecordExceptionHandler,
             { state, msg -> updateAppState(::performHttp % httpClient, state, msg, this) }
         )
 
@@ -363,8 +355,7 @@ class App : Application() {
 
         // registerDefaultNetworkCallback needs API 24 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            connectionManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-            })
+            connectionManager.registerDefaultNetworkCallback(StreamingNetworkCallback())
         }
         // consumeEach suspends until the channel closes, so the streaming socket state loop starts
         // only after the first socket's state channel has ended.
@@ -414,7 +405,7 @@ class App : Application() {
             session = this.getPreferences().getSession(),
             selectedContentCategoryIds = loadContentCategoryIds(this) ?: setOf(),
             selectedContentGender = loadSelectedGender(this) ?: Gender.ALL,
-            myAvailState = AvailabilityState.fromValue(this.getPreferences().getInt("pref_user_avail_state", AvailabilityState.AVAILABLE.value))
+            currentUserAvailState = AvailabilityState.fromValue(this.getPreferences().getInt("pref_user_avail_state", AvailabilityState.AVAILABLE.value))
         )
     }
 

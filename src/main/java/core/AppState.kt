@@ -2,7 +2,9 @@ package core
 
 import common.DataBundle
 import common.DataLoadMore
+import common.IO
 import common.State
+import common.noIo
 
 import core.streaming.streaming.messages.RoomChallenge
 
@@ -146,3 +148,9 @@ data class AppState(
     val roomCreditBattleAccepted: State<ApiError, Unit> = State.Null,
     val roomCreditBattleCanceled: State<ApiError, Unit> = State.Null
 )
+
+/**
+ * Runs f with the session's token. Without a session the state stays as it is and nothing runs.
+ */
+inline fun AppState.withToken(f: (Token) -> Pair<AppState, IO<Msg>>): Pair<AppState, IO<Msg>> =
+    session.tokenOrNull?.let(f) ?: (this to noIo)

@@ -31,22 +31,22 @@ data class ArticleFormDraft(
 				titleFont = detail.titleFont,
 				text = detail.text,
 				photoDrafts = listOf(ArticleDraftPhoto(
-						image = detail.originalImage)
+						url = detail.originalImage, localUri = null)
 				) + detail.articleOriginalGallery?.map {
-					ArticleDraftPhoto(image = it)
+					ArticleDraftPhoto(url = it, localUri = null)
 				}.orEmpty(),
 				videoDraft = detail.videos
 						.map {
 							// Only the first video becomes the draft; with no videos videoDraft is
 							// null.
 							ArticleDraftVideo(
-									uri = Uri.parse(it.url.orEmpty()),
+									url = Uri.parse(it.url.orEmpty()),
 									coverUrl = it.originalCoverUrl.orEmpty()
 							)
 						}.firstOrNull(),
-				titlePhoto = State.Value(ArticleDraftPhoto(image = detail.originalImage).toBundle()),
+				titlePhoto = State.Value(ArticleDraftPhoto(url = detail.originalImage, localUri = null).toBundle()),
 				photos = State.Value(detail.articleOriginalGallery!!.map {
-					ArticleDraftPhoto(image = it)
+					ArticleDraftPhoto(url = it, localUri = null)
 				}.toBundle()),
 				videos = State.Null,
 				type = ArticleType.fromValue(detail.tag.name),

@@ -17,10 +17,10 @@ object ArticleVideoParser : (Json) -> ArticleVideo {
     // A stream is built only when stream.url exists, and each cookie object becomes a map of key
     // to string value.
     return ArticleVideo(
-      publicId = it["url"].getNullString(),
+      url = it["url"].getNullString(),
       id = it["id"].getNullString(),
-      coverPublicId = it["coverUrl"].getNullString(),
-      originalCoverPublicId = it["originalCoverUrl"].getNullString(),
+      coverUrl = it["coverUrl"].getNullString(),
+      originalCoverUrl = it["originalCoverUrl"].getNullString(),
       isConverted = it["isConverted"].getNullBool() ?: false,
       stream = if (it["stream"]["url"].exists()) ArticleStream(
         url = it["stream"]["url"].getString(),

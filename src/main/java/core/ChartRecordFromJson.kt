@@ -6,13 +6,13 @@ import common.getInt
 import common.getTimestamp
 
 /**
- * The "VIDEO" value is stored as group, and "total" as totalEarned.
+ * "ONETOONE" is stored as callRevenue, "VIDEO" as contentRevenue and "total" as totalRevenue.
  */
 val ChartRecordFromJson = { it: Json ->
     ChartRecord(
         date = it["date"].getTimestamp(),
-        totalEarned = it["values"]["total"].getInt(),
-        onetoone = it["values"]["ONETOONE"].getInt(),
-        group = it["values"]["VIDEO"].getInt()
+        totalRevenue = it["values"]["total"].getInt(),
+        callRevenue = it["values"]["ONETOONE"].getInt(),
+        contentRevenue = it["values"]["VIDEO"].getInt()
     )
 }

@@ -16,7 +16,7 @@ internal object CreateRoomParser : (Json) -> Either<ApiError, RoomCreationResult
   override fun invoke(json: Json): Either<ApiError, RoomCreationResult> {
     val parsed: Either<JsonNotParsed, RoomCreationResult> = try {
       value(
-        result = json.parseRoomCreationResult()
+        value = json.parseRoomCreationResult()
       )
     } catch (notParsed: ElementNotParsed) {
       // A missing exception message becomes an empty cause.

@@ -15,7 +15,7 @@ internal object DeleteChallengeParser : (Json) -> Either<ApiError, Unit> {
   override fun invoke(json: Json): Either<ApiError, Unit> {
     val parsed: Either<JsonNotParsed, Unit> = try {
       value(
-        result = Unit
+        value = Unit
       )
     } catch (notParsed: ElementNotParsed) {
       error(JsonNotParsed(json.toString(), notParsed.message ?: ""))

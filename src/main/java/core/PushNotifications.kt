@@ -44,8 +44,7 @@ fun AppState.updatePushNotifications(
         (if (fcmToken.value == null)
             null
         else
-            load(
-                subscribePushNotifications,
+            subscribePushNotifications.load(
                 { true },
                 subscribePushNotification(
                     http,
@@ -59,10 +58,7 @@ fun AppState.updatePushNotifications(
             }) ?: (this to noIo)
     }
     is PushNotificationsMsg.SubscribePushNotificationsFinished -> copy(
-        subscribePushNotifications = loadFinished(
-            subscribePushNotifications,
-            m.result
-        )
+        subscribePushNotifications = subscribePushNotifications.loadFinished(m.result)
     ) to io { PushNotificationsMsg.UpdateFCMToken(fcmToken.copy(m.token.value, m.result is Either.Value)) }
     is PushNotificationsMsg.UpdateFCMToken -> copy(
         fcmToken = m.fcmToken,
@@ -82,20 +78,17 @@ fun subscribePushNotification(
         // Nothing is sent until the returned IO runs. The HTTP outcome is then wrapped by the
         // caller's message lambda.
         message(
-            runHttp(
-                Http.Post(
-                    server("user/subscribe"), headers(token),
-                    jsonBody {
-                        "uuid"..deviceId
-                        "platform"..authData.platform
-                        "type"..authData.type
-                        // A null token leaves the FCMtoken key out of the body entirely rather
-                        // than sending it as null.
-                        fcmToken.value?.let { "FCMtoken"..it }
-                    }
-                ),
-                http
-            )
+            Http.Post(
+                server("user/subscribe"), headers(token),
+                jsonBody {
+                    "uuid"..deviceId
+                    "platform"..authData.platform
+                    "type"..authData.type
+                    // A null token leaves the FCMtoken key out of the body entirely rather
+                    // than sending it as null.
+                    fcmToken.value?.let { "FCMtoken"..it }
+                }
+            ).runHttp(http)
         )
     }
 

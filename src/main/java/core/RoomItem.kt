@@ -62,7 +62,7 @@ data class RoomItem(
      */
     val countdown: Difference?
         get() = if (isScheduled)
-            scheduledAt!!.getTimeDifference(World().date())
+            getTimeDifference(scheduledAt!!, World().date())
         else
             null
 
@@ -100,7 +100,7 @@ data class RoomItem(
                         },
                         hasValidInvitations = source.readInt() != 0,
 
-                        creditBattle = if(source.readInt() != 0) CreditBattle.CREATOR.createFromParcel(source) else null,
+                        creditBattle = if(source.readInt() != 0) source.readParcelable<CreditBattle>(CreditBattle::class.java.classLoader) else null,
                         reservees = if(source.readInt() != 0) source.readLong() else null,
                         entriesPaid = if(source.readInt() != 0) source.readLong() else null,
                         scheduledAt = source.readSerializable() as Date?
@@ -156,7 +156,7 @@ data class RoomItem(
 
         creditBattle?.let {
             dest.writeInt(1)
-            it.writeToParcel(dest, flags)
+            dest.writeParcelable(it, flags)
         } ?: run {
             dest.writeInt(0)
         }

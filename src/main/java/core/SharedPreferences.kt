@@ -1,7 +1,10 @@
 package core
 
+import android.content.Context
 import android.content.SharedPreferences
 import common.extensions.editPref
+import common.extensions.preferenceIntSet
+import common.extensions.preferenceString
 
 const val SESSION = "SESSION"
 
@@ -50,3 +53,17 @@ fun SharedPreferences.putPublisherReference(publisherId: Long, reference: Publis
 fun SharedPreferences.getPublisherReference(publisherId: Long): PublisherReference? {
     return gson.fromJson(getString(PUBLISHER_REF_PREFIX + publisherId, null), PublisherReference::class.java)
 }
+
+const val CONTENT_CATEGORY_IDS = "CONTENT_CATEGORY_IDS"
+
+const val SELECTED_GENDER = "SELECTED_GENDER"
+
+/**
+ * Null until categories have been stored.
+ */
+fun loadContentCategoryIds(context: Context): Set<Int>? = context.preferenceIntSet(CONTENT_CATEGORY_IDS)
+
+/**
+ * Null until a gender has been stored.
+ */
+fun loadSelectedGender(context: Context): Gender? = context.preferenceString(SELECTED_GENDER)?.let(Gender::valueOf)

@@ -12,6 +12,6 @@ val StatisticsArticleFromJson = { it: Json ->
     StatisticsArticle(
         id = ArticleId(it["id"].getString()),
         title = it["title"].getString(),
-        claps = it["claps"].getInt()
+        clapsCount = it["claps"].getInt()
     )
 }

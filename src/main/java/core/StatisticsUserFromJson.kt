@@ -11,8 +11,8 @@ import common.getString
 val StatisticsUserFromJson = { it: Json ->
     StatisticsUser(
         id = UserId(it["id"].getString()),
-        username = it["username"].getString(),
-        image = it["image"].getNullString(),
+        userName = it["username"].getString(),
+        imageUrl = it["image"].getNullString(),
         role = UserType.valueOf(it["role"].getString())
     )
 }

@@ -13,10 +13,10 @@ import common.getString
 val TopCustomerFromJson = { it: Json ->
     TopCustomer(
         credits = it["credits"].getInt(),
-        customer = StatisticsUser(
+        user = StatisticsUser(
             id = UserId(it["customer"]["id"].getString()),
-            username = it["customer"]["username"].getString(),
-            image = it["customer"]["image"].getNullString(),
+            userName = it["customer"]["username"].getString(),
+            imageUrl = it["customer"]["image"].getNullString(),
             role = UserType.valueOf(it["customer"]["role"].getString())
         )
     )

@@ -12,11 +12,11 @@ import common.getString
  */
 val TopInteractionFromJson = { it: Json ->
     TopInteraction(
-        claps = it["claps"].getInt(),
+        clapsCount = it["claps"].getInt(),
         user = StatisticsUser(
             id = UserId(it["user"]["id"].getString()),
-            username = it["user"]["username"].getString(),
-            image = it["user"]["image"].getNullString(),
+            userName = it["user"]["username"].getString(),
+            imageUrl = it["user"]["image"].getNullString(),
             role = UserType.valueOf(it["user"]["role"].getString())
         )
     )

@@ -10,13 +10,13 @@ class TopStatisticsLoadedCheck(
         // POPULAR and COMMENTED both read topPosts. The cast throws unless the message is
         // TopStatisticsLoaded.
         val newTopStats = new.fold(mutableListOf<Any>()) { acc, el ->
-            acc += when((message as StatisticMsg.TopStatisticsLoaded).type) {
+            acc.addAll(when((message as StatisticMsg.TopStatisticsLoaded).type) {
                 TopStatsType.CUSTOMERS -> el.topCustomers
                 TopStatsType.VISITORS -> el.topVisitors
                 TopStatsType.POPULAR -> el.topPosts
                 TopStatsType.COMMENTED -> el.topPosts
                 TopStatsType.INTERACTION -> el.topInteractions
-            }
+            })
             acc
         }
 

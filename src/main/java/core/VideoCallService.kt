@@ -124,7 +124,7 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
                 it.printStackTrace()
             })
 
-        Log.d("SignalingMessages", observeSignalingMessages(socketClient).toString())
+        Log.d("SignalingMessages", socketClient.observeSignalingMessages().toString())
 
         // "-1" marks a request as consumed and is filtered out. The 300 ms debounce forwards only
         // the last request in a burst while connected.
@@ -174,5 +174,5 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
 
     fun clearTip() = bralaTix.clearTips()
 
-    fun observeAllSignalMessages() = observeSignalingMessages(socketClient)
+    fun observeAllSignalMessages() = socketClient.observeSignalingMessages()
 }

@@ -52,10 +52,10 @@ fun createPeerConnectionFactory(
 
 /**
  * STUN entries come first and require a valid TLS certificate; TURN entries follow in
- * getTurnServers order.
+ * turnServers order.
  */
-private fun getIceServers(): List<PeerConnection.IceServer> {
-    return getStunServers().asSequence()
+fun getIceServers(): List<PeerConnection.IceServer> {
+    return stunServers.asSequence()
         .map {
             PeerConnection.IceServer.builder(it)
         }
@@ -63,7 +63,7 @@ private fun getIceServers(): List<PeerConnection.IceServer> {
             it.setTlsCertPolicy(PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE)
         }
         .map { it.createIceServer() }
-        .toList() + getTurnServers().map { it.toIceServer() }
+        .toList() + turnServers.map { it.toIceServer() }
 }
 
 /**

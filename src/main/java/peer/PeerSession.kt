@@ -125,10 +125,10 @@ class PeerSession(
 
         Logging.enableLogToDebugOutput(Logging.Severity.LS_ERROR)
 
-        audioDeviceModule = createAudioDeviceModule(context)
+        audioDeviceModule = context.createAudioDeviceModule()
         connectionFactory = createPeerConnectionFactory(eglBase, audioDeviceModule)
 
-        val iceConf = PeerConnection.RTCConfiguration(iceServers)
+        val iceConf = PeerConnection.RTCConfiguration(getIceServers())
         iceConf.keyType = PeerConnection.KeyType.ECDSA
         iceConf.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED
         // MAXBUNDLE with required RTCP mux puts all media and RTCP on one transport.
@@ -258,10 +258,10 @@ class PeerSession(
     fun setRenderers(renderers: Renderers) {
         localSurface = renderers.localSurface
         remoteSurface = renderers.remoteSurface?.also {
-            initFullScreenSurface(it, eglBase)
+            it.initFullScreenSurface(eglBase)
         }
         localSurface?.let {
-            initPreviewSurface(it, eglBase)
+            it.initPreviewSurface(eglBase)
         }
         localVideoTrack?.addSink(localSurface)
         try {
@@ -405,8 +405,8 @@ class PeerSession(
                 if (isSuccess) {
                     sendSignal(
                         SignalingMessageOut.Answer(
-                            userId = callUserId,
-                            description = SDP(localSDP.description)
+                            userID = callUserId,
+                            sdp = SDP(localSDP.description)
                         )
                     )
                     remoteCandidates.forEach { peerConnection.addIceCandidate(it) }
@@ -443,8 +443,8 @@ class PeerSession(
                 if (isSuccess) {
                     sendSignal(
                         SignalingMessageOut.Offer(
-                            userId = callUserId,
-                            description = SDP(localSDP.description)
+                            userID = callUserId,
+                            sdp = SDP(localSDP.description)
                         )
                     )
                 }

@@ -69,7 +69,7 @@ fun SignalingApi.observeSignalingMessages(): Observable<SignalingMessageIn> {
 }
 
 fun SignalingApi.sendIceCandidate(userID: UserID, iceCandidate: ICECandidate) {
-    send(SignalingMessageOut.Candidate(userID = userID, iceCandidate = iceCandidate))
+    send(SignalingMessageOut.Candidate(userID = userID, candidate = iceCandidate))
 }
 
 fun SignalingApi.send(message: SignalingMessageOut) {

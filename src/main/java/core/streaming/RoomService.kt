@@ -87,7 +87,7 @@ class RoomService(val context: Context, val state: App, val roomNumber: Long, va
     init {
         disposable.addAll(
                 rejoinSubject.withLatestFrom(joinTypeSubject).subscribe { (_, type) ->
-                    streamingSocketClient.sendSignalMessage(JoinMessage(room = roomNumber, type = type))
+                    streamingSocketClient.sendSignalMessage(JoinMessage(room = roomNumber, joinType = type))
                 },
 
                 streamingSocketClient.observeMessages().subscribe { message ->
@@ -172,7 +172,7 @@ class RoomService(val context: Context, val state: App, val roomNumber: Long, va
         // This records the type for a later rejoin after a 404. That rejoin omits refUserId.
         joinTypeSubject.onNext(type)
         streamingSocketClient.sendSignalMessage(
-                JoinMessage(room = roomNumber, type = type, refUserId = refUserId))
+                JoinMessage(room = roomNumber, joinType = type, ref = refUserId))
     }
 
     fun rebindSinks() {

@@ -58,7 +58,7 @@ class PresenterRTCWrapper(ctx: Context,
             if(!this.accepted) localCandidates.add(it)
             else {
                 streamingSocketClient.send(IceCandidateMessage(
-                    candidate = StreamingICECandidate(it.sdp, it.sdpMLineIndex, it.sdp))
+                    candidate = StreamingICECandidate(it.sdp, it.sdpMLineIndex, it.sdpMid))
                 )
             }
         }
@@ -101,7 +101,7 @@ class PresenterRTCWrapper(ctx: Context,
             this.peerConnection?.addTrack(localVideoTrack)
             // Capture starts on the UI thread, after the track is built and added to the
             // connection.
-            runOnUi(context) { initLocalVideoCapturer() }
+            context.runOnUi { initLocalVideoCapturer() }
         }
     }
 
@@ -144,7 +144,7 @@ class PresenterRTCWrapper(ctx: Context,
                 val sdp = pc.createOffer(mediaConstraints) ?: return@runBlocking
                 peerConnection?.setLocalSDP(sdp)
                 streamingSocketClient.send(
-                    ResumeMessage(room = room, sdp = sdp.description)
+                    ResumeMessage(room = room, sdpOffer = sdp.description)
                 )
             }
         }
@@ -162,7 +162,7 @@ class PresenterRTCWrapper(ctx: Context,
                 accepted = true
                 for (candidate in localCandidates) {
                     streamingSocketClient.send(IceCandidateMessage(
-                        candidate = StreamingICECandidate(candidate.sdp, candidate.sdpMLineIndex, candidate.sdp))
+                        candidate = StreamingICECandidate(candidate.sdp, candidate.sdpMLineIndex, candidate.sdpMid))
                     )
                 }
                 // Remote candidates buffered before the answer can only be added once a remote

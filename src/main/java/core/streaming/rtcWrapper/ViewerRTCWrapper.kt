@@ -74,7 +74,7 @@ class ViewerRTCWrapper(
                         candidate = StreamingICECandidate(
                             it.sdp,
                             it.sdpMLineIndex,
-                            it.sdp
+                            it.sdpMid
                         ),
                         connectionId = connectionId
                     )
@@ -136,7 +136,7 @@ class ViewerRTCWrapper(
         context.runOnUi {
             context.useSpeaker()
             try {
-                viewRenderer?.let { initFullScreenSurface(it, eglBase) }
+                viewRenderer?.let { it.initFullScreenSurface(eglBase) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -185,8 +185,8 @@ class ViewerRTCWrapper(
                     peerConnection?.setLocalSDP(description)
                     streamingSocketClient.sendSignalMessage(
                         WatchMessage(
-                            sdp = description.description,
-                            roomId = room,
+                            sdpOffer = description.description,
+                            room = room,
                             connectionId = connectionId
                         )
                     )
@@ -220,7 +220,7 @@ class ViewerRTCWrapper(
                             candidate = StreamingICECandidate(
                                 localCandidate.sdp,
                                 localCandidate.sdpMLineIndex,
-                                localCandidate.sdp
+                                localCandidate.sdpMid
                             ),
                             connectionId = connectionId
                         )

@@ -91,8 +91,8 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
     }
 
     open fun init() {
-        initPeerConnectionFatory(context, true)
-        audioDeviceModule = createAudioDeviceModule(context)
+        context.initPeerConnectionFatory(true)
+        audioDeviceModule = context.createAudioDeviceModule()
         // Drops the previous retry subscriptions before the subjects are replaced, so a second
         // init() does not run retry twice.
         disposables.clear()
@@ -239,9 +239,9 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
         try {
             this.viewRenderer = renderer
             if (isRemote)
-                initFullScreenSurface(renderer, eglBase)
+                renderer.initFullScreenSurface(eglBase)
             else
-                initPreviewSurface(renderer, eglBase)
+                renderer.initPreviewSurface(eglBase)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -6,7 +6,7 @@ import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
  * Base for every decoded server message. The adapter below picks the concrete class from the JSON
  * "type" field.
  */
-internal open class StreamingMessageIn {
+open class StreamingMessageIn {
 
     override fun toString(): String = "Streaming Message In ${super.toString()}"
 

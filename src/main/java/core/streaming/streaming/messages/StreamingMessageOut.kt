@@ -2,7 +2,7 @@ package core.streaming.streaming.messages
 
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 
-internal open class StreamingMessageOut {
+open class StreamingMessageOut {
 
     /**
      * Unlike the incoming base, this prefix has no identity hash. Subclasses append their fields

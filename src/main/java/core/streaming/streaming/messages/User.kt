@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class User(
+data class User(
         val id: Long,
         val username: String,
         val image: String?,

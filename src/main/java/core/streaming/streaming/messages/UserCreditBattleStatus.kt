@@ -3,7 +3,7 @@ package core.streaming.streaming.messages
 /**
  * User parcels store these by name, so renaming changes the format.
  */
-internal enum class UserCreditBattleStatus {
+enum class UserCreditBattleStatus {
     PENDING,
     READY
 }

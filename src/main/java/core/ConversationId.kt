@@ -1,0 +1,3 @@
+package core
+
+data class ConversationId(val id: String)

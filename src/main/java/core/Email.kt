@@ -1,0 +1,3 @@
+package core
+
+data class Email(val value: String)

@@ -1,0 +1,3 @@
+package core
+
+data class LoginData(val email: String, val password: String)

@@ -1,0 +1,3 @@
+package core
+
+data class PackageName(val value: String)

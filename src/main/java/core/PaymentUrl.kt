@@ -1,0 +1,3 @@
+package core
+
+data class PaymentUrl(val url: String)

@@ -1,0 +1,3 @@
+package core
+
+data class ProductId(val value: String)

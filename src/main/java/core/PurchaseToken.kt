@@ -1,0 +1,3 @@
+package core
+
+data class PurchaseToken(val value: String)

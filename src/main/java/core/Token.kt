@@ -1,0 +1,3 @@
+package core
+
+data class Token(val value: String)

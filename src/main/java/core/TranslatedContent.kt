@@ -1,0 +1,3 @@
+package core
+
+data class TranslatedContent(val content: String)

@@ -1,0 +1,3 @@
+package core.streaming.streaming
+
+enum class StreamingState { ONLINE, OFFLINE }
