@@ -63,7 +63,7 @@ const val MESSAGE_LIMIT = 10
 
 /** Turns a request result into parsed [Json]. HTTP failures become [ApiError.Http], an unreadable body becomes
  * [ApiError.Parsing]. See [ApiError] */
-internal fun response(response: Either<HttpError, Response>): Either<ApiError, Json> = when (response) {
+@PublishedApi internal fun response(response: Either<HttpError, Response>): Either<ApiError, Json> = when (response) {
     is Either.Failure -> Either.Failure(ApiError.Http(response.value))
     is Either.Value -> try {
         // A missing body makes !! throw, which the catch below turns into a Parsing error just
@@ -77,7 +77,7 @@ internal fun response(response: Either<HttpError, Response>): Either<ApiError, J
 }
 
 /** Like [response], but returns the raw [Response] value. */
-internal fun rawResponse(response: Either<HttpError, Response>): Either<ApiError, Response> = when (response) {
+@PublishedApi internal fun rawResponse(response: Either<HttpError, Response>): Either<ApiError, Response> = when (response) {
     is Either.Failure -> Either.Failure(ApiError.Http(response.value))
     is Either.Value -> try {
         // The body is left unread here, so reading and closing it falls to the caller.

@@ -15,7 +15,7 @@ import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.State
 import com.tinder.scarlet.WebSocket
 import common.eventLoop
-import common.extensions.getPreferences
+import common.extensions.preferences
 import common.extensions.log
 import common.extensions.preferenceString
 import common.extensions.preferenceStringPut
@@ -271,11 +271,11 @@ class App : Application() {
         // reconnects, reuses the same id.
         val connectionId = UUID.randomUUID().toString()
         // Captured once and reused by the session subscription below.
-        val preferences = getPreferences()
+        val preferences = this.preferences
 
         compositeDisposable.addAll(
             fcmToken.subscribe { token ->
-                getPreferences().saveFcmToken(token)
+                preferences.saveFcmToken(token)
                 // A push subscription is requested only while the stored token is not marked as
                 // sent. Each token emission is saved first.
                 if (!token.sent) {
@@ -398,14 +398,14 @@ class App : Application() {
      * is Gender.ALL and availability is AVAILABLE.
      */
     private fun initialState(): AppState {
-        val fcmToken = this.getPreferences().getFcmToken()
+        val fcmToken = this.preferences.getFcmToken()
         return AppState(
             deviceId = deviceId,
             fcmToken = fcmToken,
-            session = this.getPreferences().getSession(),
+            session = this.preferences.getSession(),
             selectedContentCategoryIds = loadContentCategoryIds(this) ?: setOf(),
             selectedContentGender = loadSelectedGender(this) ?: Gender.ALL,
-            currentUserAvailState = AvailabilityState.fromValue(this.getPreferences().getInt("pref_user_avail_state", AvailabilityState.AVAILABLE.value))
+            currentUserAvailState = AvailabilityState.fromValue(this.preferences.getInt("pref_user_avail_state", AvailabilityState.AVAILABLE.value))
         )
     }
 

@@ -98,6 +98,7 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
                     is CallState.Ringing -> application.send(CallMsg.LoadCallingUserProfile(UserId(it.message.userID.value)))
                     is CallState.Disconnected -> application.player.play(R.raw.call_ended, false)
                     is CallState.Dialing -> application.player.play(R.raw.dialing, true)
+                    else -> Unit
                 }
             }, {
                 it.printStackTrace()

@@ -82,15 +82,17 @@ fun peerConnectionObserver(connectionEvent: (PeerConnectionEvent) -> Unit): Peer
             connectionEvent(PeerConnectionEvent.DataChannel(dataChannel))
 
         // Only logged; no event is emitted for receiving changes.
-        override fun onIceConnectionReceivingChange(receiving: Boolean) =
+        override fun onIceConnectionReceivingChange(receiving: Boolean) {
             log(receiving, "onIceConnectionReceivingChange")
+        }
 
 
         // Stream and candidate-removal callbacks are logged only and produce no event.
-        override fun onAddStream(stream: MediaStream) = log(stream, "onAddStream. Should not happen")
+        override fun onAddStream(stream: MediaStream) { log(stream, "onAddStream. Should not happen") }
 
-        override fun onRemoveStream(stream: MediaStream) = log(stream, "onRemoveStream. Should not happen.")
+        override fun onRemoveStream(stream: MediaStream) { log(stream, "onRemoveStream. Should not happen.") }
 
-        override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) =
+        override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {
             log(candidates, "onIceCandidatesRemoved. Should not happen")
+        }
     }

@@ -392,7 +392,7 @@ class PeerSession(
     }
 
     fun setRemoteOffer(description: SDP) {
-        "Set remote offer".log(this)
+        "Set remote offer".log(toString())
         launch(coroutineContext) {
             // ICE candidates received before the remote description are held in remoteCandidates.
             // They are applied only after the answer is set locally and sent, then the list is
@@ -418,7 +418,7 @@ class PeerSession(
     }
 
     fun setRemoteAnswer(description: SDP) {
-        "SET REMOTE ANSWER".log(this)
+        "SET REMOTE ANSWER".log(toString())
         val answer = SessionDescription(SessionDescription.Type.ANSWER, description.value)
         // Only the remote description is applied here. remoteCandidates is not drained on this
         // path.
@@ -426,7 +426,7 @@ class PeerSession(
     }
 
     fun createOffer() {
-        "CREATE OFFER".log(this)
+        "CREATE OFFER".log(toString())
         launch(coroutineContext) {
             val sdpConstraint =
                 MediaConstraints().apply {

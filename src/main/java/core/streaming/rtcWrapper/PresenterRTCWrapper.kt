@@ -83,7 +83,7 @@ class PresenterRTCWrapper(ctx: Context,
             // retry.
             localAudioTrack?.setEnabled(!this.muted)
             peerConnection?.addTrack(localAudioTrack)
-            localVideoCapturer = createCameraCapturer(this.context, orientation == CameraOrientation.FRONT)
+            localVideoCapturer = this.context.createCameraCapturer(orientation == CameraOrientation.FRONT)
             addVideoTrack(context)
         }
     }

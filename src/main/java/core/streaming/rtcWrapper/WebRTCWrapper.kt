@@ -67,7 +67,7 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
                 .map { it.setTlsCertPolicy(PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE) }
                 .map(PeerConnection.IceServer.Builder::createIceServer)
                 .toList() + turnServers
-                .map { toIceServer(it) }
+                .map { it.toIceServer() }
 
     /**
      * Built once from iceServers at construction. TCP candidates and IPv6 are excluded, so only

@@ -4,7 +4,7 @@ package core.streaming.streaming.messages
  * Incoming notification; data may be null, and toString then prints "null" for it.
  */
 data class NotificationMessage(
-    override val type: String = "notification",
+    val type: String = "notification",
 
     /**
      *  notificationType: notification type of message

@@ -7,7 +7,7 @@ data class NotificationOutMessage(
     /**
      * type: message type
      */
-    override val type: String = "notification",
+    val type: String = "notification",
 
     /**
      *  notificationType: notification type of message

@@ -4,7 +4,7 @@ data class PauseInMessage(
     /**
      * type: message type
      */
-    override val type: String = "pause",
+    val type: String = "pause",
 
     /**
      * connectionId: what connectionId is being paused

@@ -7,7 +7,7 @@ data class PauseMessage(
     /**
      * type: message type
      */
-    override val type: String = "pause",
+    val type: String = "pause",
     /**
      * reason: reason code on why conection is being paused
      */

@@ -7,5 +7,5 @@ data class PingMessage(
     /**
      * type: message type
      */
-    override val type: String = "ping"
+    val type: String = "ping"
 ) : StreamingMessageOut()

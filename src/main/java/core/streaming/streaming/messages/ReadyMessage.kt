@@ -7,7 +7,7 @@ data class ReadyMessage(
     /**
      * type: message type
      */
-    override val type: String = "ready",
+    val type: String = "ready",
 
     /**
      * connectionId: optional connection id

@@ -7,7 +7,7 @@ data class RejectedMessage(
     /**
      * type: message type
      */
-    override val type: String = "rejected"
+    val type: String = "rejected"
 ) : StreamingMessageIn() {
 
     override fun toString(): String {

@@ -4,7 +4,7 @@ data class ResumeInMessage(
     /**
      * type: message type
      */
-    override val type: String = "pause",
+    val type: String = "pause",
 
     /**
      * sdpAnswer: SDP answer

@@ -7,7 +7,7 @@ data class ResumeMessage(
     /**
      * type: message type
      */
-    override val type: String = "resume",
+    val type: String = "resume",
 
     /**
      * room: room id
