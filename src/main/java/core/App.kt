@@ -87,7 +87,7 @@ class App : Application() {
      */
     val socketState: BehaviorSubject<State> = BehaviorSubject.create()
 
-    val world: World = Current
+    val world: World = current
 
     val register = appState.select(AppState::registration)
     val login = appState.select(AppState::login)

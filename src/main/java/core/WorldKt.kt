@@ -5,4 +5,4 @@ package core
 /**
  * Single shared instance whose var lambdas can be reassigned, changing behaviour for every reader.
  */
-val Current = World()
+val current = World()
