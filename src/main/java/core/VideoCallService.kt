@@ -98,6 +98,7 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
                     is CallState.Ringing -> application.send(CallMsg.LoadCallingUserProfile(UserId(it.message.userID.value)))
                     is CallState.Disconnected -> application.player.play(R.raw.call_ended, false)
                     is CallState.Dialing -> application.player.play(R.raw.dialing, true)
+                    else -> Unit
                 }
             }, {
                 it.printStackTrace()
@@ -124,7 +125,7 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
                 it.printStackTrace()
             })
 
-        Log.d("SignalingMessages", observeSignalingMessages(socketClient).toString())
+        Log.d("SignalingMessages", socketClient.observeSignalingMessages().toString())
 
         // "-1" marks a request as consumed and is filtered out. The 300 ms debounce forwards only
         // the last request in a burst while connected.
@@ -174,5 +175,5 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
 
     fun clearTip() = bralaTix.clearTips()
 
-    fun observeAllSignalMessages() = observeSignalingMessages(socketClient)
+    fun observeAllSignalMessages() = socketClient.observeSignalingMessages()
 }
