@@ -237,6 +237,9 @@ inline fun Activity.contentView(@LayoutRes layout: Int, viewLogic: View.() -> Un
     setContentView(view)
 }
 
+@JvmName("contentViewOf")
+inline fun contentView(activity: Activity, @LayoutRes layout: Int, viewLogic: (View) -> Unit) = activity.contentView(layout, viewLogic)
+
 inline fun Activity.createView(@LayoutRes layout: Int, viewLogic: View.() -> Unit): View {
     // The caller attaches the view; as with contentView, the root layout params are not kept.
     val view = layoutInflater.inflate(layout, null)

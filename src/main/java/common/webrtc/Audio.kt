@@ -18,6 +18,9 @@ fun Context.useSpeaker() {
     audioManager.isSpeakerphoneOn = true
 }
 
+@JvmName("useSpeakerOf")
+fun useSpeaker(context: Context) = context.useSpeaker()
+
 /**
  * Starts Bluetooth SCO and turns the speakerphone off, so call audio leaves the loudspeaker.
  */
@@ -51,3 +54,6 @@ fun Context.createAudioDeviceModule(): AudioDeviceModule {
         })
         .createAudioDeviceModule()
 }
+
+@JvmName("createAudioDeviceModuleOf")
+fun createAudioDeviceModule(context: Context): AudioDeviceModule = context.createAudioDeviceModule()

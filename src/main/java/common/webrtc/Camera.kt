@@ -16,6 +16,9 @@ fun Context.createCameraCapturer(front: Boolean = true): CameraVideoCapturer? {
     } else createCameraCapturer(C1Enumerator(), front)
 }
 
+@JvmName("createCameraCapturerOf")
+fun createCameraCapturer(context: Context, front: Boolean): CameraVideoCapturer? = context.createCameraCapturer(front)
+
 /**
  * Returns null when no camera faces the requested side. The capturer is created without an events
  * handler.
