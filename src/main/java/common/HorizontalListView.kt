@@ -14,13 +14,10 @@ open class HorizontalListView(
         RestoreLinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL)
 
     /**
-     * The setter passes the callback on to the layout manager, so it takes effect on the next
-     * layout.
+     * The callback goes on to the layout manager, so it takes effect on the next layout.
      */
-    var onLayoutChildrenCallback: ((RecyclerView.Recycler?, RecyclerView.State?) -> Unit)? = null
-    set(value) {
-        restoreLayoutManager.onLayoutChildrenCallback = value
-        field = value
+    fun setOnLayoutChildrenCallback(callback: ((RecyclerView.Recycler?, RecyclerView.State?) -> Unit)?) {
+        restoreLayoutManager.onLayoutChildrenCallback = callback
     }
 
     init {
