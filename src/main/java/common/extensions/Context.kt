@@ -93,6 +93,9 @@ inline fun <reified A : Activity> Context.intent(config: Intent.() -> Unit = {})
 val Context.preferences: SharedPreferences
     get() = PreferenceManager.getDefaultSharedPreferences(this)
 
+@JvmName("preferencesOf")
+fun Context.getPreferences(): SharedPreferences = preferences
+
 
 fun Context.getPreferences(key: String): SharedPreferences {
     // 0 is MODE_PRIVATE.
