@@ -1,6 +1,7 @@
 package core
 
 /**
- * Property reference; calling it with an AppState returns its credits.
+ * Property reference; calling it with an AppState returns its publisherCredits, the earned credits
+ * the profile screen shows.
  */
-val PublisherCreditsRef = AppState::credits
+val PublisherCreditsRef = AppState::publisherCredits
