@@ -25,7 +25,7 @@ fun AppState.updateDocuments(
     is DocumentMsg.DocumentLoaded -> copy(document = document.loadFinished(m.result)) to noIo
     is DocumentMsg.ResetDocument -> copy(document = State.Null) to noIo
     is DocumentMsg.LoadContent -> withToken { token ->
-        (contents[m.key] ?: State.Null).load(loader = getContent(http, m.key, token) { DocumentMsg.ContentLoaded(m.key, it) })
+        (contents[m.key] ?: State.Null).load(loader = getTranslatedContent(http, m.key, token) { DocumentMsg.ContentLoaded(m.key, it) })
             .let { (s, io) -> copy(contents = contents + (m.key to s)) to io }
     }
     is DocumentMsg.ContentLoaded -> copy(
@@ -36,5 +36,5 @@ fun AppState.updateDocuments(
 fun getDocument(http: (Http) -> Either<HttpError, Response>, ref: String, token: Token, toMsg: (Either<ApiError, DocumentResponse>) -> Msg) =
     getJson(http, "document/$ref", token, toMsg) { parse { DocumentResponse(this["fileUrl"].string, this["title"].string) } }
 
-fun getContent(http: (Http) -> Either<HttpError, Response>, key: String, token: Token, toMsg: (Either<ApiError, TranslatedContent>) -> Msg) =
+fun getTranslatedContent(http: (Http) -> Either<HttpError, Response>, key: String, token: Token, toMsg: (Either<ApiError, TranslatedContent>) -> Msg) =
     getJson(http, "content/$key", token, toMsg) { parse { TranslatedContent(this["content"].string) } }
