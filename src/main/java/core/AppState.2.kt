@@ -19,19 +19,19 @@ fun updateAppState(
     app: App
 ): Pair<AppState, IO<Msg>> {
     return when (message) {
-        is UserMsg -> updateUser(state, http, message, app)
-        is ArticlesMsg -> updateArticles(state, http, message, app)
-        is ArticlesFormMsg -> updateArticleForm(state, http, message, app)
-        is PhotoEditorMsg -> updatePhotoEditorGallery(state, http, message)
-        is PublisherMsg -> updatePublisher(state, http, message)
-        is ConversationMsg -> updateConversations(state, http, message)
+        is UserMsg -> state.updateUser(http, message, app)
+        is ArticlesMsg -> state.updateArticles(http, message, app)
+        is ArticlesFormMsg -> state.updateArticleForm(http, message, app)
+        is PhotoEditorMsg -> state.updatePhotoEditorGallery(http, message)
+        is PublisherMsg -> state.updatePublisher(http, message)
+        is ConversationMsg -> state.updateConversations(http, message)
         is PushNotificationsMsg -> state.updatePushNotifications(http, message)
-        is CallMsg -> updateCall(state, http, message)
+        is CallMsg -> state.updateCall(http, message)
         is PurchaseMsg -> state.updateBilling(http, message, app)
-        is SearchMsg -> updateSearch(state, http, message, app)
-        is StatisticMsg -> updateStatistics(state, http, message)
-        is DocumentMsg -> updateDocuments(state, http, message)
-        is RoomsMsg -> updateRooms(state, http, message, app)
-        is VideosMsg -> updateVideos(state, http, message)
+        is SearchMsg -> state.updateSearch(http, message, app)
+        is StatisticMsg -> state.updateStatistics(http, message)
+        is DocumentMsg -> state.updateDocuments(http, message)
+        is RoomsMsg -> state.updateRooms(http, message, app)
+        is VideosMsg -> state.updateVideos(http, message)
     }
 }
