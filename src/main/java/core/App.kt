@@ -223,10 +223,10 @@ class App : Application() {
         val envName: String? =
             getSharedPreferences("Affiliate", Context.MODE_PRIVATE).getString(
                 "environment",
-                "prod"
+                System.getProperty("environment") ?: "prod"
             )
         // Throws if the stored environment name is not a key of environments. When no name has
-        // been stored, "prod" is used.
+        // been stored, the JVM property "environment" is used, else "prod".
         currentEnvironment = environments[envName]!!
         streamingSocketClient =
             buildStreamingSignalingSocket(
