@@ -2,7 +2,7 @@ package core
 
 import ui.leaderboardsUI.LeaderboardUserWrapper
 
-private object LeaderboardFullPageCheck : (LeaderboardUserWrapper) -> Boolean {
+internal object LeaderboardFullPageCheck : (LeaderboardUserWrapper) -> Boolean {
     // A full page of 10 entries means more may be available
     override fun invoke(leaderboardList: LeaderboardUserWrapper): Boolean {
         // This is an exact match, so 9 entries give false and paging stops.

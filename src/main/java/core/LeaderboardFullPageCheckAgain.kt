@@ -5,7 +5,7 @@ import ui.leaderboardsUI.LeaderboardUserWrapper
 /**
  * True only for exactly 10 entries, the same rule as LeaderboardFullPageCheck.
  */
-private object LeaderboardFullPageCheckAgain : (LeaderboardUserWrapper) -> Boolean {
+internal object LeaderboardFullPageCheckAgain : (LeaderboardUserWrapper) -> Boolean {
     override fun invoke(leaderboardList: LeaderboardUserWrapper): Boolean {
         return leaderboardList.list.size == 10
     }

@@ -6,7 +6,7 @@ import ui.leaderboardsUI.LeaderboardUserWrapper
  * Appends new entries after the old ones and keeps old's other fields; 10 plus 4 entries gives 14,
  * with no de-duplication.
  */
-private object LeaderboardMerge : (LeaderboardUserWrapper, LeaderboardUserWrapper) -> LeaderboardUserWrapper {
+internal object LeaderboardMerge : (LeaderboardUserWrapper, LeaderboardUserWrapper) -> LeaderboardUserWrapper {
     override fun invoke(old: LeaderboardUserWrapper, list: LeaderboardUserWrapper): LeaderboardUserWrapper {
         return old.copy(list = old.list + list.list)
     }

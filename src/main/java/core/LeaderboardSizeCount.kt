@@ -5,7 +5,7 @@ import ui.leaderboardsUI.LeaderboardUserWrapper
 /**
  * Entry count of the page as a Long; an empty page gives 0.
  */
-private object LeaderboardSizeCount : (LeaderboardUserWrapper) -> Long {
+internal object LeaderboardSizeCount : (LeaderboardUserWrapper) -> Long {
     override fun invoke(leaderboardList: LeaderboardUserWrapper): Long {
         return leaderboardList.list.size.toLong()
     }

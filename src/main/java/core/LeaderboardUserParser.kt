@@ -19,10 +19,8 @@ internal class LeaderboardUserParser : (Json) -> LeaderboardUser {
         // UserType name.
         val role: UserType = UserType.valueOf(getString(json["role"]))
         val imageUrl: String? = getNullString(json["resized"]["thumb"])
-        // The JSON "claps" value fills credits, and "credits" fills balance. Keep this
-        // cross-mapping when renaming.
-        val credits: Long? = getNullLong(json["claps"])
-        val balance: Long? = getNullLong(json["credits"])
+        val claps: Long? = getNullLong(json["claps"])
+        val credits: Long? = getNullLong(json["credits"])
         val followed: Boolean = getBool(json["isFollowed"])
         val challengesJson = json["challenges"]
         // Challenges are null only when the key is absent. When it is present, "all" and
@@ -35,13 +33,13 @@ internal class LeaderboardUserParser : (Json) -> LeaderboardUser {
 
         return LeaderboardUser(
             id = id,
-            imgUrl = imageUrl,
-            name = username,
-            type = role,
+            image = imageUrl,
+            username = username,
+            role = role,
             isFollowed = followed,
+            claps = claps,
             credits = credits,
-            balance = balance,
-            challenges = challenges
+            challenge = challenges
         )
     }
 }

@@ -10,7 +10,7 @@ import okhttp3.Response
 
 import ui.leaderboardsUI.LeaderboardUserWrapper
 
-private class MoreLeaderboardLoader(
+internal class MoreLeaderboardLoader(
     private val http: (Http) -> Either<HttpError, Response>,
     private val token: Token,
     private val msg: UserMsg

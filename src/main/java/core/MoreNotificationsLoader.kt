@@ -8,7 +8,7 @@ import common.IO
 
 import okhttp3.Response
 
-private class MoreNotificationsLoader(
+internal class MoreNotificationsLoader(
     private val http: (Http) -> Either<HttpError, Response>,
     private val token: Token
 ) : (DataLoadMore<NotificationList>) -> IO<Msg> {

@@ -8,7 +8,7 @@ import common.error
 import common.value
 
 internal class NotificationListMapper(
-    private val type: NotificationType
+    private val type: NotificationType?
 ) : (Json) -> Either<ApiError, NotificationList> {
     override fun invoke(json: Json): Either<ApiError, NotificationList> {
         val parsed: Either<JsonNotParsed, NotificationList> = try {

@@ -3,7 +3,7 @@ package core
 /**
  * Item count of the page as a Long; an empty page gives 0.
  */
-private object NotificationListSizeCountAgain : (NotificationList) -> Long {
+internal object NotificationListSizeCountAgain : (NotificationList) -> Long {
     override fun invoke(result: NotificationList): Long {
         return result.list.size.toLong()
     }

@@ -4,7 +4,7 @@ package core
  * The wrapped msg must be a UserMsg.UpdateNotification, or the cast in invoke throws
  * ClassCastException.
  */
-private class NotificationMarkUsedMerge(private val msg: UserMsg) :
+internal class NotificationMarkUsedMerge(private val msg: UserMsg) :
     (NotificationList, NotificationList) -> NotificationList {
     // Drops the notification that the message marks as used
     override fun invoke(old: NotificationList, list: NotificationList): NotificationList {

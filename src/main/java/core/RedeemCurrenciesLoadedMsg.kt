@@ -5,7 +5,7 @@ import common.Either
 /**
  * Wraps the currency list or the ApiError unchanged into RedeemCurrenciesLoaded.
  */
-private object RedeemCurrenciesLoadedMsg : (Either<ApiError, List<Currency>>) -> UserMsg.RedeemCurrenciesLoaded {
+internal object RedeemCurrenciesLoadedMsg : (Either<ApiError, List<Currency>>) -> UserMsg.RedeemCurrenciesLoaded {
     override fun invoke(it: Either<ApiError, List<Currency>>): UserMsg.RedeemCurrenciesLoaded {
         return UserMsg.RedeemCurrenciesLoaded(it)
     }

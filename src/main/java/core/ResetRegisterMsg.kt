@@ -3,6 +3,6 @@ package core
 /**
  * Returns the same ResetRegister instance on every call.
  */
-private object ResetRegisterMsg : () -> UserMsg.ResetRegister {
+internal object ResetRegisterMsg : () -> UserMsg.ResetRegister {
     override fun invoke(): UserMsg.ResetRegister = UserMsg.ResetRegister
 }

@@ -3,7 +3,7 @@ package core
 /**
  * Returns the same SendTipSentReset instance on every call.
  */
-private object SendTipSentResetMsg: () -> UserMsg.SendTipSentReset {
+internal object SendTipSentResetMsg: () -> UserMsg.SendTipSentReset {
     override fun invoke(): UserMsg.SendTipSentReset {
         return UserMsg.SendTipSentReset
     }

@@ -5,7 +5,7 @@ import common.DataBundle
 /**
  * Accepts every bundle, so this check never holds back the update.
  */
-private object UpdateUserAppProductsCheckFirst : (DataBundle<AppProducts>) -> Boolean {
+internal object UpdateUserAppProductsCheckFirst : (DataBundle<AppProducts>) -> Boolean {
     override fun invoke(it: DataBundle<AppProducts>): Boolean {
        return true
     }

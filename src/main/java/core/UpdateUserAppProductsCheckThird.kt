@@ -5,7 +5,7 @@ import common.DataBundle
 /**
  * Accepts every bundle, so this check never holds back the update.
  */
-private object UpdateUserAppProductsCheckThird : (DataBundle<AppProducts>) -> Boolean {
+internal object UpdateUserAppProductsCheckThird : (DataBundle<AppProducts>) -> Boolean {
     override fun invoke(it: DataBundle<AppProducts>): Boolean {
        return true
     }

@@ -3,7 +3,7 @@ package core
 /**
  * Counts followed items as a Long; an empty list gives 0.
  */
-private object UpdateUserFollowingCount : ((List<FollowingItem>) -> Long) {
+internal object UpdateUserFollowingCount : ((List<FollowingItem>) -> Long) {
     override fun invoke(userFollowing: List<FollowingItem>): Long {
         return userFollowing.size.toLong()
     }

@@ -5,7 +5,7 @@ import common.DataBundle
 /**
  * Accepts every bundle, so this check never holds back the update.
  */
-private object UpdateUserPaymentUrlCheck : (DataBundle<PaymentUrl>) -> Boolean {
+internal object UpdateUserPaymentUrlCheck : (DataBundle<PaymentUrl>) -> Boolean {
     override fun invoke(it: DataBundle<PaymentUrl>): Boolean {
        return true
     }

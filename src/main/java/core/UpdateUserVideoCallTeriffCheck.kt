@@ -5,7 +5,7 @@ import common.DataBundle
 /**
  * Accepts every bundle, so this check never holds back the update.
  */
-private object UpdateUserVideoCallTeriffCheck : (DataBundle<VideoCallTeriff>) -> Boolean {
+internal object UpdateUserVideoCallTeriffCheck : (DataBundle<VideoCallTeriff>) -> Boolean {
     override fun invoke(it: DataBundle<VideoCallTeriff>): Boolean {
        return true
     }

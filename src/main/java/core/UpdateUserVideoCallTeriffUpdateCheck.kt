@@ -5,7 +5,7 @@ import common.DataBundle
 /**
  * Accepts every bundle, so this check never holds back the update.
  */
-private object UpdateUserVideoCallTeriffUpdateCheck : (DataBundle<VideoCallTeriffUpdate>) -> Boolean {
+internal object UpdateUserVideoCallTeriffUpdateCheck : (DataBundle<VideoCallTeriffUpdate>) -> Boolean {
     override fun invoke(it: DataBundle<VideoCallTeriffUpdate>): Boolean {
        return true
     }
