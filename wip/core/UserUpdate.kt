@@ -18,6 +18,7 @@ import common.loadMore
 import common.loadMoreFinished
 import common.map
 import common.noIo
+import common.extensions.preferences
 import okhttp3.Response
 import java.util.TimeZone
 
@@ -221,7 +222,7 @@ fun AppState.updateUser(
 
     is UserMsg.ChangeUserAvailabilityState -> {
         app.userStateService.changeAvailability(m.state)
-        app.getPreferences().edit().putInt("pref_user_avail_state", m.state.value).apply()
+        app.preferences.edit().putInt("pref_user_avail_state", m.state.value).apply()
         copy(currentUserAvailState = m.state) to noIo
     }
 

@@ -19,7 +19,7 @@ fun updateAppState(
     app: App
 ): Pair<AppState, IO<Msg>> {
     return when (message) {
-        is UserMsg -> updateUser(state, http, message, app)
+        is UserMsg -> state.updateUser(http, message, app)
         is ArticlesMsg -> updateArticles(state, http, message, app)
         is ArticlesFormMsg -> updateArticleForm(state, http, message, app)
         is PhotoEditorMsg -> updatePhotoEditorGallery(state, http, message)

@@ -37,6 +37,11 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         return result
     }
 
+    /** The stand-in store knows no SKUs: every query answers OK with no details. */
+    fun querySkuDetailsAsync(params: SkuDetailsParams, detailsListener: SkuDetailsResponseListener) {
+        main.post { detailsListener.onSkuDetailsResponse(BillingResult(BillingResponseCode.OK), mutableListOf()) }
+    }
+
     fun consumeAsync(params: ConsumeParams, consumeListener: ConsumeResponseListener) {
         val result = synchronized(owned) {
             when (owned[params.purchaseToken]?.first) {
