@@ -11,18 +11,21 @@ import org.webrtc.audio.JavaAudioDeviceModule
  * does not hold the audio path.
  */
 fun Context.useSpeaker() {
-    val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+    val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     audioManager.stopBluetoothSco()
     audioManager.isBluetoothScoOn = false
     audioManager.mode = AudioManager.MODE_IN_CALL
     audioManager.isSpeakerphoneOn = true
 }
 
+@JvmName("useSpeakerOf")
+fun useSpeaker(context: Context) = context.useSpeaker()
+
 /**
  * Starts Bluetooth SCO and turns the speakerphone off, so call audio leaves the loudspeaker.
  */
 fun Context.useEarpieceOrBluetooth() {
-    val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+    val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     audioManager.startBluetoothSco()
     audioManager.isBluetoothScoOn = true
     audioManager.mode = AudioManager.MODE_IN_CALL
@@ -51,3 +54,6 @@ fun Context.createAudioDeviceModule(): AudioDeviceModule {
         })
         .createAudioDeviceModule()
 }
+
+@JvmName("createAudioDeviceModuleOf")
+fun createAudioDeviceModule(context: Context): AudioDeviceModule = context.createAudioDeviceModule()
