@@ -125,10 +125,10 @@ class PeerSession(
 
         Logging.enableLogToDebugOutput(Logging.Severity.LS_ERROR)
 
-        audioDeviceModule = createAudioDeviceModule(context)
+        audioDeviceModule = context.createAudioDeviceModule()
         connectionFactory = createPeerConnectionFactory(eglBase, audioDeviceModule)
 
-        val iceConf = PeerConnection.RTCConfiguration(iceServers)
+        val iceConf = PeerConnection.RTCConfiguration(getIceServers())
         iceConf.keyType = PeerConnection.KeyType.ECDSA
         iceConf.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED
         // MAXBUNDLE with required RTCP mux puts all media and RTCP on one transport.
@@ -258,10 +258,10 @@ class PeerSession(
     fun setRenderers(renderers: Renderers) {
         localSurface = renderers.localSurface
         remoteSurface = renderers.remoteSurface?.also {
-            initFullScreenSurface(it, eglBase)
+            it.initFullScreenSurface(eglBase)
         }
         localSurface?.let {
-            initPreviewSurface(it, eglBase)
+            it.initPreviewSurface(eglBase)
         }
         localVideoTrack?.addSink(localSurface)
         try {
@@ -392,7 +392,7 @@ class PeerSession(
     }
 
     fun setRemoteOffer(description: SDP) {
-        "Set remote offer".log(this)
+        "Set remote offer".log(toString())
         launch(coroutineContext) {
             // ICE candidates received before the remote description are held in remoteCandidates.
             // They are applied only after the answer is set locally and sent, then the list is
@@ -405,8 +405,8 @@ class PeerSession(
                 if (isSuccess) {
                     sendSignal(
                         SignalingMessageOut.Answer(
-                            userId = callUserId,
-                            description = SDP(localSDP.description)
+                            userID = callUserId,
+                            sdp = SDP(localSDP.description)
                         )
                     )
                     remoteCandidates.forEach { peerConnection.addIceCandidate(it) }
@@ -418,7 +418,7 @@ class PeerSession(
     }
 
     fun setRemoteAnswer(description: SDP) {
-        "SET REMOTE ANSWER".log(this)
+        "SET REMOTE ANSWER".log(toString())
         val answer = SessionDescription(SessionDescription.Type.ANSWER, description.value)
         // Only the remote description is applied here. remoteCandidates is not drained on this
         // path.
@@ -426,7 +426,7 @@ class PeerSession(
     }
 
     fun createOffer() {
-        "CREATE OFFER".log(this)
+        "CREATE OFFER".log(toString())
         launch(coroutineContext) {
             val sdpConstraint =
                 MediaConstraints().apply {
@@ -443,8 +443,8 @@ class PeerSession(
                 if (isSuccess) {
                     sendSignal(
                         SignalingMessageOut.Offer(
-                            userId = callUserId,
-                            description = SDP(localSDP.description)
+                            userID = callUserId,
+                            sdp = SDP(localSDP.description)
                         )
                     )
                 }
