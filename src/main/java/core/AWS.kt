@@ -188,7 +188,8 @@ object AWS {
      */
     fun removeFile(urls: List<String>): Either<ApiError, List<String>> {
         urls.forEach {
-            val fileName = it.substringAfterLast("/")
+            // The object key is the URL's path from "uploads/" on, as the uploads above build it.
+            val fileName = "uploads/" + it.substringAfter("/uploads/")
             try {
                 s3Client.deleteObject(currentEnvironment.bucket, fileName)
             } catch (ex: Exception) {

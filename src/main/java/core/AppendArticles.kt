@@ -1,6 +1,6 @@
 package core
 
-private object AppendArticles : (List<ArticleItem>, List<ArticleItem>) -> List<ArticleItem> {
+internal object AppendArticles : (List<ArticleItem>, List<ArticleItem>) -> List<ArticleItem> {
     /**
      * Keeps order, p1 first; items in both lists appear twice.
      */

@@ -2,7 +2,7 @@ package core
 
 import common.Either
 
-private class ArticleDetailLoadedMapper(private val m: ArticlesMsg) :
+internal class ArticleDetailLoadedMapper(private val m: ArticlesMsg) :
     (Either<ApiError, ArticleDetail>) -> Msg {
     override fun invoke(p1: Either<ApiError, ArticleDetail>): Msg {
         // m must be LoadArticleDetail; its articleId is paired with the result.

@@ -1,6 +1,6 @@
 package core
 
-private class ArticleReloadMessages(private val state: AppState, private val detail: ArticleDetail) :
+internal class ArticleReloadMessages(private val state: AppState, private val detail: ArticleDetail) :
     () -> List<Msg> {
     override fun invoke(): List<Msg> {
         // Reloads both article lists and this article's detail, then resets editing state.

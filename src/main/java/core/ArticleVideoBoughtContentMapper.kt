@@ -2,7 +2,7 @@ package core
 
 import common.Either
 
-private class ArticleVideoBoughtContentMapper(private val m: ArticlesMsg) :
+internal class ArticleVideoBoughtContentMapper(private val m: ArticlesMsg) :
     (Either<ApiError, ArticleDetail>) -> Msg {
     override fun invoke(p1: Either<ApiError, ArticleDetail>): Msg {
         // m must be BuyArticleContent, or the cast throws ClassCastException.

@@ -2,7 +2,7 @@ package core
 
 import common.Either
 
-private class ArticleVideoBoughtMapper(private val m: ArticlesMsg) :
+internal class ArticleVideoBoughtMapper(private val m: ArticlesMsg) :
     (Either<ApiError, ArticleDetail>) -> Msg {
     override fun invoke(p1: Either<ApiError, ArticleDetail>): Msg {
         // m must be BuyArticleVideo; the cast throws on any other message.

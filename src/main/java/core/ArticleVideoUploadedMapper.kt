@@ -2,7 +2,7 @@ package core
 
 import common.Either
 
-private class ArticleVideoUploadedMapper(private val m: ArticlesFormMsg) :
+internal class ArticleVideoUploadedMapper(private val m: ArticlesFormMsg) :
     (Either<ApiError, List<ArticleDraftVideo>>) -> Msg {
     override fun invoke(p1: Either<ApiError, List<ArticleDraftVideo>>): Msg {
         // m must be UploadArticleVideo, or the cast throws ClassCastException.

@@ -1,6 +1,6 @@
 package core
 
-private object ArticlesCount : (List<ArticleItem>) -> Long {
+internal object ArticlesCount : (List<ArticleItem>) -> Long {
     /**
      * Size as Long; for example, a 30-item page gives 30L.
      */

@@ -8,7 +8,7 @@ import common.IO
 
 import okhttp3.Response
 
-private class ArticlesListMoreLoader(private val http: Function1<Http, Either<HttpError, Response>>,
+internal class ArticlesListMoreLoader(private val http: Function1<Http, Either<HttpError, Response>>,
                                      private val token: Token,private val state:AppState) :
     (DataLoadMore<List<ArticleItem>>) -> IO<Msg> {
     override fun invoke(p1: DataLoadMore<List<ArticleItem>>): IO<Msg> {

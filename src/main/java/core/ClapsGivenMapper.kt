@@ -2,7 +2,7 @@ package core
 
 import common.Either
 
-private class ClapsGivenMapper(private val m: ArticlesMsg) :
+internal class ClapsGivenMapper(private val m: ArticlesMsg) :
     (Either<ApiError, GiveClapsResponse>) -> Msg {
     override fun invoke(message: Either<ApiError, GiveClapsResponse>): Msg {
         // m must be GiveClaps; the cast smart-casts m for clapsCount below.

@@ -1,6 +1,6 @@
 package core
 
-private class ClapsGivenReloadMessages(private val m: ArticlesMsg) : Function0<List<Msg>> {
+internal class ClapsGivenReloadMessages(private val m: ArticlesMsg) : Function0<List<Msg>> {
     /**
      * m must be ClapsGiven; refreshes articles and profile, then that detail.
      */

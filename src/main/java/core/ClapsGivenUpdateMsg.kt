@@ -1,6 +1,6 @@
 package core
 
-private class ClapsGivenUpdateMsg(private val m: ArticlesMsg) :
+internal class ClapsGivenUpdateMsg(private val m: ArticlesMsg) :
     Function0<ArticlesMsg.UpdateArticleWithClaps> {
     override fun invoke(): ArticlesMsg.UpdateArticleWithClaps {
         // The cast on article smart-casts m, so clapsCount needs no recast.

@@ -5,7 +5,7 @@ import common.value
 /**
  * Same as the title photo: removal is sent as an empty wrapped list.
  */
-private object ContentPhotoRemovedProvider : () -> ArticlesFormMsg.ContentPhotoRemoved {
+internal object ContentPhotoRemovedProvider : () -> ArticlesFormMsg.ContentPhotoRemoved {
     override fun invoke() =
         ArticlesFormMsg.ContentPhotoRemoved(value(emptyList()))
 }

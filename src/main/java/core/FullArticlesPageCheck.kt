@@ -1,7 +1,7 @@
 package core
 
 // A full page of 30 items means more may be available.
-private object FullArticlesPageCheck : (List<ArticleItem>) -> Boolean {
+internal object FullArticlesPageCheck : (List<ArticleItem>) -> Boolean {
     /**
      * Exact equality: a short page, such as 12 items, returns false.
      */

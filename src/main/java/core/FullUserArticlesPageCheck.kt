@@ -1,7 +1,7 @@
 package core
 
 // A full page of 30 items means more may be available.
-private object FullUserArticlesPageCheck : (List<ArticleItem>) -> Boolean {
+internal object FullUserArticlesPageCheck : (List<ArticleItem>) -> Boolean {
     /**
      * Exact match only: 29 items gives false, and so does 31.
      */

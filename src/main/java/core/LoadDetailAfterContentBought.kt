@@ -1,6 +1,6 @@
 package core
 
-private class LoadDetailAfterContentBought(private val m: ArticlesMsg) :
+internal class LoadDetailAfterContentBought(private val m: ArticlesMsg) :
     Function0<ArticlesMsg.LoadArticleDetail> {
     override fun invoke(): ArticlesMsg.LoadArticleDetail {
         // m must be ArticleContentBought; the cast throws for other messages.

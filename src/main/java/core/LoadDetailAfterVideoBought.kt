@@ -1,6 +1,6 @@
 package core
 
-private class LoadDetailAfterVideoBought(private val m: ArticlesMsg) :
+internal class LoadDetailAfterVideoBought(private val m: ArticlesMsg) :
     Function0<ArticlesMsg.LoadArticleDetail> {
     override fun invoke(): ArticlesMsg.LoadArticleDetail {
         // m must be ArticleVideoBought; detail reloads for that article's id.

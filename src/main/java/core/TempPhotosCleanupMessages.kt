@@ -2,7 +2,7 @@ package core
 
 import common.extensions.deleTempPhotoFiles
 
-private class TempPhotosCleanupMessages(private val app: App, private val state: AppState) :
+internal class TempPhotosCleanupMessages(private val app: App, private val state: AppState) :
     () -> List<Msg> {
     override fun invoke(): List<Msg> {
         // Temp photo files are deleted first, before the reload messages are built and returned.

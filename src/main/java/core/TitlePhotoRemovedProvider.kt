@@ -5,7 +5,7 @@ import common.value
 /**
  * Wraps an empty list with value, so removal carries no photos.
  */
-private object TitlePhotoRemovedProvider : () -> ArticlesFormMsg.TitlePhotoRemoved {
+internal object TitlePhotoRemovedProvider : () -> ArticlesFormMsg.TitlePhotoRemoved {
     override fun invoke() =
         ArticlesFormMsg.TitlePhotoRemoved(value(emptyList()))
 }

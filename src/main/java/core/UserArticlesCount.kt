@@ -1,6 +1,6 @@
 package core
 
-private object UserArticlesCount : (List<ArticleItem>) -> Long {
+internal object UserArticlesCount : (List<ArticleItem>) -> Long {
     /**
      * Widens the Int size to Long; an empty list gives 0.
      */
