@@ -57,7 +57,7 @@ fun getPresignedUris(
     toMsg: (Either<ApiError, List<PresignedFileResponse>>) -> Msg
 ): IO<Msg> = io {
     toMsg(Http.Post(server("files/presigned"), headers(token), jsonBody {
-        "files"..files.map { json { "fileName"..it.fileName; "contentType"..it.contentType } }
+        "files"..files.map { json { "name"..it.name; "mimeType"..it.mimeType } }
     }).runHttp(http) { parse { mapItems { PresignedFileResponse(it["signedUrl"].string, it["url"].string) } } })
 }
 
