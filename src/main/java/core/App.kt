@@ -97,7 +97,7 @@ class App : Application() {
     val session = appState.select(AppState::session)
     val currentUserProfile = appState.select(AppState::userProfile)
     val publisherInfo = appState.select(AppState::publisherInfo)
-    fun userProfile(userId: UserId) = appState.select { it.userProfiles[userId] }
+    fun userProfile(userId: UserId) = appState.select { it.userProfiles[userId] ?: common.State.Null }
     val userFollowing = appState.select(AppState::userFollowing)
     val changePassword = appState.select(AppState::changePassword)
     val recoverPassword = appState.select(AppState::recoverPassword)
@@ -116,23 +116,23 @@ class App : Application() {
     val articleCreation = appState.select(AppState::articleCreation)
     val articleEdition = appState.select(AppState::articleEdition)
     val articleDeletion = appState.select(AppState::articleDeletion)
-    fun articleDetail(articleId: ArticleId) = appState.select { it.articleDetails[articleId] }
+    fun articleDetail(articleId: ArticleId) = appState.select { it.articleDetails[articleId] ?: common.State.Null }
     val articleClapsPost = appState.select(AppState::articleClapsPost)
     val articleReport = appState.select(AppState::articleReportPost)
     val articleCategories = appState.select(AppState::articleCategories)
 
     val editorPhotos = appState.select(AppState::editorPhotos)
-    fun videoUpload(articleId: String) = appState.select { it.videoUploads[articleId] }
-    fun publisherDetails(publisherId: UserId) = appState.select { it.publisherDetails[publisherId] }
-    fun publishersArticles(publisherId: UserId) = appState.select { it.publishersArticles[publisherId] }
-    fun startFollow(publisherId: UserId) = appState.select { it.startFollow[publisherId] }
-    fun stopFollow(publisherId: UserId) = appState.select { it.stopFollow[publisherId] }
+    fun videoUpload(articleId: String) = appState.select { it.videoUploads[articleId] ?: common.State.Null }
+    fun publisherDetails(publisherId: UserId) = appState.select { it.publisherDetails[publisherId] ?: common.State.Null }
+    fun publishersArticles(publisherId: UserId) = appState.select { it.publishersArticles[publisherId] ?: common.State.Null }
+    fun startFollow(publisherId: UserId) = appState.select { it.startFollow[publisherId] ?: common.State.Null }
+    fun stopFollow(publisherId: UserId) = appState.select { it.stopFollow[publisherId] ?: common.State.Null }
     val startFollowList = appState.select(AppStartFollowListLookup)
     val stopFollowList = appState.select(AppStopFollowListLookup)
-    fun sendConversationMessage(userId: UserId) = appState.select { it.sendConversationMessage[userId] }
-    fun conversationDetail(userId: UserId) = appState.select { it.conversationDetails[userId] }
+    fun sendConversationMessage(userId: UserId) = appState.select { it.sendConversationMessage[userId] ?: common.State.Null }
+    fun conversationDetail(userId: UserId) = appState.select { it.conversationDetails[userId] ?: common.State.Null }
     val conversationsList = appState.select(AppState::conversationsList)
-    fun getContent(key: String) = appState.select { it.contents[key] }
+    fun getContent(key: String) = appState.select { it.contents[key] ?: common.State.Null }
     val fcmToken = appState.select(AppState::fcmToken)
     val credits = appState.select(AppState::credits)
     val publisherCredits = appState.select(AppState::publisherCredits)
@@ -158,8 +158,8 @@ class App : Application() {
     val selectedContentCategoryIds = appState.select(AppState::selectedContentCategoryIds)
     val selectedContentGender = appState.select(AppState::selectedContentGender)
     val contentSearchList = appState.select(AppState::contentSearchList)
-    fun roomDetail(id: Long) = appState.select { it.roomDetails[id] }
-    fun roomChallenge(id: Long) = appState.select { it.roomChallenges[id] }
+    fun roomDetail(id: Long) = appState.select { it.roomDetails[id] ?: common.State.Null }
+    fun roomChallenge(id: Long) = appState.select { it.roomChallenges[id] ?: common.State.Null }
     val onGoingMeetups = appState.select(AppState::onGoingMeetups)
     val articleSearchList = appState.select(AppState::articleSearchList)
     val userSearchList = appState.select(AppState::userSearchList)
@@ -168,7 +168,7 @@ class App : Application() {
     val acceptCoStreamInvitation = appState.select(AppState::acceptCoStreamInvitation)
     val rejectCoStreamInvitation = appState.select(AppState::rejectCoStreamInvitation)
     val allArticlesListStates = appState.select(AppState::allArticlesListStates)
-    fun publishersTopStatistics(type: TopStatsType) = appState.select { it.publishersTopStatistics[type] }
+    fun publishersTopStatistics(type: TopStatsType) = appState.select { it.publishersTopStatistics[type] ?: common.State.Null }
     /**
      * Created on first access, which happens in onCreate when the connection is started.
      */
@@ -328,12 +328,12 @@ class App : Application() {
                                     filter is NotificationFilter.MessageNotificationFilter && filter.userId == user
                                 }
                             if (shouldShowNotification) {
-                                showNotification(this, notification)
+                                showNotification(notification)
                             } else {
                                 this.send(ConversationMsg.LoadConversationDetail(UserId(user)))
                             }
                         }
-                        else -> showNotification(this, notification)
+                        else -> showNotification(notification)
                     }
                 }, {
                     logE(it, "App")

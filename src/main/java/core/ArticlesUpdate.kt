@@ -1,5 +1,7 @@
 package core
 
+import common.extensions.preferenceIntSetPut
+import common.extensions.preferenceStringPut
 import common.Either
 import common.Http
 import common.HttpError
@@ -90,10 +92,10 @@ fun AppState.updateArticles(
     is ArticlesMsg.SelectFilterCategoryIds -> {
         val ids = if (m.categoryId in selectedContentCategoryIds) selectedContentCategoryIds - m.categoryId
         else selectedContentCategoryIds + m.categoryId
-        copy(selectedContentCategoryIds = ids) to io { SearchMsg.ContentCategoriesSaved(either { saveContentCategoryIds(app, ids) }) }
+        copy(selectedContentCategoryIds = ids) to io { SearchMsg.ContentCategoriesSaved(either { app.preferenceIntSetPut(CONTENT_CATEGORY_IDS, ids) }) }
     }
     is ArticlesMsg.UpdateSelectedGender -> copy(selectedContentGender = m.selectedGender) to
-        io { SearchMsg.ContentCategoriesSaved(either { saveSelectedGender(app, m.selectedGender) }) }
+        io { SearchMsg.ContentCategoriesSaved(either { app.preferenceStringPut(SELECTED_GENDER, m.selectedGender.name) }) }
 
     is ArticlesMsg.LoadArticleDetail -> withToken { token ->
         (articleDetails[m.articleId] ?: State.Null).load({ true }, getArticleDetail(http, m.articleId, token, ArticleDetailLoadedMapper(m)))
