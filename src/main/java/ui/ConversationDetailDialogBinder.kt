@@ -6,7 +6,7 @@ import common.NestedScope
 
 import kotlin.Pair
 
-private object ConversationDetailDialogBinder : (NestedScope, Pair<Unit, BottomSheetDialog>) -> Unit {
+internal object ConversationDetailDialogBinder : (NestedScope, Pair<Unit, BottomSheetDialog>) -> Unit {
 
   /**
    * Shows the dialog on every emission. The Unit half carries no data.

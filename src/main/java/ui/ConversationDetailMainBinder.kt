@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Ref
  * Binds the conversation load state to the screen. Each call adds the new page to the shared
  * `messages` cache, rebuilds the list and may pop an in-app notice for a new incoming message.
  */
-private class ConversationDetailMainBinder(
+internal class ConversationDetailMainBinder(
   private val view: View,
   private val messages: MutableList<ConversationMessage>,
   private val userId: UserId,
@@ -83,7 +83,7 @@ private class ConversationDetailMainBinder(
           )
         view.findViewById<CardView>(R.id.message_call_bt).visibility = if (showVideoCall) View.VISIBLE else View.GONE
         view.findViewById<CardView>(R.id.message_call_bt).setOnClickListener(
-          ConversationDetailOnClick1(
+          PublisherCallClickListener(
             session,
             view,
             conversationUser,
@@ -106,7 +106,7 @@ private class ConversationDetailMainBinder(
         // Index 0 of this list is the item `scrollToPosition(0)` targets and the one stored in
         // `latestMessage`.
         val sortedMessages = messages
-          .sortedWith(ConversationDetailSortedBy1)
+          .sortedWith(ConversationMessageTimeComparator())
           .reversed()
 
         view.findViewById<MessengerRecyclerListView>(R.id.conversation_detail_recycler).run {
@@ -120,13 +120,13 @@ private class ConversationDetailMainBinder(
             } else false to true
             listOfNotNull<Any>(
               when {
-                msg.isMine -> showSentMessage(msg = msg, isGrouped = sameAsLast)
+                msg.isMine -> showSentMessage(msg, sameAsLast)
                 else -> {
                  showReceiveMessage(
-                    msg = msg,
-                    name = dataLoadState.value.dataBundle.data.first,
-                    isGrouped = sameAsLast,
-                    session = session
+                    msg,
+                    dataLoadState.value.dataBundle.data.first,
+                    sameAsLast,
+                    session
                   )
                 }
               },
@@ -135,10 +135,7 @@ private class ConversationDetailMainBinder(
           } + (if (dataLoadState.value.canLoadMore) listOf<Any>(
             loadMoreConversationMessage(userId, dataLoadState.value)
           ) else emptyList()) + listOf(
-            showAs(
-              R.layout.space_8dp,
-              ConversationDetailSpace4
-            )
+            R.layout.space_8dp.showAs(NoOpShowAs)
           ))
 
           // This cast throws if the recycler is given a different layout manager type.
@@ -172,10 +169,10 @@ private class ConversationDetailMainBinder(
                       )
                     }
                     view.findViewById<ImageView>(R.id.conversation_detail_notification_message_image).setOnClickListener(
-                        ConversationDetailImageClick(
-                          view = view,
-                          session = session,
-                          conversationUser = dataLoadState.value.dataBundle.data.first
+                        ShowProfileClickListener(
+                          view,
+                          session,
+                          dataLoadState.value.dataBundle.data.first
                         )
                     )
                     view.findViewById<TextView>(R.id.conversation_detail_notification_message_text).text =
@@ -204,7 +201,7 @@ private class ConversationDetailMainBinder(
       }
       is State.Failure -> {
         view.findViewById<TextView>(R.id.conversation_detail_error_action).setOnClickListener(
-          ConversationDetailOnClick2(
+          LoadConversationDetailClickListener(
             view,
             userId
           )

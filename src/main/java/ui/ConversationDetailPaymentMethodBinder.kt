@@ -15,7 +15,7 @@ import core.send
 
 import kotlin.Pair
 
-private class ConversationDetailPaymentMethodBinder(
+internal class ConversationDetailPaymentMethodBinder(
   private val view: View
 ) : (NestedScope, Pair<State<ApiError, DataBundle<List<PaymentMethod>>>, Session>) -> Unit {
 

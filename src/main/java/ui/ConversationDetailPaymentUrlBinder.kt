@@ -18,7 +18,7 @@ import kotlin.Unit
 
 import ui.profileUI.PaymentGateActivity
 
-private class ConversationDetailPaymentUrlBinder(
+internal class ConversationDetailPaymentUrlBinder(
   private val view: View
 ) : (NestedScope, State<ApiError, DataBundle<PaymentUrl>>) -> Unit {
 

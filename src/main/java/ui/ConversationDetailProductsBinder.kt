@@ -17,7 +17,7 @@ import ui.callUI.populatePaymentBottomSheet
 
 import com.konektr.android.R
 
-private class ConversationDetailProductsBinder(
+internal class ConversationDetailProductsBinder(
   private val view: View
 ) : (NestedScope,State<ApiError, DataBundle<AppProducts>>) -> Unit {
 

@@ -17,7 +17,7 @@ import ui.callUI.showPaymentSuccessDialog
 
 import com.konektr.android.R
 
-private class ConversationDetailPurchaseBinder(
+internal class ConversationDetailPurchaseBinder(
   private val view: View
 ) : (NestedScope, State<ApiError, Unit>) -> Unit {
 

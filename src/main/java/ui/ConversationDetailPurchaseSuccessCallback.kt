@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * No-op callback handed to the payment success dialog.
  */
-private object ConversationDetailPurchaseSuccessCallback : () -> Unit {
+internal object ConversationDetailPurchaseSuccessCallback : () -> Unit {
 
   override fun invoke(){}
 }

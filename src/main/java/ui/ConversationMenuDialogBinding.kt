@@ -42,7 +42,7 @@ internal class ConversationMenuDialogBinding(
                         okText = R.string.all_ok,
                         cancelText = R.string.all_cancel,
                         okAction = {
-                            send(detailView, PublisherMsg.BlockPublisher(userId))
+                            detailView.send(PublisherMsg.BlockPublisher(userId))
                         }
                     )
                 }

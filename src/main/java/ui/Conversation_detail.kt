@@ -68,6 +68,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.rxkotlin.ofType
 import io.reactivex.rxkotlin.withLatestFrom
+import kotlin.jvm.internal.Ref
 
 import ui.callUI.startCallActivity
 import ui.publisherUI.startPublisherDetailActivity
@@ -119,10 +120,9 @@ fun View.conversationDetailView() {
 
         // If the extra is missing, userId is null and nothing below is loaded or bound.
         val userId = intentString(CONVERSATION_DETAIL_USER_ID)?.let(::UserId)
-        // Holds at most one session because it is cleared before each add. It is a mutable holder
-        // the lambdas can capture.
-        val currentSession = mutableListOf<Session>()
-        var userMessages: ConversationUser? = null
+        // Pages already shown, kept across emissions so paged and new messages merge.
+        val messages = mutableListOf<ConversationMessage>()
+        val latestMessage = Ref.ObjectRef<ConversationMessage?>()
 
         userId?.also { id ->
 
@@ -130,50 +130,42 @@ fun View.conversationDetailView() {
 
             state.userStateService.subscribeToUserStates(listOf(id.id))
 
-            log(id, "ConversationId")
+            id.log("ConversationId")
 
-            findViewById<ImageButton>(R.id.menu_bt)
-                .clicks()
-                .withLatestFrom(value(state.conversationDetail(id)))
-                .bind { startPublisherDetailActivity(id) }
+            bind(
+                findViewById<ImageButton>(R.id.menu_bt)
+                    .clicks()
+                    .withLatestFrom(value(state.conversationDetail(id))),
+                ConversationMenuDialogBinding(this@conversationDetailView, id)
+            )
 
-            state.blockPublisher.bind {
+            bind(state.blockPublisher) {
                 send(ConversationMsg.RefreshConversations)
                 activity.finish()
             }
 
-            state.conversationDetail(id).latestToPair(state.session)
-                .bind { (conversation, session) ->
-                    currentSession.clear()
-                    currentSession.add(session)
-                    // Only loaded values update the title and listeners. Loading and error states
-                    // keep the previous content.
-                    if (conversation is State.Value) {
-                        userMessages = conversation.value.data.first
-                        // Runs on every conversation or session emission, so the click handlers
-                        // use the latest session.
-                        setConversationContent(conversation.value.data.first.name, id, session)
-                    }
-                }
+            bind(
+                latestToPair(state.conversationDetail(id), state.session),
+                ConversationDetailMainBinder(this@conversationDetailView, messages, id, latestMessage)
+            )
 
-            state.paymentMethod.latestToPair(state.session)
-                .bind { (paymentMethod, _) -> log(paymentMethod, "PaymentMethod") }
+            bind(
+                latestToPair(state.paymentMethod, state.session),
+                ConversationDetailPaymentMethodBinder(this@conversationDetailView)
+            )
 
             // A call emission is dropped until onFewCreditBottomInitialized has published a
             // dialog. After that, the most recently published dialog is the one shown.
-            onPublisherCall.withLatestFrom(onFewCreditBottomInitialized)
-                .bind { (_, bottomSheetDialog) -> bottomSheetDialog.show() }
+            bind(onPublisherCall.withLatestFrom(onFewCreditBottomInitialized), ConversationDetailDialogBinder)
 
-            state.appProducts.bind { products -> log(products, "AppProducts") }
+            bind(state.appProducts, ConversationDetailProductsBinder(this@conversationDetailView))
 
             // The first status emitted after binding is skipped.
-            state.purchasingStatus.skip(1).bind { status -> log(status, "PurchasingStatus") }
+            bind(state.purchasingStatus.skip(1), ConversationDetailPurchaseBinder(this@conversationDetailView))
 
-            state.purchaseUrl
-                .bind { url -> log(url, "PurchaseUrl") }
+            bind(state.purchaseUrl, ConversationDetailPaymentUrlBinder(this@conversationDetailView))
 
-            state.sendConversationMessage(id)
-                .bind { findViewById<EditText>(R.id.conversation_detail_text).setText("") }
+            bind(state.sendConversationMessage(id), SendStateHandler(this@conversationDetailView))
         }
     }
 }
@@ -226,7 +218,7 @@ fun View.setConversationContent(userName: String, userId: UserId, currentSession
                 translateTextToEnglish(
                     key,
                     findViewById<EditText>(R.id.conversation_detail_text).string.trim()
-                ) { translatedText -> sendMessage(userId, translatedText) }
+                , SendTextHandler(this, userId))
             } else {
                 sendMessage(userId, findViewById<EditText>(R.id.conversation_detail_text).string.trim())
             }
@@ -335,7 +327,7 @@ fun View.sendMessage(userId: UserId, message: String) {
 fun showSentMessage(message: ConversationMessage, grouped: Boolean) =
     R.layout.conversation_detail_message_sent.showAs(
         message,
-        sameContent = { old, new -> old == new }
+        isSame = SentMessageMatcher
     ) {
         findViewById<TextView>(R.id.sent_message_text).text = message.text
         // Grouped messages hide the tick.
@@ -345,7 +337,7 @@ fun showSentMessage(message: ConversationMessage, grouped: Boolean) =
 fun showTimestampMessage(message: ConversationMessage) =
     R.layout.conversation_detail_message_time.showAs(
         message.timestamp,
-        sameContent = { old, new -> old == new }
+        isSame = SameTimestampMatcher
     ) {
         // Messages from the past week show a relative day with the time. Older messages show an
         // absolute date and time.
@@ -368,7 +360,7 @@ fun showReceiveMessage(
 ) =
     R.layout.conversation_detail_message_receive.showAs(
         message,
-        sameContent = { old, new -> old == new }
+        isSame = ReceivedMessageMatcher
     ) {
         // An empty image string falls back to the placeholder avatar.
         if (user.image != "") {
@@ -426,7 +418,7 @@ internal fun View.tryPublisherCall(
         .takeOne {
             Log.d("trying publisher call", "trying")
             val (permission, credits) = it
-            log(permission, "GRANTED")
+            permission.log("GRANTED")
 
             if (permission) {
                 Log.d("credits", credits.value.data.toString())

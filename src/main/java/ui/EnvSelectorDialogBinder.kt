@@ -9,7 +9,7 @@ import ui.dialog.BaseKonektrDialog
  * Wires the environment selector buttons. Each one switches StartActivity to its environment key
  * and then closes the dialog.
  */
-private class EnvSelectorDialogBinder(
+internal class EnvSelectorDialogBinder(
     private val activity: StartActivity
 ) : (BaseKonektrDialog, View) -> Unit {
 

@@ -14,6 +14,6 @@ class LoadConversationDetailClickListener(
      * The clicked view is ignored, and the message is sent through detailView for this userId.
      */
     override fun onClick(v: View?) {
-        send(detailView, ConversationMsg.LoadConversationDetail(userId))
+        detailView.send(ConversationMsg.LoadConversationDetail(userId))
     }
 }

@@ -22,8 +22,8 @@ class NotificationService: FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        log("Notificatiooon: $remoteMessage", "PUSH PUSH")
-        logE(remoteMessage.data, "PUSH NOTIFICATION")
+        "Notificatiooon: $remoteMessage".log("PUSH PUSH")
+        remoteMessage.data.logE("PUSH NOTIFICATION")
         // Notifications and their count are reloaded for every push, even one with an empty data
         // payload.
         send(UserMsg.LoadNotifications())
@@ -33,8 +33,8 @@ class NotificationService: FirebaseMessagingService() {
             saveLastMessage(remoteMessage.data.toString())
             // A payload that fails to parse is caught here, so the service does not crash on it.
             try {
-                val notificationObject = parseNotificationData(remoteMessage)
-                logE(notificationObject, "PUSH NOTIFICATION DATA")
+                val notificationObject = remoteMessage.parseNotificationData()
+                notificationObject.logE("PUSH NOTIFICATION DATA")
                 receivedNotificationSubject.onNext(notificationObject)
             } catch (t: Throwable) {
                 t.printStackTrace()

@@ -18,14 +18,12 @@ class PublisherCallClickListener(
         // Basic and Premium sessions both go through tryPublisherCall; any session type not
         // matched here does nothing.
         if (session is Session.Basic) {
-            tryPublisherCall(
-                view = detailView,
+            detailView.tryPublisherCall(
                 publisher =  publisher,
                 onPublisherCall = onPublisherCall
             )
         } else if (session is Session.Premium) {
-            tryPublisherCall(
-                view = detailView,
+            detailView.tryPublisherCall(
                 publisher =  publisher,
                 onPublisherCall = onPublisherCall
             )

@@ -119,13 +119,13 @@ fun Context.showNotification(notification: NotificationObject) {
 
     when (notification.type) {
         is PushNotificationType.NEW_MESSAGE -> {
-            val intent = conversationDetailIntent(this, UserId((notification.type as PushNotificationType.NEW_MESSAGE).userId))
+            val intent = conversationDetailIntent(UserId((notification.type as PushNotificationType.NEW_MESSAGE).userId))
 
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
             stackBuilder.addNextIntent(intent)
         }
         is PushNotificationType.NEW_ARTICLE -> {
-            val intent = articleDetailIntent(this, ArticleId((notification.type as PushNotificationType.NEW_ARTICLE).articleId))
+            val intent = articleDetailIntent(ArticleId((notification.type as PushNotificationType.NEW_ARTICLE).articleId))
 
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
             stackBuilder.addNextIntent(intent)

@@ -15,6 +15,6 @@ class SendTextHandler(private val view: View, private val userId: UserId): Funct
         Log.d("MESSAGE: ", it)
         val text = view.findViewById<EditText>(R.id.conversation_detail_text)
         // For example, "Hi" and "  there " give "Hi\n\nthere".
-        sendMessage(view, userId, it + "\n\n" + text.getString().trim())
+        view.sendMessage(userId, it + "\n\n" + text.getString().trim())
     }
 }

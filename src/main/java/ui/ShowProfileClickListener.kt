@@ -15,10 +15,6 @@ class ShowProfileClickListener(
      * user.
      */
     override fun onClick(v: View?) {
-        showProfile(
-            view = detailView,
-            session = session,
-            id = user.id
-        )
+        detailView.showProfile(session, user.id)
     }
 }

@@ -142,8 +142,7 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
                                 // article "42".
                                 if (DeepLink.articles.name == type) {
                                     link.pathSegments.getOrNull(0)?.let {
-                                        startArticleDetailActivity(
-                                            activity,
+                                        activity.startArticleDetailActivity(
                                             ArticleId(it)
                                         )
                                     }
@@ -155,7 +154,7 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
 
                             // Home is started first, so the article opens on top of it.
                             if (destinationId != null) {
-                                startArticleDetailActivity(activity, ArticleId(destinationId!!))
+                                activity.startArticleDetailActivity(ArticleId(destinationId!!))
                             }
 
                             if (it is Session.Publisher && willRedeem) {

@@ -15,7 +15,7 @@ import androidx.core.content.edit
 import com.google.firebase.iid.FirebaseInstanceId
 import com.konektr.android.R
 import common.State
-import common.extensions.getNotificationManager
+import common.extensions.notificationManager
 import common.extensions.intentBool
 import common.extensions.string
 import core.ENV_KEY
@@ -31,6 +31,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
+import ui.dialog.BaseKonektrDialog
 
 class StartActivity : AppCompatActivity() {
 
@@ -41,7 +42,7 @@ class StartActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Notification channels exist only from API 26, so older devices skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getNotificationManager().createNotificationChannel(
+            notificationManager.createNotificationChannel(
                 NotificationChannel(
                     NOTIFICATION_CHANNEL_NEW_MESSAGE,
                     string(R.string.notification_new_message),
@@ -54,7 +55,7 @@ class StartActivity : AppCompatActivity() {
                 }
             )
 
-            getNotificationManager().createNotificationChannel(
+            notificationManager.createNotificationChannel(
                     NotificationChannel(
                             NOTIFICATION_CHANNEL_SERVICE,
                             string(R.string.notification_service),
@@ -67,7 +68,7 @@ class StartActivity : AppCompatActivity() {
             }
             )
 
-            getNotificationManager().createNotificationChannel(
+            notificationManager.createNotificationChannel(
                 NotificationChannel(
                     NOTIFICATION_CHANNEL_NEW_CALL,
                     string(R.string.notification_new_call),
@@ -120,11 +121,16 @@ class StartActivity : AppCompatActivity() {
                 }
         )
 
-        intentBool("ENV_SELECTOR", true)
-        // Handles any dynamic link, then closes this screen with no transition animation.
-        intent.handleDynamicLink(this) {
-            finish()
-            overridePendingTransition(0, 0)
+        // The environment picker shows until a restart after a switch clears the flag; picking the
+        // current environment goes on as a normal start.
+        if (intentBool("ENV_SELECTOR", true)) {
+            BaseKonektrDialog(this, R.layout.dialog_env_selector, false, EnvSelectorDialogBinder(this)).show()
+        } else {
+            // Handles any dynamic link, then closes this screen with no transition animation.
+            handleDynamicLink(intent, this) {
+                finish()
+                overridePendingTransition(0, 0)
+            }
         }
     }
 
@@ -137,7 +143,7 @@ class StartActivity : AppCompatActivity() {
     internal fun setEnv(env: String) {
         // Picking the environment already in use needs no reset, so continue as a normal start.
         if (currentEnvironment.key == env) {
-            intent.handleDynamicLink(this) {
+            handleDynamicLink(intent, this) {
                 finish()
                 overridePendingTransition(0, 0)
             }

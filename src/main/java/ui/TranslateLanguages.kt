@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
@@ -20,11 +21,11 @@ class TranslateLanguages : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.contentView(R.layout.choose_translate, ::chooseLanguagesView)
+        this.contentView(R.layout.choose_translate, View::chooseLanguagesView)
 
         val listAdapter = ListAdapter(
             mLanguages,
-            itemClick = { payload -> doClick(payload) }
+            adapterOnClick = { payload -> doClick(payload) }
         )
 
         findViewById<RecyclerView>(R.id.all_languages_list).apply {
@@ -35,7 +36,7 @@ class TranslateLanguages : AppCompatActivity() {
             .apply {
                 setOnClickListener {
                     Intent().apply {
-                        putExtra("language_key", listAdapter.choosenLanguage)
+                        putExtra("language_key", listAdapter.getChoosenLanguage())
                         setResult(Activity.RESULT_OK, this)
                     }
                     finish()
@@ -47,7 +48,7 @@ class TranslateLanguages : AppCompatActivity() {
     /**
      * Item clicks only log. The result is read from listAdapter.choosenLanguage on Done.
      */
-    fun doClick(item: Any) {
+    fun doClick(item: Any?) {
         Log.d("Click", "Click item")
     }
 }

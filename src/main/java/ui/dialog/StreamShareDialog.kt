@@ -47,7 +47,6 @@ fun View.streamShareDialog(room: RoomItem) {
             view.share_stream_link.setOnClickListener {
                 context.copyToClipboard("Konektr share", room.shareUrl)
                 showCustomToast(
-                    this@streamShareDialog,
                     string(R.string.stream_share_link_copied_message),
                     R.drawable.ic_copy_link_circle
                 )

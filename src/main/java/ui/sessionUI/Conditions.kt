@@ -80,7 +80,7 @@ fun View.registrationConditionsView() = whenAttached {
                             true -> {
                                 startWaitingForApprovalActivity(
                                     session = session,
-                                    registerDataWrapper = extra
+                                    registerData = extra
                                 )
                                 finish()
                             }
@@ -94,7 +94,7 @@ fun View.registrationConditionsView() = whenAttached {
                         // Every non-Basic session goes to the approval wait screen.
                         startWaitingForApprovalActivity(
                             session = session,
-                            registerDataWrapper = extra
+                            registerData = extra
                         )
                         finish()
                     }

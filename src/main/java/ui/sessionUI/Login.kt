@@ -26,11 +26,17 @@ import core.UserMsg
 import core.send
 import core.state
 import io.reactivex.subjects.PublishSubject
+import kotlinx.android.synthetic.main.login.view.*
+import kotlinx.android.synthetic.main.login_dialog.view.*
 import org.json.JSONObject
 import ui.homeUI.startHomeActivityClearTasks
 
 private var facebookManager: CallbackManager? = null
 
+/**
+ * Activity results are pushed here so the Facebook callback manager can receive them. A
+ * PublishSubject replays nothing, so results emitted before a binding exists are not delivered.
+ */
 val loginActivityResult = PublishSubject.create<ActivityResult>()!!
 
 fun View.startLoginRegisterActivityAndShowPending() {
@@ -48,7 +54,7 @@ fun View.login() = whenAttached {
     login_toolbar.setNavigationOnClickListener { activity.finish() }
 
     // Login
-    state.login.bind {
+    bind(state.login) {
         if (it is State.Value) {
             // The FCM token is sent asynchronously once it arrives. The update is sent before the
             // subscribe message.
@@ -121,7 +127,7 @@ fun View.login() = whenAttached {
     }
 
     // The spinner shows while either the email login or the Facebook login is loading.
-    state.login.latestToPair(state.fbLogin).bind { login_loading.beVisibleIf(it.first == State.Loading || it.second == State.Loading) }
+    bind(latestToPair(state.login, state.fbLogin)) { login_loading.beVisibleIf(it.first == State.Loading || it.second == State.Loading) }
 
     login_lost_password.setOnClickListener { context.startActivity(Intent(context, ForgotPasswordActivity::class.java)) }
 

@@ -6,8 +6,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Patterns
 import android.view.View
-import android.widget.ArrayAdapter
-import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import com.jakewharton.rxbinding3.view.clicks
 import com.konektr.android.R
@@ -31,6 +29,7 @@ import kotlinx.android.synthetic.main.registration.view.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Every sign-up carries this currency, whatever LoadRedeemCurrencies returns.
@@ -40,10 +39,10 @@ private const val DEFAULT_REDEEM_CURRENCY = "USD"
 fun View.registration() = whenAttached {
     val sharedPreferences = context.getSharedPreferences("Affiliate", Context.MODE_PRIVATE)
     val articleId = sharedPreferences.getString("articleId", "")
-    // A missing value becomes "", so the credential string built from it never holds null.
+    // A missing value becomes "", so the submit binder never logs null.
     val ambassadorId = sharedPreferences.getString("ambasadorId", "") ?: ""
     // Set when the publisher section is toggled, so the next layout pass scrolls to it once
-    var registerTouched = false
+    val registerTouched = Ref.BooleanRef()
     // This is shared by the picker listener and the click handler, so each new dialog starts from
     // the previous choice.
     val publisherBirthday = Calendar.getInstance()
@@ -54,19 +53,12 @@ fun View.registration() = whenAttached {
         activity.finish()
     }
 
-    registration_picture_remove_iv.setOnClickListener {
-        // Clearing the photo makes the bind below hide the remove button again.
-        state.registrationProfilePhoto.value = null
-        register_profile_picture.setImageDrawable(resources.getDrawable(R.drawable.no_photo))
-    }
+    // Removing the photo makes the bind below hide the remove button again.
+    registration_picture_remove_iv.setOnClickListener(RemoveProfilePhotoClickListener(this@registration))
 
-    register_profile_picture.setOnClickListener {
-        selectProfilePhoto()
-    }
+    register_profile_picture.setOnClickListener(PhotoGalleryClickListener(this@registration))
 
-    register_add_profile_picture.setOnClickListener {
-        selectProfilePhoto()
-    }
+    register_add_profile_picture.setOnClickListener(SecondPhotoGalleryClickListener(this@registration))
 
     setBasicRegisterTextChangesListeners()
 
@@ -74,91 +66,36 @@ fun View.registration() = whenAttached {
 
     setRegisterBirthdayPicker(publisherBirthday)
 
-    // The grey button is shown while the form is incomplete. Tapping it runs only the basic-field
-    // checks and moves focus to the first bad field.
-    register_button_continue_grey.setOnClickListener {
-        controlBasicRegistrationDates()
-    }
+    // The grey button is shown while the form is incomplete. Tapping it runs the field checks and
+    // moves focus to the first bad field.
+    register_button_continue_grey.setOnClickListener(PublisherSwitchClickListener(this@registration))
 
-    register_publisher_info.register_gender.setOnClickListener {
-        val arrayAdapter = ArrayAdapter<String>(context, android.R.layout.select_dialog_item)
-        arrayAdapter.add(resources.getString(R.string.male))
-        arrayAdapter.add(resources.getString(R.string.female))
-        val builder = AlertDialog.Builder(context)
-        // The title is built from two strings with the second lower-cased, e.g. "Choose gender".
-        builder.setTitle("${resources.getString(R.string.choose)} ${resources.getString(R.string.gender).toLowerCase()}")
-        // The gender field receives the shown, localized item text, and that text is sent as
-        // gender.
-        builder.setAdapter(arrayAdapter) { _, which ->
-            register_publisher_info.register_gender.setText(arrayAdapter.getItem(which))
-        }
-        builder.show()
-    }
+    register_publisher_info.register_gender.setOnClickListener(GenderClickListener(this@registration))
 
     // This fires on every layout pass, so registerTouched makes it scroll once per publisher
     // toggle. If the section is now shown it scrolls to the toggle, otherwise back to the basic
     // fields, and the flag is then reset.
     register_publisher_info.viewTreeObserver.addOnGlobalLayoutListener {
-        if (register_publisher_info.isVisible && registerTouched) {
+        if (register_publisher_info.isVisible && registerTouched.element) {
             register_scroll.smoothScrollTo(0, register_to_be_publisher.top)
-        } else if (registerTouched) {
+        } else if (registerTouched.element) {
             register_scroll.smoothScrollTo(0, edit_input_frame.top)
         }
-        registerTouched = false
+        registerTouched.element = false
     }
 
-    register_to_be_publisher.setOnClickListener {
-        registerTouched = true
-    }
+    register_to_be_publisher.setOnClickListener(PublisherSwitchToggleClickListener(registerTouched, this@registration))
 
     // withLatestFrom drops taps made before registrationProfilePhoto has emitted, and otherwise
-    // pairs each tap with the photo held at that moment.
+    // pairs each tap with the photo held at that moment. The form goes on to the conditions screen.
     bind(
         register_button_continue_white
             .clicks()
-            .withLatestFrom(state.registrationProfilePhoto)) { (_, photo) ->
-        val credentials = SignUpCredentials(
-            first_name = edit_nickname.string,
-            email = register_mail.string,
-            password = register_password.string,
-            wantsToBePublisher = register_publisher_info.isVisible.not(),
-            bio = register_publisher_info.register_bio.string,
-            birthday = register_publisher_info.register_birthday.text.toString(),
-            facebookUrl = getAccountUrl("${register_publisher_info.register_facebook.string}", "facebook"),
-            instagramUrl = getAccountUrl("${register_publisher_info.register_instagram.string}", "instagram"),
-            youtubeUrl = getAccountUrl("${register_publisher_info.register_youtube.string}", "youtube"),
-            twitterUrl = getAccountUrl("${register_publisher_info.register_twitter.string}", "twitter"),
-            gender = register_publisher_info.register_gender.text.toString(),
-            lastname = "${register_publisher_info.register_lastname.string}",
-            ambassadorId = "$ambassadorId",
-            redeemCurrency = DEFAULT_REDEEM_CURRENCY,
-            articleId = "$articleId")
-
-        // Progress state and the loader are set before the sign-up message, and SynchronizeTime is
-        // sent ahead of it, so both are handled first.
-        state.sessionProgress.value = SessionProgress.Progress
-        send(showMiniLoading)
-        send(UserMsg.SynchronizeTime)
-        if (photo == null) {
-            send(UserMsg.SignUp(null, credentials))
-        } else {
-            // If the photo yields no bytes, sign-up still goes ahead without a picture instead of
-            // being dropped.
-            photo.readBytes()?.let { bytes ->
-                send(UserMsg.SignUp2(credentials, bytes))
-            } ?: run {
-                send(UserMsg.SignUp(null, credentials))
-            }
-        }
-    }
+            .withLatestFrom(state.registrationProfilePhoto),
+        RegistrationSubmitBinder(this@registration, ambassadorId, publisherBirthday, sharedPreferences, articleId))
 
     // The remove button is visible only while a photo is held.
-    bind(state.registrationProfilePhoto) { photo ->
-        photo?.let {
-            register_profile_picture.loadProfileImage(it)
-            registration_picture_remove_iv.beVisible()
-        } ?: registration_picture_remove_iv.beGone()
-    }
+    bind(state.registrationProfilePhoto, RegistrationProfilePhotoBinder(this@registration))
 }
 
 /**

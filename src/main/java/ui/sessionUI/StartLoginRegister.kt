@@ -37,7 +37,7 @@ class StartLoginRegister : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        contentView(this, R.layout.start_login_register, { startLoginRegister(it) })
+        contentView(R.layout.start_login_register) { startLoginRegister() }
 
         player = MediaPlayer()
         // The AssetFileDescriptor overload of setDataSource exists only from API 24, so older
@@ -100,7 +100,7 @@ class StartLoginRegister : AppCompatActivity() {
 
         // Google sign-in results are handled here. Every other request code goes to
         // loginActivityResult or shows a cancel snackbar.
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == getRC_SIGN_IN()) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         } else {
@@ -111,7 +111,7 @@ class StartLoginRegister : AppCompatActivity() {
                 RESULT_CANCELED -> {
                     // Shows the snackbar only if login_root is in the current layout.
                     if (findViewById<ConstraintLayout>(R.id.login_root) != null)
-                        snack(findViewById<ConstraintLayout>(R.id.login_root), string(this, R.string.fb_login_canceled))
+                        findViewById<ConstraintLayout>(R.id.login_root).snack(string(R.string.fb_login_canceled))
                 }
             }
         }
@@ -122,7 +122,7 @@ class StartLoginRegister : AppCompatActivity() {
             // getResult throws ApiException when sign-in failed, and the catch below handles it.
             val account = completedTask.getResult(ApiException::class.java)!!
 
-            send(this, UserMsg.GLoginUser(Token(account.idToken.toString()), 0))
+            send(UserMsg.GLoginUser(Token(account.idToken.toString()), 0))
         } catch (e: ApiException) {
             Log.e("ApiException", e.toString())
 

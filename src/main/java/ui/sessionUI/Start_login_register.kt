@@ -42,18 +42,11 @@ import core.UserMsg
 import core.getState
 import core.send
 
-import io.reactivex.subjects.PublishSubject
-
 import ui.homeUI.startHomeActivityClearTasks
 
 private var facebookManager: CallbackManager? = null
 lateinit var signInClient: GoogleSignInClient
 lateinit var signInOptions: GoogleSignInOptions
-/**
- * Activity results are pushed here so the Facebook callback manager can receive them. A
- * PublishSubject replays nothing, so results emitted before a binding exists are not delivered.
- */
-private val loginActivityResult: PublishSubject<ActivityResult> = PublishSubject.create<ActivityResult>()
 private val RC_SIGN_IN = 1
 
 fun View.startLoginRegisterActivity() {
@@ -121,7 +114,7 @@ fun View.startLoginRegister() {
 
                     // Start the home activity.
 
-                    startHomeActivityClearTasks(context)
+                    context.startHomeActivityClearTasks()
                     // Finishing after the home activity starts keeps this screen out of the back
                     // stack.
                     activity.finish()
@@ -145,7 +138,7 @@ fun View.startLoginRegister() {
 
                     // Start the home activity.
 
-                    startHomeActivityClearTasks(context)
+                    context.startHomeActivityClearTasks()
                     activity.finish()
                 }
                 is State.Failure -> snack(string(R.string.login_failure))
@@ -154,7 +147,7 @@ fun View.startLoginRegister() {
 
         // Loading.
 
-        bind(getState().login.latestToPair(getState().fbLogin)) { (loginState, gLoginState) ->
+        bind(latestToPair(getState().login, getState().fbLogin)) { (loginState, gLoginState) ->
             val loading = findViewById<FrameLayout>(R.id.login_loading_start)
             // The overlay stays visible while either login or fbLogin is Loading; the second pair
             // value comes from fbLogin.
