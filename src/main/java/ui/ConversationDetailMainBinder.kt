@@ -207,6 +207,7 @@ internal class ConversationDetailMainBinder(
           )
         )
       }
+      else -> {}
     }
   }
 }

@@ -135,7 +135,7 @@ fun View.conversationDetailView() {
             bind(
                 findViewById<ImageButton>(R.id.menu_bt)
                     .clicks()
-                    .withLatestFrom(value(state.conversationDetail(id))),
+                    .withLatestFrom(state.conversationDetail(id).value()),
                 ConversationMenuDialogBinding(this@conversationDetailView, id)
             )
 
@@ -400,7 +400,7 @@ fun loadMoreConversationMessage(
             findViewById<TextView>(R.id.load_more_text)
                 .text = string(R.string.failed_load_more)
             findViewById<CardView>(R.id.load_more_refresh)
-                .onClick { send(ConversationMsg.LoadMoreConversationDetail(userId)) }
+                .setOnClickListener(LoadMoreClickListener(this, userId))
         }
     }
 

@@ -165,11 +165,11 @@ fun Context.showNotification(notification: NotificationObject) {
         // In-call prompts are passed to the call flow as messages and never appear as system
         // notifications.
         PushNotificationType.IN_CALL_CHARGE_CREDIT -> {
-            send(CallMsg.NewCallNotification(notificationType = PushNotificationType.IN_CALL_CHARGE_CREDIT))
+            send(CallMsg.NewCallNotification(notification = PushNotificationType.IN_CALL_CHARGE_CREDIT))
             return
         }
         PushNotificationType.IN_CALL_BUY_PREMIUM -> {
-            send(CallMsg.NewCallNotification(notificationType = PushNotificationType.IN_CALL_BUY_PREMIUM))
+            send(CallMsg.NewCallNotification(notification = PushNotificationType.IN_CALL_BUY_PREMIUM))
             return
         }
         PushNotificationType.SYSTEM_NOTIFICATION -> {

@@ -12,7 +12,6 @@ import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 
 import common.takeOne
-import common.extensions.getPreferences
 
 import core.ArticleId
 import core.ArticlesMsg
@@ -81,7 +80,7 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
                         )
                     }
 
-                    val prefs = activity.getPreferences("Affiliate")
+                    val prefs = activity.getSharedPreferences("Affiliate", Context.MODE_PRIVATE)
                     val edit = prefs.edit()
 
                     // Empty or absent values leave earlier stored values in place.

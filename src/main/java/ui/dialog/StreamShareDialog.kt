@@ -40,6 +40,7 @@ fun View.streamShareDialog(room: RoomItem) {
                 is State.Loading -> {
                     loadingDialog.show()
                 }
+                else -> {}
             }
         }
 

@@ -124,6 +124,7 @@ fun View.registrationConditionsView() = whenAttached {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -221,6 +222,7 @@ fun View.registrationConditionsView() = whenAttached {
                 // Any document load failure shows the generic error.
                 snack(R.string.global_unknown_error)
             }
+            else -> {}
         }
     }
 }

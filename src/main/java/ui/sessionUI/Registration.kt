@@ -394,7 +394,7 @@ fun View.setPublisherRegisterFocusChangesListeners() {
     // Account fields set error to null when valid, and only on focus loss.
     register_publisher_info.register_facebook.setOnFocusChangeListener { _, hasFocus ->
         if(!hasFocus) {
-            if(register_publisher_info.register_facebook.text.isNotEmpty() && !isFacebookUser(register_publisher_info.register_facebook.text.toString())) {
+            if(register_publisher_info.register_facebook.text.isNotEmpty() && !register_publisher_info.register_facebook.text.toString().isFacebookUser) {
                 register_publisher_info.register_facebook_input.error =  context.getString(R.string.error_enter_valid_username, "Facebook")
             }else {
                 register_publisher_info.register_facebook_input.error = null
@@ -404,7 +404,7 @@ fun View.setPublisherRegisterFocusChangesListeners() {
 
     register_publisher_info.register_youtube.setOnFocusChangeListener { _, hasFocus ->
         if(!hasFocus) {
-            if(register_publisher_info.register_youtube.text.isNotEmpty() && !isYoutubeUser(register_publisher_info.register_youtube.text.toString())) {
+            if(register_publisher_info.register_youtube.text.isNotEmpty() && !register_publisher_info.register_youtube.text.toString().isYoutubeUser) {
                 register_publisher_info.register_youtube_input.error = context.getString(R.string.error_enter_valid_username, "Youtube")
             }else {
                 register_publisher_info.register_youtube_input.error = null
@@ -416,7 +416,7 @@ fun View.setPublisherRegisterFocusChangesListeners() {
         if(!hasFocus) {
             // Instagram is checked even when empty, so it is the one required account; the other
             // three accept an empty field.
-            if(!isInstagramUser(register_publisher_info.register_instagram.text.toString())) {
+            if(!register_publisher_info.register_instagram.text.toString().isInstagramUser) {
                 register_publisher_info.register_instagram_input.error = context.getString(R.string.error_enter_valid_username, "Instagram")
             }else {
                 register_publisher_info.register_instagram_input.error = null
@@ -426,7 +426,7 @@ fun View.setPublisherRegisterFocusChangesListeners() {
 
     register_publisher_info.register_twitter.setOnFocusChangeListener { _, hasFocus ->
         if(!hasFocus) {
-            if(register_publisher_info.register_twitter.text.isNotEmpty() && !isTwitterUser(register_publisher_info.register_twitter.text.toString())) {
+            if(register_publisher_info.register_twitter.text.isNotEmpty() && !register_publisher_info.register_twitter.text.toString().isTwitterUser) {
                 register_publisher_info.register_twitter_input.error = context.getString(R.string.error_enter_valid_username, "Twitter")
             }else {
                 register_publisher_info.register_twitter_input.error = null
@@ -537,13 +537,13 @@ fun View.arePublisherRegisterDatesCorrectlyFilledIn(): Boolean {
         return false
     }else if(register_publisher_info.register_bio.text.isEmpty()) {
         return false
-    }else if(!isInstagramUser(register_instagram.text.toString())) {
+    }else if(!register_instagram.text.toString().isInstagramUser) {
         return false
-    }else if(register_facebook.text.isNotEmpty() && !isFacebookUser(register_facebook.text.toString())) {
+    }else if(register_facebook.text.isNotEmpty() && !register_facebook.text.toString().isFacebookUser) {
         return false
-    }else if(register_twitter.text.isNotEmpty() && !isTwitterUser(register_twitter.text.toString())) {
+    }else if(register_twitter.text.isNotEmpty() && !register_twitter.text.toString().isTwitterUser) {
         return false
-    }else if(register_youtube.text.isNotEmpty() && !isYoutubeUser(register_youtube.text.toString())) {
+    }else if(register_youtube.text.isNotEmpty() && !register_youtube.text.toString().isYoutubeUser) {
         return false
     }
 

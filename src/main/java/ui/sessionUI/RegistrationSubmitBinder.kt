@@ -46,7 +46,7 @@ class RegistrationSubmitBinder(private val registration: View, private val ambas
                         registration.findViewById<EditText>(R.id.register_password).getString(),
                         null,
                         name = registration.findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_name).getString(),
-                        lastName = registration.findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_lastname).getString(),
+                        lastname = registration.findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_lastname).getString(),
                         birthday = publisherBirthday.timeInMillis,
                         instagram = registration.findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_instagram).getString().trim(),
                         facebook = registration.findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_facebook).getString(),

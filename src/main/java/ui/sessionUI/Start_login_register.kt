@@ -120,6 +120,7 @@ fun View.startLoginRegister() {
                     activity.finish()
                 }
                 is State.Failure -> snack(string(R.string.login_failure))
+                else -> {}
             }
         }
 
@@ -142,6 +143,7 @@ fun View.startLoginRegister() {
                     activity.finish()
                 }
                 is State.Failure -> snack(string(R.string.login_failure))
+                else -> {}
             }
         }
 
