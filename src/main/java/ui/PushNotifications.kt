@@ -189,9 +189,8 @@ fun Context.showNotification(notification: NotificationObject) {
                     return
                 }
                 else -> stackBuilder.addNextIntent(
-                        HomeActivity.getIntentForNotification(
-                                this,
-                                (notification.type as PushNotificationType.START_STREAM).notificationId))
+                        with(HomeActivity) { getIntentForNotification(
+                                (notification.type as PushNotificationType.START_STREAM).notificationId) })
             }
         }
     }
@@ -241,9 +240,8 @@ fun Context.showNotification(notification: NotificationObject) {
                         return
                     }
                     newBuilder.addNextIntent(
-                            HomeActivity.getIntentForNotification(
-                                    this,
-                                    (notification.type as PushNotificationType.START_STREAM).notificationId))
+                            with(HomeActivity) { getIntentForNotification(
+                                    (notification.type as PushNotificationType.START_STREAM).notificationId) })
                 }
                 else -> {
                 }
