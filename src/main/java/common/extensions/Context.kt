@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat
 import java.io.File
 import java.util.Hashtable
 
-val Context.inputMethodManager: InputMethodManager
-    get() = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+fun Context.getInputMethodManager(): InputMethodManager =
+    this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
 
 val Context.windowManager: WindowManager
@@ -35,6 +35,9 @@ val Context.connectivityManager: ConnectivityManager
 
 val Context.notificationManager: NotificationManager
     get() = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+@JvmName("notificationManagerOf")
+fun Context.getNotificationManager(): NotificationManager = notificationManager
 
 
 fun Context.dpToPx(dp: Float): Float {
@@ -70,6 +73,8 @@ fun Context.string(id: Int): String {
     return resources.getString(id)
 }
 
+fun Context.string(id: Int, vararg args: Any): String = resources.getString(id, *args)
+
 inline fun <reified T : Activity> Context.start() {
     startActivity(Intent(this,T::class.java))
 }
@@ -87,6 +92,9 @@ inline fun <reified A : Activity> Context.intent(config: Intent.() -> Unit = {})
 
 val Context.preferences: SharedPreferences
     get() = PreferenceManager.getDefaultSharedPreferences(this)
+
+@JvmName("preferencesOf")
+fun Context.getPreferences(): SharedPreferences = preferences
 
 
 fun Context.getPreferences(key: String): SharedPreferences {
