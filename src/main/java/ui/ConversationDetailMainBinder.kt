@@ -9,6 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.extensions.load
 import common.DataLoadMore
+import common.ListItem
 import common.MessengerRecyclerListView
 import common.NestedScope
 import common.State
@@ -110,7 +111,7 @@ internal class ConversationDetailMainBinder(
           .reversed()
 
         view.findViewById<MessengerRecyclerListView>(R.id.conversation_detail_recycler).run {
-          showOnlyChanged(sortedMessages.flatMapIndexed<ConversationMessage, Any> { i, msg ->
+          showOnlyChanged(sortedMessages.flatMapIndexed<ConversationMessage, ListItem> { i, msg ->
             val (sameAsLast, newDate) = if (i < sortedMessages.size - 2) {
               val t2 = sortedMessages[i + 1].timestamp
               val t1 = msg.timestamp
@@ -118,7 +119,7 @@ internal class ConversationDetailMainBinder(
                 t2.difference(t1, TimeUnit.MINUTES) > 1
               (sortedMessages[i + 1].isMine == msg.isMine && !diff) to diff
             } else false to true
-            listOfNotNull<Any>(
+            listOfNotNull<ListItem>(
               when {
                 msg.isMine -> showSentMessage(msg, sameAsLast)
                 else -> {
@@ -132,7 +133,7 @@ internal class ConversationDetailMainBinder(
               },
               if (newDate) showTimestampMessage(msg) else null
             )
-          } + (if (dataLoadState.value.canLoadMore) listOf<Any>(
+          } + (if (dataLoadState.value.canLoadMore) listOf<ListItem>(
             loadMoreConversationMessage(userId, dataLoadState.value)
           ) else emptyList()) + listOf(
             R.layout.space_8dp.showAs(NoOpShowAs)

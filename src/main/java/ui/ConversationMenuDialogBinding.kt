@@ -39,9 +39,9 @@ internal class ConversationMenuDialogBinding(
                     detailView.alert(
                         title = detailView.string(R.string.block_user_dialog_title, user.username),
                         message = detailView.string(R.string.block_user_dialog_message),
-                        okText = R.string.all_ok,
-                        cancelText = R.string.all_cancel,
-                        okAction = {
+                        positive = R.string.all_ok,
+                        negative = R.string.all_cancel,
+                        action = {
                             detailView.send(PublisherMsg.BlockPublisher(userId))
                         }
                     )
