@@ -156,10 +156,6 @@ fun View.startLoginRegister() {
             loading.beVisibleIf(loginState == State.Loading || gLoginState == State.Loading)
         }
 
-        bind(loginActivityResult) { result ->
-            facebookManager?.onActivityResult(result.requestCode, result.resultCode, result.data)
-        }
-
         findViewById<CardView>(R.id.login_fb_button).onClick {
             logInFacebook(this@startLoginRegister)
         }
