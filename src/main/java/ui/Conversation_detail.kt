@@ -139,10 +139,14 @@ fun View.conversationDetailView() {
                 ConversationMenuDialogBinding(this@conversationDetailView, id)
             )
 
+            // Only a finished block closes the screen; a failed one shows its error.
             bind(state.blockPublisher) {
-                send(ConversationMsg.RefreshConversations)
-                activity.finish()
+                if (it is State.Value) {
+                    send(ConversationMsg.RefreshConversations)
+                    activity.finish()
+                }
             }
+            bind(state.blockPublisher, ConversationErrorBinding(this@conversationDetailView))
 
             bind(
                 latestToPair(state.conversationDetail(id), state.session),
@@ -217,8 +221,9 @@ fun View.setConversationContent(userName: String, userId: UserId, currentSession
                 Log.d("Key", key)
                 translateTextToEnglish(
                     key,
-                    findViewById<EditText>(R.id.conversation_detail_text).string.trim()
-                , SendTextHandler(this, userId))
+                    findViewById<EditText>(R.id.conversation_detail_text).string.trim(),
+                    SendTextHandler(this, userId)
+                )
             } else {
                 sendMessage(userId, findViewById<EditText>(R.id.conversation_detail_text).string.trim())
             }
