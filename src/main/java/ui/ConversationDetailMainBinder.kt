@@ -9,6 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.extensions.load
 import common.DataLoadMore
+import common.ListItem
 import common.MessengerRecyclerListView
 import common.NestedScope
 import common.State
@@ -34,7 +35,7 @@ import kotlin.jvm.internal.Ref
  * Binds the conversation load state to the screen. Each call adds the new page to the shared
  * `messages` cache, rebuilds the list and may pop an in-app notice for a new incoming message.
  */
-private class ConversationDetailMainBinder(
+internal class ConversationDetailMainBinder(
   private val view: View,
   private val messages: MutableList<ConversationMessage>,
   private val userId: UserId,
@@ -83,7 +84,7 @@ private class ConversationDetailMainBinder(
           )
         view.findViewById<CardView>(R.id.message_call_bt).visibility = if (showVideoCall) View.VISIBLE else View.GONE
         view.findViewById<CardView>(R.id.message_call_bt).setOnClickListener(
-          ConversationDetailOnClick1(
+          PublisherCallClickListener(
             session,
             view,
             conversationUser,
@@ -106,11 +107,11 @@ private class ConversationDetailMainBinder(
         // Index 0 of this list is the item `scrollToPosition(0)` targets and the one stored in
         // `latestMessage`.
         val sortedMessages = messages
-          .sortedWith(ConversationDetailSortedBy1)
+          .sortedWith(ConversationMessageTimeComparator())
           .reversed()
 
         view.findViewById<MessengerRecyclerListView>(R.id.conversation_detail_recycler).run {
-          showOnlyChanged(sortedMessages.flatMapIndexed<ConversationMessage, Any> { i, msg ->
+          showOnlyChanged(sortedMessages.flatMapIndexed<ConversationMessage, ListItem> { i, msg ->
             val (sameAsLast, newDate) = if (i < sortedMessages.size - 2) {
               val t2 = sortedMessages[i + 1].timestamp
               val t1 = msg.timestamp
@@ -118,27 +119,24 @@ private class ConversationDetailMainBinder(
                 t2.difference(t1, TimeUnit.MINUTES) > 1
               (sortedMessages[i + 1].isMine == msg.isMine && !diff) to diff
             } else false to true
-            listOfNotNull<Any>(
+            listOfNotNull<ListItem>(
               when {
-                msg.isMine -> showSentMessage(msg = msg, isGrouped = sameAsLast)
+                msg.isMine -> showSentMessage(msg, sameAsLast)
                 else -> {
                  showReceiveMessage(
-                    msg = msg,
-                    name = dataLoadState.value.dataBundle.data.first,
-                    isGrouped = sameAsLast,
-                    session = session
+                    msg,
+                    dataLoadState.value.dataBundle.data.first,
+                    sameAsLast,
+                    session
                   )
                 }
               },
               if (newDate) showTimestampMessage(msg) else null
             )
-          } + (if (dataLoadState.value.canLoadMore) listOf<Any>(
+          } + (if (dataLoadState.value.canLoadMore) listOf<ListItem>(
             loadMoreConversationMessage(userId, dataLoadState.value)
           ) else emptyList()) + listOf(
-            showAs(
-              R.layout.space_8dp,
-              ConversationDetailSpace4
-            )
+            R.layout.space_8dp.showAs(NoOpShowAs)
           ))
 
           // This cast throws if the recycler is given a different layout manager type.
@@ -172,10 +170,10 @@ private class ConversationDetailMainBinder(
                       )
                     }
                     view.findViewById<ImageView>(R.id.conversation_detail_notification_message_image).setOnClickListener(
-                        ConversationDetailImageClick(
-                          view = view,
-                          session = session,
-                          conversationUser = dataLoadState.value.dataBundle.data.first
+                        ShowProfileClickListener(
+                          view,
+                          session,
+                          dataLoadState.value.dataBundle.data.first
                         )
                     )
                     view.findViewById<TextView>(R.id.conversation_detail_notification_message_text).text =
@@ -204,12 +202,13 @@ private class ConversationDetailMainBinder(
       }
       is State.Failure -> {
         view.findViewById<TextView>(R.id.conversation_detail_error_action).setOnClickListener(
-          ConversationDetailOnClick2(
+          LoadConversationDetailClickListener(
             view,
             userId
           )
         )
       }
+      else -> {}
     }
   }
 }

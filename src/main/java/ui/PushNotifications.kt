@@ -119,13 +119,13 @@ fun Context.showNotification(notification: NotificationObject) {
 
     when (notification.type) {
         is PushNotificationType.NEW_MESSAGE -> {
-            val intent = conversationDetailIntent(this, UserId((notification.type as PushNotificationType.NEW_MESSAGE).userId))
+            val intent = conversationDetailIntent(UserId((notification.type as PushNotificationType.NEW_MESSAGE).userId))
 
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
             stackBuilder.addNextIntent(intent)
         }
         is PushNotificationType.NEW_ARTICLE -> {
-            val intent = articleDetailIntent(this, ArticleId((notification.type as PushNotificationType.NEW_ARTICLE).articleId))
+            val intent = articleDetailIntent(ArticleId((notification.type as PushNotificationType.NEW_ARTICLE).articleId))
 
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
             stackBuilder.addNextIntent(intent)
@@ -165,11 +165,11 @@ fun Context.showNotification(notification: NotificationObject) {
         // In-call prompts are passed to the call flow as messages and never appear as system
         // notifications.
         PushNotificationType.IN_CALL_CHARGE_CREDIT -> {
-            send(CallMsg.NewCallNotification(notificationType = PushNotificationType.IN_CALL_CHARGE_CREDIT))
+            send(CallMsg.NewCallNotification(notification = PushNotificationType.IN_CALL_CHARGE_CREDIT))
             return
         }
         PushNotificationType.IN_CALL_BUY_PREMIUM -> {
-            send(CallMsg.NewCallNotification(notificationType = PushNotificationType.IN_CALL_BUY_PREMIUM))
+            send(CallMsg.NewCallNotification(notification = PushNotificationType.IN_CALL_BUY_PREMIUM))
             return
         }
         PushNotificationType.SYSTEM_NOTIFICATION -> {
@@ -189,9 +189,8 @@ fun Context.showNotification(notification: NotificationObject) {
                     return
                 }
                 else -> stackBuilder.addNextIntent(
-                        HomeActivity.getIntentForNotification(
-                                this,
-                                (notification.type as PushNotificationType.START_STREAM).notificationId))
+                        with(HomeActivity) { getIntentForNotification(
+                                (notification.type as PushNotificationType.START_STREAM).notificationId) })
             }
         }
     }
@@ -241,9 +240,8 @@ fun Context.showNotification(notification: NotificationObject) {
                         return
                     }
                     newBuilder.addNextIntent(
-                            HomeActivity.getIntentForNotification(
-                                    this,
-                                    (notification.type as PushNotificationType.START_STREAM).notificationId))
+                            with(HomeActivity) { getIntentForNotification(
+                                    (notification.type as PushNotificationType.START_STREAM).notificationId) })
                 }
                 else -> {
                 }

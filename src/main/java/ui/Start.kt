@@ -12,7 +12,6 @@ import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 
 import common.takeOne
-import common.extensions.getPreferences
 
 import core.ArticleId
 import core.ArticlesMsg
@@ -81,7 +80,7 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
                         )
                     }
 
-                    val prefs = activity.getPreferences("Affiliate")
+                    val prefs = activity.getSharedPreferences("Affiliate", Context.MODE_PRIVATE)
                     val edit = prefs.edit()
 
                     // Empty or absent values leave earlier stored values in place.
@@ -142,8 +141,7 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
                                 // article "42".
                                 if (DeepLink.articles.name == type) {
                                     link.pathSegments.getOrNull(0)?.let {
-                                        startArticleDetailActivity(
-                                            activity,
+                                        activity.startArticleDetailActivity(
                                             ArticleId(it)
                                         )
                                     }
@@ -155,7 +153,7 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
 
                             // Home is started first, so the article opens on top of it.
                             if (destinationId != null) {
-                                startArticleDetailActivity(activity, ArticleId(destinationId!!))
+                                activity.startArticleDetailActivity(ArticleId(destinationId!!))
                             }
 
                             if (it is Session.Publisher && willRedeem) {

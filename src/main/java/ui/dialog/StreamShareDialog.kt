@@ -40,6 +40,7 @@ fun View.streamShareDialog(room: RoomItem) {
                 is State.Loading -> {
                     loadingDialog.show()
                 }
+                else -> {}
             }
         }
 
@@ -47,7 +48,6 @@ fun View.streamShareDialog(room: RoomItem) {
             view.share_stream_link.setOnClickListener {
                 context.copyToClipboard("Konektr share", room.shareUrl)
                 showCustomToast(
-                    this@streamShareDialog,
                     string(R.string.stream_share_link_copied_message),
                     R.drawable.ic_copy_link_circle
                 )
