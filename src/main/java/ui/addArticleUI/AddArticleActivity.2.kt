@@ -160,7 +160,7 @@ internal fun View.setupGallery(articleFormDraft: ArticleFormDraft) {
     val videoItems = listOf(
             showAs(R.layout.item_article_add_form_video_placeholder) {
                 findViewById<ImageView>(R.id.item_article_video_cancel_iw).beVisibleIf(videos.isNotEmpty())
-                setOnClickListener { videoGallery(this, 1201) }
+                setOnClickListener { videoGallery(1201) }
                 findViewById<ConstraintLayout>(R.id.item_article_video_placeholder_wrapper).beVisibleIf(videos.isEmpty())
                 findViewById<ProgressBar>(R.id.item_article_video_pb).beGone()
                 findViewById<ImageView>(R.id.item_article_video_cancel_iw).setOnClickListener {

@@ -1,5 +1,6 @@
 package ui.addArticleUI
 
+import android.view.View
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -22,7 +23,7 @@ class AddArticleActivity: PhotoPickActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.activity_add_article, ::onViewAttached)
+        contentView(R.layout.activity_add_article, View::onViewAttached)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -71,7 +71,7 @@ fun View.articlePickerView() {
                         // A video url that is already remote needs no background upload; only a
                         // local file starts UploadService for the new article id.
                         send(ArticlesFormMsg.UploadArticleVideo(it, articleState.value.data.articleId))
-                        if (!it.url.isRemote()) {
+                        if (!it.url.isRemote) {
                             activity.startService(
                                 Intent(activity, UploadService::class.java)
                                     .putExtra("ADD_ARTICLE_ID_EXTRA", articleState.value.data.articleId.id)
@@ -102,6 +102,7 @@ fun View.articlePickerView() {
                     findViewById<CardView>(R.id.article_categories_post_btn).isEnabled = true
                     snack(R.string.global_unknown_error)
                 }
+                else -> Unit
             }
         }
 
@@ -114,7 +115,7 @@ fun View.articlePickerView() {
                     // UPLOAD VIDEO
                     draft.videoDraft?.let {
                         send(ArticlesFormMsg.UploadArticleVideo(it, articleState.value.data.articleId))
-                        if (!it.url.isRemote()) {
+                        if (!it.url.isRemote) {
                             activity.startService(
                                 Intent(activity, UploadService::class.java)
                                     .putExtra("ADD_ARTICLE_ID_EXTRA", articleState.value.data.articleId.id)
@@ -139,6 +140,7 @@ fun View.articlePickerView() {
                     findViewById<CardView>(R.id.article_categories_post_btn).isEnabled = true
                     snack(R.string.global_unknown_error)
                 }
+                else -> Unit
             }
         }
 
@@ -160,7 +162,7 @@ fun View.articlePickerView() {
                         articleCategories.value.data.map { category ->
                             R.layout.item_article_category_picker.showAs(
                                 category to (category == draft.category),
-                                { item, payload ->
+                                { _, item, payload ->
                                     with(findViewById<CardView>(R.id.article_category_picker_value_view)) {
                                         if (item == draft.category)
                                             fadeIn()
@@ -198,6 +200,7 @@ fun View.articlePickerView() {
                         }
                     )
                 }
+                else -> Unit
             }
         }
 

@@ -1,5 +1,6 @@
 package ui.addArticleUI
 
+import android.view.View
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +12,7 @@ import common.extensions.contentView
 class AddArticleCategoryPickerActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.activity_add_article_category_picker, ::articlePickerView)
+        contentView(R.layout.activity_add_article_category_picker, View::articlePickerView)
     }
 
     companion object {

@@ -424,7 +424,7 @@ fun newFolder(name: String): File {
 
 fun File.newFile(): File {
     // The name is unique to the millisecond, so two captures in the same millisecond share a file.
-    return File(this, dateFormat(Date(), "yyyyMMdd_HHmmssSSS") + ".jpg")
+    return File(this, Date().dateFormat("yyyyMMdd_HHmmssSSS") + ".jpg")
 }
 
 /**

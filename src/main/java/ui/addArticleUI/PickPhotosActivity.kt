@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -20,6 +21,7 @@ import androidx.core.content.ContextCompat
 import com.jakewharton.rxbinding3.view.clicks
 import com.konektr.android.R
 import com.yalantis.ucrop.UCrop
+import com.zhihu.matisse.Matisse
 
 import app.common.extensions.load
 
@@ -29,6 +31,7 @@ import common.showAs
 import common.whenAttached
 import common.extensions.activity
 import common.extensions.beInvisibleIf
+import common.extensions.contentView
 import common.extensions.createTempPhotoFile
 import common.extensions.fadeIn
 import common.extensions.fadeOut
@@ -52,6 +55,27 @@ import io.reactivex.subjects.PublishSubject
 import java.io.File
 
 import kotlin.io.copyTo
+
+/**
+ * Picks the post's photos (request 1202), crops one (UCrop) and hands the results to the view
+ * code below through its subjects.
+ */
+class PickPhotosActivity : PhotoPickActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        contentView(R.layout.activity_pick_photos, View::onView)
+    }
+
+    override fun photosPicked(requestCode: Int, uris: Intent?) {
+        when (requestCode) {
+            1202 -> photoPickerPickedSubject.onNext(Matisse.obtainResult(uris))
+            UCrop.REQUEST_CROP -> uris?.let(UCrop::getOutput)?.let(croppedPhotoSubject::onNext)
+        }
+    }
+
+    override fun photoCanceled() = photoPickerCancelSubject.onNext(Unit)
+}
 
 val photoPickerCancelSubject = PublishSubject.create<Unit>()
 val photoPickerPickedSubject = PublishSubject.create<List<Uri>>()
@@ -284,7 +308,7 @@ fun View.onView() {
 fun View.parseArticleDraft(articleDraft: ArticleFormDraft) {
     findViewById<EditText>(R.id.article_photos_title_et).apply {
         typeface = context.selectFontFromAsset(
-            getFontPath(articleDraft.titleFont.toString())
+            articleDraft.titleFont.toString().getFontPath()
         )
     }
 

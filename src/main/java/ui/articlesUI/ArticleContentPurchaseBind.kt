@@ -39,7 +39,7 @@ internal class ArticleContentPurchaseBind(private val view: View) : Lambda<Unit>
                 // 5, exactly 5 credits opens the bottom sheet instead of the buy dialog.
                 if(currentAvailCredits > price!!) {
                     view.alert(view.string(R.string.premium_content_purchase_description, price), R.string.article_buy_video_dialog_possitive) {
-                        send(view, ArticlesMsg.BuyArticleContent(articleDetail))
+                        view.send(ArticlesMsg.BuyArticleContent(articleDetail))
                     }
                 } else {
                     bs.show()

@@ -22,7 +22,7 @@ class ArticleDetailActivity: AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		contentView(R.layout.activity_article_detail, ::articleDetail)
+		contentView(R.layout.activity_article_detail, View::articleDetail)
 
 		// Runs after contentView so the toolbar exists. The non-null Toolbar type throws if the id
 		// is missing.
@@ -33,7 +33,7 @@ class ArticleDetailActivity: AppCompatActivity() {
 	fun View.showBottomDialog() {
 		val dialog = BottomSheetDialog(context)
 		// With a null parent, the root layout params of tips_dialog are not applied.
-		val view = layoutInflater.inflate(R.layout.tips_dialog, null)
+		val view: View = layoutInflater.inflate(R.layout.tips_dialog, null)
 		dialog.setContentView(view)
 
 		dialog.show()

@@ -27,7 +27,7 @@ class ArticleDetailAvailabilityBinder(private val articleDetailView: View) :
         ) = pair
 
         //Get the author status
-        statesUpdate.userStatePairs[author.id]?.let { authorStatePair ->
+        statesUpdate.getUserStatePairs()[author.id]?.let { authorStatePair ->
             articleDetailView.findViewById<ImageView>(R.id.article_detail_availability_iv)
                 .setImageResource(authorStatePair.second.getStateIcon())
         }

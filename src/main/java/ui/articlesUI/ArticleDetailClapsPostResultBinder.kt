@@ -24,6 +24,7 @@ class ArticleDetailClapsPostResultBinder(private val articleDetailView: View) :
         //Snack the error message
         when (clapsPostResult) {
             is State.Failure -> articleDetailView.snack(clapsPostResult.value.getMessage(articleDetailView.context))
+            else -> Unit
         }
 
     }

@@ -44,12 +44,13 @@ class ArticleDetailFollowStateBinder(private val articleDetailView: View) :
         //Output
         when (state) {
             is State.Value ->
-                articleDetailView.send(msg = UserMsg.LoadUserFollowers)
+                articleDetailView.send(UserMsg.LoadUserFollowers)
             is State.Failure -> {
                 // Loading gives no output. Success reloads the user's followers and a failure only
                 // shows a snackbar.
                 articleDetailView.snack(articleDetailView.string(R.string.failed_start_follow))
             }
+            else -> Unit
         }
     }
 }

@@ -1,5 +1,6 @@
 package ui.articlesUI
 
+import android.view.View
 import android.os.Bundle
 import android.util.Log
 
@@ -13,7 +14,7 @@ class ArticleDetailGalleryActivity : AppCompatActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		contentView(R.layout.article_detail_gallery, ::articleDetailGallery)
+		contentView(R.layout.article_detail_gallery, View::articleDetailGallery)
 		// Logs on every onCreate, including recreation after configuration changes.
 		Log.d("ArticleGallery","articleGallery")
 	}

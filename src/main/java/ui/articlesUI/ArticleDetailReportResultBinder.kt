@@ -30,6 +30,7 @@ class ArticleDetailReportResultBinder(private val articleDetailView: View) :
                 }
             )
             is State.Value -> articleDetailView.snack(articleDetailView.context.getString(R.string.article_detail_successfull_report))
+            else -> Unit
         }
 
     }

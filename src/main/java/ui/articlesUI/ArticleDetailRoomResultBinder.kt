@@ -29,7 +29,7 @@ class ArticleDetailRoomResultBinder(
 
         // A room that is already reserved, or is not scheduled, is joined now instead of reserved.
         // Expired and rejected invitations are ignored.
-        if (room.reserved == true || !room.isScheduled()) {
+        if (room.reserved == true || !room.isScheduled) {
 
             //See if there is any invitation
             val invitation = room.invitations.find { inv ->
@@ -42,7 +42,7 @@ class ArticleDetailRoomResultBinder(
             if (invitation != null) {
 
                 //Modal handle
-                val modal = createCoStreamOptionBottomSheet(articleDetailView, room.id, invitation)
+                val modal = articleDetailView.createCoStreamOptionBottomSheet(room.id, invitation)
 
                 //Show the modal
                 modal.show()

@@ -85,6 +85,7 @@ class ArticleDetailScreenState(
                         )
                     )
                 }
+                else -> Unit
             }
         }
     }

@@ -53,6 +53,7 @@ class ArticleDetailUnfollowStateBinder(private val articleDetailView: View) :
                 articleDetailView.findViewById<CoordinatorLayout>(R.id.publisher_detail_coordinator)
                     .snack(articleDetailView.string(R.string.failed_unfollow))
             }
+            else -> Unit
         }
     }
 }

@@ -1,5 +1,6 @@
 package ui.articlesUI
 
+import android.view.View
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -15,6 +16,6 @@ class ArticleVideoDetail : AppCompatActivity(){
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		contentView(R.layout.article_video_detail, ::articleVideoDetail)
+		contentView(R.layout.article_video_detail, View::articleVideoDetail)
 	}
 }

@@ -55,7 +55,7 @@ internal class ArticleVideoPurchaseBind(
                         view.string(R.string.article_buy_video_dialog_message),
                         R.string.article_buy_video_dialog_possitive
                     ) {
-                        send(view, ArticlesMsg.BuyArticleVideo(articleDetail))
+                        view.send(ArticlesMsg.BuyArticleVideo(articleDetail))
                     }
                 } else {
                     bs.show()
@@ -70,7 +70,7 @@ internal class ArticleVideoPurchaseBind(
                         view.string(R.string.article_buy_video_dialog_message),
                         R.string.article_buy_video_dialog_possitive
                     ) {
-                        send(view, ArticlesMsg.BuyArticleVideo(articleDetail))
+                        view.send(ArticlesMsg.BuyArticleVideo(articleDetail))
                     }
                 } else {
                     bs.show()
@@ -80,6 +80,7 @@ internal class ArticleVideoPurchaseBind(
                 // Publishers cannot buy here; they get only a snack.
                 view.snack(view.string(R.string.article_detail_publisher_purchase_error))
             }
+            else -> Unit
         }
     }
 }

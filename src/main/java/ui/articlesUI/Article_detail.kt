@@ -191,10 +191,10 @@ fun View.articleDetail() = whenAttached {
     findViewById<View>(R.id.article_detail_error_layout).beVisibleIf(articleId == null)
     findViewById<TextView>(R.id.article_detail_error_action).beGoneIf(articleId == null)
     findViewById<NestedScrollView>(R.id.article_detail_scroll_new).setOnTouchListener(
-        ArticleDetailScrollTouchListener(this@articleDetail, context)
+        ArticleDetailSwipeListener1(this@articleDetail, context)
     )
     findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_new).setOnTouchListener(
-        ArticleDetailToolbarTouchListener(
+        ArticleDetailSwipeListener2(
             this@articleDetail,
             context
         )
@@ -213,21 +213,21 @@ fun View.articleDetail() = whenAttached {
             .flatMap { detailState ->
                 val publisher = detailState.value.data.publisher
                 state.startFollow(publisher.id).map { it to publisher }
-            }.bind(ArticleDetailBinder4(this@articleDetail))
+            }.bind(ArticleDetailFollowStateBinder(this@articleDetail))
         state.articleDetail(this)
             .filter { it is State.Value<*> }
             .map { it as State.Value<DataBundle<ArticleDetail>> }
             .flatMap { detailState ->
                 val publisherUserId = detailState.value.data.publisher.id
                 state.stopFollow(publisherUserId).map { it to publisherUserId }
-            }.bind(ArticleDetailBinder8(this@articleDetail))
+            }.bind(ArticleDetailUnfollowStateBinder(this@articleDetail))
         state.userStateService.observeUserStates().latestToPair(publisherId)
-            .bind(ArticleDetailBinder9(this@articleDetail))
-        publisherId.bind(ArticleDetailBinder10(this@articleDetail))
-        publisherId.flatMap { state.publisherDetails(it) }.bind(ArticleDetailBinder12(this@articleDetail))
-        state.callTariff.bind(ArticleDetailBinder13(this@articleDetail))
+            .bind(ArticleDetailAvailabilityBinder(this@articleDetail))
+        publisherId.bind(ArticleDetailSubscribeUserStates(this@articleDetail))
+        publisherId.flatMap { state.publisherDetails(it) }.bind(ArticleDetailFollowButtons(this@articleDetail))
+        state.callTariff.bind(ArticleDetailCallRate(this@articleDetail))
         state.session.latestToPair(state.articleDetail(this)).bind(
-            ArticleDetailBinder14(
+            ArticleDetailScreenState(
                 this@articleDetail,
                 actionsDelegate,
                 publisherId,
@@ -235,7 +235,7 @@ fun View.articleDetail() = whenAttached {
             )
         )
         state.articleDeletion.latestToPair(state.articleDetail(this))
-            .bind(ArticleDetailBinder15(this@articleDetail))
+            .bind(ArticleDetailFinishOrError(this@articleDetail))
         // withLatestFrom drops updateCredits events until both a detail value and credits have
         // been emitted.
         updateCredits
@@ -244,14 +244,14 @@ fun View.articleDetail() = whenAttached {
                     .filter { it is State.Value<*> }
                     .map { it as State.Value<DataBundle<ArticleDetail>> },
                 state.credits
-            ).bind(ArticleDetailBinder18(this@articleDetail))
+            ).bind(ArticleDetailStartCall(this@articleDetail))
         // onPublisherCall is handled only after a tips dialog has been emitted on
         // articleTipsClickObs. Earlier calls are dropped.
         actionsDelegate.onPublisherCall
-            .withLatestFrom(articleTipsClickObs).bind(ArticleDetailBinder19)
-        state.paymentMethod.bind(ArticleDetailBinder20(this@articleDetail))
+            .withLatestFrom(articleTipsClickObs).bind(ArticleDetailShowBottomSheet)
+        state.paymentMethod.bind(ArticleDetailLoadProducts(this@articleDetail))
         state.creditPurchaseProducts.bind(
-            ArticleDetailBinder21(
+            ArticleDetailPaymentSheets(
                 this@articleDetail,
                 articleTipsClickObs,
                 updateCredits,
@@ -266,34 +266,34 @@ fun View.articleDetail() = whenAttached {
                     state.premiumContentTariff.filter { it is State.Value<*> },
                     state.credits.filter { it is State.Value<*> }
                 )
-            ).bind(ArticleDetailBinder24(this@articleDetail))
+            ).bind(ArticleVideoPurchaseBind(this@articleDetail))
         actionsDelegate.onPremiumPostContentClick
             .withLatestFrom(
                 articleAddCreditsClickObs.latestToPair(
                     state.credits
                         .filter { it is State.Value<*> }
                 )
-            ).bind(ArticleDetailBinder26(this@articleDetail))
-        state.clapPurchaseProducts.bind(ArticleDetailBinder27(this@articleDetail, clapsBottomDialogObs))
+            ).bind(ArticleContentPurchaseBind(this@articleDetail))
+        state.clapPurchaseProducts.bind(ClapsProductsBind(this@articleDetail, clapsBottomDialogObs))
         // The first emission is dropped, so the binder only handles later purchasing statuses.
-        state.purchasingStatus.skip(1).bind(ArticleDetailBinder28(this@articleDetail))
-        state.purchaseUrl.bind(ArticleDetailBinder29(this@articleDetail))
+        state.purchasingStatus.skip(1).bind(PurchaseValidationBind(this@articleDetail))
+        state.purchaseUrl.bind(PaymentUrlBind(this@articleDetail))
         // Clap counter shared between the clap dialog binder and the debounced clap sender
         val claps = Ref.IntRef()
         val clapAnimation = AnimationUtils.loadAnimation(context, R.anim.claps_count)
         clapsBottomDialogObs.latestToPair(state.currentUserProfile)
-            .bind(ArticleDetailBinder30(this@articleDetail, claps, titleObs, clapAnimation))
-        state.articleClapsPost.bind(ArticleDetailBinder31(this@articleDetail))
+            .bind(ClapsBind(this@articleDetail, claps, titleObs, clapAnimation))
+        state.articleClapsPost.bind(ArticleDetailClapsPostResultBinder(this@articleDetail))
         // The first emission is dropped, so the binder only handles later report states.
-        state.articleReport.skip(1).bind(ArticleDetailBinder32(this@articleDetail))
+        state.articleReport.skip(1).bind(ArticleDetailReportResultBinder(this@articleDetail))
         // Clap taps are batched: the binder runs only after 500 ms without a new title event,
         // using the shared counter. For example, five taps 100 ms apart give one event 500 ms
         // after the last tap.
         titleObs.debounce(500, TimeUnit.MILLISECONDS).withLatestFrom(state.articleDetail(this))
-            .bind(ArticleDetailBinder33(claps, this@articleDetail))
+            .bind(ArticleDetailClapsSender(claps, this@articleDetail))
         state.streamingService.observeStreamingUserStates()
-            .withLatestFrom(publisherId).bind(ArticleDetailBinder34(this@articleDetail))
-        publisherId.bind(ArticleDetailBinder35(this@articleDetail))
+            .withLatestFrom(publisherId).bind(ArticleDetailLiveVisibilityBinder(this@articleDetail))
+        publisherId.bind(ArticleDetailUserStatesSubscriber(this@articleDetail))
         val liveBtClicks = PublishSubject.create<RoomItem>()
         // Room data skips its first emission. Clicks made before room data and a session are both
         // available are dropped.
@@ -303,11 +303,11 @@ fun View.articleDetail() = whenAttached {
                     .skip(1).value(),
                 state.session
             )
-        subRoom.bind(ArticleDetailBinder36(liveBtClicks, this@articleDetail))
+        subRoom.bind(ArticleDetailRoomResultBinder(liveBtClicks, this@articleDetail))
         liveBtClicks.withLatestFrom(
             state.credits
                 .value()
-        ).bind(ArticleDetailBinder37(this@articleDetail))
+        ).bind(ArticleDetailReserveRoomBinder(this@articleDetail))
     }
 }
 
@@ -363,8 +363,7 @@ fun View.setArticleDetail(
     findViewById<ImageView>(R.id.article_detail_image_new).setOnClickListener {
         // The gallery gets the cover image first, then the extra images. A Basic session on a
         // premium article sees only BASIC_PHOTO_LIMIT of them. For example, 5 URLs give 3 entries.
-        startArticleGalleryActivity(
-            activity,
+        activity.startArticleGalleryActivity(
             listOf(articleData.image) + imageUrls.take(
                 if (session is Session.Basic && articleData.tag == ArticleTag.PREMIUM) BASIC_PHOTO_LIMIT else imageUrls.size
             ),
@@ -419,7 +418,7 @@ fun View.setArticleDetail(
     }
 
     findViewById<TextView>(R.id.article_detail_date_new).text =
-        parseDateFormat(articleData.timestamp.ms, MMMddYYYY)
+        articleData.timestamp.ms.parseDateFormat(MMMddYYYY)
 
     // Only the first video is shown. Without a URL, a purchase item is shown instead and its click
     // goes to onPremiumContentClick.
@@ -458,45 +457,45 @@ fun View.setArticleDetail(
             showAs(
                 R.layout.article_detail_article_content_photos_item,
                 photoUrls,
-                layoutManager = ArticleDetailPhotoLayout,
-                bind = {
+                isSame = SameUriListsCheck,
+                show = {
                     findViewById<ImageView>(R.id.image_1).setOnClickListener(
-                        ArticleDetailOnClick1(
+                        PremiumPostClickListener1(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_1_lock).setOnClickListener(
-                        ArticleDetailOnClick2(
+                        PremiumPostClickListener2(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_2).setOnClickListener(
-                        ArticleDetailOnClick3(
+                        PremiumPostClickListener3(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_2_lock).setOnClickListener(
-                        ArticleDetailOnClick4(
+                        PremiumPostClickListener4(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_3_lock).setOnClickListener(
-                        ArticleDetailOnClick5(
+                        PremiumPostClickListener5(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_3).setOnClickListener(
-                        ArticleDetailOnClick6(
+                        PremiumPostClickListener6(
                             delegate,
                             session,
                             articleData
@@ -715,7 +714,7 @@ private fun View.loadImagePreview(
         if (!showLock) {
             // The +1 skips the cover image at index 0 of the list passed in. For example, the
             // second photo of the second card (i = 1) has position 5 and opens at list index 6.
-            startArticleGalleryActivity(activity, imageUrls, galleryPosition + 1)
+            activity.startArticleGalleryActivity(imageUrls, galleryPosition + 1)
         }
     }
 }
@@ -875,7 +874,7 @@ fun View.showTipsDialog(publisherId: UserId, publisherName: String) {
     val dialog = BottomSheetDialog(context, R.style.AppBottomSheetDialogTheme)
     dialog.setContentView(inflate(R.layout.tips_dialog) {
         whenAttached(
-            TipsDialogBinder(
+            TipsDialogAttachedLambda(
                 this,
                 publisherId,
                 dialog,

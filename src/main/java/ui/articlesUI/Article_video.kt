@@ -10,7 +10,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Util
 
 import common.whenAttached
@@ -48,10 +49,9 @@ fun View.articleVideoDetail(){
             // player.
             val firstVideo = videos.firstOrNull()
             firstVideo?.also {
-                val httpDataSourceFactory = DefaultHttpDataSourceFactory(Util.getUserAgent(context, "Vidplayer"))
+                val httpDataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, "Vidplayer"))
                 // Pass the stream's cookies as a single Cookie header
-                with(httpDataSourceFactory.defaultRequestProperties) {
-                    set("Cookie", it.stream!!.cookies.map {
+                httpDataSourceFactory.setDefaultRequestProperties(mapOf("Cookie" to it.stream!!.cookies.map {
                         // Each cookie is paired with its path, but only name and value reach the
                         // header, e.g. two cookies give "a=1; secure; b=2; secure".
                         it["path"] to HttpCookie(it["name"], it["value"]).apply {
@@ -69,13 +69,12 @@ fun View.articleVideoDetail(){
 
                     }.map {
                         "${it.second.name}=${it.second.value}; secure"
-                    }.joinToString("; "))
-                }
+                    }.joinToString("; ")))
                 val dataSourceFactory: DataSource.Factory = httpDataSourceFactory
                 // The HLS source fetches playlist and segments through this factory, so every
                 // request carries the Cookie header set above.
                 val videoSource = HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(it.stream!!.url))
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(it.stream!!.url)))
                 val player = SimpleExoPlayer.Builder(context).build()
                 findViewById<PlayerView>(R.id.article_video_player).player = player
                 // Prepare the player with the source.

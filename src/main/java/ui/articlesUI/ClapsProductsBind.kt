@@ -23,8 +23,7 @@ internal class ClapsProductsBind(private val view: View, private val onClapsBott
     override fun invoke(bind: NestedScope, products: State<ApiError, DataBundle<AppProducts>>) {
         if(products is State.Value) {
             val deviceProducts = products.value.data.appProducts
-            populatePaymentBottomSheet(
-                view,
+            view.populatePaymentBottomSheet(
                 view.string(R.string.product_bs_title_claps),
                 view.string(R.string.product_bs_subtitle_claps),
                 null,

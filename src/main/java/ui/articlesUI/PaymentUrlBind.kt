@@ -27,10 +27,10 @@ internal class PaymentUrlBind(private val view: View) : Lambda<Unit>(2), ((Neste
             // The result comes back to this activity's onActivityResult with request code 10, so
             // the handler there must check for that code.
             activity.startActivityForResult(intent, 10)
-            send(view, UserMsg.ClearPaymentUrl)
+            view.send(UserMsg.ClearPaymentUrl)
         } else if (url is State.Failure) {
             view.snack("Failed to create purchase")
-            send(view, UserMsg.ClearPaymentUrl)
+            view.send(UserMsg.ClearPaymentUrl)
         }
     }
 }

@@ -20,13 +20,13 @@ import ui.callUI.showPaymentSuccessDialog
 internal class PurchaseValidationBind(private val view: View) : Lambda<Unit>(2), ((NestedScope, State<ApiError, Unit>) -> Unit) {
     override fun invoke(bind: NestedScope, state: State<ApiError, Unit>) {
         if(state is State.Value) {
-            showPaymentSuccessDialog(view) {  }
-            send(view, UserMsg.ClearPurchaseConfirming)
+            view.showPaymentSuccessDialog {  }
+            view.send(UserMsg.ClearPurchaseConfirming)
             //Refresh credits
-            send(view, CallMsg.LoadCredits)
+            view.send(CallMsg.LoadCredits)
         } else if (state is State.Failure){
             view.snack(view.string(R.string.failed_to_validate_purchase))
-            send(view, UserMsg.ClearPurchaseConfirming)
+            view.send(UserMsg.ClearPurchaseConfirming)
         }
     }
 }

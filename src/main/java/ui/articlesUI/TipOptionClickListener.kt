@@ -34,8 +34,8 @@ class TipOptionClickListener(
             dialog.dismiss()
             val inflater: LayoutInflater = LayoutInflater.from(inflate.getActivity() as Context)
             inflate.showCustomToast(
-                messageToast = "You have sent " + tipOptions[index] + " credits to $publisherName",
-                drawableId = R.drawable.ic_credits_icon_oval
+                text = "You have sent " + tipOptions[index] + " credits to $publisherName",
+                iconResource = R.drawable.ic_credits_icon_oval
             )
         }
 

@@ -36,8 +36,8 @@ class TipSendClickListener(
             inflate.send(CallMsg.LoadCredits)
             dialog.dismiss()
             inflate.showCustomToast(
-                messageToast = "You have sent " + tipValues[currentTipValue.element] + " credits to $publisherName",
-                drawableId = R.drawable.ic_credits_icon_oval
+                text = "You have sent " + tipValues[currentTipValue.element] + " credits to $publisherName",
+                iconResource = R.drawable.ic_credits_icon_oval
             )
         }
 

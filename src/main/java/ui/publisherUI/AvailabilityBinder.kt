@@ -15,7 +15,7 @@ internal class AvailabilityBinder(
     override fun invoke(nestScope: NestedScope, statesMessage: SignalingMessageIn.UsersStatesUpdate) {
         // An update may not include this publisher. When the id is absent, the icon keeps whatever
         // it last showed.
-        val pair = statesMessage.userStatePairs[publisherId.id]
+        val pair = statesMessage.getUserStatePairs()[publisherId.id]
         if (pair != null) {
             // Only the status half of the pair drives the icon.
             val (_, status) = pair

@@ -30,9 +30,9 @@ internal class CallStartBinder(
             with(publisherState.value.data) {
                 ArticlePublisher(
                     id = this.id,
-                    name = this.firstname + " " + this.lastname,
+                    username = this.firstname + " " + this.lastname,
                     image = this.image,
-                    category = 10
+                    callTariff = 10
                 )
             },
             creditState.getValueOrNull()?.data

@@ -17,7 +17,8 @@ internal class PaymentMethodsLoader(
         // Once payment methods load, credit products are requested for them. Other states send
         // nothing.
         when (methodResult) {
-            is State.Value<*> -> view.send(UserMsg.LoadProducts(methodResult.value.data, ProductType.CREDIT))
+            is State.Value -> view.send(UserMsg.LoadProducts(methodResult.value.data, ProductType.CREDIT))
+            else -> Unit
         }
     }
 }

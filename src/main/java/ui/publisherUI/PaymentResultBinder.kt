@@ -29,6 +29,7 @@ internal class PaymentResultBinder(
                 view.snack(view.string(R.string.failed_to_validate_purchase))
                 view.send(UserMsg.ClearPurchaseConfirming)
             }
+            else -> Unit
         }
     }
 }

@@ -1,5 +1,6 @@
 package ui.publisherUI
 
+import android.view.View
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
@@ -12,6 +13,6 @@ class PublisherAllArticlesActivity : AppCompatActivity() {
 
         // Content comes from publisherAllArticlesView applied to the publisher_detail_all_articles
         // layout.
-        contentView(R.layout.publisher_detail_all_articles, ::publisherAllArticlesView)
+        contentView(R.layout.publisher_detail_all_articles, View::publisherAllArticlesView)
     }
 }

@@ -31,7 +31,7 @@ class PublisherDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.publisher_detail) { publisherDetailView(this, publisherId) }
+        contentView(R.layout.publisher_detail) { publisherDetailView(publisherId) }
 
         val toolbar = findViewById<Toolbar?>(R.id.publisher_detail_toolbar)
         setSupportActionBar(toolbar)
@@ -48,7 +48,7 @@ class PublisherDetailActivity : AppCompatActivity() {
         if (requestCode == 10) {
             when (resultCode) {
                 RESULT_OK -> {
-                    showPaymentSuccessDialog(window.decorView)
+                    window.decorView.showPaymentSuccessDialog()
                     send(CallMsg.LoadCredits)
                 }
             }

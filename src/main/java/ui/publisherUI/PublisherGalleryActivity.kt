@@ -1,5 +1,6 @@
 package ui.publisherUI
 
+import android.view.View
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
@@ -11,6 +12,6 @@ class PublisherGalleryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Content comes from publisherGalleryView applied to the publisher_detail_gallery layout.
-        contentView(R.layout.publisher_detail_gallery, ::publisherGalleryView)
+        contentView(R.layout.publisher_detail_gallery, View::publisherGalleryView)
     }
 }

@@ -1,5 +1,6 @@
 package ui.publisherUI
 
+import android.view.View
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
@@ -12,6 +13,6 @@ class PublisherGalleryDetailActivity : AppCompatActivity() {
 
         // Content comes from publisherGalleryDetailView applied to the publisher_gallery_detail
         // layout.
-        contentView(R.layout.publisher_gallery_detail, ::publisherGalleryDetailView)
+        contentView(R.layout.publisher_gallery_detail, View::publisherGalleryDetailView)
     }
 }

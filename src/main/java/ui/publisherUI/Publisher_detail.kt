@@ -30,6 +30,8 @@ import common.whenAttached
 import common.latestToTriple
 import common.latestToPair
 import common.takeOne
+import common.valueOrNull
+import common.extensions.string
 import common.showAs
 import common.extensions.activity
 import common.extensions.beGone
@@ -47,7 +49,10 @@ import common.extensions.getInstagramLink
 import common.extensions.getYoutubeLink
 
 import core.ApiError
+import core.AppProducts
+import core.ProductType
 import core.ArticlePublisher
+import core.ArticleId
 import core.ArticleTag
 import core.CallMsg
 import core.PublisherDetail
@@ -58,15 +63,14 @@ import core.RoomsMsg
 import core.Session
 import core.UserId
 import core.UserMsg
-import core.UserState
 import core.gson
 import core.state
 import core.send
 import core.streamingSocketClient
 import core.getFontPath
-import core.streaming.streaming.StreamingState
 import core.streaming.streaming.send
 import core.streaming.streaming.messages.UserStatesMessage
+import core.streaming.streaming.messages.PresenterStatus
 
 import grtc.common.rx.pairWithLatestFrom
 
@@ -82,10 +86,13 @@ import kotlinx.android.synthetic.main.publisher_detail_recycler_content.view.*
 
 import ui.startConversationDetailActivity
 import ui.articlesUI.showTipsDialog
+import ui.articlesUI.startArticleDetailActivity
 import ui.articlesUI.CollState
 import ui.articlesUI.CollState.COLLAPSED
 import ui.articlesUI.CollState.EXPANDED
 import ui.callUI.startCallActivity
+import ui.callUI.populatePaymentBottomSheet
+import ui.articlesUI.PaymentUrlBind
 
 const val PUBLISHER_DETAIL_ID_EXTRA = "publisher_detail_id"
 @SuppressLint("CheckResult")
@@ -122,9 +129,8 @@ fun View.publisherDetailView(publisherId: UserId)= whenAttached {
     bind(latestToTriple(
         state.session,
         state.publisherDetails(publisherId),
-        state.credits),
-        ::publisherDetailBind
-    )
+        state.credits)
+    ) { publisherDetailBind(it) }
     // A start-call event is ignored until a loaded publisher detail (Value) and credits have both
     // emitted at least once.
     bind(
@@ -132,11 +138,11 @@ fun View.publisherDetailView(publisherId: UserId)= whenAttached {
             state.publisherDetails(publisherId).filter { it is State.Value }
                 .map { it as State.Value },
             state.credits
-        ), ::publisherDetailBind
+        ), CallStartBinder(this@publisherDetailView)
     )
     bind(
         state.blockPublisher,
-        ::publisherDetailBind
+        BlockedAlertBinder(this@publisherDetailView)
     )
     // withLatestFrom drops a call event until a bottom sheet has been pushed to
     // onFewCreditBottomInitialized; after that, each event is paired with the most recent sheet.
@@ -144,35 +150,25 @@ fun View.publisherDetailView(publisherId: UserId)= whenAttached {
         onPublisherCall.withLatestFrom(
             onFewCreditBottomInitialized
         ),
-        publisherDetailBind6
+        BottomSheetShowBinder
     )
 
     // skip(1) drops the value present when the view attaches, so only status changes after that
     // are handled.
-    bind(state.purchasingStatus.skip(1), ::publisherDetailBind)
-    bind(state.callTariff, ::publisherDetailBind)
-    bind(state.paymentMethod, ::publisherDetailBind)
-    bind(state.appProducts, ::publisherDetailBind)
-    bind(state.purchaseUrl, ::publisherDetailBind)
-    bind(latestToPair(state.publisherDetails(publisherId), state.publishersArticles(publisherId)), ::publisherDetailBind)
+    bind(state.purchasingStatus.skip(1), PaymentResultBinder(this@publisherDetailView))
+    bind(state.callTariff, RateBinder(this@publisherDetailView))
+    bind(state.paymentMethod, PaymentMethodsLoader(this@publisherDetailView))
+    bind(state.appProducts) { publisherPaymentSheet(it) }
+    bind(state.purchaseUrl, PaymentUrlBind(this@publisherDetailView))
+    bind(latestToPair(state.publisherDetails(publisherId), state.publishersArticles(publisherId))) { publisherArticlesBind(it) }
     bind(
-        state.startFollow(publisherId),
-        ::publisherDetailBind
-    )
+        state.startFollow(publisherId)
+    ) { publisherFollowBind(it, publisherId) }
     bind(
         state.stopFollow(publisherId),
-        ::publisherDetailBind
+        UnfollowStateBinder(this@publisherDetailView, publisherId)
     )
-    bind(state.userStateService.observeUserStates()) {
-        it.forEach {
-            when (it.userState) {
-                UserState.ONLINE -> {
-                }
-                UserState.OFFLINE -> {
-                }
-            }
-        }
-    }
+    bind(state.userStateService.observeUserStates(), AvailabilityBinder(publisherId, this@publisherDetailView))
 
 
     state.userStateService.subscribeToUserStates(listOf(publisherId.id))
@@ -180,15 +176,16 @@ fun View.publisherDetailView(publisherId: UserId)= whenAttached {
 
 
     val newId: Long = ( publisherId.id).toLong()
+    bind(state.streamingService.observeStreamingUserStates(), StrokeColorBinder(newId, this@publisherDetailView))
     bind(state.streamingService.observeStreamingUserStates()){
         if (it.isNullOrEmpty()){
             return@bind
         }
-        when (it[0].streamingState){
-            StreamingState.ONLINE ->{
+        when (it[newId]){
+            PresenterStatus.STREAMING, PresenterStatus.CO_STREAMING ->{
                 stream_tv.setImageResource(R.drawable.ic_localized_streaming)
             }
-            StreamingState.OFFLINE ->{
+            else ->{
                 stream_tv.setImageResource(R.drawable.ic_offline_streaming)
             }
         }
@@ -205,20 +202,68 @@ fun View.publisherDetailView(publisherId: UserId)= whenAttached {
                 state.usersRoom.skip(1).value(),
                 state.session
             ) { _, streamingStates, room, session -> Triple(streamingStates, room, session) },
-        ::publisherDetailBind2
+        RoomJoinBinder(newId, messageSubject, this@publisherDetailView)
     )
 
     bind(
         messageSubject.withLatestFrom(state.credits.value()),
-        combinedConversations
+        ReserveRoomBinder(this@publisherDetailView)
     )
 
-    streamingSocketClient.send(UserStatesMessage(streamingIds = listOf(newId.toLong())))
+    streamingSocketClient.send(UserStatesMessage(userIds = listOf(newId.toLong())))
     send(RoomsMsg.GetUsersRoom(newId.toLong()))
 
     publisher_detail_error_layout.beVisibleIf(publisherId == null)
     publisher_detail_error_action.beGoneIf(publisherId == null)
 
+}
+
+/**
+ * Shows the profile once its detail has loaded, the loading and error layouts otherwise.
+ */
+private fun View.publisherDetailBind(sessionDetailCredits: Triple<Session, State<ApiError, DataBundle<PublisherDetail>>, State<ApiError, DataBundle<Int>>>) {
+    val (session, detail, credits) = sessionDetailCredits
+    publisher_detail_error_layout.beVisibleIf(detail is Failure)
+    if (detail is Value) {
+        setPublisherDetail(detail.value.data, session, credits.valueOrNull?.data ?: 0)
+        setCollapsingToPublisherDetailToolbar(detail.value.data.username)
+        parseSocialMedia(detail.value.data)
+    }
+}
+
+/**
+ * The list below the header: the gallery and articles block, then one row per article.
+ */
+private fun View.publisherArticlesBind(detailArticles: Pair<State<ApiError, DataBundle<PublisherDetail>>, State<ApiError, DataLoadMore<List<PublisherDetailArticle>>>>) {
+    val (detail, articles) = detailArticles
+    if (detail is Value) publisher_detail_recycler.show(
+        listOf(setPublisherRecyclerContent(detail.value.data, articles)) +
+                (articles.valueOrNull?.dataBundle?.data.orEmpty().map { showPublisherArticleItem(it) })
+    )
+}
+
+/**
+ * Mirror of UnfollowStateBinder for the follow button.
+ */
+private fun View.publisherFollowBind(followState: State<ApiError, DataBundle<Unit>>, publisherId: UserId) {
+    publisher_detail_follow_button.setOnClickListener {
+        if (followState != Loading) send(PublisherMsg.StartFollowPublisher(publisherId))
+    }
+    when (followState) {
+        is Value -> send(UserMsg.LoadUserFollowers)
+        is Failure -> snack(R.string.failed_start_follow)
+        else -> Unit
+    }
+}
+
+/**
+ * Builds the credits sheet that a call with too few credits shows (onFewCreditBottomInitialized).
+ */
+private fun View.publisherPaymentSheet(products: State<ApiError, DataBundle<AppProducts>>) {
+    if (products is Value) populatePaymentBottomSheet(
+        string(R.string.call_buy_add_credit), string(R.string.call_buy_desc), string(R.string.call_start_call),
+        products.value.data.appProducts, state.billingClient, onFewCreditBottomInitialized, onStartCallSubject, ProductType.CREDIT
+    )
 }
 
 fun View.setRatePerMinute(data:Double){
@@ -234,7 +279,7 @@ fun View.setPublisherRecyclerContent(
     publisher_detail_articles_loading.beVisibleIf(articles == Loading)
     if(articles is Value){
         publisher_detail_all_articles_button.beGoneIf(articles.value.dataBundle.data.isEmpty())
-        publisher_detail_all_articles_button.setOnClickListener (allArticlesClickListener(this,publisher))
+        publisher_detail_all_articles_button.setOnClickListener { startPublisherAllArticlesActivity(publisher.id.id) }
     }
 
 
@@ -248,7 +293,7 @@ fun View.setPublisherRecyclerContent(
    publisher.gallery.zip(galleryItems).forEachIndexed {
         position,(url,views) ->
        views.first.load(url)
-       views.second.setOnClickListener(galleryClickListener(this, publisher, position))
+       views.second.setOnClickListener(GalleryClickListener(this, publisher, position))
        views.first.scaleType = ImageView.ScaleType.CENTER_CROP
 
     }
@@ -276,6 +321,7 @@ fun View.setPublisherDetail (publisher: PublisherDetail, session: Session,credit
                     Log.d("Call", "Call session")
                     tryPublisherCall(publisher)
                 }
+                else -> Unit
             }
        }
     })
@@ -296,13 +342,13 @@ fun View.setPublisherDetail (publisher: PublisherDetail, session: Session,credit
  * takeOne handles only the first emission; credits that are not yet a Value hold back the
  * permission result until they load.
  */
-private fun View.tryPublisherCall(publisher: PublisherDetail) = takeOne(
+private fun View.tryPublisherCall(publisher: PublisherDetail) =
     RxPermissions(activity as FragmentActivity)
         .request(Manifest.permission.RECORD_AUDIO)
         .pairWithLatestFrom(
             state.credits.ofType<Value<DataBundle<Int>>>()
         )
-) {
+.takeOne {
     val (granted, credit) = it
     if (granted)
     {
@@ -322,11 +368,11 @@ private fun View.tryPublisherCall(publisher: PublisherDetail) = takeOne(
 
 fun showPublisherArticleItem(item: PublisherDetailArticle) = showAs(R.layout.home_discover_article_item) {
     article_item_image.load(item.image)
-    article_item_root.setOnClickListener(articleClickListener(this, item))
+    article_item_root.setOnClickListener { context.startArticleDetailActivity(ArticleId(item.articleId)) }
     // valueOf throws IllegalArgumentException when the tag text does not match an ArticleTag name.
     article_item_tag_premium.beVisibleIf(ArticleTag.valueOf(item.tag.toString()) == ArticleTag.PREMIUM)
     article_item_title.text = item.title
-    article_item_title.typeface = context.selectFontFromAsset(getFontPath(item.titleFont.toString()))
+    article_item_title.typeface = context.selectFontFromAsset(item.titleFont.toString().getFontPath())
     article_item_profile.beGone()
     article_item_date.text = item.clapsCount.toString()
 

@@ -21,6 +21,7 @@ import common.extensions.intentString
 import core.gson
 
 import ui.InsetToolbar
+import ui.articlesUI.ArticleDetailGalleryAdapter
 
 const val PUBLISHER_GALLERY_DETAIL_EXTRA = "publisher_gallery_detail_extra"
 const val PUBLISHER_GALLERY_DETAIL_INDEX_EXTRA = "publisher_gallery_detail_index_extra"
@@ -52,7 +53,7 @@ fun View.publisherGalleryDetailView() = whenAttached {
 
 fun View.showPublisherGallery(urls: List<String>, index: Int) {
     findViewById<TextView>(R.id.gallery_images_count).beVisibleIf(urls.size > 1)
-    findViewById<GalleryPager>(R.id.gallery_photo_preview_photos).adapter = PublisherGalleryAdapter(urls)
+    findViewById<GalleryPager>(R.id.gallery_photo_preview_photos).adapter = ArticleDetailGalleryAdapter(urls)
     // Removes listeners from earlier calls so that only one listener updates the counter.
     findViewById<GalleryPager>(R.id.gallery_photo_preview_photos).clearOnPageChangeListeners()
     findViewById<GalleryPager>(R.id.gallery_photo_preview_photos).currentItem = index

@@ -15,6 +15,7 @@ internal class RateBinder(
             is State.Value<DataBundle<Double>> -> {
                 view.setRatePerMinute(callTariff.value.data)
             }
+            else -> Unit
         }
     }
 }

@@ -13,6 +13,8 @@ import core.ApiError
 import core.UserId
 import core.UserMsg
 import core.send
+import ui.articlesUI.ArticleDetailUnfollowClickListener
+import ui.articlesUI.ArticleDetailUnfollowNoOpClickListener
 
 /**
  * Binds the unfollow request state: swaps the button's click listener on every state and reacts
@@ -26,10 +28,10 @@ internal class UnfollowStateBinder(
         // Clicks on the unfollow button do nothing while a request is in flight
         if (unfollowedState != State.Loading) {
             view.findViewById<CardView>(R.id.publisher_detail_unfollow_button).setOnClickListener(
-                UnfollowClickListener(view, publisherId))
+                ArticleDetailUnfollowClickListener(view, publisherId))
         } else {
             view.findViewById<CardView>(R.id.publisher_detail_unfollow_button).setOnClickListener(
-                UnfollowClickListenerEmpty())
+                ArticleDetailUnfollowNoOpClickListener())
         }
 
         // Loading and any other state only change the listener. Success reloads the followers so
@@ -43,6 +45,7 @@ internal class UnfollowStateBinder(
                     it.snack(view.string(R.string.failed_unfollow))
                 }
             }
+            else -> Unit
         }
     }
 }

@@ -1,5 +1,6 @@
 package ui.addArticleUI.videoTrim
 
+import android.view.View
 import android.os.Bundle
 
 import com.konektr.android.R
@@ -13,7 +14,7 @@ class TrimVideoActivity : PhotoPickActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		contentView(R.layout.activity_video_trimmer, ::onTrimVideoView)
+		contentView(R.layout.activity_video_trimmer, View::onTrimVideoView)
 	}
 
 	companion object {

@@ -286,7 +286,7 @@ fun View.onTrimVideoView() {
 
     fun MediaPlayer.setProgress(ms: Int) {
         // SEEK_CLOSEST exists from API 26; older seekTo may land on a nearby sync frame instead.
-        if (Build.VERSION.SDK_INT >= 26) seekTo(ms, MediaPlayer.SEEK_CLOSEST)
+        if (Build.VERSION.SDK_INT >= 26) seekTo(ms.toLong(), MediaPlayer.SEEK_CLOSEST)
         else seekTo(ms)
     }
 
