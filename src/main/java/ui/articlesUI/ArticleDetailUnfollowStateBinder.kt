@@ -50,7 +50,7 @@ class ArticleDetailUnfollowStateBinder(private val articleDetailView: View) :
             is State.Failure -> {
                 // Unlike the other binders, this snackbar is attached to the coordinator layout
                 // found under this view, not to the view itself.
-                articleDetailView.findViewById<CoordinatorLayout>(R.id.publisher_detail_coordinator)
+                articleDetailView.findViewById<CoordinatorLayout>(R.id.article_detail_coordinator)
                     .snack(articleDetailView.string(R.string.failed_unfollow))
             }
             else -> Unit

@@ -152,11 +152,7 @@ fun View.articleDetail() = whenAttached {
     val articleAddCreditsClickObs = PublishSubject.create<BottomSheetDialog>()
     val clapsBottomDialogObs = PublishSubject.create<BottomSheetDialog>()
     val publisherId = PublishSubject.create<UserId>()
-    val actionsDelegate = object : ArticleDetailActionsDelegate {
-        override val onPublisherCall: PublishSubject<Unit> = PublishSubject.create()
-        override val onPremiumContentClick: PublishSubject<Pair<Session, ArticleDetail>> = PublishSubject.create()
-        override val onPremiumPostContentClick: PublishSubject<Pair<Session, ArticleDetail>> = PublishSubject.create()
-    }
+    val actionsDelegate = DetailActionDelegate()
     val updateCredits = PublishSubject.create<Unit>()
 
     setToolbars()
