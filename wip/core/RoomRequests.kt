@@ -102,7 +102,9 @@ fun creditBattleAction(http: (Http) -> Either<HttpError, Response>, battleId: Lo
 fun downloadCover(http: (Http) -> Either<HttpError, Response>, context: Context, room: RoomItem, toMsg: (Either<ApiError, DownloadedCover>) -> Msg): IO<Msg> =
     io {
         val url = (room.cover.video?.url ?: room.cover.image)?.toHttpUrlOrNull()
-        toMsg(when (val r = url?.let { Http.Get(it).runRawHttp(http) } ?: Either.Failure(ApiError.Http(HttpError.ConnectionProblem("Room ${room.id} has no cover")))) {
+        val response: Either<ApiError, Response> = url?.let { Http.Get(it).runRawHttp(http) }
+            ?: Either.Failure(ApiError.Http(HttpError.ConnectionProblem("Room ${room.id} has no cover")))
+        toMsg(when (val r = response) {
             is Either.Failure -> r
             is Either.Value -> try {
                 val file = File(context.getExternalFilesDir("covers") ?: context.filesDir, "room-${room.id}-${url!!.pathSegments.last()}")
