@@ -5,4 +5,4 @@ import common.Json
 /**
  * Object form of parseRoom, usable wherever a (Json) -> RoomItem is expected.
  */
-internal object ParseRoomRef: (Json) -> RoomItem by ::parseRoom
+internal object ParseRoomRef: (Json) -> RoomItem by Json::parseRoom
