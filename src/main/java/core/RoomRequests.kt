@@ -96,7 +96,7 @@ fun creditBattleAction(http: (Http) -> Either<HttpError, Response>, battleId: Lo
     call(http, post("battles/$battleId/$action", token), parser, toMsg)
 
 /**
- * Downloads the room's cover (its video, else its image) into the app's external files, where the
+ * Downloads the room's cover (its video, else its image) into the app's cache, from where the
  * FileProvider (authority <package>.provider, res/xml/file_paths.xml) hands it on to a share sheet.
  */
 fun downloadCover(http: (Http) -> Either<HttpError, Response>, context: Context, room: RoomItem, toMsg: (Either<ApiError, DownloadedCover>) -> Msg): IO<Msg> =
@@ -107,7 +107,7 @@ fun downloadCover(http: (Http) -> Either<HttpError, Response>, context: Context,
         toMsg(when (val r = response) {
             is Either.Failure -> r
             is Either.Value -> try {
-                val file = File(context.getExternalFilesDir("covers") ?: context.filesDir, "room-${room.id}-${url!!.pathSegments.last()}")
+                val file = File(File(context.cacheDir, "covers").apply { mkdirs() }, "room-${room.id}-${url!!.pathSegments.last()}")
                 r.value.body!!.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
                 Either.Value(DownloadedCover(FileProvider.getUriForFile(context, context.packageName + ".provider", file), room))
             } catch (e: Exception) {
