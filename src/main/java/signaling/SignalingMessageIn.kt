@@ -91,7 +91,7 @@ sealed class SignalingMessageIn {
     ) : SignalingMessageIn() {
 
         // Keys each (user id, availability state) pair by the user id; states are matched by index.
-        fun getUserStatePairs(): Map<String, Pair<String, AvailabilityState>> {
+        val userStatePairs: Map<String, Pair<String, AvailabilityState>> get() {
             // A duplicate user id keeps only its last state. availabilityStates must be at least
             // as long as userIds, or indexing throws.
             return this.userIds

@@ -29,7 +29,7 @@ internal class ArticleCategoriesBinder(
         val (categoriesState, userSelected,session) = sta1
         when (categoriesState) {
             // Categories not yet requested trigger a load; error or loading states show nothing.
-            State.Null -> send(search, ArticlesMsg.LoadArticleCategories)
+            State.Null -> search.send(ArticlesMsg.LoadArticleCategories)
             else -> {
                 if (categoriesState is State.Value) {
                     Log.d("ArticleCategories", "ArticleCategoriesLoaded")

@@ -6,6 +6,6 @@ import common.extensions.getActivity
 class ArticleItemAltOpenSecondTab(private val thisShowAs: View) : View.OnClickListener {
     override fun onClick(v: View) {
         // Activity comes from the captured view, not the clicked one.
-        startHomeActivityOnSecondTab(thisShowAs.getActivity())
+        thisShowAs.getActivity().startHomeActivityOnSecondTab()
     }
 }

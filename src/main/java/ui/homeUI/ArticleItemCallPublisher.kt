@@ -9,16 +9,12 @@ import io.reactivex.subjects.PublishSubject
 class ArticleItemCallPublisher(
     private val thisShowAs: View,
     private val item: ArticleItem,
-    private val onPublisherCall: PublishSubject<Any>
+    private val onPublisherCall: PublishSubject<Unit>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Requests this publisher's video-call tariff first, then attempts the call with the same
         // publisher.
         thisShowAs.send(CallMsg.LoadVideoCallTariff(item.publisher.id))
-        tryPublisherCall(
-            thisShowAs,
-            item.publisher,
-            onPublisherCall
-        )
+        thisShowAs.tryPublisherCall(item.publisher, onPublisherCall)
     }
 }

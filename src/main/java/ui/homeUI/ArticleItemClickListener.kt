@@ -17,5 +17,5 @@ internal class ArticleItemClickListener(
     /**
      * The clicked view v is ignored; the anchor's activity supplies the context.
      */
-    override fun onClick(v: View?)= startArticleDetailActivity(anchor.activity as Context, item.id)
+    override fun onClick(v: View?)= (anchor.activity as Context).startArticleDetailActivity(item.id)
 }

@@ -20,7 +20,7 @@ class ArticleItemOpenArticle(
             // 300 milliseconds threshold to prevent multiple clicks
             lastClickTime.element = currentTime
             Log.d("Article Start", "startingArticleDetail")
-            startArticleDetailActivity(thisShowAs.getActivity(), item.articleId)
+            thisShowAs.getActivity().startArticleDetailActivity(item.articleId)
         }
     }
 }

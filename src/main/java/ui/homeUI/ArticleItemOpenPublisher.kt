@@ -10,6 +10,6 @@ class ArticleItemOpenPublisher(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Uses the item captured at construction, whatever view was clicked.
-        startPublisherDetailActivity(thisShowAs, item.publisher.id)
+        thisShowAs.startPublisherDetailActivity(item.publisher.id)
     }
 }

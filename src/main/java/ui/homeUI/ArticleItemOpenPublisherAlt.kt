@@ -10,6 +10,6 @@ class ArticleItemOpenPublisherAlt(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Uses the item captured at construction; the nullable clicked view is ignored.
-        startPublisherDetailActivity(thisShowAs, item.publisher.id)
+        thisShowAs.startPublisherDetailActivity(item.publisher.id)
     }
 }

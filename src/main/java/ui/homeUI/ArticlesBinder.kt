@@ -35,7 +35,7 @@ internal class ArticlesBinder(private val searchView: View) : (NestedScope,
                 searchView.findViewById<RecyclerListView>(R.id.search_articles_rw).showOnlyChanged(
                     items =
                     listOf(
-                        showAs(R.layout.item_search_label, "Popular articles", before = PopularArticlesLabel)
+                        showAs(R.layout.item_search_label, "Popular articles", show = PopularArticlesLabel)
                     ) + articlesResult.value.dataBundle.data.map {
                         articleItem(it)
                     }

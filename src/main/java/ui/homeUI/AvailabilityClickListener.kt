@@ -4,11 +4,12 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
- * Shows the availability dialog and closes the bottom sheet behind it.
+ * Shows the availability dialog for the whole given view, not the clicked one, and closes the
+ * bottom sheet behind it when there is one.
  */
-internal class AvailabilityClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class AvailabilityClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog? = null) : View.OnClickListener {
     override fun onClick(v: View?) {
-        showAvailabilityDialog(thisApply)
-        bottomSheetDialog.dismiss()
+        thisApply.showAvailabilityDialog()
+        bottomSheetDialog?.dismiss()
     }
 }

@@ -46,7 +46,7 @@ public class BannersAndArticlesBinder(private val this_discover: View, private v
                 (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).showOnlyChanged(
                         (articleBanner?.let {
                                     art ->
-                                    listOf(showAs(R.layout.layout_contest_header, art.media, id = null)
+                                    listOf(showAs(R.layout.layout_contest_header, art.media)
                                     {
                                         findViewById<ImageView>(R.id.banner_discover_layout).load(art.media)
                                         findViewById<ImageView>(R.id.banner_discover_layout).setOnClickListener {
@@ -61,6 +61,7 @@ public class BannersAndArticlesBinder(private val this_discover: View, private v
                                 (if (articles.value.canLoadMore) { listOf(loadMoreArticles(articles.value)) } else emptyList())
                 )
             }
+            else -> {}
         }
     }
 }

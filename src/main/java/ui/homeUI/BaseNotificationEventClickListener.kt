@@ -6,7 +6,7 @@ import com.konektr.android.R
 import common.extensions.beGone
 import kotlin.jvm.internal.Ref
 
-private class BaseNotificationEventClickListener(
+internal class BaseNotificationEventClickListener(
         private val anchor: View,
         private val notificationEventString: Ref.ObjectRef<*>,
 ) :View.OnClickListener {

@@ -10,6 +10,6 @@ import core.UserType
 class BaseNotificationPublisherCallClickListener(private val anchor: View, private val userType: UserType, private val notificationData: Notification)
     : View.OnClickListener{
     override fun onClick(v: View?) {
-        tryPublisherCall(anchor,userType,notificationData)
+        anchor.tryPublisherCall(userType, notificationData)
     }
 }

@@ -5,12 +5,12 @@ import core.Notification
 import core.UserId
 import ui.startConversationDetailActivity
 
-private class BaseNotificationUserClickListener(private val notificationData: Notification, private val anchor: View)
+internal class BaseNotificationUserClickListener(private val notificationData: Notification, private val anchor: View)
     : View.OnClickListener {
     override fun onClick(p0: View?) {
         // A notification without a user ignores the click; no conversation is opened.
         notificationData.user?.let {
-            startConversationDetailActivity(anchor, UserId(it.id))
+            anchor.startConversationDetailActivity(UserId(it.id))
         }
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 internal class CallRateClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        showCallRateDialog(thisApply)
+        thisApply.showCallRateDialog()
         bottomSheetDialog.dismiss()
     }
 }

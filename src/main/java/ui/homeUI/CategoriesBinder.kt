@@ -22,7 +22,7 @@ public class CategoriesBinder(private val this_discover: View) : Function2<Neste
         when{
            // While categories are still unloaded, this requests them instead of drawing anything.
            allCategories == State.Null ->{
-                send(this_discover, ArticlesMsg.LoadArticleCategories)
+                this_discover.send(ArticlesMsg.LoadArticleCategories)
             }
            allCategories is State.Value -> {
                 // Copies into a new list so the fixed tabs are never added to the state's own
@@ -30,9 +30,9 @@ public class CategoriesBinder(private val this_discover: View) : Function2<Neste
                 val categories = allCategories.value.data.toMutableList()
                 // The fixed tabs use ids 30 to 32 and are placed ahead of the server categories,
                 // which GenderAndCategoriesBinder relies on for id 30.
-                categories.add(0, ArticleCategory(id = 30, category_name = "All", createdAt = ""))
-                categories.add(1, ArticleCategory(id = 31, category_name = "Following", createdAt = ""))
-                categories.add(2, ArticleCategory(id = 32, category_name = "My Paid", createdAt = ""))
+                categories.add(0, ArticleCategory(id = 30, name = "All", image = ""))
+                categories.add(1, ArticleCategory(id = 31, name = "Following", image = ""))
+                categories.add(2, ArticleCategory(id = 32, name = "My Paid", image = ""))
                 val meetupData = meetups.valueOrNull
                 // Publishers get the giveaway tab right after "Following", everyone else after "My Paid".
                 if (session !is Session.Publisher) {
@@ -41,11 +41,11 @@ public class CategoriesBinder(private val this_discover: View) : Function2<Neste
                     // Giveaway, A, B.
                     if (meetupData != null && meetupData.data.isNotEmpty()) {
                         Log.d("meetup", meetupData.data.toString())
-                        categories.add(3, ArticleCategory(id = 34, category_name = "Giveaway", createdAt = ""))
+                        categories.add(3, ArticleCategory(id = 34, name = "Giveaway", image = ""))
                     }
                 } else if (meetupData != null && meetupData.data.isNotEmpty()) {
                     Log.d("meetup", meetupData.data.toString())
-                    categories.add(2, ArticleCategory(id = 34, category_name = "Giveaway", createdAt = ""))
+                    categories.add(2, ArticleCategory(id = 34, name = "Giveaway", image = ""))
                 }
                 Log.d("allCategories", allCategories.value.data.toString())
                 (Log.d("SelectedCategoryIds", SelectedCategoryIds.toString()))

@@ -5,8 +5,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.konektr.android.R
 
-internal object CategoryItemBinder : Function3<View, Any?, List<Any>, Unit> {
-    override fun invoke(item: View, data: Any?, payloads: List<Any>) {
+internal object CategoryItemBinder : Function3<View, Any?, List<Any?>, Unit> {
+    override fun invoke(item: View, data: Any?, payloads: List<Any?>) {
         // Null data, a non-Pair or a null second renders unselected; a non-Boolean second throws
         // on the cast.
         val selected = (data as? Pair<*, *>)?.second as Boolean? ?: false

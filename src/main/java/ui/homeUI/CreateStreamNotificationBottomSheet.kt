@@ -38,8 +38,7 @@ fun View.createStreamNotificationBottomSheet(
                 val user = it.userOrNull
                 dialog.notification_rv.show(
                     listOf(
-                        notificationItem(
-                            this@inflate,
+                        this@inflate.notificationItem(
                             notification,
                             user?.userType ?: UserType.BASIC,
                             {

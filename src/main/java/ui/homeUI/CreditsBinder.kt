@@ -12,7 +12,7 @@ import core.ApiError
 internal class CreditsBinder(private val thisProfile: View) : (NestedScope, State<ApiError, DataBundle<Int>>) -> Unit {
     override fun invoke(scope: NestedScope, state: State<ApiError, DataBundle<Int>>) {
         // Failure only logs, keeping the shown count and currentCredits from the last Value.
-        return when (state) {
+        when (state) {
             is State.Value -> {
                 // currentCredits is shared with UpgradeClickListener, which allows upgrading only
                 // when this value is 0.

@@ -15,7 +15,7 @@ import common.extensions.string
 import core.ApiError
 import core.ArticleItem
 import core.Session
-import core.getState
+import core.state
 import kotlin.jvm.internal.Ref
 
 public class DiscoverListBinder(private val this_discover: View, private val categoriesSelected: Ref.ObjectRef<Set<Int>>) : Function2<NestedScope, Triple<Session, State<ApiError, DataLoadMore<List<ArticleItem>>>, State<ApiError, DataBundle<Int>>>, Unit> {
@@ -44,11 +44,11 @@ public class DiscoverListBinder(private val this_discover: View, private val cat
                 val ids = articles.value.dataBundle.data.map { it.availabilityState }
                 try{
                     if(ids[0] == null)
-                        getState(this_discover).userStateService.subscribeToUserStates(articles.value.dataBundle.data.map { it.publisher.id.id })
+                        this_discover.state.userStateService.subscribeToUserStates(articles.value.dataBundle.data.map { it.publisher.id.id })
                 }catch (e: IndexOutOfBoundsException){}
                 // A failed refresh keeps the existing list and only shows a snackbar.
                 if (articles.value.dataBundle.refresh is Update.Failure) {
-                    snack(this_discover.findViewById<RecyclerListView>(R.id.discover_recycler), string(this_discover, R.string.failed_to_refresh_data))
+                    (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).snack(this_discover.string(R.string.failed_to_refresh_data))
                 }
             }
             is State.Loading ->{
@@ -57,6 +57,7 @@ public class DiscoverListBinder(private val this_discover: View, private val cat
             is State.Failure -> {
                 (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).show(listOf(showDiscoverErrorItem(categoriesSelected.element)))
             }
+            else -> {}
         }
     }
 }

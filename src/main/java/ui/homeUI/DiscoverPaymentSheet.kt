@@ -11,7 +11,7 @@ import common.extensions.string
 import core.ApiError
 import core.AppProducts
 import core.ProductType
-import core.getState
+import core.state
 import io.reactivex.subjects.PublishSubject
 import ui.callUI.populatePaymentBottomSheet
 
@@ -32,15 +32,14 @@ internal class DiscoverPaymentSheet(
         // product emissions repeat the call.
         if (products is State.Value) {
             Log.d("valAppProducts", "ey")
-            populatePaymentBottomSheet(
-                context = thisDiscover,
-                title = thisDiscover.string(R.string.call_buy_add_credit),
-                description = thisDiscover.string(R.string.call_buy_desc),
-                actionButtonMsg = thisDiscover.string(R.string.call_start_call),
-                listOfAppProducts = products.value.data.appProducts,
-                billingClient = thisDiscover.getState().billingClient,
-                onInit = onFewCreditBottomInitialized,
-                onStartCall = onStartCallSubject,
+            thisDiscover.populatePaymentBottomSheet(
+                titleText = thisDiscover.string(R.string.call_buy_add_credit),
+                subtitleText = thisDiscover.string(R.string.call_buy_desc),
+                continueButtonText = thisDiscover.string(R.string.call_start_call),
+                appProducts = products.value.data.appProducts,
+                billingClient = thisDiscover.state.billingClient,
+                bottomSheetDialogReadySubject = onFewCreditBottomInitialized,
+                onBottomSheetContinueSubject = onStartCallSubject,
                 productType = ProductType.CREDIT
             )
         }

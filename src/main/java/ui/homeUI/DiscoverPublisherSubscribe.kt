@@ -7,7 +7,7 @@ import common.NestedScope
 import common.State
 import core.ApiError
 import core.ArticleItem
-import core.getState
+import core.state
 
 internal class DiscoverPublisherSubscribe(
     private val thisDiscover: View
@@ -21,7 +21,7 @@ internal class DiscoverPublisherSubscribe(
         if (articleListState is State.Value) {
             Log.d("adding change subscribe", "adding new possible publishers")
             val articles = articleListState.value.dataBundle.data
-            thisDiscover.getState().userStateService.subscribeToUserStates(
+            thisDiscover.state.userStateService.subscribeToUserStates(
                 articles.map { it.publisher.id.id }
             )
         }

@@ -6,7 +6,7 @@ import common.NestedScope
 import common.State
 import core.ApiError
 import core.FollowingItem
-import core.getState
+import core.state
 
 internal class FollowersBinder(
     private val thisProfile: View,
@@ -21,9 +21,10 @@ internal class FollowersBinder(
             is State.Value -> {
                 val followingListIds = state.value.dataBundle.data
                 // Subscribes to live state updates for every followed user id in the loaded list.
-                thisProfile.getState().userStateService.subscribeToUserStates(followingListIds.map { it.id.id })
+                thisProfile.state.userStateService.subscribeToUserStates(followingListIds.map { it.id.id })
             }
             null -> {}
+            else -> {}
         }
     }
 }

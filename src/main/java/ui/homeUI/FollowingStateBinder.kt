@@ -60,7 +60,7 @@ class FollowingStateBinder(
                 val shownItems = data.take(5)
                 val items = shownItems
                     .mapIndexed { index, item ->
-                        createFollowingItem(profileView, item, index == shownItems.size - 1)
+                        profileView.createFollowingItem(item, index == shownItems.size - 1)
                     }
 
                 items.forEach {
@@ -70,7 +70,7 @@ class FollowingStateBinder(
 
                 val seeAllButton: TextView =
                     profileView.findViewById(R.id.user_profile_see_all_button)
-                seeAllButton.setOnClickListener(SeeAllClickListener(profileView))
+                seeAllButton.setOnClickListener(FollowingListClickListener(profileView))
             }
 
             // The button is hidden only for an empty list, which is the case where no listener was
@@ -81,7 +81,7 @@ class FollowingStateBinder(
         } else if (state is State.Failure) {
             val tryAgain: TextView =
                 profileView.findViewById(R.id.user_profile_following_list_error_action)
-            tryAgain.setOnClickListener(ErrorActionClickListener(profileView))
+            tryAgain.setOnClickListener(LoadFollowersClickListener(profileView))
         }
     }
 }

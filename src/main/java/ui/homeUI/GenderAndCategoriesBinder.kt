@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 public class GenderAndCategoriesBinder(private val this_discover: View, private val categoriesSelected: Ref.ObjectRef<Set<Int>>) : Function2<NestedScope, Pair<Gender, Set<Int>>, Unit> {
     override fun invoke(scope: NestedScope, genderAndCategories: Pair<Gender, Set<Int>>) {
         val (genderLastSelected, categories) = genderAndCategories
-        identifyGender(this_discover, genderLastSelected)
+        this_discover.identifyGender(genderLastSelected)
         // Id 30 is the "All" tab, so selecting it is sent as an empty category set.
         categoriesSelected.element = categories
         if (categoriesSelected.element.contains(30))
@@ -22,10 +22,10 @@ public class GenderAndCategoriesBinder(private val this_discover: View, private 
         // The listener is replaced on every call. It reads the category holder when the refresh
         // fires but keeps this call's gender.
         this_discover.findViewById<SwipeRefreshLayout>(R.id.discover_refresh).setOnRefreshListener {
-            send(this_discover, ArticlesMsg.LoadAllArticlesList(categoriesSelected.element, genderLastSelected))
+            this_discover.send(ArticlesMsg.LoadAllArticlesList(categoriesSelected.element, genderLastSelected))
         }
         // Every gender or category change reloads the list immediately.
-        send(this_discover, ArticlesMsg.LoadAllArticlesList(categoriesSelected.element, genderLastSelected))
+        this_discover.send(ArticlesMsg.LoadAllArticlesList(categoriesSelected.element, genderLastSelected))
         (this_discover.findViewById<HorizontalListView>(R.id.discover_categories_rw).adapter as RecyclerAdapter).notifyDataSetChanged()
     }
 }

@@ -8,7 +8,7 @@ import core.UserMsg
 import core.send
 import ui.callUI.startCallActivity
 
-private class GiftCallClickListener(
+internal class GiftCallClickListener(
         private val anchor: View,
         private val notificationData: Notification
 ) : View.OnClickListener {

@@ -18,10 +18,7 @@ internal class GiftConversationClickListener(
         anchor.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
         notificationData.user?.let {
             it.id?.let { it1 ->
-                startConversationDetailActivity(
-                        anchor,
-                        UserId(it1)
-                )
+                anchor.startConversationDetailActivity(UserId(it1))
             }
         }
     }

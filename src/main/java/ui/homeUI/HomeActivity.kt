@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -13,7 +14,7 @@ import com.konektr.android.R
 import common.NoSwipePager
 import common.extensions.contentView
 import common.minus
-import core.getState
+import core.state
 import io.reactivex.subjects.PublishSubject
 
 class HomeActivity : AppCompatActivity() {
@@ -30,11 +31,12 @@ class HomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflates the home layout and binds it with homeView combined with the resumed stream.
-        contentView(R.layout.home, ::homeView - resumed)
+        contentView(R.layout.home, View::homeView - resumed)
     }
 
     override fun onResume() {
         super.onResume()
+        resumed.onNext(Unit)
         handleIntent(intent)
         findViewById<NoSwipePager>(R.id.home_pager)?.apply {
             // Only the first home page hosts live_pager, so only its current page is reattached
@@ -63,6 +65,7 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntent(intent)
     }
 
@@ -70,7 +73,7 @@ class HomeActivity : AppCompatActivity() {
         // This runs from both onResume and onNewIntent. Removing the extra stops each later resume
         // from enabling receiving again for the same intent.
         intent?.getStringExtra("extra_receive_call_user_id")?.apply {
-            getState(this@HomeActivity).callService.enableReceiving(this)
+            this@HomeActivity.state.callService.enableReceiving(this)
             intent.removeExtra("extra_receive_call_user_id")
         }
     }

@@ -55,7 +55,7 @@ fun View.homeCalls() = whenAttached {
             startCallSubject
                     .withLatestFrom(state.credits, state.session)
     ) { (item, creditsResponse, session) ->
-        val credits = creditsResponse.valueOrNull()?.data ?: 0
+        val credits = creditsResponse.valueOrNull?.data ?: 0
 
         // Publishers may not place calls. This check runs before the credit check, so they never
         // see the purchase sheet.
@@ -111,7 +111,7 @@ fun View.homeCalls() = whenAttached {
     }
 
     findViewById<ImageView>(R.id.search_bt).setOnClickListener {
-        startSearchActivity(activity)
+        activity.startSearchActivity()
     }
 
     /**
@@ -220,7 +220,7 @@ fun View.homeCalls() = whenAttached {
                         showAs(
                                 R.layout.item_home_call,
                                 item to userStatesUpdate,
-                                onBind = { _, payloads ->
+                                showChanges = { v, _, payloads -> with(v) {
                                     val payLoads =
                                             payloads.getOrNull(0) as? List<PublisherCallPayload>
                                                 ?: return@showAs
@@ -263,8 +263,8 @@ fun View.homeCalls() = whenAttached {
                                             startCallSubject.onNext(item)
                                         }
                                     }
-                                },
-                                predicate = { a, b ->
+                                } },
+                                isSame = { a, b ->
                                     !compareFun(a, b).any {
                                         // Rows count as the same item unless the publisher id
                                         // changed or the payload is not a pair. An
@@ -275,10 +275,8 @@ fun View.homeCalls() = whenAttached {
 
                                     }
                                 },
-                                compare = compareFun,
-                                onClick = null,
-                                onLongClick = null,
-                                onDrawn = {
+                                changePayload = compareFun,
+                                show = {
                                     this.call_publisher_list_call_tariff.text =
                                             this.context.getString(
                                                     R.string.call_tariff_format,
@@ -324,7 +322,7 @@ fun View.homeCalls() = whenAttached {
                         showAs(
                                 R.layout.item_home_call_reversed,
                                 item to userStatesUpdate,
-                                onBind = { _, payloads ->
+                                showChanges = { v, _, payloads -> with(v) {
 
                                     val payLoads =
                                             payloads.getOrNull(0) as? List<PublisherCallPayload>
@@ -364,17 +362,15 @@ fun View.homeCalls() = whenAttached {
                                             startCallSubject.onNext(item)
                                         }
                                     }
-                                },
-                                predicate = { a, b ->
+                                } },
+                                isSame = { a, b ->
                                     !compareFun(a, b).any {
                                         it == PublisherCallPayload.PUBLISHER || it == PublisherCallPayload.DIFFERENT
                                     }
 
                                 },
-                                compare = compareFun,
-                                onClick = null,
-                                onLongClick = null,
-                                onDrawn = {
+                                changePayload = compareFun,
+                                show = {
                                     this.call_publisher_list_call_tariff_reversed.text =
                                             this.context.getString(
                                                     R.string.call_tariff_format,
@@ -428,6 +424,7 @@ fun View.homeCalls() = whenAttached {
                         }
                 )
             }
+            else -> {}
         }
     }
 
@@ -438,7 +435,7 @@ fun View.homeCalls() = whenAttached {
             purchaseTokensSubject
                     .withLatestFrom(state.session, state.appProducts)
     ) { (_, _, appProductsResponse) ->
-        val appProducts = appProductsResponse.valueOrNull()?.data
+        val appProducts = appProductsResponse.valueOrNull?.data
 
         val errorText = context.getString(R.string.error_insufficient_credit)
         val mainText = context.getString(R.string.error_please_recharge_credits)
@@ -461,13 +458,13 @@ fun View.homeCalls() = whenAttached {
                             state.billingClient.launchBillingFlow(activity!!, flowParams)
 
                         } else {
-                            send(UserMsg.LoadPaymentUrl(paymentUrl = itemToPurchase.product.uuid))
+                            send(UserMsg.LoadPaymentUrl(itemToPurchase.product.uuid))
                         }
                     },
                     {
                         // Do nothing
                     },
-                    dialogType = ProductType.CREDIT
+                    productType = ProductType.CREDIT
             ).show()
         }
     }

@@ -65,10 +65,10 @@ fun View.discover() {
     root.send(ArticlesMsg.LoadOngoingMeetups)
     root.send(UserMsg.getListOfBannerContest)
 
-    bind(latestToPair(root.state.bannersDiscover, root.state.selectedContentCategoryIds), discoverBinding)
+    bind(latestToPair(root.state.bannersDiscover, root.state.selectedContentCategoryIds), DiscoverBanners)
 
     root.findViewById<ImageView>(R.id.discover_gender).setOnClickListener {
-        showGenderFilter(root) { gender ->
+        root.showGenderFilter { gender ->
             root.identifyGender(gender)
             root.send(ArticlesMsg.UpdateSelectedGender(gender))
             // Reloads with the new gender and the categories currently held in categoriesSelected.
@@ -83,17 +83,17 @@ fun View.discover() {
         root.activity.startSearchActivity()
     }
     bind(latestToPair(root.state.selectedContentGender, root.state.selectedContentCategoryIds),
-        genderFilterBinding(root, categoriesSelected))
+        GenderAndCategoriesBinder(root, categoriesSelected))
 
     // combineLatest emits only after every source has emitted once, so articles render only after
     // the list, user states, session, banners and category ids have all emitted.
     bind(Observables.combineLatest(Observables.combineLatest(root.state.allArticlesList, root.state.userStateService.observeUserStates(), root.state.session),
         root.state.bannersDiscover, root.state.selectedContentCategoryIds),
-        articlesBinding(root, onPublisherCall))
+        BannersAndArticlesBinder(root, onPublisherCall))
 
     bind(Observables.combineLatest(Observables.combineLatest(root.state.articleCategories, root.state.selectedContentCategoryIds, root.state.session),
         root.state.onGoingMeetups),
-        categoryMeetupsBinding(root))
+        CategoriesBinder(root))
 
     bind(root.state.allArticlesList
             .filter { it is State.Value<DataLoadMore<List<ArticleItem>>> }
@@ -102,22 +102,22 @@ fun View.discover() {
                 val data2 = t2.getValueOrNull()?.dataBundle?.data?.size
                 data1 == data2
             },
-            articleCountBinding(root))
+            DiscoverPublisherSubscribe(root))
 
     // A publisher-call event is dropped until onJoinContest has emitted a dialog at least once,
     // because withLatestFrom needs a latest value.
-    bind(onPublisherCall.withLatestFrom(onJoinContest), subjectsBinding())
+    bind(onPublisherCall.withLatestFrom(onJoinContest), DiscoverShowDialog)
 
 
-    bind(root.state.appProducts, productsBinding(root, onJoinContest, onMeetupClick))
+    bind(root.state.appProducts, DiscoverPaymentSheet(root, onJoinContest, onMeetupClick))
 
-    bind(root.state.paymentMethod, paymentMethodBinding(root))
+    bind(root.state.paymentMethod, DiscoverLoadProducts(root))
 
     // The first emission is skipped, so purchasingBinding reacts only to later status changes.
-    bind(root.state.purchasingStatus.skip(1), purchasingBinding(root))
+    bind(root.state.purchasingStatus.skip(1), PurchaseResultHandler(root))
 
     bind(latestToTriple(root.state.session, root.state.allArticlesList, root.state.credits),
-        creditsBinding(root, categoriesSelected))
+        DiscoverListBinder(root, categoriesSelected))
     }
 }
 
@@ -142,16 +142,16 @@ fun View.identifyGender(it: Gender) {
     (findViewById<HorizontalListView>(R.id.discover_categories_rw).adapter as RecyclerAdapter).notifyDataSetChanged()
 }
 
-fun showDiscoverErrorItem(categoriesSelected: Set<Int>) = showAs<Unit>(R.layout.empty_item) {
+fun showDiscoverErrorItem(categoriesSelected: Set<Int>) = showAs(R.layout.empty_item) {
     empty_screen_image.setImageResource(R.drawable.empty_no_internet_connection)
     empty_screen_space.beGone()
     empty_screen_title.text = string(R.string.failed_to_load_articles)
     empty_screen_message.beGone()
     empty_screen_action.text = string(R.string.try_again)
-    empty_screen_action.setOnClickListener(retryErrorClick(this, categoriesSelected))
+    empty_screen_action.setOnClickListener(LoadAllArticlesClickListener(this, categoriesSelected))
 }
 
-fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>) = showAs<Unit>(R.layout.load_more) {
+fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>) = showAs(R.layout.load_more) {
     // The next-page request is sent from inside this item's body, so setting up the load-more item
     // is what asks for more.
     send(ArticlesMsg.LoadMoreAllArticlesList)
@@ -162,20 +162,21 @@ fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>) = showAs<Unit>(R.lay
     when (data.loadMore) {
         is Failure -> {
             load_more_text.text = string(R.string.failed_load_more)
-            load_more_refresh.setOnClickListener(loadMoreRetryClick(this))
+            load_more_refresh.setOnClickListener(LoadMoreClickListener(this))
         }
         is Running -> {
 
         }
+        else -> {}
     }
 
 }
 
-fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSubject<Unit>, availibilityState: Map<String, Pair<String, AvailabilityState>>, isFeaturedArticle: Boolean = false) = showAs(R.layout.home_discover_article_item, item, null, articleItemBinding1()) {
+fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSubject<Unit>, availibilityState: Map<String, Pair<String, AvailabilityState>>, isFeaturedArticle: Boolean = false) = showAs(R.layout.home_discover_article_item, item, null, ArticleItemIdComparison) {
     // Seeded with the creation time and handed to articleItemClick as a shared reference.
     val clickTime = Ref.LongRef()
     clickTime.element = System.currentTimeMillis()
-    article_item_root.setOnClickListener(articleItemClick(clickTime, this, item))
+    article_item_root.setOnClickListener(ArticleItemOpenArticle(clickTime, this, item))
 
     if (isFeaturedArticle) {
         try {
@@ -213,14 +214,14 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
         // A publisher viewing another publisher's article with a non-empty id gets the publisher
         // click. Their own article or an empty id falls back to their own profile.
         if (session.user.id != item.publisher.id.id && item.publisher.id.id.isNotEmpty()) {
-            article_item_profile.setOnClickListener(articlePublisherClick(this, item))
+            article_item_profile.setOnClickListener(ArticleItemOpenPublisher(this, item))
         }
         else{
-            article_item_profile.setOnClickListener(articleProfileClick(this))
+            article_item_profile.setOnClickListener(ArticleItemOpenSecondTab(this))
         }
     } else {
-        article_item_profile.setOnClickListener(articleCallerProfileClick(this, item))
-        discover_item_call_icon.setOnClickListener(articleCallClick(this, item, onPublisherCall))
+        article_item_profile.setOnClickListener(ArticleItemOpenPublisherAlt(this, item))
+        discover_item_call_icon.setOnClickListener(ArticleItemCallPublisher(this, item, onPublisherCall))
     }
     article_item_tag_premium.beVisibleIf(item.tag == PREMIUM)
     article_item_date.text = item.clapsCount.toString() //Sets the number of claps
@@ -243,7 +244,7 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
 
         discover_profile_availability_iv.setBackgroundResource(state.getStateIcon())
         article_item_profile_status.textColor(state.getStateColor())
-        article_item_profile_status.text = state.getStateStatus()
+        article_item_profile_status.text = context.getString(state.getStateLabelId())
         // The call icon and rate appear only when the publisher is AVAILABLE and the viewer is not
         // a publisher.
         discover_item_call_icon.visibility = if (state == AVAILABLE && session !is Session.Publisher) View.VISIBLE else View.GONE
@@ -256,10 +257,10 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
  * Overload without availability. For publishers the call icon and rate are hidden. For other
  * sessions their visibility is left as it is.
  */
-fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSubject<Unit>, isFeaturedArticle: Boolean = false) = showAs(R.layout.home_discover_article_item, item, null, articleItemBinding3()) {
+fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSubject<Unit>, isFeaturedArticle: Boolean = false) = showAs(R.layout.home_discover_article_item, item, null, ArticleItemIdComparisonAlt) {
     val clickTime = Ref.LongRef()
     clickTime.element = System.currentTimeMillis()
-    article_item_root.setOnClickListener(articleItemClick(clickTime, this, item))
+    article_item_root.setOnClickListener(ArticleItemAltOpenArticle(clickTime, this, item))
 
     if (isFeaturedArticle) {
         try {
@@ -292,16 +293,16 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
 
     if (session is Session.Publisher){
         if (session.user.id != item.publisher.id.id && item.publisher.id.id.isNotEmpty()) {
-            article_item_profile.setOnClickListener(articlePublisherClick(this, item))
+            article_item_profile.setOnClickListener(ArticleItemAltOpenPublisher(this, item))
         }
         else{
-            article_item_profile.setOnClickListener(articleProfileClick(this))
+            article_item_profile.setOnClickListener(ArticleItemAltOpenSecondTab(this))
         }
         discover_item_call_icon.beGone()
         discover_detail_video_call_rate.beGone()
     } else {
-        article_item_profile.setOnClickListener(articleCallerProfileClick(this, item))
-        discover_item_call_icon.setOnClickListener(articleCallClick(this, item, onPublisherCall))
+        article_item_profile.setOnClickListener(ArticleItemAltOpenPublisherAlt(this, item))
+        discover_item_call_icon.setOnClickListener(ArticleItemAltCallPublisher(this, item, onPublisherCall))
     }
     article_item_tag_premium.visibility = if (item.tag == PREMIUM) View.VISIBLE else View.GONE
     article_item_date.text = item.clapsCount.toString() //Sets the number of claps
@@ -315,10 +316,10 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
     discover_detail_video_call_rate_text.text = item.publisher.callTariff.toString()
 }
 
-fun categoryItem(category: ArticleCategory, selected: Boolean) = showAs(R.layout.item_search_category, category to selected, categoryItemBinding1(), categoryItemBinding2(), categoryItemBinding3()) {
+fun categoryItem(category: ArticleCategory, selected: Boolean) = showAs(R.layout.item_search_category, category to selected, CategoryItemBinder, CategoryItemSameCategory, CategoryItemSelectionChanged) {
     category_title_tw.text = category.name
     category_frame.background = AppCompatResources.getDrawable(context, if (selected) R.drawable.bg_gradient_purple_rounded else R.drawable.bg_slateblue_rounded)
-    setOnClickListener(categoryClick(this, category))
+    setOnClickListener(CategoryItemSelect(this, category))
 }
 
 /**

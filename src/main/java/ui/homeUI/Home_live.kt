@@ -31,7 +31,7 @@ import common.extensions.value
 import core.UserId
 import core.RoomItem
 import core.RoomsMsg
-import core.getState
+import core.state
 import core.send
 import core.streamingSocketClient
 import core.streaming.streaming.send
@@ -70,11 +70,11 @@ private val roomReserveAttempt: PublishSubject<RoomItem> = PublishSubject.create
 val roomRechargeCredits: PublishSubject<RechargeData> = PublishSubject.create()
 
 fun View.liveDetach() {
-    whenAttached(liveDetachBinder)
+    whenAttached(LiveDetachAction)
 }
 
 fun View.liveReattach() {
-    whenAttached(liveReattachBinder)
+    whenAttached(LiveReattachAction)
 }
 
 fun View.live() {
@@ -84,22 +84,22 @@ fun View.live() {
         pager = findViewById<ViewPager2>(R.id.streams_pager).setup()
         bind(
             roomRechargeCredits
-                .withLatestFrom(getState().appProducts.value())
+                .withLatestFrom(state.appProducts.value())
                 .filter { it.first.room != null },
-            liveRechargeBinder(this@live)
+            LiveCreditsSheet(this@live)
         )
         bind(
-            getState().credits.value()
+            state.credits.value()
                 .distinctUntilChanged { t1, t2 -> t1.data.toInt() == t2.data.toInt() }
                 .withLatestFrom(roomRechargeCredits)
                 .filter { it.second.room != null },
-            liveCreditsBinder(this@live)
+            LiveReserveWithRecharge(this@live)
         )
-        bind(getState().selectedContentGender, liveGenderBinder(this@live))
-        bind(getState().roomList, liveRoomListBinder(this@live))
+        bind(state.selectedContentGender, LiveLoadRooms(this@live))
+        bind(state.roomList, LiveRefreshState(this@live))
 
         bind(
-            getState().roomList
+            state.roomList
                 .value()
                 .map {
                     DataLoadMore(
@@ -120,20 +120,20 @@ fun View.live() {
                         )
                     )
                 }
-                .withLatestFrom(getState().session),
-            liveSessionBinder(this@live)
+                .withLatestFrom(state.session),
+            LiveRoomsBinder(this@live)
         )
 
         bind(
-            roomReserveAttempt.withLatestFrom(getState().credits.value()),
-            liveReserveBinder(this@live)
+            roomReserveAttempt.withLatestFrom(state.credits.value()),
+            LiveRoomReserve(this@live)
         )
 
         // Pull to refresh asks for a fresh room list.
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_wrapper)
             .setOnRefreshListener { send(RoomsMsg.RefreshRooms) }
 
-        findViewById<ImageView>(R.id.live_search_bt).setOnClickListener(liveSearchClickListener(this@live))
+        findViewById<ImageView>(R.id.live_search_bt).setOnClickListener(LiveSearchClickListener(this@live))
     }
 }
 
@@ -163,41 +163,41 @@ fun View.reserveRoom(room: RoomItem, credits: Int, dialogShown: Boolean = false)
                     "Accept to be charged entry fee ${room.entryFee} credits for full livestream experience"
                 )
                 view.findViewById<AppCompatButton>(R.id.stream_enter).setOnClickListener(
-                    reserveEnterClickListener(credits, room, this, dialog)
+                    ReserveRoomClickListener(credits, room, this, dialog)
                 )
                 view.findViewById<AppCompatButton>(R.id.stream_cancel).setOnClickListener(
-                    reserveCancelClickListener(dialog)
+                    DismissDialogClickListener(dialog)
                 )
             }
         ).show()
         // The entry fee result is bound only when the dialog was shown.
-        whenAttached { bind(getState().roomEntryFee, reserveEntryFeeBinder(this@reserveRoom)) }
+        whenAttached { bind(state.roomEntryFee, ReserveResultHandler(this@reserveRoom)) }
     }
 }
 
 fun showRoomItem(roomVideoItem: RoomVideoPairItem, currentUser: core.User?) =
-    showAs<RoomVideoPairItem>(
+    showAs(
         R.layout.item_livestream_page,
         roomVideoItem,
-        { _, _ -> showRoomItemChanges(roomVideoItem.room, currentUser) },
-        showRoomItemHandler2,
-        showRoomItemHandler3,
-        {
+        { v, _, _ -> v.showRoomItemChanges(roomVideoItem.room, currentUser) },
+        RoomItemMatcher,
+        RoomItemListWrapper,
+        { with(it) {
             // Stops socket updates for this room and pauses the preview, rewinding it to the
             // start.
             streamingSocketClient.send(RoomUnsubscribeMessage(room = roomVideoItem.room.id))
             findViewById<PlayerView>(R.id.streaming_thumbnail)?.player?.playWhenReady = false
             findViewById<PlayerView>(R.id.streaming_thumbnail)?.player?.seekTo(0)
-        },
-        {
+        } },
+        { with(it) {
             // Released before being cleared so its resources are freed and the released instance
             // is no longer reachable.
             roomVideoItem.roomVideoController?.player?.release()
             roomVideoItem.roomVideoController?.player = null
             // Detaches the view from the player released just above.
             findViewById<PlayerView>(R.id.streaming_thumbnail)?.player = null
-        },
-        {
+        } },
+        { with(it) {
             streamingSocketClient.send(RoomSubscribeMessage(room = roomVideoItem.room.id))
             val room = roomVideoItem.room
             findViewById<PlayerView>(R.id.streaming_thumbnail)
@@ -221,17 +221,17 @@ fun showRoomItem(roomVideoItem: RoomVideoPairItem, currentUser: core.User?) =
 
             findViewById<ImageView>(R.id.mute_stream)
                 .beVisibleIf(room.cover.video != null)
-        }
+        } }
     ) {
         bindRoomItem(roomVideoItem, currentUser)
     }
 
-private fun View.showRoomItemChanges(room: RoomItem, currentUser: core.User?) {
+internal fun View.showRoomItemChanges(room: RoomItem, currentUser: core.User?) {
     showRoomUsers(room, currentUser)
     findViewById<AppCompatButton>(R.id.streaming_reserve_btn)
-        .beVisibleIf(room.reserved != true && room.isScheduled())
+        .beVisibleIf(room.reserved != true && room.isScheduled)
     findViewById<AppCompatButton>(R.id.streaming_enter_btn)
-        .beVisibleIf(if (room.isScheduled()) room.reserved == true else true)
+        .beVisibleIf(if (room.isScheduled) room.reserved == true else true)
     findViewById<MaterialCardView>(R.id.free_join_streaming).beVisibleIf(room.entryFee == 0L)
     findViewById<MaterialCardView>(R.id.paid_tag_streaming).beVisibleIf(room.unlocked && room.entryFee > 0L)
     // The fee tag is shown only for paid rooms that are not yet unlocked.
@@ -267,13 +267,13 @@ fun View.setupListeners(room: RoomItem, user: core.User?) {
             // always goes to the presenter screen.
             if (user?.id?.toLong() == room.owner.id) {
                 StreamPresentActivity.start(context, room.id)
-            } else if (room.reserved == true || !room.isScheduled()) {
+            } else if (room.reserved == true || !room.isScheduled) {
                 // An invitation that has not expired or been rejected opens the co-stream options
                 // instead of the viewer.
                 room.invitations
                     .firstOrNull { user?.id == it.user.id.toString() && it.status != RoomInvitationStatus.EXPIRED && it.status != RoomInvitationStatus.REJECTED }
                     ?.let {
-                        createCoStreamOptionBottomSheet(this, room.id, it).show()
+                        this.createCoStreamOptionBottomSheet(room.id, it).show()
                     } ?: StreamViewerActivity.start(context, room.id)
             } else {
                 // Scheduled and unreserved: the attempt is paired with the latest credits and
@@ -287,14 +287,14 @@ fun View.setupListeners(room: RoomItem, user: core.User?) {
     }
     val reserved = room.reserved
     findViewById<TextView>(R.id.double_tap).text =
-        if (reserved == true || !room.isScheduled())
+        if (reserved == true || !room.isScheduled)
             "Double tap to go live"
         else
             "Double tap to reserve"
     findViewById<AppCompatButton>(R.id.streaming_reserve_btn)
-        .beVisibleIf(room.reserved != true && room.isScheduled())
+        .beVisibleIf(room.reserved != true && room.isScheduled)
     findViewById<AppCompatButton>(R.id.streaming_enter_btn)
-        .beVisibleIf(if (room.isScheduled()) room.reserved == true else true)
+        .beVisibleIf(if (room.isScheduled) room.reserved == true else true)
     findViewById<MaterialCardView>(R.id.free_join_streaming).beVisibleIf(room.entryFee == 0L)
     findViewById<MaterialCardView>(R.id.paid_tag_streaming).beVisibleIf(room.unlocked && room.entryFee > 0L)
     if (room.entryFee > 0 && !room.unlocked) {
@@ -348,10 +348,10 @@ fun View.bindRoomItem(roomVideoItem: RoomVideoPairItem, user: core.User?) {
     whenAttached {
         bind(
             Observable.merge(
-                getState().startFollow(UserId(room.owner.id.toString())),
-                getState().stopFollow(UserId(room.owner.id.toString()))
+                state.startFollow(UserId(room.owner.id.toString())),
+                state.stopFollow(UserId(room.owner.id.toString()))
             ),
-            bindRoomItemFollowBinder(this@bindRoomItem, room)
+            RoomItemFetchOnSuccess(this@bindRoomItem, room)
         )
 
         // Latest known state of the room, kept current by socket messages
@@ -368,7 +368,7 @@ fun View.bindRoomItem(roomVideoItem: RoomVideoPairItem, user: core.User?) {
                     // the item as first bound, not the latest state.
                     roomRef.element = updateMsg.room?.let(roomRef.element!!::updateByRoomMessage) ?: room
                 },
-            bindRoomItemUpdateBinder(this@bindRoomItem, roomRef, user)
+            RoomItemChangesOnUpdate(this@bindRoomItem, roomRef, user)
         )
 
         bind(
@@ -381,7 +381,7 @@ fun View.bindRoomItem(roomVideoItem: RoomVideoPairItem, user: core.User?) {
                     // stream builds on the other's latest result rather than on the bound item.
                     roomRef.element = roomRef.element!!.updateByCreditBattleMessage(first)
                 },
-            bindRoomItemCreditBinder(this@bindRoomItem, roomRef, user)
+            RoomItemChangesOnRefresh(this@bindRoomItem, roomRef, user)
         )
     }
     findViewById<TextView>(R.id.stream_title).text = room.name
@@ -405,7 +405,7 @@ private fun View.showRoomUsers(
                 showAs(R.layout.item_stream_publisher_name) {
                     findViewById<TextView>(R.id.publisher_streaming_name).text = roomUser.username
                     findViewById<TextView>(R.id.publisher_streaming_name)
-                        .setOnClickListener(showRoomUserNameClickListener(roomUser, currentUser, this))
+                        .setOnClickListener(ShowRoomUserClickListener(roomUser, currentUser, this))
                     findViewById<ImageView>(R.id.publisher_followed_iv)
                         .visibility =
                         currentUser?.id?.let {
@@ -421,7 +421,7 @@ private fun View.showRoomUsers(
                                 R.drawable.ic_follow_new_icon
                         )
                     findViewById<ImageView>(R.id.publisher_followed_iv)
-                        .setOnClickListener(showRoomUserFollowClickListener(roomUser, this))
+                        .setOnClickListener(FollowToggleClickListener(roomUser, this))
                 }
             }
         )
@@ -462,4 +462,4 @@ private fun View.showRoomUsers(
     }
 }
 
-fun loadMoreRooms(): ListItem = showAs(R.layout.load_more_pager, loadMoreRoomsBinder)
+fun loadMoreRooms(): ListItem = showAs(R.layout.load_more_pager, show = LoadMoreRoomsAction)

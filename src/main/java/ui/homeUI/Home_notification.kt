@@ -42,6 +42,7 @@ import common.extensions.textColor
 import common.showAs
 import common.submitList
 import common.takeOne
+import common.valueOrNull
 import common.whenAttached
 import core.ArticlePublisher
 import core.Notification
@@ -90,7 +91,7 @@ fun View.notification() = whenAttached {
             send(UserMsg.LoadNotifications(type))
         }
     }
-    findViewById<TabLayoutView>(R.id.notification_tab).setOnItemSelectedListener {
+    findViewById<TabLayoutView>(R.id.notification_tab).onItemSelectedListener = {
         // Reselecting the current tab does nothing, so the list is not cleared and refetched for
         // the same filter.
         if(pageIndex != it){
@@ -117,9 +118,9 @@ fun View.notification() = whenAttached {
 
     bind(state.notificationList) {
         Log.d("notificationCall1", it.toString())
-        // A null list clears the rows and ends this emission. The refresh spinner is not stopped
+        // A list not loaded yet clears the rows and ends this emission. The refresh spinner is not stopped
         // on this path.
-        val dataItem = it ?: return@bind findViewById<RecyclerView>(R.id.notifications_rv).clearItems()
+        val dataItem = it.valueOrNull ?: return@bind findViewById<RecyclerView>(R.id.notifications_rv).clearItems()
         Log.d("notificationCall1", dataItem.toString())
         // The whole list is rebuilt on every emission, so submitList always receives every row,
         // not only the new ones.
@@ -128,20 +129,15 @@ fun View.notification() = whenAttached {
         fun prepareItems(dataItems: List<Notification>) {
             dataItems.forEach { notificationData ->
                 aList.add(
-                    notificationItem(notificationData,
-                        userType,
-                        onAccept = {
-                            send(UserMsg.AcceptInvitationToStreamGroup(notificationData))
-                        },
-                        onReject = {
-                            send(UserMsg.rejectJoinGroupRequests(notificationData))
-                        }))
+                    notificationItem(notificationData, userType,
+                        onAccept = NotificationItemCallback1,
+                        onReject = NotificationItemCallback2))
                     }
         }
-        prepareItems(dataItem.data)
-        // The load-more row is added only while loadMore is non-null, and it always comes after
-        // every notification row.
-        if (dataItem.loadMore != null) {
+        prepareItems(dataItem.dataBundle.data.list)
+        // The load-more row is added only while more can load, and it always comes after every
+        // notification row.
+        if (dataItem.canLoadMore) {
             aList.add(loadMoreNotifications(dataItem))
         }
         findViewById<RecyclerView>(R.id.notifications_rv).submitList(aList)
@@ -309,15 +305,9 @@ fun showStreamJoinedNotification(
         string(R.string.notification_user_jouned_stream_go_live_btn)
     findViewById<TextView>(R.id.notification_description).text =
         string(R.string.notification_stream_joined_description)
-    onClick {
-        send(UserMsg.OpenNotification(notificationData))
-    }
-    findViewById<CardView>(R.id.notification_request_accept).onClick {
-        send(UserMsg.AcceptNotification(notificationData))
-    }
-    findViewById<CardView>(R.id.notification_request_reject).onClick {
-        send(UserMsg.RejectNotification(notificationData))
-    }
+    setOnClickListener(StreamJoinedPresentAltClickListener(this, notificationData))
+    findViewById<CardView>(R.id.notification_request_accept).setOnClickListener(StreamJoinedPresentClickListener(this, notificationData))
+    findViewById<CardView>(R.id.notification_request_reject).setOnClickListener(StreamJoinedMarkReadClickListener(this, notificationData))
 }
 
 /**
@@ -335,12 +325,8 @@ fun showStreamChallengeNotification(
             notificationData.additionalData.challengeName ?: "",
             notificationData.additionalData.challengeCost.toString()
         )
-    onClick {
-        send(UserMsg.OpenNotification(notificationData))
-    }
-    findViewById<CardView>(R.id.notification_request_accept).onClick {
-        send(UserMsg.AcceptNotification(notificationData))
-    }
+    setOnClickListener(StreamChallengeClickListener(this, notificationData))
+    findViewById<CardView>(R.id.notification_request_accept).setOnClickListener(StreamChallengeClickListener2(this, notificationData))
     findViewById<CardView>(R.id.notification_request_reject).visibility = View.GONE
     findViewById<TextView>(R.id.notification_request_reject_label).visibility = View.GONE
 }
@@ -348,9 +334,7 @@ fun showStreamChallengeNotification(
 fun showStreamTipNotification(
     notificationData: Notification
 ) = prepareStreamNotification(R.layout.item_stream_tip, notificationData) {
-    onClick {
-        send(UserMsg.OpenNotification(notificationData))
-    }
+    setOnClickListener(StreamTipPresentClickListener(this, notificationData))
 }
 
 fun showGiftNotification(
@@ -366,12 +350,8 @@ fun showGiftNotification(
         View.GONE
     } else { View.VISIBLE }
     findViewById<TextView>(R.id.call_rate_value_tv).text = (notificationData.user?.callTariff).toString()
-    findViewById<CardView>(R.id.notification_request_accept).onClick {
-        send(UserMsg.AcceptNotification(notificationData))
-    }
-    findViewById<CardView>(R.id.notification_request_reject).onClick {
-        send(UserMsg.RejectNotification(notificationData))
-    }
+    findViewById<CardView>(R.id.notification_request_accept).setOnClickListener(GiftCallClickListener(this, notificationData))
+    findViewById<CardView>(R.id.notification_request_reject).setOnClickListener(GiftConversationClickListener(this, notificationData))
 }
 
 /**
@@ -390,15 +370,11 @@ fun showStreamStartNotification(
     findViewById<TextView>(R.id.notification_title_tv).text = title ?: ""
     findViewById<TextView>(R.id.notification_description_tv).text = description
     findViewById<TextView>(R.id.notification_time)?.text = formatNotificationTimestamp(notificationData)
-    findViewById<CardView>(R.id.notification_reject_bt).onClick {
-        send(UserMsg.RejectNotification(notificationData))
-    }
+    findViewById<CardView>(R.id.notification_reject_bt).setOnClickListener(StreamStartMarkReadClickListener(this, notificationData))
     // The accept button and the whole row trigger the same action.
-    val liveAction = {
-        send(UserMsg.AcceptNotification(notificationData))
-    }
-    findViewById<CardView>(R.id.notification_accept_bt).onClick { liveAction() }
-    onClick { liveAction() }
+    val liveAction = StreamStartAcceptAction(this, notificationData)
+    findViewById<CardView>(R.id.notification_accept_bt).setOnClickListener(StreamStartAcceptClickListener(liveAction))
+    setOnClickListener(StreamStartAcceptAltClickListener(liveAction))
 }
 
 private fun View.formatNotificationTimestamp(notificationData: Notification) =
@@ -420,19 +396,13 @@ fun showStreamRequestNotification(
     findViewById<TextView>(R.id.notification_username).text =
         "${notificationData.user?.username ?: "Unknown user"} " +
         (notificationData.additionalData.viewers?.let { "and $it more" } ?: "")
-    findViewById<CardView>(R.id.notification_request_accept).onClick {
-        send(UserMsg.AcceptNotification(notificationData))
-    }
-    onClick {
-        send(UserMsg.OpenNotification(notificationData))
-    }
-    findViewById<CardView>(R.id.notification_request_reject).onClick {
-        send(UserMsg.RejectNotification(notificationData))
-    }
+    findViewById<CardView>(R.id.notification_request_accept).setOnClickListener(StreamRequestPresentClickListener(this, notificationData))
+    setOnClickListener(StreamRequestPresentAltClickListener(this, notificationData))
+    findViewById<CardView>(R.id.notification_request_reject).setOnClickListener(StreamRequestRejectClickListener(notificationData, this))
 }
 
 /**
- * Both buttons mark the notification SEEN before running the caller's callback.
+ * Both buttons mark the notification USED and answer the co-stream invitation; the caller's callback runs after.
  */
 fun showStreamJoinInvitationNotification(
     notificationData: Notification,
@@ -444,16 +414,8 @@ fun showStreamJoinInvitationNotification(
     findViewById<TextView>(R.id.notification_description).text =
         string(R.string.notification_stream_group_join_description_format,
                           notificationData.user?.username ?: "")
-    findViewById<CardView>(R.id.notification_request_reject).onClick {
-        send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.SEEN))
-        onReject()
-    }
-    whenAttached {
-        findViewById<CardView>(R.id.notification_request_accept).onClick {
-            send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.SEEN))
-            onAccept()
-        }
-    }
+    findViewById<CardView>(R.id.notification_request_reject).setOnClickListener(RejectStreamInvitationOnClickListener(this, notificationData, onReject))
+    whenAttached(StreamJoinInvitationAttached(this, notificationData, onAccept, onReject))
 }
 
 /**
@@ -476,9 +438,7 @@ fun showPublisherStreamNotification(
     if (label != null) {
         findViewById<TextView>(R.id.notification_request_accept_label).text = label
     }
-    onClick {
-        send(UserMsg.OpenNotification(notificationData))
-    }
+    setOnClickListener(PublisherStreamClickListener(this, notificationData))
 }
 
 fun showViewerStreamNotification(
@@ -497,9 +457,7 @@ fun showViewerStreamNotification(
     if (label != null) {
         findViewById<TextView>(R.id.notification_request_accept_label).text = label
     }
-    onClick {
-        send(UserMsg.OpenNotification(notificationData))
-    }
+    setOnClickListener(ViewerStreamPresentClickListener(this, notificationData))
 }
 
 /**
@@ -530,11 +488,7 @@ fun showBaseNotificationItem(
 
        // Unlike prepareStreamNotification, this sends SEEN on every bind without checking seen.
        send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.SEEN))
-       findViewById<CardView>(R.id.notification_message_icon).onClick {
-           notificationData.user?.let {
-               send(UserMsg.OpenNotification(notificationData))
-           }
-       }
+       findViewById<CardView>(R.id.notification_message_icon).setOnClickListener(BaseNotificationUserClickListener(notificationData, this))
 
         // event holds the secondary line. NEW_MESSAGE and types without a branch leave it empty,
         // and this block does not set their name.
@@ -563,9 +517,7 @@ fun showBaseNotificationItem(
                 findViewById<TextView>(R.id.notification_name).text = notificationData.user?.username
                 event = notificationData.article?.title ?: ""
                 findViewById<ImageView>(R.id.notification_image).loadUserAvatar(notificationData.article?.image)
-                findViewById<FrameLayout>(R.id.give_claps_btn).onClick {
-                    send(UserMsg.OpenNotification(notificationData))
-                }
+                findViewById<FrameLayout>(R.id.give_claps_btn).setOnClickListener(BaseNotificationArticleClickListener(this, notificationData))
             }
             NotificationType.NEW_CLAP -> {
                 // The count is interpolated directly: 12 gives "12 claps total".
@@ -612,7 +564,7 @@ fun dayItem(notificationData: Notification): ListItem {
  * withLatestFrom, a permission result that arrives before credits has emitted a State.Value is
  * dropped, and takeOne handles only the first paired result.
  */
-private fun View.tryPublisherCall(
+internal fun View.tryPublisherCall(
     userType: UserType,
     userData: Notification
 ) = RxPermissions(activity)

@@ -96,12 +96,12 @@ fun View.profile() {
         Log.d("Package name: ", context.packageName)
         send(RoomsMsg.GetMyRoom)
 
-        bind(state.myRoom, MyRoomHandler())
-        bind(state.currentUserProfile, CurrentUserProfileHandler())
+        bind(state.myRoom, ActiveLiveStreamBinder(this@profile))
+        bind(state.currentUserProfile, UserProfileBinder(this@profile))
 
         send(UserMsg.getListOfBannerProfile)
-        bind(state.bannersProfile, BannersProfileHandler())
-        bind(state.logout, LogoutHandler())
+        bind(state.bannersProfile, BannerBinder(this@profile))
+        bind(state.logout, LogoutBinder(this@profile))
         // Only loaded values pass. A value is dropped when its following list has the same size as
         // the previous one, so the count handler runs only when the count changes. Data that is
         // not a list compares as a null size.
@@ -111,13 +111,13 @@ fun View.profile() {
                     (t1.getValueOrNull() as? DataLoadMore)?.dataBundle?.data.let { it as? List<*> }?.size ==
                             (t2.getValueOrNull() as? DataLoadMore)?.dataBundle?.data.let { it as? List<*> }?.size
                 },
-                FollowingCountHandler()
+                FollowersBinder(this@profile)
         )
-        bind(state.userStateService.observeUserStates(), UserStatesHandler())
-        bind(state.userFollowing, UserFollowingHandler())
+        bind(state.userStateService.observeUserStates(), UsersStatesBinder(this@profile))
+        bind(state.userFollowing, FollowingStateBinder(this@profile))
 
-        bind(state.credits, CreditsHandler())
-        bind(state.publisherCredits, PublisherCreditsHandler())
+        bind(state.credits, CreditsBinder(this@profile))
+        bind(state.publisherCredits, ProfileCreditsBinder(this@profile))
 
         // The availability shown comes from two sources merged: the current user's own state
         // stream, and the shared user-state updates narrowed to the publisher's own id. Nothing
@@ -142,10 +142,10 @@ fun View.profile() {
                         .map { it.first() }
                 )
                 .withLatestFrom(state.session),
-            PublisherAvailabilityHandler()
+            AvailabilityBinder(this@profile)
         )
 
-        bind(state.publisherInfo, PublisherInfoHandler())
+        bind(state.publisherInfo, PublisherDetailBinder(this@profile))
     }
 }
 
@@ -256,7 +256,7 @@ fun View.setUserTypeContent(type: UserType, userData: User) {
             userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_change_password_button)
                 .beVisible()
             userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_change_password_button).setOnClickListener(
-                ChangePasswordClickListener(userSettingsLayoutView, bottomSheetDialog)
+                NewPasswordClickListener(userSettingsLayoutView, bottomSheetDialog)
             )
         } else userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_change_password_button)
             .beGone()
@@ -279,11 +279,11 @@ fun View.setUserTypeContent(type: UserType, userData: User) {
                 )
             userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_manage_articles_button)
                 .setOnClickListener(
-                    ManageArticlesClickListener(userSettingsLayoutView, bottomSheetDialog)
+                    UserArticlesClickListener(userSettingsLayoutView, bottomSheetDialog)
                 )
             userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_change_callrate_button)
                 .setOnClickListener(
-                    ChangeCallRateClickListener(userSettingsLayoutView, bottomSheetDialog)
+                    CallRateClickListener(userSettingsLayoutView, bottomSheetDialog)
                 )
         } else {
             userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_want_to_be_creator_button)
@@ -302,7 +302,7 @@ fun View.setUserTypeContent(type: UserType, userData: User) {
         // non-publishers.
         userSettingsLayoutView.findViewById<LinearLayout>(R.id.settings_want_to_be_creator_button)
             .setOnClickListener(
-                WantToBeCreatorClickListener(
+                UpgradeClickListener(
                     type, userSettingsLayoutView, userData, bottomSheetDialog
                 )
             )
@@ -371,7 +371,7 @@ fun View.initFewCreditsBottomSheet(ambasadorCommision: Int?): BottomSheetDialog 
     // view.
     bottomSheetDialog.setContentView(inflate(R.layout.ambassador_dialog) {
         findViewById<CardView>(R.id.amb_dialog_button).setOnClickListener(
-            AmbassadorDialogClickListener(bottomSheetDialog)
+            DismissClickListener(bottomSheetDialog)
         )
         findViewById<TextView>(R.id.dialog_amb_commision).setText(ambasadorCommision.toString())
     })
@@ -470,7 +470,7 @@ fun View.parseSocialMedia(publisher: User) {
 
     findViewById<CardView>(R.id.publisher_profile_twitter_card).setOnClickListener {
         val link = publisher.twitter
-            ?.let { getTwitterLink(it, (activity as Activity).packageManager) }
+            ?.let { it.getTwitterLink((activity as Activity).packageManager) }
             ?.let { it.getOpenIntent }
         context.startActivity(link)
     }
@@ -484,7 +484,7 @@ fun View.parseSocialMedia(publisher: User) {
 
     findViewById<CardView>(R.id.publisher_profile_facebook_card).setOnClickListener {
         val link = publisher.facebook
-            ?.let { getFacebookLink(it, (activity as Activity).packageManager) }
+            ?.let { it.getFacebookLink((activity as Activity).packageManager) }
             ?.let { it.getOpenIntent }
         context.startActivity(link)
     }
@@ -532,8 +532,8 @@ fun View.createFollowingItem(item: FollowingItem, isLast: Boolean): View {
 
         // Follow and unfollow results are keyed by this item's id, so each row reacts only to its
         // own user.
-        bind(viewItem.state.startFollow(item.id), StartFollowHandler(viewItem, item))
-        bind(viewItem.state.stopFollow(item.id), StopFollowHandler(viewItem, item))
+        bind(viewItem.state.startFollow(item.id), FollowStateBinder(viewItem, item))
+        bind(viewItem.state.stopFollow(item.id), UnfollowStateBinder(viewItem, item))
     }
 
     return viewItem

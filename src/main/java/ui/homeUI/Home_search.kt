@@ -112,24 +112,24 @@ fun View.search() = whenAttached {
             state.session
         )
             .withLatestFrom(state.onGoingMeetups),
-        ArticleCategoryBinding(this@search)
+        ArticleCategoriesBinder(this@search)
     )
 
     // Only a new list triggers a redraw; a category change alone waits for the next list.
     bind(
         state.contentSearchList
             .withLatestFrom(state.selectedContentCategoryIds),
-        ContentSearchBinding(this@search)
+        SearchContentBinder(this@search)
     )
 
     bind(
         state.articleSearchList,
-        ArticleSearchBinding(this@search)
+        ArticlesBinder(this@search)
     )
 
     bind(
         state.userSearchList,
-        UserSearchBinding(this@search)
+        UsersBinder(this@search)
     )
 
     // Each text change is tagged with the search type current at that moment; switching type alone
@@ -139,7 +139,7 @@ fun View.search() = whenAttached {
         findViewById<EditText>(R.id.search_input_et).textChanges()
 
             .withLatestFrom(currentSearchType),
-        SearchTextBinding(this@search)
+        SearchTypeBinder(this@search)
     )
 
     // The refreshes() stream below installs its own listener on the same view, since
@@ -150,7 +150,7 @@ fun View.search() = whenAttached {
         findViewById<SwipeRefreshLayout>(R.id.search_srl)
             .refreshes()
             .withLatestFrom(currentSearchType, state.selectedContentCategoryIds),
-        RefreshBinding(this@search)
+        SearchSubmitBinder(this@search)
     )
 
     findViewById<EditText>(R.id.search_input_et).setOnFocusChangeListener { v, hasFocus ->
@@ -174,7 +174,7 @@ fun View.search() = whenAttached {
     // Tints the icon like identifyGenderSearch does. The state update then also reaches that
     // binding.
     findViewById<ImageView>(R.id.search_gender_search).setOnClickListener {
-        showGenderFilter(this@search) { gender ->
+        this@search.showGenderFilter { gender ->
             if (Gender.MALE == gender) {
                 findViewById<ImageView>(R.id.search_gender_search).setColorFilter(
                     ContextCompat.getColor(context, R.color.gender_male),
@@ -206,13 +206,13 @@ fun View.search() = whenAttached {
         )
     )
 
-    bind(state.session, SessionBinding(this@search))
+    bind(state.session, SearchTabsBinder(this@search))
 
     with (findViewById<TabLayoutView>(R.id.search_type_tl)) {
-        setOnItemSelectedListener(SearchTypeSelectedListener(this@search))
+        onItemSelectedListener = SearchTabSelectedListener(this@search)
     }
 
-    findViewById<TextView>(R.id.search_cancel_tw).setOnClickListener(SearchCancelClick(this@search))
+    findViewById<TextView>(R.id.search_cancel_tw).setOnClickListener(ClearSearchListener(this@search))
 
     // Pairs each search type with the one selected before it
     bind(
@@ -220,7 +220,7 @@ fun View.search() = whenAttached {
             .scan<Pair<SearchType?, SearchType?>>(null to null, { acc: Pair<SearchType?, SearchType?> , new: SearchType ->
                 acc.second to new
             }),
-        SearchScanBinding(this@search)
+        SearchTypeChangeBinder(this@search)
     )
 }
 
@@ -237,7 +237,7 @@ fun showArticleErrorItem(content: String) = showAs(R.layout.empty_item) {
     findViewById<TextView>(R.id.empty_screen_action).text = string(R.string.try_again)
 
     // Retry receives the failed query text.
-    findViewById<TextView>(R.id.empty_screen_action).setOnClickListener(ArticleErrorClick(this, content))
+    findViewById<TextView>(R.id.empty_screen_action).setOnClickListener(RetryArticleSearchListener(this, content))
 }
 
 fun showUserErrorItem (content: String) = showAs(R.layout.empty_item) {
@@ -252,7 +252,7 @@ fun showUserErrorItem (content: String) = showAs(R.layout.empty_item) {
 
     findViewById<TextView>(R.id.empty_screen_action).text = string(R.string.try_again)
 
-    findViewById<TextView>(R.id.empty_screen_action).setOnClickListener(UserErrorClick(this, content))
+    findViewById<TextView>(R.id.empty_screen_action).setOnClickListener(RetryUserSearchListener(this, content))
 }
 
 fun articleItem(item: ArticelSearchItem) = showAs(R.layout.item_search_article, item) {
@@ -261,7 +261,7 @@ fun articleItem(item: ArticelSearchItem) = showAs(R.layout.item_search_article, 
 
     findViewById<TextView>(R.id.article_tw).text = item.title
 
-    setOnClickListener(ArticleClick(this, item))
+    setOnClickListener(ArticleItemClickListener(this, item))
 }
 
 fun View.identifyGenderSearch(it: Gender, categories: Set<Int>) {
@@ -296,14 +296,14 @@ fun userItem(it: UserSearchItem) = showAs(R.layout.item_search_user, it) {
 
     findViewById<ImageView>(R.id.following_icon_search).beVisibleIf(it.isFollowed)
 
-    findViewById<ImageView>(R.id.following_icon_search).setOnClickListener(UserItemFollowingClick(this, it))
+    findViewById<ImageView>(R.id.following_icon_search).setOnClickListener(StopFollowListener(this, it))
 
-    findViewById<ImageView>(R.id.follow_icon_search).setOnClickListener(UserItemFollowClick(this, it))
+    findViewById<ImageView>(R.id.follow_icon_search).setOnClickListener(StartFollowListener(this, it))
 
     // followersCount and articlesCount must keep the placeholder order of search_user_info.
     findViewById<TextView>(R.id.user_info_tw).text = string(R.string.search_user_info, it.followersCount, it.articlesCount)
 
-    setOnClickListener(UserItemRowClick(it, this))
+    setOnClickListener(UserItemClickListener(it, this))
 }
 
 internal fun View.animateCategorySelectorShow() {
@@ -326,10 +326,10 @@ internal fun View.animateCategorySelectorHide() {
     }
 }
 
-internal fun animateContent(
-    searchContentContainer: ConstraintLayout,
+internal fun ConstraintLayout.animateContent(
     type: SearchType
 ) {
+    val searchContentContainer = this
 
     val cSet1 = ConstraintSet().apply {
 
@@ -366,7 +366,8 @@ internal fun animateContent(
     }).applyTo(searchContentContainer)
 }
 
-internal fun animateInput(constraintLayout: ConstraintLayout, cancelVisible: Boolean) {
+internal fun ConstraintLayout.animateInput(cancelVisible: Boolean) {
+    val constraintLayout = this
 
     val cSet1 = ConstraintSet().apply {
 
@@ -409,7 +410,7 @@ fun contentItemItem(
         R.layout.item_search_content_item
     } else {
         R.layout.item_search_content_item_reversed
-    }, key = "${firstContent?.first?.articleId}" +
+    }, data = "${firstContent?.first?.articleId}" +
 
             "${firstContent?.second?.articleId}" +
 
@@ -452,7 +453,7 @@ fun contentItemItem(
             )
         }
 
-        findViewById<ConstraintLayout>(R.id.first_article_container).setOnClickListener(ContentClick1(this, firstContent))
+        findViewById<ConstraintLayout>(R.id.first_article_container).setOnClickListener(FirstContentClickListener(this, firstContent))
 
         findViewById<ConstraintLayout>(R.id.second_article_container).beInvisibleIf(secondContent == null)
         findViewById<ImageView>(R.id.second_article_photo1_iw).loadRoundedCrop(
@@ -469,7 +470,7 @@ fun contentItemItem(
                 secondContent?.second?.imageUrl
             )
         }
-        findViewById<ConstraintLayout>(R.id.second_article_container).setOnClickListener(ContentClick2(this, secondContent))
+        findViewById<ConstraintLayout>(R.id.second_article_container).setOnClickListener(SecondContentClickListener(this, secondContent))
 
         findViewById<ConstraintLayout>(R.id.third_article_container).beInvisibleIf(thirdContent == null)
         findViewById<ImageView>(R.id.third_article_photo1_iw).loadRoundedCrop(
@@ -486,7 +487,7 @@ fun contentItemItem(
                 thirdContent?.second?.imageUrl
             )
         }
-        findViewById<ConstraintLayout>(R.id.third_article_container).setOnClickListener(ContentClick3(this, thirdContent))
+        findViewById<ConstraintLayout>(R.id.third_article_container).setOnClickListener(ThirdContentClickListener(this, thirdContent))
     }
 }
 
@@ -530,7 +531,7 @@ internal fun showErrorItem (categories: Set<Int>) = showAs(R.layout.empty_item) 
 
     findViewById<TextView>(R.id.empty_screen_action).text = string(R.string.try_again)
 
-    findViewById<TextView>(R.id.empty_screen_action).setOnClickListener(ErrorClick(this,categories))
+    findViewById<TextView>(R.id.empty_screen_action).setOnClickListener(RetryContentListener(this,categories))
 }
 
 internal fun loadMoreContent(data: DataLoadMore<List<ContentSearchItem>>, categories: Set<Int>) = showAs(R.layout.load_more) {
@@ -549,7 +550,7 @@ internal fun loadMoreContent(data: DataLoadMore<List<ContentSearchItem>>, catego
         findViewById<TextView>(R.id.load_more_text).text = string(R.string.failed_load_more)
 
         // The retry listener is attached only in the failure state.
-        findViewById<CardView>(R.id.load_more_refresh).setOnClickListener(LoadMoreRetryClick(this,categories))
+        findViewById<CardView>(R.id.load_more_refresh).setOnClickListener(LoadMoreContentClickListener(this,categories))
     }
 }
 

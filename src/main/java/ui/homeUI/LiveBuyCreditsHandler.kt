@@ -5,7 +5,7 @@ import com.android.billingclient.api.BillingFlowParams
 import common.extensions.getActivity
 import core.AppProductWithSku
 import core.UserMsg
-import core.getState
+import core.state
 import core.send
 
 class LiveBuyCreditsHandler(
@@ -16,7 +16,7 @@ class LiveBuyCreditsHandler(
         // URL is requested by product uuid.
         if (itemToPurchase.skuDetail != null) {
             val skuDetail = itemToPurchase.skuDetail
-            view.getState().billingClient.launchBillingFlow(
+            view.state.billingClient.launchBillingFlow(
                 view.getActivity(),
                 BillingFlowParams
                     .newBuilder()

@@ -29,6 +29,7 @@ class LiveRefreshState(
             is State.Loading -> {
                 view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_wrapper).isRefreshing = true
             }
+            else -> {}
         }
     }
 }

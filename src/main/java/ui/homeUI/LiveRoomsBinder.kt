@@ -92,9 +92,9 @@ internal class LiveRoomsBinder(private val liveView: View): ((NestedScope, Pair<
                             showAs(
                                 R.layout.item_livestream_page,
                                 it,
-                                activeItemChanged = LiveItemCallbackA,
-                                newActiveItem = LiveItemCallbackB,
-                                prevActiveItem = LiveItemCallbackC
+                                onVisible = LiveResetPager,
+                                onDetach = LiveShowAsNoop1,
+                                onRecycle = LiveShowAsNoop2
                             )
                         )
                     } ?: listOf())

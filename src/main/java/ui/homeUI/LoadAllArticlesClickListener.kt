@@ -6,9 +6,9 @@ import core.send
 
 class LoadAllArticlesClickListener(
     private val showAs : View,
-    private val categoriesSelected : Set<String>) : View.OnClickListener {
+    private val categoriesSelected : Set<Int>) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Sends via showAs, ignoring the clicked view; categories are fixed at construction.
-        send(showAs, ArticlesMsg.LoadAllArticlesList(categoriesSelected))
+        showAs.send(ArticlesMsg.LoadAllArticlesList(categoriesSelected))
     }
 }

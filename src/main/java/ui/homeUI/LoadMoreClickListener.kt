@@ -9,6 +9,6 @@ import core.send
  */
 public class LoadMoreClickListener(private val this_showAs: View) : View.OnClickListener {
     override fun onClick(it: View) {
-        send(this_showAs, ArticlesMsg.LoadMoreAllArticlesList)
+        this_showAs.send(ArticlesMsg.LoadMoreAllArticlesList)
     }
 }

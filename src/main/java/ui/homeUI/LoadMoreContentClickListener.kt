@@ -14,5 +14,5 @@ internal class LoadMoreContentClickListener(
     /**
      * Later category selections take effect only through a new listener.
      */
-    override fun onClick(v: View?) = send(anchor, SearchMsg.LoadMoreContentItemList(categories))
+    override fun onClick(v: View?) = anchor.send(SearchMsg.LoadMoreContentItemList(categories))
 }

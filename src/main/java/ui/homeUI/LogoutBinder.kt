@@ -32,12 +32,10 @@ internal class LogoutBinder(
                 // undefined one. This activity finishes last.
                 thisProfile.startLoginRegisterActivity()
                 thisProfile.activity.getNotificationManager().cancelAll()
-                saveSession(
-                    thisProfile.context.getPreferences(),
-                    Session.Undefined(UserType.UNDEFINED)
-                )
+                thisProfile.context.getPreferences().saveSession(Session.Undefined(UserType.UNDEFINED))
                 thisProfile.activity.finish()
             }
+            else -> {}
         }
     }
 }

@@ -1,6 +1,6 @@
 package ui.homeUI
 
-private object NotificationItemCallback1 : () -> Unit {
+internal object NotificationItemCallback1 : () -> Unit {
     override fun invoke() {
     }
 }

@@ -1,6 +1,6 @@
 package ui.homeUI
 
-private object NotificationItemCallback2 : () -> Unit {
+internal object NotificationItemCallback2 : () -> Unit {
     override fun invoke() {
 
     }

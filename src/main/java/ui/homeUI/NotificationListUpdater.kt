@@ -4,6 +4,7 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.konektr.android.R
 import common.DataLoadMore
+import common.ListItem
 import common.NestedScope
 import common.RecyclerListView
 import common.State
@@ -35,27 +36,27 @@ private class NotificationListUpdater(
                     if (!showTimeStamp && index != 0) {
                         // Only neighbouring items are compared, so items out of time order can
                         // repeat a day header.
-                        showTimeStamp = index > 0 && !isOnSameDay(
-                                data.timestamp,
+                        showTimeStamp = index > 0 && !data.timestamp.isOnSameDay(
                                 state.value.dataBundle.data.list[index - 1].timestamp
                         )
                     }
-                    val list = mutableListOf<GenericItem>()
+                    val list = mutableListOf<ListItem>()
                     if (showTimeStamp) {
                         list.add(dayItem(data))
                     }
                     // The user type is read when the list is built; a later change shows on the
                     // next update.
-                    list.add(notificationItem(notificationView, data, userType.element))
+                    list.add(notificationView.notificationItem(data, userType.element))
                     list
                 }
                 // The load-more row is always last, and only present when canLoadMore is set.
-                notificationView.findViewById<RecyclerListView>(R.id.notification_list)
+                notificationView.findViewById<RecyclerListView>(R.id.notifications_rv)
                         .showOnlyChanged(list + if (state.value.canLoadMore) {listOf(loadMoreNotifications(state.value))} else {listOf()})
             }
             is State.Failure -> {
 
             }
+            else -> {}
         }
 
     }

@@ -48,7 +48,7 @@ class PhotoEditorGalleryActivity : AppCompatActivity(){
         if(requestCode == UCrop.REQUEST_CROP){
             if(resultCode == Activity.RESULT_OK) {
                 data?.let(UCrop::getOutput)?.let { resultUri ->
-                    send(this,PhotoEditorMsg.UpdatePhoto(resultUri))
+                    this.send(PhotoEditorMsg.UpdatePhoto(resultUri))
                 }
             }
         }else{
@@ -58,10 +58,10 @@ class PhotoEditorGalleryActivity : AppCompatActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.activity_photo_editor_gallery, View::onView)
+        contentView(R.layout.activity_photo_editor_gallery, View::photoEditorGalleryView)
         //bind urls update
         intent.getParcelableArrayExtra(EXTRA_PHOTO_URIS)?.let {
-            send(this, PhotoEditorMsg.UpdatePhotoUrisList(it.map { it as Uri }))
+            this.send(PhotoEditorMsg.UpdatePhotoUrisList(it.map { it as Uri }))
         }
 
     }

@@ -35,7 +35,7 @@ fun Activity.startPhotoEditorGallery(photos: List<Uri>, requestCode: Int){
     startActivityForResult(intent, requestCode)
 }
 
-internal fun View.onView() {
+internal fun View.photoEditorGalleryView() {
     whenAttached {
         activity.setSupportActionBar(toolbar)
         activity.supportActionBar?.run {
@@ -70,7 +70,7 @@ internal fun View.onView() {
                 photos_preview_rw.showOnlyChanged(photos.mapIndexed{i,t ->
                     showAs(R.layout.item_photo_edit_preview,t){
                         findViewById<ImageView>(R.id.item_photo_preview_iw).load(t.editedUri ?: t.originalUri)
-                        setOnClickListener{this@onView.photo_pager.setCurrentItem(i)}
+                        setOnClickListener{this@photoEditorGalleryView.photo_pager.setCurrentItem(i)}
                     }
                 })
         }

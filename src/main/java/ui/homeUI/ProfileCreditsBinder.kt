@@ -33,6 +33,7 @@ internal class ProfileCreditsBinder(
                 log(credits, "EARNED_CREDITS")
             }
 
+            else -> {}
         }
     }
 }

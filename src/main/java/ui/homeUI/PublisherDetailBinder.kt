@@ -28,6 +28,7 @@ internal class PublisherDetailBinder(
                 thisProfile.findViewById<TextView>(R.id.total_claps_tvv).text =
                     publisher.value.data.claps.toString()
             }
+            else -> {}
         }
     }
 }

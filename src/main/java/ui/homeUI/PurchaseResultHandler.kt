@@ -21,12 +21,13 @@ public class PurchaseResultHandler(private val this_discover: View) : Function2<
                 showPaymentSuccessDialog(this_discover) { /* Do Nothing  */ }
                 // Sent after the dialog is shown, so the flag clears even though its callback does
                 // nothing.
-                send(this_discover, UserMsg.ClearPurchaseConfirming)
+                this_discover.send(UserMsg.ClearPurchaseConfirming)
             }
             is State.Failure -> {
-                snack(this_discover, string(this_discover, R.string.failed_to_validate_purchase))
-                send(this_discover, UserMsg.ClearPurchaseConfirming)
+                this_discover.snack(this_discover.string(R.string.failed_to_validate_purchase))
+                this_discover.send(UserMsg.ClearPurchaseConfirming)
             }
+            else -> {}
         }
     }
 }

@@ -14,9 +14,9 @@ class RejectStreamInvitationOnClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // The notification is marked used even when it carries no room id.
-        send(notificationView, UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
+        notificationView.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
         notificationData.additionalData.roomId
-            ?.let { roomId -> send(notificationView, RoomsMsg.RejectCoStreamInvitation(roomId)) }
+            ?.let { roomId -> notificationView.send(RoomsMsg.RejectCoStreamInvitation(roomId)) }
         // Runs whether or not a reject was sent.
         onReject()
     }

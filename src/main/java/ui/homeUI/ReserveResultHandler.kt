@@ -23,6 +23,7 @@ internal class ReserveResultHandler(private val reserveRoomView: View): ((Nested
                     R.drawable.ic_close_white_16dp
                 )
             }
+            else -> {}
         }
     }
 }

@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Ref
 class RoomItemChangesOnUpdate(
     private val view: View,
     private val roomToUpdate: Ref.ObjectRef<RoomItem>,
-    private val user: User
+    private val user: User?
 ) : (NestedScope, Unit) -> Unit {
     override fun invoke(scope: NestedScope, unit: Unit) {
         // Reads the ref at call time, so the room currently held is shown.
-        showRoomItemChanges(view, roomToUpdate.element, user)
+        view.showRoomItemChanges(roomToUpdate.element, user)
     }
 }

@@ -12,8 +12,8 @@ import core.send
 class RoomItemFetchOnSuccess(
     private val view: View,
     private val room: RoomItem
-) : (NestedScope, State<ApiError, DataBundle<Unit>>) -> Unit {
-    override fun invoke(scope: NestedScope, state: State<ApiError, DataBundle<Unit>>) {
+) : (NestedScope, State<ApiError, DataBundle<Unit>>?) -> Unit {
+    override fun invoke(scope: NestedScope, state: State<ApiError, DataBundle<Unit>>?) {
         // Loading and failure states are ignored; only a delivered value triggers a refetch of
         // this room by id.
         if (state is State.Value) {

@@ -1,6 +1,7 @@
 package ui.homeUI
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
 import common.extensions.contentView
@@ -9,6 +10,6 @@ class SearchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // search is the setup callback for the home_search layout.
-        contentView(R.layout.home_search, ::search)
+        contentView(R.layout.home_search, View::search)
     }
 }

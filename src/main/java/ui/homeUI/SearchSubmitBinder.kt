@@ -23,11 +23,9 @@ internal class SearchSubmitBinder(
         // Content search filters by the selected categories, while article and user search use the
         // typed text. A null type sends nothing.
         when (type) {
-            SearchType.CONTENT -> send(search, SearchMsg.LoadContentItemList(categories))
-            SearchType.ARTICLES -> send(search,
-                SearchMsg.LoadArticles(search.findViewById<EditText>(R.id.search_input_et).content))
-            SearchType.USERS -> send(search,
-                SearchMsg.LoadUsers(search.findViewById<EditText>(R.id.search_input_et).content))
+            SearchType.CONTENT -> search.send(SearchMsg.LoadContentItemList(categories))
+            SearchType.ARTICLES -> search.send(SearchMsg.LoadArticles(search.findViewById<EditText>(R.id.search_input_et).content))
+            SearchType.USERS -> search.send(SearchMsg.LoadUsers(search.findViewById<EditText>(R.id.search_input_et).content))
             else -> {}
         }
     }

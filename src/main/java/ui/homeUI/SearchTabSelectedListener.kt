@@ -18,14 +18,12 @@ internal class SearchTabSelectedListener(
         when (p1) {
             // The query reload is sent before the new search type is emitted.
             0 -> {
-                send(search,
-                    SearchMsg.LoadArticles(search.findViewById<EditText>(R.id.search_input_et).content))
+                search.send(SearchMsg.LoadArticles(search.findViewById<EditText>(R.id.search_input_et).content))
                 currentSearchType.onNext(SearchType.ARTICLES)
             }
             // This second tab shows users or publishers by session, but both map to USERS.
             1 -> {
-                send(search,
-                    SearchMsg.LoadUsers(search.findViewById<EditText>(R.id.search_input_et).content))
+                search.send(SearchMsg.LoadUsers(search.findViewById<EditText>(R.id.search_input_et).content))
                 currentSearchType.onNext(SearchType.USERS)
             }
         }

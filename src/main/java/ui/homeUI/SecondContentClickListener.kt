@@ -16,5 +16,5 @@ internal class SecondContentClickListener(
     /**
      * A null pair or null item passes a null articleId through unchanged.
      */
-    override fun onClick(v: View?)= startArticleDetailActivity(anchor.activity as Context, content?.first?.articleId)
+    override fun onClick(v: View?)= (anchor.activity as Context).startArticleDetailActivity(content?.first?.articleId)
 }

@@ -7,7 +7,7 @@ import core.UserMsg
 import core.send
 import ui.streamingUI.StreamPresentActivity
 
-private class StreamChallengeClickListener(
+internal class StreamChallengeClickListener(
         private val anchor: View,
         private val notificationData: Notification
 ) : View.OnClickListener {

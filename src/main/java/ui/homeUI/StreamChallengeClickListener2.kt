@@ -7,7 +7,7 @@ import core.UserMsg
 import core.send
 import ui.streamingUI.StreamPresentActivity
 
-private class StreamChallengeClickListener2(
+internal class StreamChallengeClickListener2(
         private val anchor: View,
         private val notificationData: Notification
 ) : View.OnClickListener {

@@ -9,7 +9,7 @@ import core.Notification
 import core.NotificationStatus
 import core.RoomsMsg
 import core.UserMsg
-import core.getState
+import core.state
 import core.send
 import ui.streamingUI.StreamPresentActivity
 
@@ -27,11 +27,11 @@ class StreamJoinInvitationAttached(
             .doOnEach {
                 // The notification is marked used on every click, even when no room id is present
                 // and no accept is sent.
-                send(notificationView, UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
+                notificationView.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
                 notificationData.additionalData.roomId
-                    ?.let { roomId -> send(notificationView, RoomsMsg.AcceptCoStreamInvitation(roomId)) }
+                    ?.let { roomId -> notificationView.send(RoomsMsg.AcceptCoStreamInvitation(roomId)) }
             }
-            .switchMap { getState(notificationView).acceptCoStreamInvitation.skip(1) }) { state ->
+            .switchMap { notificationView.state.acceptCoStreamInvitation.skip(1) }) { state ->
             when (state) {
                 is State.Value -> {
                     // A successful state carries the room id that opens the presenter screen.

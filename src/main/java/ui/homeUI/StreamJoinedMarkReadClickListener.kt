@@ -12,6 +12,6 @@ class StreamJoinedMarkReadClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Only marks the notification used; no screen is opened.
-        send(notificationView, UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
+        notificationView.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
     }
 }

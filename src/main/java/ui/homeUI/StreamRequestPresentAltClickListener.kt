@@ -13,7 +13,7 @@ class StreamRequestPresentAltClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Marked used first, so the notification is consumed even when there is no room to open.
-        send(notificationView, UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
+        notificationView.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
         // Without a room id nothing is opened.
         notificationData.additionalData.roomId
             ?.let { roomId -> StreamPresentActivity.start(notificationView.context, roomId) }

@@ -15,6 +15,6 @@ class StreamRequestRejectClickListener(
     override fun onClick(view: View) {
         // Without a room id nothing is sent.
         notificationData.additionalData.roomId
-            ?.let { roomId -> send(notificationView, RoomsMsg.RejectStreamRequest(roomId)) }
+            ?.let { roomId -> notificationView.send(RoomsMsg.RejectStreamRequest(roomId)) }
     }
 }

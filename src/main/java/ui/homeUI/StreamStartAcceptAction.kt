@@ -15,7 +15,7 @@ class StreamStartAcceptAction(
      * Returns null when there is no room id; the notification is marked used either way.
      */
     override fun invoke(): Unit? {
-        send(notificationView, UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
+        notificationView.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
         return notificationData.additionalData.roomId
             ?.let { roomId -> StreamViewerActivity.start(notificationView.context, roomId) }
     }

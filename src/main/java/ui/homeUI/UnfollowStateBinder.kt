@@ -18,10 +18,10 @@ import core.FollowingItem
 internal class UnfollowStateBinder(
     private val thisApply: View,
     private val item: FollowingItem
-) : (NestedScope, State<ApiError, DataBundle<Unit>>) -> Unit {
+) : (NestedScope, State<ApiError, DataBundle<Unit>>?) -> Unit {
     override fun invoke(
         scope: NestedScope,
-        state: State<ApiError, DataBundle<Unit>>
+        state: State<ApiError, DataBundle<Unit>>?
     ) {
         // Loading shows the spinner in place of the label; any other state reverses it.
         thisApply.findViewById<FrameLayout>(R.id.following_item_unfollow_loading).beVisibleIf(state is State.Loading)

@@ -2,6 +2,7 @@ package ui.homeUI
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
@@ -16,7 +17,7 @@ class UserArticlesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // onView sets up the inflated activity_user_articles layout.
-        contentView(R.layout.activity_user_articles, ::onView)
+        contentView(R.layout.activity_user_articles, View::onView)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

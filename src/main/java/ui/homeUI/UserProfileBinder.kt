@@ -17,7 +17,7 @@ import core.User
 import core.UserId
 import core.UserMsg
 import core.UserType
-import core.getState
+import core.state
 import core.send
 
 internal class UserProfileBinder(
@@ -48,7 +48,7 @@ internal class UserProfileBinder(
             is State.Failure -> Unit
             State.Loading -> Unit
             is State.Value -> {
-                setCollapsingToUserProfileToolbar(thisProfile, userProfile.value.data.username)
+                thisProfile.setCollapsingToUserProfileToolbar(userProfile.value.data.username)
                 Log.d("PROFILE", userProfile.toString())
 
                 if(userProfile.value.data.userType == UserType.PUBLISHER) {
@@ -59,10 +59,11 @@ internal class UserProfileBinder(
                     thisProfile.send(UserMsg.LoadPublisherInfo(UserId(publisherId)))
                 }
                 // Set user type
-                setUserTypeContent(thisProfile, userProfile.value.data.userType, userProfile.value.data)
+                thisProfile.setUserTypeContent(userProfile.value.data.userType, userProfile.value.data)
                 // Passes this state to SessionUpdater, which relies on it being a Value.
-                thisProfile.getState().session.takeOne(SessionUpdater(thisProfile, userProfile))
+                thisProfile.state.session.takeOne(SessionUpdater(thisProfile, userProfile))
             }
+            else -> {}
         }
     }
 

@@ -34,7 +34,7 @@ internal class UsersBinder(private val searchView: View) : (NestedScope,
                 // still shows the label.
                 searchView.findViewById<RecyclerListView>(R.id.search_users_rw).showOnlyChanged(
                     items = listOf(
-                        showAs(R.layout.item_search_label, "Popular users", before = CurrentSearchLabel)
+                        showAs(R.layout.item_search_label, "Popular users", show = CurrentSearchLabel)
                     ) + usersResult.value.dataBundle.data.map {
                         userItem(it)
                     }

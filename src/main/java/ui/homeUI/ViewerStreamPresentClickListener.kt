@@ -13,7 +13,7 @@ class ViewerStreamPresentClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Marked used first, so the notification is consumed even without a room id.
-        send(notificationView, UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
+        notificationView.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
         // Opens the viewer screen, not the presenter screen; skipped without a room id.
         notificationData.additionalData.roomId?.let { roomId ->
             StreamViewerActivity.start(notificationView.context, roomId)

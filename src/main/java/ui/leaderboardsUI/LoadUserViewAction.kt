@@ -43,8 +43,8 @@ internal class LoadUserViewAction(
             )
             userView.findViewById<ConstraintLayout>(R.id.leaderboard_wrapper)
                 .setOnClickListener(
-                    UserCardClickListener(
-                        isPublisher = isPublisher, user = user, view = userView
+                    LoadUserPublisherClickListener(
+                        isPublisher = isPublisher, user = user, root = userView
                     )
                 )
         }
@@ -109,7 +109,7 @@ internal class LoadUserViewAction(
             // Stream payload arrives.
             userView.findViewById<ImageView>(R.id.leaderboard_user_image)
                 .setOnClickListener(
-                    StreamClickListener(
+                    LoadUserEnterRoomClickListener(
                         status = status,
                         user = user
                     )
