@@ -206,7 +206,7 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
         }
     }
 
-    article_item_title.typeface = context.selectFontFromAsset(getFontPath(item.titleFont.toString()))
+    article_item_title.typeface = context.selectFontFromAsset(item.titleFont.toString().getFontPath())
     article_item_title.text = item.title
     article_item_image.load(item.image)
 
@@ -287,7 +287,7 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
         }
     }
 
-    article_item_title.typeface = context.selectFontFromAsset(getFontPath(item.titleFont.toString()))
+    article_item_title.typeface = context.selectFontFromAsset(item.titleFont.toString().getFontPath())
     article_item_title.text = item.title
     article_item_image.load(item.image)
 

@@ -13,9 +13,9 @@ import common.extensions.intentLong
 import kotlinx.android.synthetic.main.home_viewpager.view.*
 
 val VIEWPAGER_DESTINATIONS = listOf(
-        ViewPagerDestination(R.layout.home_discover, ::discover),
-        ViewPagerDestination(R.layout.home_live, ::live, ::liveDetach, ::liveReattach),
-        ViewPagerDestination(R.layout.home_call, ::homeCalls)
+        ViewPagerDestination(R.layout.home_discover, View::discover),
+        ViewPagerDestination(R.layout.home_live, View::live, View::liveDetach, View::liveReattach),
+        ViewPagerDestination(R.layout.home_call, View::homeCalls)
 )
 fun View.viewpager() = whenAttached {
     // Pass the insets on to the pages and push the toolbar below the status bar

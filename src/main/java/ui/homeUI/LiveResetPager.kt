@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Jumps to the first page unanimated; skipped while pager is null.
  */
-val LiveResetPager = { showAs: View ->
+val LiveResetPager: (View) -> Unit = { showAs: View ->
     pager?.viewPager2?.setCurrentItem(0, false)
 }

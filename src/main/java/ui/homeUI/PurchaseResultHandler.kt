@@ -18,7 +18,7 @@ public class PurchaseResultHandler(private val this_discover: View) : Function2<
     override fun invoke(scope: NestedScope, state: State<ApiError, Unit>) {
         when (state) {
             is State.Value -> {
-                showPaymentSuccessDialog(this_discover) { /* Do Nothing  */ }
+                this_discover.showPaymentSuccessDialog { /* Do Nothing  */ }
                 // Sent after the dialog is shown, so the flag clears even though its callback does
                 // nothing.
                 this_discover.send(UserMsg.ClearPurchaseConfirming)

@@ -101,7 +101,7 @@ internal class LoadUserViewAction(
             // The listener is rebuilt with the current user, so a click never acts on an older
             // isFollowed value.
             userView.findViewById<ImageView>(R.id.leaderboard_user_following)
-                .setOnClickListener(FollowClickListener(user = user, userView = userView))
+                .setOnClickListener(LoadUserFollowClickListener(user = user, root = userView))
         }
 
         if (payload.contains(Payload.Stream)) {
