@@ -18,15 +18,16 @@ public class PurchaseResultHandler(private val this_discover: View) : Function2<
     override fun invoke(scope: NestedScope, state: State<ApiError, Unit>) {
         when (state) {
             is State.Value -> {
-                showPaymentSuccessDialog(this_discover) { /* Do Nothing  */ }
+                this_discover.showPaymentSuccessDialog { /* Do Nothing  */ }
                 // Sent after the dialog is shown, so the flag clears even though its callback does
                 // nothing.
-                send(this_discover, UserMsg.ClearPurchaseConfirming)
+                this_discover.send(UserMsg.ClearPurchaseConfirming)
             }
             is State.Failure -> {
-                snack(this_discover, string(this_discover, R.string.failed_to_validate_purchase))
-                send(this_discover, UserMsg.ClearPurchaseConfirming)
+                this_discover.snack(this_discover.string(R.string.failed_to_validate_purchase))
+                this_discover.send(UserMsg.ClearPurchaseConfirming)
             }
+            else -> {}
         }
     }
 }

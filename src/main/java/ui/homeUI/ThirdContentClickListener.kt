@@ -11,10 +11,10 @@ import ui.articlesUI.startArticleDetailActivity
  */
 internal class ThirdContentClickListener(
     private val anchor: View,
-    private val content: Pair<ContentSearchItem?,String>?
+    private val content: Pair<ContentSearchItem, ContentSearchItem>?
 ) : View.OnClickListener {
     /**
      * A null pair or null item passes a null articleId through unchanged.
      */
-    override fun onClick(v: View?) =startArticleDetailActivity(anchor.activity as Context, content?.first?.articleId)
+    override fun onClick(v: View?) =(anchor.activity as Context).startArticleDetailActivity(content?.first?.articleId)
 }
