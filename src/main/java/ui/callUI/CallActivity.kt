@@ -54,7 +54,7 @@ class CallActivity: AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
         )
-        contentView(R.layout.activity_call) { callView(it) }
+        contentView(R.layout.activity_call) { callView() }
     }
 
     override fun onPause() {

@@ -32,7 +32,7 @@ class CallIncomingActivity : AppCompatActivity() {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
         )
-        contentView(R.layout.call_incoming){incomingCall(it)}
+        contentView(R.layout.call_incoming) { incomingCall() }
         // The launching intent and each later one from onNewIntent go through intentSubject, so a
         // repeated intent reaches this same screen.
         intent?.also { it1 -> intentSubject.onNext(it1) }

@@ -44,7 +44,7 @@ class CallMessagesBinder(
             showOnlyChanged(messages.map {
                 when (it) {
                     is SignalingMessageIn.Message -> {
-                        showAs(R.layout.item_video_message_incoming, it, bind = incomingMessageBinder(it, profile, otherUserName))
+                        showAs(R.layout.item_video_message_incoming, it, show = incomingMessageBinder(it, profile, otherUserName))
                     }
                     is SignalingMessageIn.Tip -> {
                         showAs(R.layout.item_video_call_tip) {

@@ -1,6 +1,7 @@
 package ui.callUI
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
 import common.extensions.contentView
@@ -11,7 +12,7 @@ class CallOverviewActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.call_overview, ::overviewCall)
+        contentView(R.layout.call_overview, View::overviewCall)
     }
 
     override fun onDestroy() {

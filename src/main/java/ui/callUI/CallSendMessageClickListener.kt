@@ -14,7 +14,7 @@ class CallSendMessageClickListener(private val callView: View): View.OnClickList
         // Blank input (empty or whitespace only) is neither sent nor cleared.
         if (!text.isBlank()) {
             // The field is cleared before the text is handed to the call service.
-            callView.findViewById<EditText>(R.id.call_message_input_et).text("")
+            callView.findViewById<EditText>(R.id.call_message_input_et).content = ""
             callView.state.callService.sendMessage(text)
         }
     }

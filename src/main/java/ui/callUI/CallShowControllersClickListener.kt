@@ -8,15 +8,12 @@ import com.konektr.android.R
 class CallShowControllersClickListener(private val callView: View): View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Each helper gets the same view twice: true for the outgoing control row, false for the
-        // call header.
-        showOrHideController(
-            callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent),
+        // Each row slides by its own height: the outgoing control row down, the call header up.
+        callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent).showOrHideController(
             callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent),
             true
         )
-        showOrHideHeaderController(
-            callView.findViewById<ConstraintLayout>(R.id.headerCallLayout),
+        callView.findViewById<ConstraintLayout>(R.id.headerCallLayout).showOrHideHeaderController(
             callView.findViewById<ConstraintLayout>(R.id.headerCallLayout),
             false
         )

@@ -12,6 +12,6 @@ class CallShowTipsClickListener(
 
     override fun onClick(view: View) {
         // Opens the tips dialog for the other participant, hosted from callView.
-        showTipsDialog(callView, otherUserId, otherUserName)
+        callView.showTipsDialog(otherUserId, otherUserName)
     }
 }

@@ -33,7 +33,7 @@ internal class CallTimerUpdater(
     val isFreeCall: Ref.BooleanRef,
     val callView: View,
     val isBeneficiary: Boolean
-) : NestedScope.(
+) : (NestedScope,
     Triple<Triple<CallState.Connected, Session, CallDirection>, DataBundle<Double>, List<SignalingMessageIn.Tip>>
 ) -> Unit {
     @SuppressLint("SetTextI18n")

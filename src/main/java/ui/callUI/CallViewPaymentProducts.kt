@@ -35,47 +35,47 @@ class CallViewPaymentProducts (private val callView: View) : Function2<NestedSco
             if (session is Session.Premium) {
                 // The low-credit sheet uses the shorter "desc" text.
                 callView.populatePaymentBottomSheet(
-                    title = callView.string(R.string.call_buy_add_credit),
-                    description = callView.string(R.string.call_buy_desc),
-                    productDetails = null,
-                    list= products,
-                    billingClient = billingClient,
-                    button = lowCreditsDialog,
-                    buttonText = null,
-                    productType = ProductType.CREDIT
+                    callView.string(R.string.call_buy_add_credit),
+                    callView.string(R.string.call_buy_desc),
+                    null,
+                    products,
+                    billingClient,
+                    lowCreditsDialog,
+                    null,
+                    ProductType.CREDIT
                 )
                 // The buy-more sheet differs from the low-credit one only in its description and
                 // target view.
                 callView.populatePaymentBottomSheet(
-                    title = callView.string(R.string.call_buy_add_credit),
-                    description = callView.string(R.string.call_buy_more),
-                    productDetails = null,
-                    list= products,
-                    billingClient = billingClient,
-                    button = buyCreditsDialog,
-                    buttonText = null,
-                    productType = ProductType.CREDIT
+                    callView.string(R.string.call_buy_add_credit),
+                    callView.string(R.string.call_buy_more),
+                    null,
+                    products,
+                    billingClient,
+                    buyCreditsDialog,
+                    null,
+                    ProductType.CREDIT
                 )
             } else if (session is Session.Basic) {
                 callView.populatePaymentBottomSheet(
-                    title = callView.string(R.string.call_buy_add_credit),
-                    description = callView.string(R.string.call_buy_desc),
-                    productDetails = null,
-                    list= products,
-                    billingClient = billingClient,
-                    button = lowCreditsDialog,
-                    buttonText = null,
-                    productType = ProductType.CREDIT
+                    callView.string(R.string.call_buy_add_credit),
+                    callView.string(R.string.call_buy_desc),
+                    null,
+                    products,
+                    billingClient,
+                    lowCreditsDialog,
+                    null,
+                    ProductType.CREDIT
                 )
                 callView.populatePaymentBottomSheet(
-                    title = callView.string(R.string.call_buy_add_credit),
-                    description = callView.string(R.string.call_buy_more),
-                    productDetails = null,
-                    list= products,
-                    billingClient = billingClient,
-                    button = buyCreditsDialog,
-                    buttonText = null,
-                    productType = ProductType.CREDIT
+                    callView.string(R.string.call_buy_add_credit),
+                    callView.string(R.string.call_buy_more),
+                    null,
+                    products,
+                    billingClient,
+                    buyCreditsDialog,
+                    null,
+                    ProductType.CREDIT
                 )
             }
         }

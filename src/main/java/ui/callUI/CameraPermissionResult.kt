@@ -16,7 +16,7 @@ import core.getState
  */
 internal class CameraPermissionResult(
     val callView: View
-) : NestedScope.(Boolean) -> Unit {
+) : (NestedScope, Boolean) -> Unit {
     override fun invoke(nestedScope: NestedScope, cameraGranted: Boolean) {
         if (cameraGranted) {
             callView.getState().callService.callController.initLocalVideoSurface()

@@ -19,19 +19,19 @@ class ControlsVisibilityBinder(
                 // Here "this" and "it" are the same view, found twice by id.
                 callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent).apply {
                     callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent).let {
-                        hideController(this, it, true)
+                        hideController(it, true)
                     }
                 }
                 // Same pattern as above, but with the flag passed as false.
                 callView.findViewById<ConstraintLayout>(R.id.headerCallLayout).apply {
                     callView.findViewById<ConstraintLayout>(R.id.headerCallLayout).let {
-                        hideHeaderController(this, it, false)
+                        hideHeaderController(it, false)
                     }
                 }
             }
             else -> {
-                callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent).apply { showController(this) }
-                callView.findViewById<ConstraintLayout>(R.id.headerCallLayout).apply { showController(this) }
+                callView.findViewById<LinearLayout>(R.id.call_outgoing_control_parent).apply { showController() }
+                callView.findViewById<ConstraintLayout>(R.id.headerCallLayout).apply { showController() }
             }
         }
     }

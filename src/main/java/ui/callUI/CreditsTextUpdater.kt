@@ -19,7 +19,7 @@ internal class CreditsTextUpdater(
     val callView: View,
     val isBeneficiary: Boolean,
     val userCredits: Ref.IntRef
-) : NestedScope.(DataBundle<Int>) -> Unit {
+) : (NestedScope, DataBundle<Int>) -> Unit {
     @SuppressLint("SetTextI18n")
     override fun invoke(nestedScope: NestedScope, creditsResponse: DataBundle<Int>) {
         callView.findViewById<TextView>(R.id.left_remaining_credits).text =

@@ -34,6 +34,6 @@ class FollowToggleBinder(
                 }
             }
         }
-        send(callView, publisherUserBlock(UserId(data.data.id)))
+        callView.send(publisherUserBlock(UserId(data.data.id)))
     }
 }

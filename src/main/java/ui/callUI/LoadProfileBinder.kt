@@ -21,6 +21,6 @@ class LoadProfileBinder(
         scope: NestedScope,
         it: Pair<State<ApiError, DataBundle<Unit>>, State<ApiError, DataBundle<Unit>>>
     ) {
-        send(callView, UserMsg.LoadUserProfile(otherUserId))
+        callView.send(UserMsg.LoadUserProfile(otherUserId))
     }
 }

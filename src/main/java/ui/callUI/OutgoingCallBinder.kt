@@ -39,22 +39,17 @@ class OutgoingCallBinder(
             true -> {
                 // A publisher loads the tariff for its own user id; anyone else loads the other
                 // user's tariff.
-                send(
-                    callView,
-                    CallMsg.LoadVideoCallTariff(UserId((it as Session.Publisher).user.id))
-                )
+                callView.send(CallMsg.LoadVideoCallTariff(UserId((it as Session.Publisher).user.id)))
             }
             else -> {
-                send(callView, CallMsg.LoadVideoCallTariff(otherUserId))
+                callView.send(CallMsg.LoadVideoCallTariff(otherUserId))
             }
         }
         when (isPublisher) {
             true -> {
-                send(
-                    callView,
-                    UserMsg.LoadCurrentUserProfile
-                )
+                callView.send(UserMsg.LoadCurrentUserProfile)
             }
+            else -> Unit
         }
         // Non-beneficiaries always see "0" credits, whatever the shared count holds.
         callView.findViewById<TextView>(R.id.call_outgoing_credits).text = when (isBeneficiary) {
@@ -74,6 +69,7 @@ class OutgoingCallBinder(
                         callView.findViewById<TextView>(R.id.free_call_text).beVisible()
                         Log.d("Free Call", "free call publisher")
                     }
+                    else -> Unit
                 }
                 // The dialog is kept in the shared ref, and since it cannot be cancelled, only OK
                 // closes it.
@@ -95,6 +91,7 @@ class OutgoingCallBinder(
                     .create()
                     .apply { show() }
             }
+            else -> Unit
         }
     }
 }

@@ -19,7 +19,7 @@ import core.send
  */
 internal class PaymentMethodsLoader(
     val callView: View
-) : NestedScope.(Pair<State<ApiError, DataBundle<List<PaymentMethod>>>, Session>) -> Unit {
+) : (NestedScope, Pair<State<ApiError, DataBundle<List<PaymentMethod>>>, Session>) -> Unit {
     override fun invoke(
         nestedScope: NestedScope,
         pair: Pair<State<ApiError, DataBundle<List<PaymentMethod>>>, Session>

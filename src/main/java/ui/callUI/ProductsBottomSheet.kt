@@ -71,7 +71,7 @@ fun View.initFewCreditsBottomSheet(
         with(recycler.adapter as RecyclerAdapter) {
             recycler.show(productDetailsList.mapIndexed { index, product ->
                 showProductItem(product, index, productType, this) { product ->
-                    setSelectedItemPos(-1)
+                    selectedItemPos = -1
                     dialog.dismiss()
                     onProductClicked(product)
                 }
@@ -240,6 +240,7 @@ fun View.createProductBottomSheet(
                     is State.Null -> this@inflate.send(UserMsg.LoadPaymentMethod)
                     is State.Value -> this@inflate.send(UserMsg.LoadProducts(methodResult.value.data, productType))
                     is State.Failure -> showErrorToast(methodResult, this@inflate)
+                    else -> Unit
                 }
             }
             // Only Value and Failure are handled, so other states leave the current list as it is.
@@ -250,7 +251,7 @@ fun View.createProductBottomSheet(
                         with(recycler.adapter as RecyclerAdapter) {
                             recycler.show(products.value.data.appProducts.mapIndexed { index, product ->
                                 showProductItem(product, index, productType, this) { itemToPurchase ->
-                                    setSelectedItemPos(-1)
+                                    selectedItemPos = -1
                                     dialog.dismiss()
                                     // Same split as the deprecated sheet: Play billing when SKU
                                     // details exist, otherwise a payment-gate URL by product uuid.
@@ -267,6 +268,7 @@ fun View.createProductBottomSheet(
                         }
                     }
                     is State.Failure -> showErrorToast(products, this@inflate)
+                    else -> Unit
                 }
             }
             // Skips the first value seen on binding, so a purchase status already held when the
@@ -286,6 +288,7 @@ fun View.createProductBottomSheet(
                         this@inflate.snack(this@inflate.string(R.string.failed_to_validate_purchase))
                         this@inflate.send(UserMsg.ClearPurchaseConfirming)
                     }
+                    else -> Unit
                 }
             }
             bind(this@inflate.state.purchaseUrl) { url ->
@@ -305,6 +308,7 @@ fun View.createProductBottomSheet(
                         this@inflate.snack("Failed to create purchase")
                         this@inflate.send(UserMsg.ClearPaymentUrl)
                     }
+                    else -> Unit
                 }
             }
         }

@@ -20,7 +20,7 @@ import android.util.Log
  */
 internal class TariffColorUpdater(
     val callView: View
-) : NestedScope.(Pair<State.Value<DataBundle<Int>>, State.Value<DataBundle<Double>>>) -> Unit {
+) : (NestedScope, Pair<State.Value<DataBundle<Int>>, State.Value<DataBundle<Double>>>) -> Unit {
     override fun invoke(
         nestedScope: NestedScope,
         creditsTariff: Pair<State.Value<DataBundle<Int>>, State.Value<DataBundle<Double>>>

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
 internal class VideoTariffLoader(
     val videoCallTerrif: Ref.DoubleRef,
     val callView: View
-) : NestedScope.(State<ApiError, DataBundle<User>>) -> Unit {
+) : (NestedScope, State<ApiError, DataBundle<User>>) -> Unit {
     override fun invoke(nestedScope: NestedScope, publisherProfile: State<ApiError, DataBundle<User>>) {
         when (publisherProfile) {
             is State.Value -> {
@@ -35,6 +35,7 @@ internal class VideoTariffLoader(
                 Log.d("myPublisherInfo", publisherProfile.value.data.toString())
 
             }
+            else -> Unit
         }
 
     }
