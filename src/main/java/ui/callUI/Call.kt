@@ -122,11 +122,13 @@ fun View.callView() {
 
         bind(latestToPair(state.callState, state.remoteCallMediaState), CallViewCallState(userCredits, this@callView))
         bind(state.callState) { callState ->
-            // Dialing and the outgoing side's wait show the state line with the connecting waves.
+            // The state line shows until the call connects; while dialing the waves pulse. An ended
+            // call's chat and tips are cleared so the next call starts empty.
             findViewById<TextView>(R.id.call_state).beVisibleIf(callState !is CallState.Connected)
             if (callState is CallState.Dialing) findViewById<View>(R.id.call_outgoing_avatar_parent).connectingAnimation()
             if (callState is CallState.Disconnected) {
                 callService.clearChat()
+                callService.clearTip()
                 Timer("CallFinish", false).schedule(CallViewFinishTask(this@callView), 1000)
             }
         }
