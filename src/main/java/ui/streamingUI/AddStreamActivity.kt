@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
+import android.view.View
 import common.extensions.contentView
 
 class AddStreamActivity : AppCompatActivity() {
@@ -27,7 +28,7 @@ class AddStreamActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        contentView(R.layout.activity_stream_create, ::onView)
+        contentView(R.layout.activity_stream_create, View::onView)
     }
 
 

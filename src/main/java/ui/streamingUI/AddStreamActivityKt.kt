@@ -17,6 +17,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.common.extensions.loadUserAvatar
 import com.bumptech.glide.Glide
 import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -108,7 +109,7 @@ fun View.onView(){
             val factory = DefaultDataSourceFactory(context,"TestUserAgent")
             val mediaSource = ProgressiveMediaSource
                 .Factory(factory)
-                .createMediaSource(videoUri)
+                .createMediaSource(MediaItem.fromUri(videoUri))
             player.prepare(mediaSource)
         }
         else {
@@ -136,7 +137,7 @@ fun View.onView(){
                     send(
                         RoomsMsg.UpdateRoomDraft(
                         roomDraft.copy(
-                            creditBattleGoal = goalInt.takeIf {
+                            creditBattleCreditsGoal = goalInt.takeIf {
                                 // The goal is kept only while credit battle is enabled, otherwise
                                 // it is stored as null.
                                 isCreditBattle },
@@ -170,7 +171,7 @@ fun View.onView(){
                 // Only one file was requested, so only the first signed entry is used.
                 val item = presigned.value.data.first()
                 send(VideosMsg.UploadWithPresigned(Uri.parse(item.signedUrl),context.contentResolver,videoUri))
-                // Video files fill the cover's video field and images its cover field, matching
+                // Video files fill the cover's video field and images its image field, matching
                 // the preview chosen above.
                 if (MimeType.ofVideo().contains(mimeType))
                 {
@@ -178,7 +179,7 @@ fun View.onView(){
                 }
                 else
                 {
-                    send(RoomsMsg.UpdateRoomDraft(room.copy(cover = RoomCoverDraft(cover = item.url))))
+                    send(RoomsMsg.UpdateRoomDraft(room.copy(cover = RoomCoverDraft(image = item.url))))
                 }
             }
         }
@@ -299,7 +300,7 @@ fun View.onView(){
                             StreamPresentActivity.start(context, creation.value.roomId)
                         // Reloads the room list with the previous filter, starting from now and
                         // scoped to the creator's user id.
-                        send(RoomsMsg.LoadAllRooms(oldFilter.copy(from = World().date().time, userId = creation.value.userId)))
+                        send(RoomsMsg.LoadAllRooms(oldFilter.copy(timestamp = World().date().time, userId = creation.value.userId)))
                         dialogCreating.dismiss()
                         finish()
                     }

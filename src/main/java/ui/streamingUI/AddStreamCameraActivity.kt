@@ -17,7 +17,7 @@ class AddStreamCameraActivity : PhotoPickActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         contentView(R.layout.temp_activity_stream_create_camera) {
-            onView(this)
+            onCameraView()
         }
     }
 
@@ -34,7 +34,7 @@ class AddStreamCameraActivity : PhotoPickActivity() {
                         arrayOf(uriStr), null) { _, uri ->
                     if (uri == null) {
 
-                        showCustomToast(this, "Could not resolve uri of cropped file",
+                        showCustomToast("Could not resolve uri of cropped file",
                                 R.drawable.ic_close_white_16dp)
                     } else {
 
@@ -54,7 +54,7 @@ class AddStreamCameraActivity : PhotoPickActivity() {
                 if (MimeType.ofVideo().contains(mimeType)) {
                     // Videos go through the trim screen first, and its result returns here under
                     // request code 1040.
-                    startVideoTrim(this, videoUri, 1040, 15)
+                    startVideoTrim(videoUri, 1040, 15)
                 } else {
 
                     videoUploadSubject.onNext(videoUri)

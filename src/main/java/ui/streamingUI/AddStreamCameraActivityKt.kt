@@ -18,8 +18,8 @@ import io.reactivex.subjects.PublishSubject
  */
 val videoUploadSubject: PublishSubject<Uri> = PublishSubject.create<Uri>()
 
-private fun View.onView() {
-    whenAttached(OnViewAttached(this))
+internal fun View.onCameraView() {
+    whenAttached(AddStreamCameraOnView(this))
 }
 
 fun View.showWarningTC(user: User) {

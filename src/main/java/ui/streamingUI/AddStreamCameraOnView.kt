@@ -36,15 +36,17 @@ import io.reactivex.subjects.PublishSubject
 import java.util.Timer
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import ui.dialog.LoadingKonektrDialog
 
 internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Unit {
-    internal var videoCapture: VideoCapture? = null
-    internal var imageCapture: ImageCapture? = null
+    internal val videoCapture = Ref.ObjectRef<VideoCapture?>()
+    internal val imageCapture = Ref.ObjectRef<ImageCapture?>()
+    internal val recordingTimer = Ref.ObjectRef<Timer?>()
 
     internal var processingDisposable: Any? = null
 
-    internal var cameraSwitched: Boolean = false
+    internal val cameraSwitched = Ref.BooleanRef()
 
     override fun invoke(whenAttached: Attached) {
         // Offset back button below the status bar
@@ -64,13 +66,13 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
                 .build()
         }
         // Fires once after 5 s on a non-daemon timer thread.
-        Timer("HideDesc", false).schedule(HideDescriptionTask(view), 5_000L)
+        Timer("HideDesc", false).schedule(ActivityRefreshTimerTask(view), 5_000L)
         // A single thread, so tasks handed to ProcessingBinding run one at a time, in order.
         val executor = Executors.newSingleThreadExecutor()
         view.send(RoomsMsg.ResetMyRoomState)
 
         //Back button
-        view.findViewById<CardView>(R.id.back_camera_stream).setOnClickListener(BackCameraClickListener(view))
+        view.findViewById<CardView>(R.id.back_camera_stream).setOnClickListener(BackClickListener(view))
 
         //Bind CameraPermission
         val cameraPermissionSubject = PublishSubject.create<Unit>()
@@ -83,10 +85,11 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
                     WRITE_EXTERNAL_STORAGE
                 )
                 .all { it.granted }.toObservable(),
-            CameraPermissionResult(
+            CameraPermissionHandler(
                 cameraPermissionSubject,
                 view,
-                this
+                videoCapture,
+                imageCapture
             )
         )
 
@@ -100,39 +103,39 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
                     )
                         .all { it.granted }.toObservable()
                 },
-            CameraPermissionBinding(view)
+            GalleryPreviewBinder(view)
         )
 
         //Session
-        whenAttached.bind(view.state.session, SessionBinding(view))
+        whenAttached.bind(view.state.session, SessionWarningBinder(view))
 
         //MyRoom
-        whenAttached.bind(view.state.myRoom, MyRoomBinding(view))
+        whenAttached.bind(view.state.myRoom, RoomCreateDialogBinder(view))
 
         //Room deletion
-        whenAttached.bind(view.state.roomDeletion, RoomDeletionBinding(view))
+        whenAttached.bind(view.state.roomDeletion, ShowErrorAndFinish(view))
 
         view.findViewById<ImageView>(R.id.galleryPicker)
-            .setOnClickListener(GalleryPickerClickListener(view))
+            .setOnClickListener(GalleryClickListener(view))
 
         //Switch camera back/ front
         view.findViewById<ImageView>(R.id.cameraSwitch)
-            .setOnClickListener(CameraSwitchClickListener(view, this))
+            .setOnClickListener(CameraFlipClickListener(cameraSwitched, view, videoCapture, imageCapture))
 
         //Upload video
-        whenAttached.bind(videoUploadSubject, VideoUploadBinding(view))
+        whenAttached.bind(videoUploadSubject, StartAddStreamWithUri(view))
 
         //Bind document state
-        whenAttached.bind(view.state.document, DocumentBinding(view))
+        whenAttached.bind(view.state.document, OpenDocumentResult(view))
 
 
-        val loadingDialog = LoadingKonektrDialog(view.context, "Processing...", ProcessingDialogContent)
+        val loadingDialog = LoadingKonektrDialog(view.context, "Processing...", ProcessingDialogCallback)
 
         // Starts at false so withLatestFrom always has a value and drops no early touch event.
         val isButtonPressedSubject = BehaviorSubject.createDefault<Boolean>(false)
 
         //Capture button press and release
-        val buttonObservable = view.findViewById<FrameLayout>(R.id.frameLayout13).touches(TouchHandler).map { motionEvent: MotionEvent -> motionEvent.action }
+        val buttonObservable = view.findViewById<FrameLayout>(R.id.frameLayout13).touches(ConsumeAllTouches).map { motionEvent: MotionEvent -> motionEvent.action }
             .filter { it == MotionEvent.ACTION_DOWN || it == MotionEvent.ACTION_UP }
             .withLatestFrom(isButtonPressedSubject)
             .debounce(200L, TimeUnit.MILLISECONDS)
@@ -140,22 +143,30 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
         // and UP at 150 ms emit only UP, at 350 ms.
         whenAttached.bind(
             buttonObservable,
-            ProcessingBinding(
+            RecordingToggleHandler(
                 isButtonPressedSubject,
                 view,
-                this,
+                videoCapture,
                 executor,
-                loadingDialog
+                recordingTimer,
+                loadingDialog,
+                imageCapture
             )
         )
         // View finder
-        startCamera(view, CameraSelector.DEFAULT_FRONT_CAMERA)
+        startCamera(view, videoCapture, imageCapture, CameraSelector.DEFAULT_FRONT_CAMERA)
     }
+}
 
-    /**
-     * Also called with another selector to switch between front and back cameras.
-     */
-    internal fun startCamera(view: View, cameraSelector: CameraSelector) {
+/**
+ * Also called with another selector to switch between front and back cameras.
+ */
+internal fun startCamera(
+    view: View,
+    videoCapture: Ref.ObjectRef<VideoCapture?>,
+    imageCapture: Ref.ObjectRef<ImageCapture?>,
+    cameraSelector: CameraSelector
+) {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(view.context)
         // Runs on the main thread once the provider future has completed, so get() returns without
         // blocking.
@@ -169,8 +180,8 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
             try {
                 // Fresh use cases on every call replace the fields; unbindAll drops the previous
                 // ones before the new set is bound.
-                videoCapture = VideoCapture.Builder().build()
-                imageCapture = ImageCapture.Builder().build()
+                videoCapture.element = VideoCapture.Builder().build()
+                imageCapture.element = ImageCapture.Builder().build()
                 cameraProvider.unbindAll()
                 // Bound to the activity's lifecycle, so the camera is released when that lifecycle
                 // ends.
@@ -178,8 +189,8 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
                     (view.activity as LifecycleOwner),
                     cameraSelector,
                     preview,
-                    videoCapture!!,
-                    imageCapture!!
+                    videoCapture.element!!,
+                    imageCapture.element!!
                 )
             } catch (exc: Exception) {
                 // Failure is only logged, and the capture fields still point at the new, unbound
@@ -188,5 +199,4 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
             }
 
         }, ContextCompat.getMainExecutor(view.context))
-    }
 }

@@ -18,7 +18,7 @@ class AffiliateReferenceUpdater(private val affiliateReferenceId: Ref.ObjectRef<
         if (affiliateReferenceId.element != null) {
             val affPreferences = view.context.getPreferences("Affiliate")
             affPreferences.getPublisherReference(room.owner.id)?.let { current ->
-                affPreferences.putPublisherReference(room.owner.id, current.copy(timestamp = System.currentTimeMillis()))
+                affPreferences.putPublisherReference(room.owner.id, current.copy(lastAccessTimestamp = System.currentTimeMillis()))
             }
         }
     }

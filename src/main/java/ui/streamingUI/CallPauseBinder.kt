@@ -16,7 +16,7 @@ class CallPauseBinder(
         // The pause message goes out first. If presenterRTC is null, only the message is sent.
         streamingSocketClient.send(
             PauseMessage(
-                motive = "CALL"
+                reason = "CALL"
             )
         )
         roomService.presenterRTC?.dispose()

@@ -19,7 +19,7 @@ class CallTariffBinder(private val view: View) : Function2<NestedScope, State<Ap
                 view.findViewById<TextView>(R.id.callTariff).text =
                         "${state.value.data.callTariff ?: 0}/min"
             }
-
+            else -> {}
         }
     }
 

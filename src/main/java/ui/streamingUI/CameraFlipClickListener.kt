@@ -3,8 +3,7 @@ package ui.streamingUI
 import android.view.View
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
-import androidx.camera.video.Recorder
-import androidx.camera.video.VideoCapture
+import androidx.camera.core.VideoCapture
 import kotlin.jvm.internal.Ref
 
 /**
@@ -13,8 +12,8 @@ import kotlin.jvm.internal.Ref
 class CameraFlipClickListener(
     private val backCamera: Ref.BooleanRef,
     private val view: View,
-    private val videoCapture: Ref.ObjectRef<VideoCapture<Recorder>>,
-    private val imageCapture: Ref.ObjectRef<ImageCapture>
+    private val videoCapture: Ref.ObjectRef<VideoCapture?>,
+    private val imageCapture: Ref.ObjectRef<ImageCapture?>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The flag flips before the camera is chosen, so true selects the back camera.
@@ -24,6 +23,6 @@ class CameraFlipClickListener(
             CameraSelector.DEFAULT_BACK_CAMERA
         else
             CameraSelector.DEFAULT_FRONT_CAMERA
-        view.startCamera(videoCapture, imageCapture, cameraSelector)
+        startCamera(view, videoCapture, imageCapture, cameraSelector)
     }
 }

@@ -26,8 +26,8 @@ class CameraPermissionHandler(
             startCamera(view, videoCaptureRef, imageCaptureRef, CameraSelector.DEFAULT_FRONT_CAMERA)
             cameraPermissionAsked.onNext(Unit)
         } else {
-            showCustomToast(
-                view, "Please allow permissions first",
+            view.showCustomToast(
+                "Please allow permissions first",
                 R.drawable.ic_close_white_16dp
             )
             view.finish()

@@ -116,15 +116,15 @@ fun View.playEndChallengeAnimation(
     // Statuses not listed here play no sound, but the animation still runs.
     when (challenge.status) {
         RoomChallengeStatus.ENDED -> if (challenge.credits > 0) {
-            state.player.play(R.raw.audio_challenge_passed_credits, loop = false)
+            state.player.play(R.raw.audio_challenge_passed_credits, isLooping = false)
         } else {
-            state.player.play(R.raw.audio_challenge_passed, loop = false)
+            state.player.play(R.raw.audio_challenge_passed, isLooping = false)
         }
         RoomChallengeStatus.CANCELED -> {
-            state.player.play(R.raw.audio_challenge_lost, loop = false)
+            state.player.play(R.raw.audio_challenge_lost, isLooping = false)
         }
         RoomChallengeStatus.TIMED_OUT -> {
-            state.player.play(R.raw.audio_challenge_lost, loop = false)
+            state.player.play(R.raw.audio_challenge_lost, isLooping = false)
         }
         else -> { }
     }

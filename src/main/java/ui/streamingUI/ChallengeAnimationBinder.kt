@@ -11,12 +11,12 @@ class ChallengeAnimationBinder(private val rootView: View) : (NestedScope, RoomU
         val challenge = data.challenges?.lastOrNull() ?: return
         when (challenge.status) {
             RoomChallengeStatus.ACTIVE -> {
-                playNewChallengeAnimation(rootView, challenge)
+                rootView.playNewChallengeAnimation(challenge)
             }
             // All three terminal statuses share the end animation, and other statuses play
             // nothing.
             RoomChallengeStatus.ENDED, RoomChallengeStatus.TIMED_OUT, RoomChallengeStatus.CANCELED -> {
-                playEndChallengeAnimation(rootView, challenge)
+                rootView.playEndChallengeAnimation(challenge)
             }
             else -> {
             }

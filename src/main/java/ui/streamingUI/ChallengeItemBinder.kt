@@ -35,7 +35,7 @@ internal class ChallengeItemBinder(
         item.setOnClickListener(ChatInputClickListener(root))
         // The cast throws ClassCastException for any other Chat type. ChatListBinder builds this
         // binder only for Chat.Challenge, and the cast lets later lines read chat.challenge.
-        val username = getUserName(item, currentUser, (chat as Chat.Challenge).sender)
+        val username = item.getUserName(currentUser, (chat as Chat.Challenge).sender)
 
         item.findViewById<ImageView>(R.id.chatAvatar).loadUserAvatar(chat.sender.image)
         item.findViewById<TextView>(R.id.chatUsername).text = username
@@ -49,9 +49,9 @@ internal class ChallengeItemBinder(
             if (showActions) View.VISIBLE else View.GONE
         // Both click listeners are attached even when the actions group is GONE.
         item.findViewById<AppCompatImageButton>(R.id.reject_bt)
-            .setOnClickListener { item.send(RoomsMsg.RejectChallenge(chat.challenge)) }
+            .setOnClickListener { item.send(RoomsMsg.RejectChallenge(chat.challenge.id)) }
         item.findViewById<MaterialButton>(R.id.accept_bt)
-            .setOnClickListener { item.send(RoomsMsg.AcceptChallenge(chat.challenge)) }
+            .setOnClickListener { item.send(RoomsMsg.AcceptChallenge(chat.challenge.id)) }
     }
 
 }

@@ -9,6 +9,6 @@ class ChallengeProgressBinder(private val rootView: View) : (NestedScope, Pair<L
     override fun invoke(scope: NestedScope, data: Pair<Long, RoomUpdateData>) {
         val activeChallenge = data.second.challenges?.firstOrNull { it.status == RoomChallengeStatus.ACTIVE }
         // activeChallenge is null when none is ACTIVE, and that null is passed on unchanged.
-        setChallengeProgress(rootView, activeChallenge)
+        rootView.setChallengeProgress(activeChallenge)
     }
 }

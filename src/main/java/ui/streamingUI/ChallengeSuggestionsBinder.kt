@@ -20,7 +20,7 @@ class ChallengeSuggestionsBinder(private val view: View) : Function2<NestedScope
                 view.findViewById<LinearLayout>(R.id.challenge_suggestions_container).visibility =
                         if (suggestions.value.data.isEmpty() || room.hasValidInvitations) View.GONE else View.VISIBLE
             }
-
+            else -> {}
         }
     }
 

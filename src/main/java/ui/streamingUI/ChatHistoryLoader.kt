@@ -12,6 +12,6 @@ class ChatHistoryLoader(private val view: View, private val roomService: RoomSer
     override fun invoke(scope: NestedScope, message: StreamingMessageIn) {
         // The message's content is ignored; any message requests chat history up to the current
         // time for this room.
-        send(view, RoomsMsg.LoadChatHistory(from = current.date().time, roomNumber = roomService.roomNumber))
+        view.send(RoomsMsg.LoadChatHistory(timestamp = current.date().time, roomId = roomService.roomNumber))
     }
 }

@@ -42,13 +42,13 @@ internal class ChatListBinder(
         cr.showOnlyChanged(
             listOf(R.layout.temp_initial_message.showAs(
                 "welcome-message",
-                WelcomeMessageBinder(readyRoom)
+                ChatWelcomeBinder(readyRoom)
             )) +
                     (if (chatData.canLoadMore) {
                       // The loader row sits between the welcome row and the history only while
                       // chatData.canLoadMore is true.
                       listOf(R.layout.item_empty_loader
-                          .showAs(EmptyLoaderBinder))
+                          .showAs(EmptyItemBinder))
                     } else listOf()) +
                     chatData.dataBundle
                 .data
@@ -100,25 +100,25 @@ internal class ChatListBinder(
                         is Chat.Message -> {
                             R.layout.temp_item_chat.showAs(
                                 chat,
-                                ChatMessageItemBinder(currentUser, chat, readyRoom, root)
+                                ChatMessageBinder(currentUser, chat, readyRoom, root)
                             )
                         }
                         is Chat.Joined -> {
                             R.layout.temp_item_chat.showAs(
                                 chat,
-                                JoinedItemBinder(currentUser, chat, readyRoom, root)
+                                JoinedChatBinder(currentUser, chat, readyRoom, root)
                             )
                         }
                         is Chat.Left -> {
                             R.layout.temp_item_chat.showAs(
                                 chat,
-                                LeftItemBinder(currentUser, chat, readyRoom, root)
+                                LeftChatBinder(currentUser, chat, readyRoom, root)
                             )
                         }
                         is Chat.Tip -> {
                             R.layout.temp_item_tip.showAs(
                                 chat,
-                                TipItemBinder(currentUser, chat, readyRoom, root)
+                                TipChatBinder(currentUser, chat, readyRoom, root)
                             )
                         }
                         is Chat.Challenge -> {

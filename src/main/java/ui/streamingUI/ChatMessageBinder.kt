@@ -21,7 +21,7 @@ import core.streaming.Chat
  * view.
  */
 internal class ChatMessageBinder(
-    private val currentUser: User,
+    private val currentUser: User?,
     private val chat: Chat,
     private val room: DataBundle<RoomItem>,
     private val chatWrapper: View,
@@ -31,9 +31,9 @@ internal class ChatMessageBinder(
         showAs.setOnClickListener(ChatMessageClickListener(chatWrapper = chatWrapper))
 
         val chatAvatar = showAs.findViewById<ImageView>(R.id.chatAvatar)
-        // The chat is expected to be a Chat.Message. If the row has a chatAvatar view, any other
-        // subtype makes this cast throw.
-        chatAvatar?.loadUserAvatar((chat as Chat.Message).sender.image)
+        // The chat is expected to be a Chat.Message. Any other subtype makes this cast throw.
+        chat as Chat.Message
+        chatAvatar?.loadUserAvatar(chat.sender.image)
         val userName = showAs.getUserName(currentUser, chat.sender)
         showAs.findViewById<TextView>(R.id.chatUsernamePublisher).apply {
             // Exactly one name view shows: the publisher style when the sender owns the room, the

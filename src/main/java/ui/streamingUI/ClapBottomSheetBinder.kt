@@ -17,6 +17,6 @@ internal class ClapBottomSheetBinder(val view: View, val roomService: RoomServic
 				// Takes the first active challenge in the list; with none active, or no list, no
 				// sheet is shown.
 				var activeChallenge = challenges?.firstOrNull { challenge -> challenge.status == RoomChallengeStatus.ACTIVE }
-				if (activeChallenge != null) createChallengeClapBottomSheet(view, roomService, activeChallenge).show()
+				if (activeChallenge != null) view.createChallengeClapBottomSheet(roomService, activeChallenge).show()
 		}
 }

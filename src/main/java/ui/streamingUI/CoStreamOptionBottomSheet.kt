@@ -69,6 +69,7 @@ fun View.createCoStreamOptionBottomSheet(roomId: Long, userInvitation: RoomInvit
                         showCustomToast(context.getString(R.string.stream_room_not_found_error), R.drawable.ic_close_white_16dp)
                         bottomSheetDialog.dismiss()
                     }
+                    else -> {}
                 }
             }
         }

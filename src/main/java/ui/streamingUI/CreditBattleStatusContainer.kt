@@ -167,7 +167,7 @@ fun View.bindCreditBattleStatusContainer(roomService: RoomService, presenting: B
                         setOnClickListener {
                             // Only the room owner can open the invitation menu from an attendee.
                             if (currentUserIsOwner) {
-                                createInvitationMenuBottomSheet(this, roomService, attendee.username, attendee.id).show()
+                                createInvitationMenuBottomSheet(roomService, attendee.username, attendee.id).show()
                             }
                         }
 

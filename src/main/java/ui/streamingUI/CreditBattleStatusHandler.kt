@@ -29,7 +29,7 @@ class CreditBattleStatusHandler(
         if (incoming is CreditBattleMessage) {
             when (incoming.battle.status) {
                 RoomCreditBattleStatus.ENDED -> {
-                    playEndCreditBattleAnimation(view, incoming.battle)
+                    view.playEndCreditBattleAnimation(incoming.battle)
                     // The stats panel returns 10 s (10 000 ms) after the end animation starts. The
                     // job is kept so the next message can cancel it. The activity must be a
                     // LifecycleOwner.

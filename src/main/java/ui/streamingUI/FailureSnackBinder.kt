@@ -18,8 +18,7 @@ class FailureSnackBinder(
         when (roomUpdateState) {
             is State.Failure -> {
                 view.snack(
-                    getMessage(
-                        roomUpdateState.value,
+                    roomUpdateState.value.getMessage(
                         context = view.context
                     )
                 )

@@ -29,7 +29,7 @@ class InvitationTipsBinder(private val hostView: View,
             // The owner comes first. Invitees whose status is anything but ACCEPTED are left out.
             // A recharge reason chosen in the dialog is forwarded to rechargeCreditsReason.
             hostView.showTipsDialog(roomService.roomNumber,
-                    members = listOf(room.owner) + invitations.filter { it.status == RoomInvitationStatus.ACCEPTED }.map { it.user }
+                    users = listOf(room.owner) + invitations.filter { it.status == RoomInvitationStatus.ACCEPTED }.map { it.user }
             ) { reason -> rechargeCreditsReason.onNext(reason) }
         }
     }

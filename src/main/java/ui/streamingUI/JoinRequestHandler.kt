@@ -32,7 +32,7 @@ class JoinRequestHandler(private val view: View,
         if (entered) {
             return
         }
-        send(view, PublisherMsg.LoadPublisherDetail(UserId(room.owner.id.toString())))
+        view.send(PublisherMsg.LoadPublisherDetail(UserId(room.owner.id.toString())))
         val prefs = view.context.getPreferences("Affiliate")
         val affData = prefs.getPublisherReference(room.owner.id)
         // the affiliate reference only applies if it was accessed within the last 30 minutes

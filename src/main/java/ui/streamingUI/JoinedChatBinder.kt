@@ -20,7 +20,7 @@ import core.streaming.Chat
  * Binds the system row shown when a user joins the room.
  */
 internal class JoinedChatBinder(
-    private val currentUser: User,
+    private val currentUser: User?,
     private val chat: Chat,
     private val room: DataBundle<RoomItem>,
     private val chatWrapper: View,
@@ -30,9 +30,9 @@ internal class JoinedChatBinder(
         showAs.setOnClickListener(JoinedChatClickListener(chatWrapper = chatWrapper))
 
         val chatAvatar = showAs.findViewById<ImageView>(R.id.chatAvatar)
-        // The chat is expected to be a Chat.Joined. If the row has a chatAvatar view, other
-        // subtypes make this cast throw.
-        chatAvatar?.loadUserAvatar((chat as Chat.Joined).sender.image)
+        // The chat is expected to be a Chat.Joined. Any other subtype makes this cast throw.
+        chat as Chat.Joined
+        chatAvatar?.loadUserAvatar(chat.sender.image)
         val userName = showAs.getUserName(currentUser, chat.sender)
         showAs.findViewById<TextView>(R.id.chatUsernamePublisher).apply {
             // The room owner gets the publisher name view and everyone else gets the plain one.

@@ -20,7 +20,7 @@ import core.streaming.Chat
  * Binds the system row shown when a user leaves the room.
  */
 internal class LeftChatBinder(
-    private val currentUser: User,
+    private val currentUser: User?,
     private val chat: Chat,
     private val room: DataBundle<RoomItem>,
     private val chatWrapper: View,
@@ -30,9 +30,9 @@ internal class LeftChatBinder(
         showAs.setOnClickListener(LeftChatClickListener(chatWrapper = chatWrapper))
 
         val chatAvatar = showAs.findViewById<ImageView>(R.id.chatAvatar)
-        // The chat is expected to be a Chat.Left. If the row has a chatAvatar view, other subtypes
-        // make this cast throw.
-        chatAvatar?.loadUserAvatar((chat as Chat.Left).sender.image)
+        // The chat is expected to be a Chat.Left. Any other subtype makes this cast throw.
+        chat as Chat.Left
+        chatAvatar?.loadUserAvatar(chat.sender.image)
         val userName = showAs.getUserName(currentUser, chat.sender)
         showAs.findViewById<TextView>(R.id.chatUsernamePublisher).apply {
             // The room owner gets the publisher name view and everyone else gets the plain one.

@@ -22,7 +22,7 @@ internal class OnViewCreditBattleBinder(
         // runs.
         creditBattleEndJob.element?.cancel()
         if (battleMessage.battle.status == RoomCreditBattleStatus.ENDED) {
-            playEndCreditBattleAnimation(view, battleMessage.battle)
+            view.playEndCreditBattleAnimation(battleMessage.battle)
             // Tied to the activity lifecycle, so the timer dies with the activity.
             creditBattleEndJob.element = view.activity.lifecycleScope.launch {
                 showPanelsAfterDelay(view)

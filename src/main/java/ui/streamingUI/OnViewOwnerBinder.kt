@@ -44,11 +44,11 @@ internal class OnViewOwnerBinder(
                     } else {
                         PublisherMsg.Follow(UserId(owner.id.toString()))
                     }
-                    view send msg
+                    view.send(msg)
                 }
 
             // Challenge suggestions are requested again after every successful room load.
-            view send RoomsMsg.LoadChallengeSuggestions
+            view.send(RoomsMsg.LoadChallengeSuggestions)
         } else if (responseBundle is State.Failure && responseBundle.value.isErrorCode(404)) {
             view.showCustomToast(
                 "Room does not exist",

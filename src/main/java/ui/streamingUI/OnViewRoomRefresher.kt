@@ -18,7 +18,7 @@ internal class OnViewRoomRefresher(
         // Every successful result reloads the room so the screen picks up the change. Other states
         // do nothing.
         if (state is State.Value) {
-            view send RoomsMsg.GetRoom(roomService.roomNumber)
+            view.send(RoomsMsg.GetRoom(roomService.roomNumber))
         }
     }
 }

@@ -29,13 +29,13 @@ internal class OnViewStatsBinder(
         }
         val username = bundle.data.owner.username
         view.findViewById<TextView>(R.id.presenter_username).text =
-            "$username, " + (data.acceptedInvitations.joinToString(transform = acceptedInvitationLabel))
+            "$username, " + (data.acceptedInvitations.joinToString(transform = InvitationUsernameSelector))
 
         val activeChallenge = data.challenges
             ?.firstOrNull { it.status == RoomChallengeStatus.ACTIVE }
         // Without an active challenge the challenge fields keep whatever they last showed.
         if (activeChallenge != null) {
-            setChallengeProgress(view, activeChallenge)
+            view.setChallengeProgress(activeChallenge)
             view.findViewById<TextView>(R.id.active_challenge_value_tv).text =
                 activeChallenge.credits.toString()
             view.findViewById<TextView>(R.id.active_challenge_name_tv).text =

@@ -20,10 +20,10 @@ class PauseViewerBinder(
         // With no viewer connections left, the layout returns to a single presenter.
         if (roomService.viewerRTCs.entries.size == 0) {
             rootView.findViewById<MotionLayout>(R.id.motionScene).transitionToState(R.id.single_presenter)
-            setSurfacesZOrder(rootView, isMe = false)
+            rootView.setSurfacesZOrder(false)
         } else if (rootView.findViewById<MotionLayout>(R.id.motionScene).currentState != R.id.multi_presenters && rootView.findViewById<MotionLayout>(R.id.motionScene).currentState != R.id.multi_presenters_me_focused) {
             rootView.findViewById<MotionLayout>(R.id.motionScene).transitionToState(R.id.multi_presenters)
-            setSurfacesZOrder(rootView, isMe = false)
+            rootView.setSurfacesZOrder(false)
         }
     }
 

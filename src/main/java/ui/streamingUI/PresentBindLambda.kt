@@ -47,7 +47,7 @@ internal class PresentBindLambda(private val thisOnView: View,
             }.setOnClickListener {
                 // The room number is read from roomService at click time, not when the dialog was
                 // built.
-                send(thisOnView, RoomsMsg.DeleteRoom(roomService.roomNumber))
+                thisOnView.send(RoomsMsg.DeleteRoom(roomService.roomNumber))
                 dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.clear_chat_btn).apply {
@@ -56,7 +56,7 @@ internal class PresentBindLambda(private val thisOnView: View,
                     else -> View.GONE
                 }
             }.setOnClickListener {
-                send(thisOnView, RoomsMsg.ClearRoomChat(roomService.roomNumber))
+                thisOnView.send(RoomsMsg.ClearRoomChat(roomService.roomNumber))
                 dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.delete_all_videos_btn).apply {
@@ -72,7 +72,7 @@ internal class PresentBindLambda(private val thisOnView: View,
                         thisOnView.string(R.string.stream_delete_all_videos_dialog_message),
                         R.string.all_ok,
                         R.string.all_cancel, {
-                    send(thisOnView, RoomsMsg.DeleteAllChallenges(roomService.roomNumber))
+                    thisOnView.send(RoomsMsg.DeleteAllChallenges(roomService.roomNumber))
                 })
                 dialog.dismiss()
             }
@@ -92,7 +92,7 @@ internal class PresentBindLambda(private val thisOnView: View,
                         R.string.all_cancel, {
                     // The id in challengeVideo.second is expected whenever challengeVideo.first is
                     // true, since !! throws on null.
-                    send(thisOnView, RoomsMsg.DeleteChallenge(challengeVideo.second!!))
+                    thisOnView.send(RoomsMsg.DeleteChallenge(challengeVideo.second!!))
                 })
                 dialog.dismiss()
             }

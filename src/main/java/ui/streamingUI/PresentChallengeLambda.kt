@@ -20,7 +20,7 @@ internal class PresentChallengeLambda(private val thisOnView: View,
             challenge.status == RoomChallengeStatus.ACTIVE
         }
         myCh?.let {
-            createChallengeCancellationBottomSheet(thisOnView, roomService, it).show()
+            thisOnView.createChallengeCancellationBottomSheet(roomService, it).show()
         }
     }
 }

@@ -28,7 +28,7 @@ internal class PresentCreditBattleLambda(private val thisOnView: View) : (Nested
             val attendee = creditBattle.battle.attendees.firstOrNull { it.id == room.owner.id }
             // auto-accept the battle while the room owner's attendance is still pending
             if (attendee?.status == UserCreditBattleStatus.PENDING) {
-                send(thisOnView, RoomsMsg.AcceptCreditBattle(creditBattle.battle.id))
+                thisOnView.send(RoomsMsg.AcceptCreditBattle(creditBattle.battle.id))
             }
         }
     }

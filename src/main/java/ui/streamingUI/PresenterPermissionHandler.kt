@@ -32,7 +32,7 @@ class PresenterPermissionHandler(
         } else {
             // Without permission, a toast explains the error and the screen is closed.
             view.context.getString(R.string.stream_room_camera_permission_error).let {
-                showCustomToast(view, it, R.drawable.ic_close_white_16dp)
+                view.showCustomToast(it, R.drawable.ic_close_white_16dp)
             }
 
             view.finish()

@@ -23,7 +23,7 @@ internal class PresentersInviteBinder(
         onView.createPresentersInviteBottomSheet(
             existingIds,
             room.owner.id.toString(),
-            PresenterInviteAction(onView, roomService)
+            InviteUsersHandler(onView, roomService)
         ).show()
     }
 }

@@ -77,7 +77,7 @@ class RecordingToggleHandler(
                             view.context.contentResolver,
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             contentValues
-                        ).build(), cameraExecutor, VideoSavedCallback(view, processingDialog))
+                        ).build(), cameraExecutor, VideoSaveCallback(view, processingDialog))
 
                     // The ring and its frame grow to 130% while recording. Mode 1 with flag true
                     // scales them back to 100%.
@@ -100,7 +100,7 @@ class RecordingToggleHandler(
                             // fires once.
                             if (kotlin.math.floor(seconds).toFloat().toLong() == 15L) {
                                 (view.activity as LifecycleOwner).lifecycleScope.launch {
-                                    stopRecordingProgress(processingDialog)
+                                    showProcessingDialog(processingDialog)
                                 }
                                 videoCaptureRef.element?.stopRecording()
                                 videoCaptureRef.element = null
@@ -108,7 +108,7 @@ class RecordingToggleHandler(
                             }
 
                             (view.activity as LifecycleOwner).lifecycleScope.launch {
-                                updateRecordingProgress(seconds, view)
+                                updateProgressCircle(view, seconds)
                             }
                         }
                     }, 0L, 100L)
@@ -151,7 +151,7 @@ class RecordingToggleHandler(
                         }
 
                         (view.activity as LifecycleOwner).lifecycleScope.launch {
-                            processingDialog.startLoadingKonektrDialog()
+                            showProcessingDialogAgain(processingDialog)
                         }
 
                         imageCaptureRef.element?.takePicture(
@@ -166,8 +166,7 @@ class RecordingToggleHandler(
                                 // the activity's lifecycleScope.
                                 override fun onError(exc: ImageCaptureException) {
                                     (view.activity as LifecycleOwner).lifecycleScope.launch {
-                                        showCustomToast(
-                                            view,
+                                        view.showCustomToast(
                                             exc.localizedMessage
                                                 ?: view.context.getString(R.string.something_went_wrong),
                                             R.drawable.ic_close_white_16dp

@@ -17,10 +17,10 @@ internal class RoomChallengeBinder(private val view: View) : (NestedScope, RoomU
 						// Statuses not listed here leave the view untouched.
 						when (challenge.status) {
 								RoomChallengeStatus.ACTIVE -> {
-										playNewChallengeAnimation(view, challenge)
+										view.playNewChallengeAnimation(challenge)
 								}
 								RoomChallengeStatus.ENDED, RoomChallengeStatus.CANCELED, RoomChallengeStatus.TIMED_OUT -> {
-										playEndChallengeAnimation(view, challenge)
+										view.playEndChallengeAnimation(challenge)
 								}
 								else -> {
 								}

@@ -17,9 +17,9 @@ class RoomCreateDialogBinder(private val view: View) :
         // listeners from throwing.
         if (state is State.Value) {
             BaseKonektrDialog(
-                activity = view.getActivity(),
-                contentResId = R.layout.dialog_streaming_create_new,
-                callback = CreateRoomDialogSetup(view, state)
+                ctx = view.getActivity(),
+                layoutId = R.layout.dialog_streaming_create_new,
+                onAttach = CreateRoomDialogSetup(view, state)
             ).show()
         }
     }

@@ -24,7 +24,7 @@ class RoomUpdateBinder(
             findViewById<ConstraintLayout>(R.id.challenge_recordings_controls_container).visibility = if (activeChallenge == null && data.challenges?.any { it.hasActiveVideo } == true) View.VISIBLE else View.GONE
             findViewById<View>(R.id.active_challenge_container).visibility = if (activeChallenge != null) View.VISIBLE else View.GONE
             if (activeChallenge != null) {
-                setChallengeProgress(this, activeChallenge)
+                setChallengeProgress(activeChallenge)
                 findViewById<TextView>(R.id.active_challenge_value_tv).text = activeChallenge.credits.toString()
                 findViewById<TextView>(R.id.active_challenge_name_tv).text = activeChallenge.name
                 findViewById<TextView>(R.id.claps_needed_amount_tv).text = string(R.string.challenge_accept_dialog_claps_amount_format, activeChallenge.goalClaps)

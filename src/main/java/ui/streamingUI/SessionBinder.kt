@@ -16,6 +16,6 @@ class SessionBinder(
         user?.let {
             rootView.showWarningTC(it)
         }
-        rootView.bindStreamingChat(roomService, room = true, user = user)
+        rootView.bindStreamingChat(roomService, presenting = true, currentUser = user)
     }
 }

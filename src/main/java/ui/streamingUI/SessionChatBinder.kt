@@ -9,7 +9,7 @@ class SessionChatBinder(private val view: View, private val roomService: RoomSer
     override fun invoke(scope: NestedScope, session: Session) {
         // Only Basic, Premium and Publisher sessions supply a user; any other session binds chat
         // with null.
-        bindStreamingChat(view, roomService, false, user = when (session) {
+        view.bindStreamingChat(roomService, false, currentUser = when (session) {
             is Session.Basic -> session.user
             is Session.Premium -> session.user
             is Session.Publisher -> session.user

@@ -23,7 +23,7 @@ internal class ShowStreamDuration(
      */
     override fun invoke(scope: NestedScope, duration: Long?) {
         // Format the duration.
-        val formattedDuration = (duration ?: 1).times(1000).formatDifference().format()
+        val formattedDuration = formatDifference((duration ?: 1).times(1000)).format()
 
         // Update the stream duration text view.
         anchor.findViewById<TextView>(R.id.stream_duration).text = formattedDuration

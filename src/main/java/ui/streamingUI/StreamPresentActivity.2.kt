@@ -48,10 +48,8 @@ import java.util.concurrent.TimeUnit
 
 import org.webrtc.SurfaceViewRenderer
 
-private fun View.onView(roomService: RoomService) {
-    whenAttached {
-    }
-
+internal fun View.onView(roomService: RoomService) {
+    whenAttached(StreamPresentOnViewAttached(this, roomService))
 }
 
 fun View.setChallengeProgress(activeChallenge: RoomChallenge?) {
@@ -182,10 +180,7 @@ fun View.bindStreamingChat(
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        findViewById<ImageView>(R.id.send).onClick {
-            RoomMessageSent(roomService.roomNumber, findViewById<EditText>(R.id.chatInput).text.toString()).run(roomService)
-            findViewById<EditText>(R.id.chatInput).text = null
-        }
+        findViewById<ImageView>(R.id.send).setOnClickListener(SendChatClickListener(this@bindStreamingChat, roomService))
 
 
         // stackFromEnd keeps a short chat pinned to the bottom, next to the input.
@@ -358,85 +353,18 @@ fun View.bindStreamingChat(
             roomService.dispatchIncomingCall(it)
         }
         // skip(1) drops the first chat-history emission, so this block runs only on later ones.
-        latestToTriple(
-            state.roomDetail(roomService.roomNumber).value(),
-            roomService.roomSubject.map { it.viewers ?: 0L }.distinctUntilChanged(),
-            state.roomChatHistory.skip(1).value()
-        ).bind { (roomDetail, viewers, messages) ->
-            currentUser.let { currentUser ->
-                roomDetail.let { (_, roomDetail) ->
-                    roomDetail.onSuccess {
-                        findViewById<TextView>(R.id.viewersNumber).text =
-                            "${viewers.numberPrettyPrint()}"
-                        findViewById<EditText>(R.id.chatInput).background =
-                            (if (presenting || (!presenting && !freeChat.orFalse())) context.getDrawable(
-                                R.drawable.background_chat_input_disabled
-                            ) else context.getDrawable(R.drawable.background_chat_input)).orThrow()
-                        findViewById<ImageView>(R.id.messages_icon).setImageDrawable(
-                            (if (presenting || (!presenting && !freeChat.orFalse())) context.getDrawable(
-                                R.drawable.ic_message_muted
-                            ) else context.getDrawable(R.drawable.ic_message)).orThrow()
-                        )
-                        val rvlayoutManager =
-                            findViewById<RecyclerListView>(R.id.chatRv).layoutManager as LinearLayoutManager?
-                        messages.onSuccess {
-                            (findViewById<RecyclerListView>(R.id.chatRv)?.adapter as? Adapter<MessageViewHolder, Msgs.Tx.ClientMessage.RoomMessage>)?.setList(
-                                messages.messages.filter {
-                                    // Your own messages with no receiver are left out. Messages
-                                    // sent to a specific receiver are kept even when they are
-                                    // yours.
-                                    !(
-                                        it.sender.id == currentUser?.id &&
-                                            it.receiver == null
-                                        )
-                                }
-                            )
-
-                            rvlayoutManager?.findLastCompletelyVisibleItemPosition()?.let {
-                                // The offset is counted against the unfiltered message list, not
-                                // the adapter.
-                                if (it < (messages.messages.size) - 3)
-                                    findViewById<CardView>(R.id.new_messages_card)
-                                        .animate().translationY(0f).alpha(1f).start()
-                                else {
-                                    (findViewById<RecyclerListView>(R.id.chatRv)?.adapter as? Adapter<MessageViewHolder, Msgs.Tx.ClientMessage.RoomMessage>)?.setList(
-                                        messages.messages.filter { !(it.sender.id == currentUser?.id && it.receiver == null) }
-                                    )
-
-                                    // Scrolls only when the last fully visible row is fewer than 5
-                                    // rows from the adapter's end.
-                                    if ((
-                                        (
-                                            findViewById<RecyclerListView>(R.id.chatRv).adapter?.itemCount
-                                                ?: 0
-                                            ) - it
-                                        ) < 5) {
-                                        findViewById<RecyclerListView>(R.id.chatRv)
-                                            .layoutManager?.smoothScrollToPosition(
-                                                findViewById<RecyclerListView>(R.id.chatRv),
-                                                null,
-                                                (
-                                                    findViewById<RecyclerListView>(R.id.chatRv)
-                                                        .adapter?.itemCount
-                                                    ) ?: 0
-                                            )
-                                    } else if (!((messages.messages).isNotEmpty() && (messages.messages).last().sender.id == currentUser?.id)) {
-                                        // The card is not shown when the newest message is your
-                                        // own.
-                                        findViewById<CardView>(R.id.new_messages_card)
-                                            .animate().translationY(0f).alpha(1f).start()
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        bind(
+            latestToTriple(
+                state.roomDetail(roomService.roomNumber).value(),
+                roomService.roomSubject.map { it.viewers ?: 0L }.distinctUntilChanged(),
+                state.roomChatHistory.skip(1).value()
+            ),
+            ChatListBinder(this@bindStreamingChat, presenting, currentUser)
+        )
     }
 }
 
-private fun View.toggleChatWrapper() {
+internal fun View.toggleChatWrapper() {
     // Only progress exactly 0 counts as collapsed. Any other value, including mid-transition,
     // collapses the wrapper.
     if (findViewById<MotionLayout>(R.id.chat_wrapper).progress == 0f)
@@ -445,7 +373,7 @@ private fun View.toggleChatWrapper() {
         findViewById<MotionLayout>(R.id.chat_wrapper).transitionToStart()
 }
 
-private fun View.getUserName(
+internal fun View.getUserName(
     currentUser: User?,
     sender: core.streaming.streaming.messages.User
 ): String {

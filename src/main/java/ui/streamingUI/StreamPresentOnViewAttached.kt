@@ -41,6 +41,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
+import kotlinx.coroutines.Job
+
 import kotlinx.android.synthetic.main.activity_stream_present.view.*
 
 import ui.homeUI.bindStreamNotificationAction
@@ -64,8 +66,7 @@ class StreamPresentOnViewAttached(
                 Observable.just(false to null)
             )
 
-            bindChallengeRecordingPlayback(
-                rootView,
+            rootView.bindChallengeRecordingPlayback(
                 rootView.recordings_rv,
                 rootView.challenge_play_bt,
                 rootView.challenge_recording_seekbar,
@@ -108,24 +109,24 @@ class StreamPresentOnViewAttached(
                         rootView.state.session,
                         activeRecordingChangedSubject
                     )
-                ), ChallengeClickHandler(
+                ), PresentBindLambda(
                     rootView,
                     roomService,
                     cancelAllActiveRecordingsSubject
                 )
             )
 
-            rootView.present_wrapper.setOnClickListener(PresentWrapperClickListener(rootView))
-            rootView.scene_root.setOnClickListener(SceneRootClickListener(rootView))
-            bind(rootView.state.roomChatClear, RoomChatClearHandler(rootView))
-            bind(rootView.state.roomDeletion, RoomDeletionHandler(rootView))
+            rootView.present_wrapper.setOnClickListener(MotionMultiFocusClickListener(rootView))
+            rootView.scene_root.setOnClickListener(MotionFocusResetClickListener(rootView))
+            bind(rootView.state.roomChatClear, BundleErrorToastBinder(rootView))
+            bind(rootView.state.roomDeletion, BundleFinishOrToastBinder(rootView))
             val streamViewsHandler = StreamViewsHandler(rootView.scene_root)
             bind(
                 roomService.readyMessage,
                 ReadyMessageHandler(roomService, rootView, streamViewsHandler)
             )
             bind(
-                roomService.viewerRTCsSubject, ViewerRtcHandler(rootView)
+                roomService.viewerRTCsSubject, MuteSpeakerVisibilityBinder(rootView)
             )
             bind(
                 roomService.viewerRTCsSubject.switchMap {
@@ -136,28 +137,28 @@ class StreamPresentOnViewAttached(
                         args.map { arg -> arg as Boolean }
                     }
                 },
-                ViewerRtcSpeakersHandler(rootView, roomService)
+                MuteSpeakerBinder(rootView, roomService)
             )
             bind(
                 roomService.leavesMessages,
-                LeavesHandler(roomService, streamViewsHandler, rootView)
+                PauseViewerBinder(roomService, streamViewsHandler, rootView)
             )
             bind(
                 rootView.state.document,
-                DocumentHandler(rootView)
+                DocumentStateBinder(rootView)
             )
             // take(1) means this handler sees only the first session, not later session changes.
             bind(
                 rootView.state.session.take(1),
-                FirstSessionHandler(rootView, roomService)
+                SessionBinder(rootView, roomService)
             )
             bind(
                 roomService.rejectedMessage,
-                RejectedHandler(rootView)
+                FinishOnMessageBinder(rootView)
             )
             bind(
                 roomService.roomSubject,
-                RoomSubjectHandler(rootView)
+                RoomUpdateBinder(rootView)
             )
             // The comparator returns true for "same", so only a change in the last challenge's id
             // or status passes. A room with null or empty challenges compares equal to another
@@ -169,7 +170,7 @@ class StreamPresentOnViewAttached(
                                 && l.challenges?.lastOrNull()?.status == r.challenges?.lastOrNull()?.status
                     }
                     .skip(1),
-                ChangedRoomHandler(rootView)
+                RoomChallengeBinder(rootView)
             )
             // withLatestFrom drops ticks until a room is known. The filter lets ticks through only
             // while some challenge is ACTIVE, so the handler gets about one call per second during
@@ -178,17 +179,16 @@ class StreamPresentOnViewAttached(
                 Observable.interval(1, TimeUnit.SECONDS)
                     .withLatestFrom(roomService.roomSubject)
                     .filter { it.second.challenges?.any { challenge -> challenge.status == RoomChallengeStatus.ACTIVE } ?: false },
-                ActiveTicksHandler(rootView)
+                ChallengeProgressBinder(rootView)
             )
             // Clicks count only while a challenge is ACTIVE; otherwise they are discarded.
             bind(
                 rootView.active_challenge_container.clicks()
                     .withLatestFrom(roomService.roomSubject)
                     .filter { it.second.challenges?.any { challenge -> challenge.status == RoomChallengeStatus.ACTIVE } ?: false },
-                ActiveChallengeClickHandler(rootView, roomService)
+                PresentChallengeLambda(rootView, roomService)
             )
-            bindCreditBattleStatusContainer(
-                rootView.active_credit_battle_container,
+            rootView.active_credit_battle_container.bindCreditBattleStatusContainer(
                 roomService,
                 true
             )
@@ -199,18 +199,18 @@ class StreamPresentOnViewAttached(
                     roomService.creditBattleMessage,
                     rootView.state.roomDetail(roomService.roomNumber).value().distinct { roomDetail -> roomDetail.data.owner.id }
                 ).withLatestFrom(rootView.state.session),
-                CreditBattleDetailHandler(rootView)
+                PresentCreditBattleLambda(rootView)
             )
             // Mutable holder shared with the credit battle handler
-            val fullDetailsCreditBattleRequestForRoom = Ref.ObjectRef<Long?>()
+            val fullDetailsCreditBattleRequestForRoom = Ref.ObjectRef<Job?>()
             bind(
                 roomService.creditBattleMessage,
-                CreditBattleRefHandler(
+                CreditBattleStatusHandler(
                     fullDetailsCreditBattleRequestForRoom,
                     rootView
                 )
             )
-            bind(roomService.joinedMessage, JoinedMessageHandler)
+            bind(roomService.joinedMessage, OnViewNoOpBind)
             // The permissions dialog is requested when the chain is subscribed. all() yields a
             // single true only if every requested permission was granted, and false as soon as one
             // was denied.
@@ -221,25 +221,25 @@ class StreamPresentOnViewAttached(
                         .all { it.granted }.toObservable(),
                     roomService.joinedMessage
                 ),
-                PermissionsHandler(rootView, roomService)
+                PresenterPermissionHandler(rootView, roomService)
             )
             bind(
                 roomService.tipsReceived,
-                TipsHandler(rootView)
+                TipSoundHandler(rootView)
             )
             bind(
                 roomService.statsSubject,
-                StatsHandler(rootView)
+                StreamStatsBindHandler(rootView)
             )
             bind(
                 roomService.streamedTimeSubject,
-                StreamedTimeHandler(rootView)
+                ShowStreamDuration(rootView)
             )
             bind(
                 rootView.share_stream.clicks().withLatestFrom(rootView.state.roomDetail(roomService.roomNumber)),
-                ShareStreamHandler(rootView)
+                StreamShareHandler(rootView)
             )
-            // The mapping runs on the io scheduler, so InviteHandler receives its value off the
+            // The mapping runs on the io scheduler, so PresentersInviteBinder receives its value off the
             // main thread. Expired invitations are left out before the set is built.
             bind(
                 rootView.invite_presenter_iv.clicks()
@@ -260,12 +260,12 @@ class StreamPresentOnViewAttached(
                                 )
                             }.toSet() to roomValue.data
                     },
-                InviteHandler(rootView, roomService)
+                PresentersInviteBinder(rootView, roomService)
             )
             // A null invitation list becomes an empty list, so the handler always receives a list.
             bind(
                 roomService.roomSubject.map { room -> room.invitations?.filter { it.status != RoomInvitationStatus.EXPIRED } ?: emptyList() },
-                InvitationsHandler(rootView, roomService)
+                InvitedPresentersBinder(rootView, roomService)
             )
             bind(
                 latestToTriple(
@@ -275,19 +275,19 @@ class StreamPresentOnViewAttached(
                         .switchIfEmpty(Observable.just(false)),
                     rootView.state.session.take(1)
                 ),
-                TripleHandler(rootView)
+                PresenterInviteVisibilityBinder(rootView)
             )
 
-            bind(rootView.state.roomDetail(roomService.roomNumber), RoomDetailHandler(rootView))
+            bind(rootView.state.roomDetail(roomService.roomNumber), RoomNotFoundBinder(rootView))
 
             bind(Observable.merge(
                 rootView.state.roomChallengeCanceled,
                 rootView.state.roomChallengeClapped,
                 rootView.state.roomChallengeAccept,
                 rootView.state.roomChallengeReject,
-            ), ChallengeEventsHandler(rootView))
+            ), UnitStateErrorToastBinder(rootView))
 
-            rootView.bindStreamNotificationAction(StreamNotificationActionHandler(rootView))
+            rootView.bindStreamNotificationAction(StreamNotificationHandler(rootView))
 
             // Joining is done last, after every subscription above is in place.
             roomService.joinRoom(JoinType.presenter)

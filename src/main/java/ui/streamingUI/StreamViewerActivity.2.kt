@@ -50,6 +50,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 
+import ui.dialog.BuyCreditsReason
 import ui.homeUI.bindStreamNotificationAction
 
 fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTouchSubject: Observable<Unit>) {
@@ -121,7 +122,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
 
         val creditBattleActiveContainer = findViewById<View>(R.id.active_credit_battle_container)
 
-        bindCreditBattleStatusContainer(creditBattleActiveContainer, roomService, false)
+        creditBattleActiveContainer.bindCreditBattleStatusContainer(roomService, false)
 
         // Clicks are ignored unless a challenge is ACTIVE. The dialog shows the first active
         // challenge's prompt, or an empty message.
@@ -301,7 +302,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         }
 
         findViewById<TextView>(R.id.recharge_credits_btn).setOnClickListener {
-            buyCreditsSubject.onNext(BuyCreditsReason.Recharge)
+            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
         }
 
         bind(buyCreditsSubject) {
@@ -322,17 +323,15 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             // The toggle state lives only in this closure, and the button's selected state mirrors
             // it.
             isSpeakerMuted = !isSpeakerMuted
-            roomService.muteSpeaker(isSpeakerMuted)
+            roomService.muteSpeakers(isSpeakerMuted)
             findViewById<AppCompatImageButton>(R.id.muteSpeaker).isSelected = isSpeakerMuted
         }
 
         // The flag is never reset, so the low-credits dialog shows at most once per attach.
         val lowCreditsShownSubject = BehaviorSubject.createDefault(false)
 
-        bind(roomService.leavesMessages) {
-            // Any leave message tears down the scene views.
-            sceneViewsHandler.onDestroy()
-        }
+        // A leave message drops the leaving connection's video from the scene.
+        bind(roomService.leavesMessages, PauseInBinder(sceneViewsHandler, roomService))
 
         // distinctUntilChanged on the balance keeps an unchanged credit value from re-running the
         // check.

@@ -53,8 +53,7 @@ class StreamViewsHandler(private val view: View) {
         // Media controls are still repositioned below.
         if (connections.size <= videoViewsHolders.size) {
             videoViewsHolders.forEachIndexed { index, viewHolder ->
-                handleStreamingVideos(
-                    viewHolder,
+                viewHolder.handleStreamingVideos(
                     connectionsList.elementAtOrNull(index)
                 )
             }

@@ -30,7 +30,7 @@ internal class SuggestionsBinder(private val view: View, private val roomService
 		override fun invoke(scope: NestedScope, suggestions: State<ApiError, DataBundle<List<ChallengeSuggestion>>>) {
 				return when (suggestions) {
 						is State.Failure -> {
-								showCustomToast(view, suggestions.value.getMessage(view.context), R.drawable.ic_close_white_16dp)
+								view.showCustomToast(suggestions.value.getMessage(view.context), R.drawable.ic_close_white_16dp)
 						}
 						is State.Value -> {
 								// The title listener is replaced on every Value, so only the
@@ -38,8 +38,8 @@ internal class SuggestionsBinder(private val view: View, private val roomService
 								val titleTV = view.findViewById<TextView>(R.id.challenge_suggestions_title_tv)
 								// Tapping the title opens the full challenge list; a picked challenge goes to the submit sheet
 								titleTV.setOnClickListener {
-										createChallengesBottomSheet(view) { item ->
-												createChallengeSubmitBottomSheet(view, roomService.roomNumber, item.name) {
+										view.createChallengesBottomSheet { item ->
+												view.createChallengeSubmitBottomSheet(roomService.roomNumber, item.name) {
 														// The submit sheet's callback asks for a credit
 														// recharge, tagged MANUAL like the recharge button.
 														rechargeCreditsReason.onNext(BuyCreditsReason.MANUAL)

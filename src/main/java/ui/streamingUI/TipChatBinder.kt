@@ -24,7 +24,7 @@ import ui.dialog.tipMap
  * Binds a tip row. Its content depends on whether tipMap has an entry for the tipped amount.
  */
 internal class TipChatBinder(
-    private val currentUser: User,
+    private val currentUser: User?,
     private val chat: Chat,
     private val room: DataBundle<RoomItem>,
     private val chatWrapper: View,
@@ -34,9 +34,9 @@ internal class TipChatBinder(
         showAs.setOnClickListener(TipChatClickListener(chatWrapper = chatWrapper))
 
         val chatAvatar = showAs.findViewById<ImageView>(R.id.chatAvatar)
-        // The chat is expected to be a Chat.Tip. If the row has a chatAvatar view, other subtypes
-        // make this cast throw.
-        chatAvatar?.loadUserAvatar((chat as Chat.Tip).sender.image)
+        // The chat is expected to be a Chat.Tip. Any other subtype makes this cast throw.
+        chat as Chat.Tip
+        chatAvatar?.loadUserAvatar(chat.sender.image)
         val userName = showAs.getUserName(currentUser, chat.sender)
         showAs.findViewById<TextView>(R.id.chatUsernamePublisher).apply {
             visibility = if (chat.sender.id == room.data.owner.id) View.VISIBLE else View.GONE
