@@ -186,9 +186,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             send(RoomsMsg.GetRoom(roomService.roomNumber))
         }
 
-        findViewById<FrameLayout>(R.id.close_button).setOnClickListener {
-            context.startLandingActivity()
-        }
+        findViewById<FrameLayout>(R.id.close_button).setOnClickListener(FinishOnClickListener(this@onView))
 
         val sceneViewsHandler = StreamViewsHandler(findViewById<FrameLayout>(R.id.scene_root))
 
@@ -267,11 +265,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
 
         bind(findViewById<TextView>(R.id.presenter_username).clicks()
                 .mergeWith(findViewById<ImageView>(R.id.publisher_profile_image).clicks())
-                .withLatestFrom(state.roomDetail(roomService.roomNumber))) { (_, roomDetail) ->
-            if (roomDetail is State.Value) {
-                openProfile(UserId(roomDetail.value.data.owner.id.toString()))
-            }
-        }
+                .withLatestFrom(state.roomDetail(roomService.roomNumber)), OpenOwnerProfile(this@onView))
 
         // room and roomDetail are unused, but withLatestFrom drops clicks until all three sources
         // have emitted. A click only sends the stop signal while a recording is marked playing.
@@ -305,9 +299,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
         }
 
-        bind(buyCreditsSubject) {
-            showBuyCredits(it)
-        }
+        bind(buyCreditsSubject, ShowRechargeSheet(this@onView))
 
         // switchMap drops the previous publisher's details when the room changes. The image is
         // tappable only while details are loaded.
@@ -344,7 +336,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 lowCreditsDialog = AlertDialog.Builder(context)
                         .setMessage(R.string.insufficient_credits_text)
                         .setPositiveButton(R.string.recharge_credits_text) { _, _ ->
-                            buyCreditsSubject.onNext(BuyCreditsReason.LowCredits)
+                            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
                         }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
@@ -360,7 +352,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                             state.publisherDetails(UserId(it.value.data.owner.id.toString())).value()
                         }, state.credits)) { (_, _, credits) ->
             if (credits !is State.Value || credits.value.data <= 0) {
-                buyCreditsSubject.onNext(BuyCreditsReason.LowCredits)
+                buyCreditsSubject.onNext(BuyCreditsReason.UNSUFFICIENT.CALL)
             }
         }
 
@@ -368,11 +360,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             findViewById<View>(R.id.challenge_user_btn).isEnabled = suggestions is State.Value && room.live == true
         }
 
-        bind(state.roomChallengeSuggestions) {
-            if (it is State.Value) {
-                showChallengeSuggestions(it.value.data, roomService, buyCreditsSubject)
-            }
-        }
+        bind(state.roomChallengeSuggestions, SuggestionsBinder(this@onView, roomService, buyCreditsSubject))
 
         bindStreamNotificationAction {
             (context as? Activity)?.finish()

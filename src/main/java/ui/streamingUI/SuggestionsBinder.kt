@@ -56,7 +56,7 @@ internal class SuggestionsBinder(private val view: View, private val roomService
 														// Here `this` is the chip item view from the showAs
 														// block, so the sheet is opened from that view
 														// rather than the root.
-														createChallengeSubmitBottomSheet(this, roomService.roomNumber, challengeSuggestion.name) {
+														createChallengeSubmitBottomSheet(roomService.roomNumber, challengeSuggestion.name) {
 																rechargeCreditsReason.onNext(BuyCreditsReason.MANUAL)
 														}.show()
 												}

@@ -58,7 +58,7 @@ internal class TipChatBinder(
             // The badge is hidden in this branch so it never keeps the state from an earlier bind
             // of this view.
             showAs.findViewById<TextView>(R.id.tips_count_tv).beGone()
-            showAs.findViewById<AppCompatTextView>(R.id.chatTip).text = "+${chat.amount}"
+            showAs.findViewById<AppCompatTextView>(R.id.chatTip).text = "+${(chat as Chat.Tip).amount}"
         }
     }
 

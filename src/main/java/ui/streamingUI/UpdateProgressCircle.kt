@@ -6,5 +6,5 @@ import ui.custom.CircleProgressView
 
 fun updateProgressCircle(view: View, value: Float) {
   // Scales value against 15: 7.5 gives 0.5 and 15 gives 1.0. Larger values pass above 1.
-  view.findViewById<CircleProgressView>(R.id.progressBar).setValue(value / 15f)
+  view.findViewById<CircleProgressView>(R.id.progressBar).value = value / 15f
 }
