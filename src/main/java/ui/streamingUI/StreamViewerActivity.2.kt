@@ -50,6 +50,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 
+import ui.dialog.BuyCreditsReason
 import ui.homeUI.bindStreamNotificationAction
 
 fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTouchSubject: Observable<Unit>) {
@@ -121,7 +122,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
 
         val creditBattleActiveContainer = findViewById<View>(R.id.active_credit_battle_container)
 
-        bindCreditBattleStatusContainer(creditBattleActiveContainer, roomService, false)
+        creditBattleActiveContainer.bindCreditBattleStatusContainer(roomService, false)
 
         // Clicks are ignored unless a challenge is ACTIVE. The dialog shows the first active
         // challenge's prompt, or an empty message.
@@ -185,9 +186,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             send(RoomsMsg.GetRoom(roomService.roomNumber))
         }
 
-        findViewById<FrameLayout>(R.id.close_button).setOnClickListener {
-            context.startLandingActivity()
-        }
+        findViewById<FrameLayout>(R.id.close_button).setOnClickListener(FinishOnClickListener(this@onView))
 
         val sceneViewsHandler = StreamViewsHandler(findViewById<FrameLayout>(R.id.scene_root))
 
@@ -266,11 +265,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
 
         bind(findViewById<TextView>(R.id.presenter_username).clicks()
                 .mergeWith(findViewById<ImageView>(R.id.publisher_profile_image).clicks())
-                .withLatestFrom(state.roomDetail(roomService.roomNumber))) { (_, roomDetail) ->
-            if (roomDetail is State.Value) {
-                openProfile(UserId(roomDetail.value.data.owner.id.toString()))
-            }
-        }
+                .withLatestFrom(state.roomDetail(roomService.roomNumber)), OpenOwnerProfile(this@onView))
 
         // room and roomDetail are unused, but withLatestFrom drops clicks until all three sources
         // have emitted. A click only sends the stop signal while a recording is marked playing.
@@ -301,12 +296,10 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         }
 
         findViewById<TextView>(R.id.recharge_credits_btn).setOnClickListener {
-            buyCreditsSubject.onNext(BuyCreditsReason.Recharge)
+            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
         }
 
-        bind(buyCreditsSubject) {
-            showBuyCredits(it)
-        }
+        bind(buyCreditsSubject, ShowRechargeSheet(this@onView))
 
         // switchMap drops the previous publisher's details when the room changes. The image is
         // tappable only while details are loaded.
@@ -322,17 +315,15 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             // The toggle state lives only in this closure, and the button's selected state mirrors
             // it.
             isSpeakerMuted = !isSpeakerMuted
-            roomService.muteSpeaker(isSpeakerMuted)
+            roomService.muteSpeakers(isSpeakerMuted)
             findViewById<AppCompatImageButton>(R.id.muteSpeaker).isSelected = isSpeakerMuted
         }
 
         // The flag is never reset, so the low-credits dialog shows at most once per attach.
         val lowCreditsShownSubject = BehaviorSubject.createDefault(false)
 
-        bind(roomService.leavesMessages) {
-            // Any leave message tears down the scene views.
-            sceneViewsHandler.onDestroy()
-        }
+        // A leave message drops the leaving connection's video from the scene.
+        bind(roomService.leavesMessages, PauseInBinder(sceneViewsHandler, roomService))
 
         // distinctUntilChanged on the balance keeps an unchanged credit value from re-running the
         // check.
@@ -345,7 +336,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 lowCreditsDialog = AlertDialog.Builder(context)
                         .setMessage(R.string.insufficient_credits_text)
                         .setPositiveButton(R.string.recharge_credits_text) { _, _ ->
-                            buyCreditsSubject.onNext(BuyCreditsReason.LowCredits)
+                            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
                         }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
@@ -361,7 +352,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                             state.publisherDetails(UserId(it.value.data.owner.id.toString())).value()
                         }, state.credits)) { (_, _, credits) ->
             if (credits !is State.Value || credits.value.data <= 0) {
-                buyCreditsSubject.onNext(BuyCreditsReason.LowCredits)
+                buyCreditsSubject.onNext(BuyCreditsReason.UNSUFFICIENT.CALL)
             }
         }
 
@@ -369,11 +360,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             findViewById<View>(R.id.challenge_user_btn).isEnabled = suggestions is State.Value && room.live == true
         }
 
-        bind(state.roomChallengeSuggestions) {
-            if (it is State.Value) {
-                showChallengeSuggestions(it.value.data, roomService, buyCreditsSubject)
-            }
-        }
+        bind(state.roomChallengeSuggestions, SuggestionsBinder(this@onView, roomService, buyCreditsSubject))
 
         bindStreamNotificationAction {
             (context as? Activity)?.finish()
