@@ -26,7 +26,7 @@ class ChallengeSuggestionsRecyclerView(context: Context, attrs: AttributeSet) :
    */
   init {
     cornerRadiusTopLeft = 0f
-    cornerRadiusTopRight = px(27)
+    cornerRadiusTopRight = px(27).toFloat()
     cornerRadiusBottomLeft = cornerRadiusTopRight
     cornerRadiusBottomRight = cornerRadiusBottomLeft
 

@@ -22,9 +22,7 @@ class BannerClickListener(
                 )
             )
         } catch (exception: Exception) {
-            showCustomToast(
-                showAs,
-                showAs.context.getString(R.string.error_title),
+            showAs.showCustomToast(showAs.context.getString(R.string.error_title),
                 R.drawable.ic_close_white_16dp
             )
         }

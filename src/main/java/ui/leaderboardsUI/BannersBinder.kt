@@ -61,8 +61,8 @@ internal class BannersBinder(
                         showAs(
                             layout = R.layout.item_leaderboards_slider_item,
                             data = it.media,
-                            showAs = SliderItemShowAs,
-                            binder = SliderItemBinder(banners = it)
+                            showChanges = SliderItemShowAs,
+                            show = SliderItemBinder(banners = it)
                         )
                     }
                 )
@@ -70,18 +70,14 @@ internal class BannersBinder(
 
             is State.Loading -> onView.findViewById<ProgressBar>(R.id.leaderboard_banners_progress).beVisible()
 
-            is State.Null -> send(
-                onView,
-                UserMsg.GetLeaderboardBanners
+            is State.Null -> onView.send(UserMsg.GetLeaderboardBanners
             )
 
             is State.Failure -> {
                 // The spinner is hidden on failure too; otherwise it would keep showing after the
                 // error toast.
                 onView.findViewById<ProgressBar>(R.id.leaderboard_banners_progress).beGone()
-                showCustomToast(
-                    onView,
-                    onView.context.getString(R.string.error_title),
+                onView.showCustomToast(onView.context.getString(R.string.error_title),
                     R.drawable.ic_close_white_16dp
                 )
             }

@@ -28,24 +28,9 @@ internal class FiltersBinder(
             if (filter.purchaseType == LeaderboardPurchaseType.CREDIT) 1f
             else 0.4f
         // Each period wrapper gets its own call, told which period that wrapper stands for.
-        handlePeriodFilter(
-            onView = onView,
-            filter = filter,
-            wrapper = onView.findViewById(R.id.leaderboard_period_daily_wrapper),
-            clicked = LeaderboardPeriods.DAILY
-        )
-        handlePeriodFilter(
-            onView = onView,
-            filter = filter,
-            wrapper = onView.findViewById(R.id.leaderboard_period_weekly_wrapper),
-            clicked = LeaderboardPeriods.WEEKLY
-        )
-        handlePeriodFilter(
-            onView = onView,
-            filter = filter,
-            wrapper = onView.findViewById(R.id.leaderboard_period_monthly_wrapper),
-            clicked = LeaderboardPeriods.MONTHLY
-        )
+        onView.handlePeriodFilter(filter, onView.findViewById(R.id.leaderboard_period_daily_wrapper), LeaderboardPeriods.DAILY)
+        onView.handlePeriodFilter(filter, onView.findViewById(R.id.leaderboard_period_weekly_wrapper), LeaderboardPeriods.WEEKLY)
+        onView.handlePeriodFilter(filter, onView.findViewById(R.id.leaderboard_period_monthly_wrapper), LeaderboardPeriods.MONTHLY)
     }
 
     /**

@@ -33,6 +33,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 import ui.InsetToolbar
 import ui.TabLayoutView
@@ -55,12 +56,16 @@ fun View.onView() = whenAttached {
     // Seeded with the default filter so the debounced load below has a value to read before any
     // selection is applied.
     val resetFilterSubject = BehaviorSubject.createDefault(LeaderboardsFilter(LeaderboardPeriods.DAILY, LeaderboardUserType.PUBLISHER, LeaderboardPurchaseType.CREDIT))
-    var appbarDimmedColor = ContextCompat.getColor(view.context, R.color.black)
+    val appbarDimmedColor = Ref.IntRef().apply { element = ContextCompat.getColor(view.context, R.color.black) }
     val appBarFullColor = ContextCompat.getColor(view.context, R.color.black)
 
     with(view) {
         findViewById<AppBarLayout>(R.id.appbar).also {
-            setupCollapsingToolbar(it, null, listOf(findViewById<ConstraintLayout>(R.id.all_stats_toolbar_content_wraper)), collapseListener(appbarDimmedColor, appBarFullColor))
+            // The slide fraction is 1 when expanded and 0 when collapsed.
+            val collapseListener = OnViewRulesSlideAction(view, appbarDimmedColor, appBarFullColor)
+            it.setupCollapsingToolbar(null, listOf(findViewById<ConstraintLayout>(R.id.all_stats_toolbar_content_wraper)), AppBarLayout.OnOffsetChangedListener { bar, offset ->
+                collapseListener(offset, 1f + offset.toFloat() / bar.totalScrollRange.coerceAtLeast(1))
+            })
         }
         findViewById<InsetToolbar>(R.id.toolbar).setNavigationOnClickListener { view.finish() }
 
@@ -74,7 +79,7 @@ fun View.onView() = whenAttached {
                         selectedUserTypeSubject,
                         selectedPurchaseTypeSubject
                 ).withLatestFrom(resetFilterSubject),
-                filterSubjectBinding(resetFilterSubject))
+                FilterSubjectBinder(resetFilterSubject))
 
         // Filter changes are debounced by 300 ms, so switching period and then user type within
         // that window triggers one request; refreshes skip the delay. Both branches read the
@@ -85,7 +90,7 @@ fun View.onView() = whenAttached {
                 .withLatestFrom(resetFilterSubject)
                 .map { (_, filter) -> filter }
 
-        bind(leaderboardApiCallsStream, leaderboardListBinding())
+        bind(leaderboardApiCallsStream, LeaderboardsResetBinder(view))
 
 
         LinearSnapHelper().attachToRecyclerView(findViewById<HorizontalListView>(R.id.leaderboards_viewPager))
@@ -100,13 +105,13 @@ fun View.onView() = whenAttached {
                 .take(1L)
         bind(
                 initialUserTypeStream,
-                userTypeFirstBinding()
+                TabSelectionBinder(view)
         )
 
-        findViewById<TabLayoutView>(R.id.leaderboards_tablayout).setOnItemSelectedListener(onTabItemSelected)
+        findViewById<TabLayoutView>(R.id.leaderboards_tablayout).onItemSelectedListener = UserTypeTabListener
         val isUserSwipingTheSliderSubject = BehaviorSubject.createDefault(false)
 
-        findViewById<HorizontalListView>(R.id.leaderboards_viewPager)?.addOnScrollListener(scrollListener(isUserSwipingTheSliderSubject))
+        findViewById<HorizontalListView>(R.id.leaderboards_viewPager)?.addOnScrollListener(ScrollLockListener(isUserSwipingTheSliderSubject))
 
         // Ticks every 3 seconds to advance the banner slider while the user isn't swiping it
         val changeBannerImageStream = Observables.combineLatest(getState().bannersLeaderboards, isUserSwipingTheSliderSubject)
@@ -124,10 +129,10 @@ fun View.onView() = whenAttached {
 
         bind(
                 changeBannerImageStream.withLatestFrom(getState().bannersLeaderboards),
-                bannerSlideBinding())
+                BannerScroller(view))
 
-        bind(getState().bannersLeaderboards, bannerBinding(appbarDimmedColor, appBarFullColor))
-        bind(resetFilterSubject, refreshBinding())
+        bind(getState().bannersLeaderboards, BannersBinder(view, appbarDimmedColor, appBarFullColor))
+        bind(resetFilterSubject, FiltersBinder(view))
 
         findViewById<SwipeRefreshLayout>(R.id.leaderboard_refresh_layout).setProgressViewOffset(false, 0, 300)
         findViewById<SwipeRefreshLayout>(R.id.leaderboard_refresh_layout).setOnRefreshListener {
@@ -143,14 +148,14 @@ fun View.onView() = whenAttached {
                         getState().leaderboardList,
                         streamingSocketClient.observeMessages().ofType<UserStatesMessageIn>().map { it.states }.startWith(emptyMap()).distinctUntilChanged()
                 ).withLatestFrom(resetFilterSubject),
-                leaderboardContentBinding()
+                LeaderboardsUsersBinder(view)
         )
 
         bind(
-                combineStates(Observables.combineLatest(
+                Observables.combineLatest(
                         getState().getContent(LEADERBOARD_RULES_KEY),
-                        getState().getContent(LEADERBOARD_REWARD_KEY))),
-                ruleContentBinding()
+                        getState().getContent(LEADERBOARD_REWARD_KEY)).combineStates(),
+                LeaderboardsRulesBinder(view)
         )
 
         // switchMap drops the previous room request's subscription when another user is tapped, so
@@ -161,7 +166,7 @@ fun View.onView() = whenAttached {
                     view.send(RoomsMsg.GetUsersRoom(it))
                     view.getState().usersRoom.map { userRoomData -> userRoomData to it }
                 }.withLatestFrom(value(getState().credits)),
-                enterRoomBinding()
+                LeaderboardsCreditsBinder(view)
 
         )
     }
@@ -178,5 +183,5 @@ fun View.handlePeriodFilter(filter: LeaderboardsFilter, view: View, period: Lead
 
 fun View.loadUserView(data: LeaderboardUserWithStatus, payload: List<Payload>) = whenAttached {
     val (user, position, filter, presenterStatus) = data
-    bind(getState().session, sessionBinding(payload, this@loadUserView, user, filter, position, presenterStatus))
+    bind(getState().session, LoadUserViewAction(payload, this@loadUserView, user, filter, position, presenterStatus))
 }

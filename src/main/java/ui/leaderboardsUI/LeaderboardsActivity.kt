@@ -1,5 +1,6 @@
 package ui.leaderboardsUI
 
+import android.view.View
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -13,6 +14,6 @@ class LeaderboardsActivity: AppCompatActivity() {
         // super.onCreate runs first so AppCompat's setup is done before the layout is set.
         super.onCreate(savedInstanceState)
 
-        contentView(R.layout.layout_leaderboards, ::onView)
+        contentView(R.layout.layout_leaderboards, View::onView)
     }
 }

@@ -35,7 +35,7 @@ class LeaderboardsCreditsBinder(
                     // through reservation with the credits. A null flag on an unlocked room opens
                     // the viewer.
                     if (!updatedRoomItem.unlocked || updatedRoomItem.reserved == false) {
-                        reserveRoom(thisOnView, updatedRoomItem, creditsBundle.data, false)
+                        thisOnView.reserveRoom(updatedRoomItem, creditsBundle.data, false)
                     } else {
                         StreamViewerActivity.start(thisOnView.context, updatedRoomItem.id)
                     }
@@ -45,6 +45,7 @@ class LeaderboardsCreditsBinder(
                 thisOnView.context.getString(R.string.error_title),
                 R.drawable.ic_close_white_16dp
             )
+            else -> {}
         }
     }
 }

@@ -11,8 +11,8 @@ class LeaderboardsResetBinder(val view: View) : (NestedScope, LeaderboardsFilter
     
     override fun invoke(p1: NestedScope, filter: LeaderboardsFilter) {
         // Reset goes out first, then a refetch with an unchanged copy of the filter.
-        send(view, UserMsg.ResetLeaderboard)
+        view.send(UserMsg.ResetLeaderboard)
         val resetFilter = filter.copy()
-        send(view, UserMsg.GetLeaderboard(resetFilter))
+        view.send(UserMsg.GetLeaderboard(resetFilter))
     }
 }

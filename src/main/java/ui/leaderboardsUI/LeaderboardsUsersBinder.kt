@@ -52,7 +52,7 @@ class LeaderboardsUsersBinder(
             val userIds = users.map { it.id }
             // Statuses are requested for every listed user on each bind. Replies come back through
             // userStatesMap on a later bind, so a row can show no status at first.
-            send(streamingSocketClient, UserStatesMessage(userIds = userIds))
+            streamingSocketClient.send(UserStatesMessage(userIds = userIds))
             thisOnView.findViewById<RecyclerListView>(R.id.leaderboards_rv).apply {
                 showOnlyChanged(
                     users.mapIndexed { index, it ->
@@ -62,10 +62,10 @@ class LeaderboardsUsersBinder(
                         val item = LeaderboardUserWithStatus(it, index, filter, userStatus)
                         R.layout.item_leaderboards_user.showAs(
                             item,
-                            { _, payload ->
+                            { v, _, payload ->
                                 // Partial rebinds carry the changed payloads as a nested list
                                 val payloads = payload.firstOrNull { entry -> entry is List<*> } as? List<*>
-                                loadUserView(this, item, payloads?.filterIsInstance<Payload>() ?: emptyList())
+                                v.loadUserView(item, payloads?.filterIsInstance<Payload>() ?: emptyList())
                             },
                             { itemA, itemB ->
                                 if (itemA is LeaderboardUserWithStatus && itemB is LeaderboardUserWithStatus && itemA.user.id == itemB.user.id) {
@@ -102,7 +102,6 @@ class LeaderboardsUsersBinder(
                             // A full bind passes every payload so that every part of the row is
                             // drawn.
                             loadUserView(
-                                this,
                                 item,
                                 listOf(
                                     Payload.User,
@@ -119,7 +118,7 @@ class LeaderboardsUsersBinder(
                         // list loads more.
                         listOf(
                             R.layout.load_more.showAs {
-                                send(this, UserMsg.GetMoreLeaderboard(filter))
+                                this.send(UserMsg.GetMoreLeaderboard(filter))
                                 findViewById<CardView>(R.id.load_more_refresh).beGone()
                                 findViewById<TextView>(R.id.load_more_text).beGone()
                             }

@@ -43,9 +43,7 @@ internal class LoadUserViewAction(
             )
             userView.findViewById<ConstraintLayout>(R.id.leaderboard_wrapper)
                 .setOnClickListener(
-                    UserCardClickListener(
-                        isPublisher = isPublisher, user = user, view = userView
-                    )
+                    LoadUserPublisherClickListener(isPublisher, user, userView)
                 )
         }
 
@@ -101,7 +99,7 @@ internal class LoadUserViewAction(
             // The listener is rebuilt with the current user, so a click never acts on an older
             // isFollowed value.
             userView.findViewById<ImageView>(R.id.leaderboard_user_following)
-                .setOnClickListener(FollowClickListener(user = user, userView = userView))
+                .setOnClickListener(LoadUserFollowClickListener(user, userView))
         }
 
         if (payload.contains(Payload.Stream)) {
@@ -109,10 +107,7 @@ internal class LoadUserViewAction(
             // Stream payload arrives.
             userView.findViewById<ImageView>(R.id.leaderboard_user_image)
                 .setOnClickListener(
-                    StreamClickListener(
-                        status = status,
-                        user = user
-                    )
+                    LoadUserEnterRoomClickListener(status, user)
                 )
             // The badge shows only for STREAMING or IDLE. The white fallback color therefore
             // applies only while the badge is hidden, i.e. for null or any other status.

@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.view.View
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -12,6 +13,6 @@ class AboutAppActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // super.onCreate must run before the layout and aboutAppView are handed to contentView.
-        contentView(R.layout.settings_about_app, ::aboutAppView)
+        contentView(R.layout.settings_about_app, View::aboutAppView)
     }
 }

@@ -91,7 +91,7 @@ fun View.editProfileView() = whenAttached {
 		checkInputs()
 	}
 
-	profilePictureSubject bind {
+	profilePictureSubject.bind {
 		when(it){
 			is State.Loading -> {
 				ivProfilePic.fadeOut()
@@ -118,7 +118,7 @@ fun View.editProfileView() = whenAttached {
 
 	// A click is dropped until both the picture subject and currentUserProfile have emitted. The
 	// profile is cast to Value, so it must already be loaded.
-	edit_profile_button_continue_white.clicks().withLatestFrom(profilePictureSubject, state.currentUserProfile) bind {
+	edit_profile_button_continue_white.clicks().withLatestFrom(profilePictureSubject, state.currentUserProfile).bind {
 		val pp = it.second
 		val cp = it.third as State.Value<DataBundle<User>>
 
@@ -153,7 +153,7 @@ fun View.editProfileView() = whenAttached {
 	}
 
 	//if the job state is value/completed state, finish activity
-	state.profileUpdate.skip(1) bind {
+	state.profileUpdate.skip(1).bind {
 		progress_overlay.beVisibleIf(it is State.Loading)
 
 		if (it is State.Value) {
@@ -179,7 +179,7 @@ fun View.editProfileView() = whenAttached {
 		}
 	}
 
-	state.registrationProfilePhoto bind { profilePhoto ->
+	state.registrationProfilePhoto.bind { profilePhoto ->
 		val v = when(profilePhoto) {
 			is Value -> {
                 // A missing URL becomes "", which the picture binder shows as the empty avatar.
@@ -194,7 +194,7 @@ fun View.editProfileView() = whenAttached {
 		profilePictureSubject.onNext(v)
 	}
 
-	state.currentUserProfile bind {
+	state.currentUserProfile.bind {
 		when(it){
 			is State.Value -> {
 				// Throws if the profile has no image.
@@ -217,7 +217,7 @@ fun View.editProfileView() = whenAttached {
 								else context.string(R.string.error_required_field)
 							},
 							edit_profile_instagram to Filter {
-								if (it.isInstagramUser()) null
+								if (it.isInstagramUser) null
 								else context.getString(R.string.error_enter_valid_username, "Instagram")
 							},
 							edit_profile_birthday to Filter {
@@ -225,15 +225,15 @@ fun View.editProfileView() = whenAttached {
 								else context.string(R.string.error_required_field)
 							},
 							edit_profile_youtube to Filter {
-								if (it.isEmpty() || it.isYoutubeUser()) null
+								if (it.isEmpty() || it.isYoutubeUser) null
 								else context.getString(R.string.error_enter_valid_username, "Youtube")
 							},
 							edit_profile_facebook to Filter {
-								if (it.isEmpty() || it.isFacebookUser()) null
+								if (it.isEmpty() || it.isFacebookUser) null
 								else context.getString(R.string.error_enter_valid_username, "Facebook")
 							},
 							edit_profile_twitter to Filter {
-								if (it.isEmpty() || it.isTwitterUser()) null
+								if (it.isEmpty() || it.isTwitterUser) null
 								else context.getString(R.string.error_enter_valid_username, "Twitter")
 							},
 							edit_profile_bio to Filter {

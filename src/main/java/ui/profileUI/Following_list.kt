@@ -48,7 +48,7 @@ fun View.followingListView() {
         //Bind Following
         bind(state.userFollowing
             .filter { it is State.Value }
-            .distinctUntilChanged { it1, it2 -> it1.valueOrNull?.dataBundle?.data?.size == it2.valueOrNull?.dataBundle?.data?.size }) { _, it ->
+            .distinctUntilChanged { it1, it2 -> it1.valueOrNull?.dataBundle?.data?.size == it2.valueOrNull?.dataBundle?.data?.size }) { it ->
             if (it is State.Value) {
                 // Subscribes to the live states of exactly the listed ids.
                 state.userStateService.subscribeToUserStates(it.value.dataBundle.data.map { it.id.id })
@@ -56,7 +56,7 @@ fun View.followingListView() {
         }
 
 
-        bind(state.userStateService.observeUserStates()) { _, update ->
+        bind(state.userStateService.observeUserStates()) { update ->
 
             Log.d("updating following list", "Update")
             // Each state update goes back through the store, and the list redraws from the
@@ -65,7 +65,7 @@ fun View.followingListView() {
         }
 
 
-        bind(state.userFollowing) { _, it ->
+        bind(state.userFollowing) { it ->
 
             findViewById<FrameLayout>(R.id.user_profile_following_list_loading).beVisibleIf(it == State.Loading)
             findViewById<LinearLayout>(R.id.user_profile_following_list_error).beVisibleIf(it is State.Failure)
@@ -87,7 +87,7 @@ fun View.followingListView() {
         }
 
         //Follow action
-        bind(state.startFollowList) { _, entries ->
+        bind(state.startFollowList) { entries ->
             entries.forEach { entry ->
                 if (entry is State.Failure) {
                     // Every emission walks all entries, so each failed entry still in the list
@@ -100,7 +100,7 @@ fun View.followingListView() {
         }
 
         //Unfollow action
-        bind(state.stopFollowList) { _, entries ->
+        bind(state.stopFollowList) { entries ->
             entries.forEach { entry ->
                 if (entry is State.Failure) {
                     findViewById<CoordinatorLayout>(R.id.following_detail_content).snack(

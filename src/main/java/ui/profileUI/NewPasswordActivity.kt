@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.view.View
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
@@ -8,6 +9,6 @@ import common.extensions.contentView
 class NewPasswordActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		contentView(R.layout.settings_new_password, ::newPasswordView)
+		contentView(R.layout.settings_new_password, View::newPasswordView)
 	}
 }

@@ -85,6 +85,7 @@ fun View.newPasswordView() {
 						new_password_content.snack(string(R.string.change_password_failed))
 					}
 				}
+			    else -> {}
 			}
 		}
 

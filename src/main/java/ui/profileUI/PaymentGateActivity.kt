@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.view.View
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
@@ -20,7 +21,7 @@ class PaymentGateActivity : AppCompatActivity() {
 			toast("No payment address provided")
 			finish()
 		}
-		contentView(R.layout.payment_gate, ::paymentGateView)
+		contentView(R.layout.payment_gate, View::paymentGateView)
 	}
 	
 	override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -91,7 +91,7 @@ fun View.premiumView() = whenAttached {
 
     send(UserMsg.LoadPaymentMethod)
 
-    bind(state.paymentMethod latestToPair state.session){  (state, session) ->
+    bind(state.paymentMethod.latestToPair(state.session)){  (state, session) ->
         when(state){
             is State.Loading -> {
 
@@ -122,7 +122,7 @@ fun View.premiumView() = whenAttached {
 
     // Only passes values whose first product has this screen's type; a product list loaded for
     // another type is ignored.
-    bind(state.appProducts.filter{it.valueOrNull?.data?.appProducts?.firstOrNull()?.product?.type == productType } latestToPair state.session){ (state , session) ->
+    bind(state.appProducts.filter{it.valueOrNull?.data?.appProducts?.firstOrNull()?.product?.type == productType }.latestToPair(state.session)){ (state , session) ->
         findViewById<FrameLayout>(R.id.subscription_loading).beVisibleIf(state == State.Loading)
         findViewById<ConstraintLayout>(R.id.subscription_no_result).beVisibleIf(state is State.Failure || (state is State.Value && state.value.data.appProducts.isEmpty()))
         // Shown only when there are products and the user is Basic or the type is not PREMIUM.
@@ -146,6 +146,7 @@ fun View.premiumView() = whenAttached {
                 )
             }
             is State.Failure -> snack(state.value.getMessage(context))
+            else -> {}
         }
     }
 
@@ -184,6 +185,7 @@ fun View.premiumView() = whenAttached {
                 snack("Failed to create purchase")
                 send(UserMsg.ClearPaymentUrl)
             }
+            else -> {}
         }
     }
 }
@@ -252,7 +254,7 @@ private fun View.showAvailableProducts(productDetailsList: List<AppProductWithSk
     // The first item is preselected so the subscribe button always has a product to buy.
     adapter.setSelectedItem(0)
     findViewById<CardView>(R.id.subscription_button).setOnClickListener {
-        (adapter.getSelectedItem()?.data as AppProductWithSku).apply {
+        (adapter.selectedItem?.data as AppProductWithSku).apply {
 
             // With no Play Store details, the backend is asked for a payment URL instead. Its
             // result opens PaymentGateActivity through the purchaseUrl binding above.
@@ -272,14 +274,14 @@ fun showProductItem(
     productType: ProductType,
     adapter: RecyclerAdapter,
     onItemClick: (AppProductWithSku) -> Unit = {}
-) = R.layout.purchasing_list_item.showAs(value, areItemsSame = { x, y ->
+) = R.layout.purchasing_list_item.showAs(value, isSame = { x, y ->
     if (x is AppProductWithSku && y is AppProductWithSku) {
         // Rows are the same item when their product ids match.
         x.product.id == y.product.id
     } else {
         false
     }
-}, bind = {
+}, show = {
 
     purchasing_item_icon.setImageResource(
         when (productType) {

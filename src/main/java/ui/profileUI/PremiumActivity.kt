@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.view.View
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,7 +13,7 @@ import ui.callUI.showPaymentSuccessDialog
 class PremiumActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.premium, ::premiumView)
+        contentView(R.layout.premium, View::premiumView)
     }
 
     override fun onActivityResult(
@@ -27,7 +28,7 @@ class PremiumActivity : AppCompatActivity() {
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             // The dialog is anchored to this toolbar, so R.layout.premium must contain
             // subscription_toolbar or this throws.
-            showPaymentSuccessDialog(findViewById<InsetToolbar>(R.id.subscription_toolbar)!!)
+            findViewById<InsetToolbar>(R.id.subscription_toolbar)!!.showPaymentSuccessDialog()
         }
     }
 }

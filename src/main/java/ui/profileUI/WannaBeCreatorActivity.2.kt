@@ -236,7 +236,7 @@ fun View.setPublisherRegisterTextChangesListeners() {
  */
 fun View.arePublisherCreatorDatesCorrectlyFilledIn(): Boolean {
     if (findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_name).text.isNotEmpty() && findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_lastname).text.isNotEmpty() && findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_birthday).text.isNotEmpty() && findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_bio).text.isNotEmpty() &&
-            findViewById<EditText>(R.id.register_instagram).text.toString().isInstagramUser()) {
+            findViewById<EditText>(R.id.register_instagram).text.toString().isInstagramUser) {
         return true
     }
     return false
@@ -274,7 +274,7 @@ fun View.setPublisherRegisterFocusChangesListeners() {
 
     findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_instagram).setOnFocusChangeListener { v, hasFocus ->
         if (!hasFocus) {
-            if (!(findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_instagram).text.toString().isInstagramUser())) {
+            if (!(findViewById<View>(R.id.register_publisher_info).findViewById<EditText>(R.id.register_instagram).text.toString().isInstagramUser)) {
                 // "Instagram" fills the placeholder in a generic invalid-username message.
                 findViewById<View>(R.id.register_publisher_info).findViewById<TextInputLayout>(R.id.register_instagram_input).error = context.getString(R.string.error_enter_valid_username, "Instagram")
             } else {

@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.view.View
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.konektr.android.R
@@ -9,7 +10,7 @@ class WannaBeCreatorActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.activity_wannabecreator, ::wannaBeCreatorView)
+        contentView(R.layout.activity_wannabecreator, View::wannaBeCreatorView)
     }
 
     /**

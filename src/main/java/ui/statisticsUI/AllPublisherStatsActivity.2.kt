@@ -87,7 +87,7 @@ internal fun View.onView() = whenAttached {
     findViewById<TabLayout>(R.id.all_stats_top_users_tl).apply { getTabAt(0)?.select() }
     findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity.finish() }
 
-    findViewById<TabLayoutView>(R.id.all_stats_tl).setOnItemSelectedListener {
+    findViewById<TabLayoutView>(R.id.all_stats_tl).onItemSelectedListener = {
         selectedPeriodSubject.onNext(StatisticsPeriod.fromId(it))
         // Each period change scrolls the content back to the top and expands the app bar.
         findViewById<NestedScrollView>(R.id.nestedScrollView).smoothScrollTo(0, 0)
@@ -328,17 +328,17 @@ fun View.setChartData(data: PurchaseChart, period: StatisticsPeriod) {
                 private var h = 0
 
                 override fun onPreDraw(): Boolean {
-                    if (findViewById<View>(R.id.chart_bar_values_background).width != w || findViewById<View>(R.id.chart_bar_values_background).height != h) {
-                        w = findViewById<View>(R.id.chart_bar_values_background).width
-                        h = findViewById<View>(R.id.chart_bar_values_background).height
+                    if (findViewById<View>(R.id.chart_bar_values_background).width != this.w || findViewById<View>(R.id.chart_bar_values_background).height != this.h) {
+                        this.w = findViewById<View>(R.id.chart_bar_values_background).width
+                        this.h = findViewById<View>(R.id.chart_bar_values_background).height
 
                         val value1 = findViewById<View>(R.id.chart_bar_value1_view)
                         value1.beVisibleIf(it.callRevenue > 0)
-                        value1.layoutParams.height = ((it.callRevenue.toFloat() / maxValue.toFloat()) * h.toFloat()).toInt()
+                        value1.layoutParams.height = ((it.callRevenue.toFloat() / maxValue.toFloat()) * this.h.toFloat()).toInt()
 
                         val value2 = findViewById<View>(R.id.chart_bar_value2_view)
                         value2.beVisibleIf(it.contentRevenue > 0)
-                        value2.layoutParams.height = ((it.contentRevenue.toFloat() / maxValue.toFloat()) * h.toFloat()).toInt()
+                        value2.layoutParams.height = ((it.contentRevenue.toFloat() / maxValue.toFloat()) * this.h.toFloat()).toInt()
                     }
 
                     // The listener removes itself after its first call, so later size changes do

@@ -29,6 +29,6 @@ class OrderHistoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        contentView(this, R.layout.activity_statistics_order_history, { orderHistory(it) })
+        contentView(this, R.layout.activity_statistics_order_history, { it.orderHistory() })
     }
 }

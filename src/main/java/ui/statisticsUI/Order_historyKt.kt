@@ -107,7 +107,7 @@ fun View.orderHistory() {
 
         // Index 0 is "Current", 1 is "Redeem" and 2 is "30 Days". Only 0 and 1 trigger a load, and
         // index 2 hides both lists.
-        statistics_order_history_tl.setOnItemSelectedListener { i ->
+        statistics_order_history_tl.onItemSelectedListener = { i ->
             Log.d("Item position", i.toString())
             statistics_order_reedems_rv.beVisibleIf(i == 1)
             statistics_order_history_rv.beVisibleIf(i == 0)
@@ -124,7 +124,7 @@ fun View.orderHistory() {
         }
         // The initial tab can only be selected once the tab layout is ready. The index comes from
         // the launching intent and defaults to 0.
-        statistics_order_history_tl.setOnTabLayoutReady {
+        statistics_order_history_tl.onTabLayoutReady = {
             statistics_order_history_tl.selectItem(intentInt(OrderHistoryActivity.EXTRA_TAB_NUMBER, 0))
         }
         appbar.setupCollapsingToolbar(
@@ -175,6 +175,7 @@ fun View.orderHistory() {
                     }
                     snack(msg)
                 }
+                else -> {}
             }
 
         }
@@ -193,6 +194,7 @@ fun View.orderHistory() {
                 }
                 is State.Failure -> {
                 }
+                else -> {}
             }
 
         }
@@ -304,6 +306,7 @@ fun View.orderHistory() {
                     statistics_order_history_loading.beGone()
                     snack(balance.value.getMessage(context))
                 }
+                else -> {}
             }
         }
     }
@@ -336,7 +339,7 @@ fun loadMoreHistory(data: DataLoadMore<PublishersHistory>, period: Int) =
 fun loadCurrentBalance(balance: PublishersBalance) = showAs(
     R.layout.item_pursache_history_current_balance,
     balance,
-    identityEquals = { old, new ->
+    isSame = { old, new ->
         old is PublishersBalance && new is PublishersBalance && old.current.credits == new.current.credits
     }
 ) {
@@ -392,7 +395,7 @@ private fun showReedemDialog(
 fun loadPendingBalance(balance: PublishersBalance) = showAs(
     R.layout.item_pursache_history_pending_balance,
     balance,
-    identityEquals = { old, new ->
+    isSame = { old, new ->
         old is PublishersBalance && new is PublishersBalance && old.pending.credits == new.pending.credits
     }
 ) {

@@ -70,7 +70,7 @@ class PieChartView : View {
      * ready when the constructors use them.
      */
     private val paint = Paint()
-    private val strokeWidthPx = px(this, STROKE_WIDTH_DP).toFloat()
+    private val strokeWidthPx = px(STROKE_WIDTH_DP).toFloat()
     /**
      * Keeps half the stroke plus the 10 px shadow radius inside the view. For example, 20 dp at
      * density 2 is 40 px, giving an offset of 30 px.

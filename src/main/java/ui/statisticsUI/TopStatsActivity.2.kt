@@ -66,7 +66,7 @@ internal fun View.topActivity() = whenAttached {
         findViewById<ConstraintLayout>(R.id.top_stats_toolbar_content_wrapper),
         findViewById<Toolbar>(R.id.toolbar)))
     findViewById<TabLayoutView>(R.id.top_stats_tl).also { tl ->
-        tl.setOnItemSelectedListener {
+        tl.onItemSelectedListener = {
             // Post tabs map onto the entries after the three user types
             when (type) {
                 TopStatsActivityType.USERS -> selectedTopType.onNext(TopStatsType.values()[it])
@@ -77,7 +77,7 @@ internal fun View.topActivity() = whenAttached {
         }
         // The initial tab is selected only once the layout is ready. Selecting fires the listener
         // above, which emits the first TopStatsType and so starts the first load.
-        tl.setOnTabLayoutReady { findViewById<TabLayoutView>(R.id.top_stats_tl).selectItem(select) }
+        tl.onTabLayoutReady = { findViewById<TabLayoutView>(R.id.top_stats_tl).selectItem(select) }
     }
     findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity.finish() }
     findViewById<TabLayoutView>(R.id.top_stats_tl).setItems(when (type) {

@@ -11,6 +11,6 @@ class TopStatsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Inflates the layout and binds it through topActivity.
-        contentView(this, R.layout.activity_top_stats, { topActivity(it) })
+        contentView(this, R.layout.activity_top_stats, { it.topActivity() })
     }
 }

@@ -26,7 +26,7 @@ class UserStatisticsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView(R.layout.activity_user_statistics, ::onView)
+        contentView(R.layout.activity_user_statistics) { onView(this) }
     }
 
 }

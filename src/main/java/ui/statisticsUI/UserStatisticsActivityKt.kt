@@ -34,7 +34,7 @@ import ui.callUI.startCallActivity
 import ui.startConversationDetailActivity
 
 // Selected revenue period tab: 0 = today, 1 = month, 2 = lifetime
-private val selectedPeriodSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+private val revenuePeriodSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
 
 internal fun onView(view: View) = view.whenAttached {
     view.toolbar.setNavigationOnClickListener { view.activity.finish() }
@@ -47,12 +47,12 @@ internal fun onView(view: View) = view.whenAttached {
     view.send(UserMsg.LoadUserProfile(userId))
     view.send(StatisticMsg.LoadUserStatistics(userId))
 
-    // Tab order fixes the indices sent to selectedPeriodSubject: 0 today, 1 month, 2 lifetime,
+    // Tab order fixes the indices sent to revenuePeriodSubject: 0 today, 1 month, 2 lifetime,
     // matching the when in the revenue binding.
     view.tabLayoutView.setItems(listOf(view.string(R.string.user_stats_today_period), view.string(R.string.user_stats_month_period), view.string(R.string.user_stats_lifetime_period)))
-    view.tabLayoutView.setOnItemSelectedListener { selectedPeriodSubject.onNext(it) }
+    view.tabLayoutView.onItemSelectedListener = { revenuePeriodSubject.onNext(it) }
 
-    bind(latestToPair(view.state.userStatistics, view.state.userProfile(userId))) { _, (stats, userProfile) ->
+    bind(latestToPair(view.state.userStatistics, view.state.userProfile(userId))) { (stats, userProfile) ->
         val shouldShowLoading = stats is State.Loading || userProfile is State.Loading
         view.user_stats_loading_container.beVisibleIf(shouldShowLoading)
 
@@ -77,9 +77,9 @@ internal fun onView(view: View) = view.whenAttached {
 
     }
 
-    // selectedPeriodSubject is top-level, so it outlives this view: a reopened screen starts on
+    // revenuePeriodSubject is top-level, so it outlives this view: a reopened screen starts on
     // the last chosen tab, not today.
-    bind(latestToPair(view.state.userStatistics, selectedPeriodSubject)) { _, (stats, selectedPeriod) ->
+    bind(latestToPair(view.state.userStatistics, revenuePeriodSubject)) { (stats, selectedPeriod) ->
         if (stats is State.Value) {
             // Any index other than 0, 1 or 2 throws here.
             val revenue = when (selectedPeriod) {
@@ -100,7 +100,7 @@ internal fun onView(view: View) = view.whenAttached {
     // while it is loading or failed.
     bind(view.user_stats_call_action_tw.clicks().withLatestFrom(view.state.userProfile(userId))
             .filter { it.second is State.Value }
-            .map { it.second as State.Value<DataBundle<User>> }) { _, userProfile ->
+            .map { it.second as State.Value<DataBundle<User>> }) { userProfile ->
 
         startCallActivity(
                 view,
@@ -113,10 +113,9 @@ internal fun onView(view: View) = view.whenAttached {
 
     bind(view.user_stats_message_action_tw.clicks().withLatestFrom(view.state.userProfile(userId))
             .filter { it.second is State.Value }
-            .map { it.second as State.Value<DataBundle<User>> }) { _, userProfile ->
+            .map { it.second as State.Value<DataBundle<User>> }) { userProfile ->
 
-        startConversationDetailActivity(
-                view,
+        view.startConversationDetailActivity(
                 UserId(userProfile.value.data.id))
     }
 }
@@ -129,5 +128,5 @@ private fun View.populateRevenueInfo(revenue: Revenue) {
 }
 
 private fun View.populateRevenueChart(revenue: Revenue) {
-    user_stats_chart.setChartData(revenue.contentRevenue, revenue.callRevenue)
+    user_stats_chart.setChartData(revenue.contentRevenue.toFloat(), revenue.callRevenue.toFloat())
 }
