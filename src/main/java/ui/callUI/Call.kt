@@ -247,14 +247,6 @@ fun calculateRemainingCredits(earned: Boolean, elapsedSeconds: Long, credits: In
 }
 
 /**
- * 3725 shows "1:02:05"; negative counts show as zero.
- */
-fun convertSecondsToHMmSs(seconds: Long): String {
-    val s = seconds.coerceAtLeast(0)
-    return String.format("%d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60)
-}
-
-/**
  * A chat row: the "me" label for this user's own messages, else the other user's name.
  */
 fun incomingMessageBinder(message: SignalingMessageIn.Message, profile: core.User, otherUserName: String): View.() -> Unit = {
