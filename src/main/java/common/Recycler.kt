@@ -21,6 +21,11 @@ fun Int.showAs(
 ): ListItem = ListItem(this, showChanges, show, data, isSame, changePayload, onDetach, onRecycle, onVisible)
 
 /**
+ * Data and the binder only, as the chat rows pass them.
+ */
+fun Int.showAs(data: Any?, show: View.() -> Unit): ListItem = showAs(data, null, null, null, null, null, null, show)
+
+/**
  * The same item with the layout passed first, as most screens call it.
  */
 @JvmName("showAsLayout")

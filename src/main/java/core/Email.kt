@@ -1,3 +1,3 @@
 package core
 
-data class Email(val value: String)
+data class Email(val email: String)

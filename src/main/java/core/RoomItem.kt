@@ -36,6 +36,7 @@ data class RoomItem(
     val reservees: Long?,
     val entriesPaid: Long?,
     val scheduledAt: Date?,
+    val freeChat: Boolean? = null,
     ) : Parcelable {
     // Scheduled only while the scheduled time still lies in the future
     val isScheduled: Boolean

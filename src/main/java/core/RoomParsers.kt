@@ -59,7 +59,8 @@ internal fun Json.parseRoom(): RoomItem = RoomItem(
     creditBattle = this["creditBattle"].orNull { parseCreditBattle() },
     reservees = this["reservees"].nullLong,
     entriesPaid = this["entriesPaid"].nullLong,
-    scheduledAt = this["scheduledAt"].orNull { date }
+    scheduledAt = this["scheduledAt"].orNull { date },
+    freeChat = this["freeChat"].nullBool
 )
 
 internal fun Json.parseRoomList(): List<RoomItem> = mapItems(ParseRoomRef)

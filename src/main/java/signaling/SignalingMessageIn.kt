@@ -91,7 +91,7 @@ sealed class SignalingMessageIn {
     ) : SignalingMessageIn() {
 
         // Keys each (user id, availability state) pair by the user id; states are matched by index.
-        val userStatePairs: Map<String, Pair<String, AvailabilityState>> get() {
+        fun getUserStatePairs(): Map<String, Pair<String, AvailabilityState>> {
             // A duplicate user id keeps only its last state. availabilityStates must be at least
             // as long as userIds, or indexing throws.
             return this.userIds

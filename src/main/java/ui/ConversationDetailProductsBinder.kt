@@ -31,8 +31,7 @@ internal class ConversationDetailProductsBinder(
       // Debug log only. The message carries no product data.
       Log.d("valAppProducts", "ey")
       products.value.data.appProducts.let {
-        populatePaymentBottomSheet(
-          view,
+        view.populatePaymentBottomSheet(
           view.string(R.string.call_buy_add_credit),
           view.string(R.string.call_buy_desc),
           view.string(R.string.call_start_call),

@@ -28,8 +28,7 @@ internal class ConversationDetailPurchaseBinder(
    val purchase = p2
 
     if (purchase is State.Value) {
-      showPaymentSuccessDialog(
-        view,
+      view.showPaymentSuccessDialog(
         ConversationDetailPurchaseSuccessCallback
       )
       view.send(UserMsg.ClearPurchaseConfirming)

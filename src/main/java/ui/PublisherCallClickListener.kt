@@ -30,8 +30,7 @@ class PublisherCallClickListener(
         } else if (session is Session.Publisher) {
             // A Publisher session opens the call screen directly for the conversation user, typed
             // PREMIUM, with no contact id.
-            startCallActivity(
-                detailView,
+            detailView.startCallActivity(
                 userId = user.id,
                 username = user.username,
                 userType = UserType.PREMIUM,

@@ -103,6 +103,7 @@ fun View.intentString(key: String, defaultValue: String? = null): String? = acti
 fun View.intentInt(key: String, defaultValue: Int? = null): Int? = activity.intentInt(key, defaultValue)
 fun View.intentInt(key: String, defaultValue: Int): Int = activity.intentInt(key, defaultValue)
 fun View.intentLong(key: String, defaultValue: Long? = null): Long? = activity.intentLong(key, defaultValue)
+fun View.intentLong(key: String, defaultValue: Long): Long = activity.intentLong(key, defaultValue)
 fun View.intentBool(key: String, defaultValue: Boolean? = null): Boolean? = activity.intentBool(key, defaultValue)
 fun View.intentBool(key: String, defaultValue: Boolean): Boolean = activity.intentBool(key, defaultValue)
 

@@ -268,6 +268,14 @@ class RoomService(val context: Context, val state: App, val roomNumber: Long, va
      */
     val incommingCalls = state.callService.callController.callState.filter { it is CallState.Answering }
 
+    /**
+     * An answered call takes the microphone and the sound: the stream goes quiet while it lasts.
+     */
+    fun dispatchIncomingCall(call: CallState) {
+        muteMicrophone(true)
+        muteAllSpeakers()
+    }
+
     val tipsReceived = streamingSocketClient.observeMessages()
             .filter { it is NotificationMessage && it.notificationType == "tip" }
             .map { it as NotificationMessage }

@@ -42,7 +42,7 @@ public class BannersAndArticlesBinder(private val this_discover: View, private v
                 // Only the first banner is shown. A missing or unloaded banner state means no
                 // header row.
                 val articleBanner = bannersState.valueOrNull?.data?.firstOrNull()
-                val articleItems = articles.value.dataBundle.data.map { articleItem(it, session, onPublisherCall, userstates.userStatePairs, true) }
+                val articleItems = articles.value.dataBundle.data.map { articleItem(it, session, onPublisherCall, userstates.getUserStatePairs(), true) }
                 (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).showOnlyChanged(
                         (articleBanner?.let {
                                     art ->

@@ -17,8 +17,7 @@ internal class GiftCallClickListener(
         // starts.
         anchor.send(UserMsg.UpdateNotification(notificationData.id, NotificationStatus.USED))
         notificationData.user?.let {
-            startCallActivity(
-                    anchor,
+            anchor.startCallActivity(
                     UserId(it.id),
                     it.username,
                     it.userType,

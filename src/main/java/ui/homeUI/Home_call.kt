@@ -173,8 +173,8 @@ fun View.homeCalls() = whenAttached {
             if (a1.id != b1.id) {
                 notEq.add(PublisherCallPayload.PUBLISHER)
             }
-            val aState = a2.userStatePairs[a1.id.id]
-            val bState = b2.userStatePairs[b1.id.id]
+            val aState = a2.getUserStatePairs()[a1.id.id]
+            val bState = b2.getUserStatePairs()[b1.id.id]
             // Availability compares the state each snapshot holds for its own publisher id. A
             // publisher missing from both maps gives null on both sides, so it counts as
             // unchanged.
@@ -229,7 +229,7 @@ fun View.homeCalls() = whenAttached {
                                     if (payLoads.contains(PublisherCallPayload.AVAILABILITY)) {
                                         // With no state entry for this publisher the card keeps
                                         // whatever color it had.
-                                        userStatesUpdate.userStatePairs[item.id.id]?.let { state ->
+                                        userStatesUpdate.getUserStatePairs()[item.id.id]?.let { state ->
                                             this.call_publisher_list_availability_iv.setCardBackgroundColor(
                                                     ColorStateList.valueOf(
                                                             ContextCompat.getColor(
@@ -305,7 +305,7 @@ fun View.homeCalls() = whenAttached {
                                     }
 
                                     // Update availability
-                                    userStatesUpdate.userStatePairs[item.id.id]?.let { state ->
+                                    userStatesUpdate.getUserStatePairs()[item.id.id]?.let { state ->
                                         this.call_publisher_list_availability_iv.setCardBackgroundColor(
                                                 ColorStateList.valueOf(
                                                         ContextCompat.getColor(
@@ -329,7 +329,7 @@ fun View.homeCalls() = whenAttached {
                                                 ?: return@showAs
                                     // Update availability
                                     if (payLoads.contains(PublisherCallPayload.AVAILABILITY)) {
-                                        userStatesUpdate.userStatePairs[item.id.id]?.let { state ->
+                                        userStatesUpdate.getUserStatePairs()[item.id.id]?.let { state ->
                                             this.call_publisher_list_availability_iv_reversed.setCardBackgroundColor(
                                                     ColorStateList.valueOf(
                                                             ContextCompat.getColor(
@@ -397,7 +397,7 @@ fun View.homeCalls() = whenAttached {
                                     }
 
                                     // Update availability
-                                    userStatesUpdate.userStatePairs[item.id.id]?.let { state ->
+                                    userStatesUpdate.getUserStatePairs()[item.id.id]?.let { state ->
                                         this.call_publisher_list_availability_iv_reversed.setCardBackgroundColor(
                                                 ColorStateList.valueOf(
                                                         ContextCompat.getColor(

@@ -335,10 +335,10 @@ internal fun View.tryPublisherCall(publisher: ArticlePublisher, onPublisherCall:
                 Log.d("credits", credit.value.data.toString())
                 // Rule with tariff 5: credits 5 start the call, credits 0 to 4 emit
                 // onPublisherCall instead, and credits above 5 or below 0 also start the call.
-                if(credit.value.data==publisher.callTariff){  startCallActivity(this, publisher, credit.value.data)}
+                if(credit.value.data==publisher.callTariff){  startCallActivity(publisher, credit.value.data)}
                 else if(credit.value.data>=0&&credit.value.data<=publisher.callTariff*1){
                     onPublisherCall.onNext(Unit) }
-                else {startCallActivity(this, publisher, credit.value.data)}
+                else {startCallActivity(publisher, credit.value.data)}
             } else {
                 Toast.makeText(context ,"Please allow audio permission to start a call", Toast.LENGTH_SHORT).show()
             }

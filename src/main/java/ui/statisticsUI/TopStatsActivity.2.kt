@@ -106,7 +106,7 @@ internal fun View.topActivity() = whenAttached {
                         TopStatsType.VISITORS -> it.topVisitors.map { item -> showTopVisitor(item) }
                         TopStatsType.INTERACTION -> it.topInteractions.map { item -> showTopInteractions(item) }
                         TopStatsType.POPULAR, TopStatsType.COMMENTED -> it.topPosts.map { post ->
-                            post.showPost()
+                            showPost(post)
                         }
                         else -> listOf(showErrorItem(StatisticsPeriod.CURRENT))
                     }
@@ -130,6 +130,7 @@ internal fun View.topActivity() = whenAttached {
                     false -> emptyList()
                 })
             }
+            else -> {}
         }
     }
 }

@@ -102,8 +102,7 @@ internal fun onView(view: View) = view.whenAttached {
             .filter { it.second is State.Value }
             .map { it.second as State.Value<DataBundle<User>> }) { userProfile ->
 
-        startCallActivity(
-                view,
+        view.startCallActivity(
                 UserId(userProfile.value.data.id),
                 userProfile.value.data.username,
                 userProfile.value.data.userType,

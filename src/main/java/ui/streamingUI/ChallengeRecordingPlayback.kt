@@ -125,7 +125,7 @@ fun View.bindChallengeRecordingPlayback(
                     R.layout.item_challenge_recording_chip.showAs(
                         challenge to (if (playingChallengeId == null || challenge.id != playingChallengeId) 0f
                         else progress),
-                        { _, payload ->
+                        { _, _, payload ->
                             // The latest payload is the playback progress of this chip
                             val progress = payload.last() as Float
                             val backgroundView = findViewById<View>(R.id.recording_chip_background_view)
@@ -245,6 +245,7 @@ fun View.bindChallengeRecordingPlayback(
                         }
                     )
                 }
+                else -> {}
             }
         }
         bind(playingProgressObservable

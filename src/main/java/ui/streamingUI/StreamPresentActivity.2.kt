@@ -193,7 +193,7 @@ fun View.bindStreamingChat(
 
         state.roomDetail(roomService.roomNumber).value().bind { it ->
             currentUser.let { currentUser ->
-                it.onSuccess {
+                it.data.run {
                     findViewById<TextView>(R.id.viewersNumber).text =
                         viewers.orZero().numberPrettyPrint()
 
@@ -229,9 +229,9 @@ fun View.bindStreamingChat(
         findViewById<AppCompatImageButton>(R.id.mute).clicks().withLatestFrom(muted)
             .bind { (_, mutedState) ->
                 if (presenting) {
-                    roomService.presenterRTCSubject.value.onMuteClick(!mutedState)
+                    roomService.muteMicrophone(!mutedState)
                 } else {
-                    roomService.viewerRTCSubject.value.onMuteClick(!mutedState)
+                    roomService.muteSpeakers(!mutedState)
                 }
                 muted.onNext(!mutedState)
             }
@@ -248,7 +248,7 @@ fun View.bindStreamingChat(
             .setVisibility(if (presenting) View.VISIBLE else View.GONE)
 
         findViewById<AppCompatImageButton>(R.id.cameraSwitch).onClick {
-            roomService.presenterRTCSubject.value.switchCamera()
+            roomService.presenterRTCSubject.value?.switchCamera()
         }
 
 
@@ -338,11 +338,8 @@ fun View.bindStreamingChat(
                 // Shows the size of the last burst. Five quick clicks give one emission of 5.
                 findViewById<TextView>(R.id.clap_tv).text = claps.toString()
             }
-        state.roomChallengeClapped.bind {
-            it.onSuccess {
-                setProgress(it.toDouble(), 700L)
-            }
-        }
+        // A clap that went through moves the challenge's claps progress with the next room update
+        // from the socket; failures are shown by UnitStateErrorToastBinder.
 
         roomService.roomSubject.bind {
             // Only viewers can clap; the button is disabled for the presenter.

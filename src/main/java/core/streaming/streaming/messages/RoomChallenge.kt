@@ -16,7 +16,8 @@ data class RoomChallenge(
   val startedAt: Date?,
   val endsAt: Date?,
   val user: User,
-  val video: RoomVideo?
+  val video: RoomVideo?,
+  val suggestion: RoomChallengeSuggestion? = null
 ) : Parcelable {
   /**
    * Computed once at construction from video. It is declared in the body, so equals, hashCode and

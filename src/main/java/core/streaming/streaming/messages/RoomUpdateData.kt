@@ -16,6 +16,9 @@ data class RoomUpdateData(
     val createdAt:Date?,
     val sessions:List<RoomSession>?,
     val status:String?,
+    val lastChallengeAt: Date? = null,
+    val challengeDuration: Long? = null,
+    val lastChallengeReward: Double? = null,
 ) {
     /**
      * Null invitations count as empty, so this is false. Body properties like these are left out
