@@ -1,0 +1,85 @@
+package harness
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import com.konektr.android.R
+
+import core.App
+
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+import server.Backend
+
+import ui.StartActivity
+
+/**
+ * A test of the running app: the real App from the manifest, pointed at the backend stand-in (-Denvironment=local),
+ * which starts fresh for each test. Activities are launched as the app starts them and driven as a user would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var backend: Backend
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun startBackend() {
+        backend = Backend().start()
+        // The host's media player plays any source the app sets (videos, ringtones) as a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper until [condition] holds; answers from the stand-in arrive on other threads. */
+    fun until(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    /** The launcher screen, as the app opens it after its environment is set (no environment picker). */
+    fun start(): StartActivity = launch(Intent(app, StartActivity::class.java).putExtra("ENV_SELECTOR", false))
+
+    /** Creates, starts and resumes the activity that [intent] names. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> launch(intent: Intent): A =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup().get()
+
+    /** The next activity the app starts, launched. */
+    fun <A : Activity> next(): A {
+        var intent: Intent? = null
+        until { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return launch(intent!!)
+    }
+
+    /** From the start through the sign-in screen with this seeded account, to the screen that follows. */
+    fun <A : Activity> signIn(email: String, password: String): A {
+        start()
+        next<Activity>().click(R.id.start_login_register_login_button)
+        next<Activity>().apply {
+            type(R.id.login_mail_nick, email)
+            type(R.id.login_password, password)
+            click(R.id.login_basic_button)
+        }
+        return next()
+    }
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { until { true } }
+    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+}
