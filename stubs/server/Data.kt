@@ -63,6 +63,7 @@ class Data(seed: File) {
     val accounts = root["users"].objects().map(::Account).toMutableList()
     val categories = root["categories"].objects().toMutableList()
     val articles = root["articles"].objects().toMutableList()
+    val meetups = root["meetups"].objects().toMutableList()
     val conversations = root["conversations"].objects().toMutableList()
     val notifications = root["notifications"].objects().toMutableList()
     val rooms = root["rooms"].objects().toMutableList()
