@@ -21,13 +21,22 @@ class Backend(seed: File = defaultSeed()) {
     val store = ObjectStore(data)
     val signaling = Signaling(this)
     val streaming = Streaming(this)
-    private val server = MockWebServer()
+    private var server = MockWebServer()
 
     fun start(port: Int = PORT): Backend = apply {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = serve(request)
         }
-        server.start(java.net.InetAddress.getByName(HOST), port)
+        // The port is the local environment's; another run on this machine holding it is waited for.
+        repeat(600) {
+            try {
+                return@apply server.start(java.net.InetAddress.getByName(HOST), port)
+            } catch (e: java.net.BindException) {
+                server = MockWebServer().also { it.dispatcher = server.dispatcher }
+                Thread.sleep(200)
+            }
+        }
+        error("Port $port stays taken")
     }
 
     fun stop() = server.shutdown()

@@ -6,6 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+
 import com.konektr.android.R
 
 import core.App
@@ -35,6 +39,8 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         backend = Backend().start()
+        // The process is in the foreground (a second test of a class has a new App the process lifecycle does not follow).
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         // The host's media player plays any source the app sets (videos, ringtones) as a short clip.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
