@@ -46,10 +46,12 @@ class Account(val json: JsonObject) {
     /** Credits per started minute of a call with this user. */
     val callTariff: Long get() = json.long("callTariff") ?: 0
     val image: String? get() = json.str("image")
+    /** Ids of the users this one follows. */
+    val following: List<Long> get() = json["following"]?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asLong }.orEmpty()
 
     /** The User of a session or profile: the record less password and credits, the id as a string. */
     fun user(): JsonObject = json.deepCopy().apply {
-        remove("password"); remove("credits")
+        remove("password"); remove("credits"); remove("following")
         addProperty("id", id.toString())
         addProperty("totalClapsCount", (long("acquiredClapsCount") ?: 0) + (long("purchasedClapsCount") ?: 0))
     }
@@ -68,6 +70,16 @@ class Data(seed: File) {
     val rooms = root["rooms"].objects().toMutableList()
     val challengeSuggestions = root["challengeSuggestions"].objects().toMutableList()
     val documents = root["documents"].objects().toMutableList()
+    /** Products on sale (products, purchase/confirm, payment/url), each purchase made, and card payments by id. */
+    val products = root["products"].objects()
+    val purchases = root["purchases"].objects().toMutableList()
+    val payments = mutableListOf<JsonObject>()
+    /** Credits and claps given, from one user to another, with their time (leaderboard). */
+    val ledger = root["ledger"].objects().toMutableList()
+    /** Banners by screen, redeem currencies, and the Facebook and Google tokens the sign-in services vouch for. */
+    val banners: JsonObject = root["banners"].asJsonObject
+    val redeemCurrencies: JsonArray = root["redeemCurrencies"].asJsonArray
+    val socialTokens: JsonObject = root["socialTokens"].asJsonObject
     /** Store objects to begin with: "bucket/key" to text, or to "base64:…" for bytes. */
     val objects: JsonObject = root["objects"].asJsonObject
     /** Bearer token to account id. */
