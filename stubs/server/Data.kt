@@ -68,6 +68,11 @@ class Data(seed: File) {
     val rooms = root["rooms"].objects().toMutableList()
     val challengeSuggestions = root["challengeSuggestions"].objects().toMutableList()
     val documents = root["documents"].objects().toMutableList()
+    /** The statistics' records: payments (Data.order), redeems, claps on articles and looks at publisher profiles. */
+    val orders = root["orders"].objects().toMutableList()
+    val redeems = root["redeems"].objects().toMutableList()
+    val claps = root["claps"].objects().toMutableList()
+    val visits = root["visits"].objects().toMutableList()
     /** Store objects to begin with: "bucket/key" to text, or to "base64:…" for bytes. */
     val objects: JsonObject = root["objects"].asJsonObject
     /** Bearer token to account id. */

@@ -156,6 +156,7 @@ fun Routes.roomRoutes() {
         val to = data.account(body.long("userId") ?: fail(400, "Missing userId")) ?: fail(404, "User does not exist")
         me.spend(amount)
         to.credits += amount
+        data.order("ROOM_TIP", me, to, amount)
         room["creditBattle"]?.asJsonObject?.takeIf { it.str("status") == "ACTIVE" }?.array("attendees")?.objects()
             ?.find { it.long("id") == to.id }?.let { it.addProperty("credits", (it.long("credits") ?: 0) + amount) }
         room.array("chat").add(obj("type" to "notification", "notificationType" to "tip", "timestamp" to System.currentTimeMillis(),
@@ -170,6 +171,7 @@ fun Routes.roomRoutes() {
         if (fee > 0 && room.long("ownerId") != me.id && me.id !in room.ids("paidBy")) {
             me.spend(fee)
             owner(room).credits += fee
+            data.order("ROOM_ENTRY", me, owner(room), fee)
             room.takings("entryFees", fee)
             room.addId("paidBy", me.id)
         }
@@ -234,6 +236,7 @@ fun Routes.roomRoutes() {
         challenge.addProperty("startedAt", date())
         challenge.addProperty("endsAt", date(Date(System.currentTimeMillis() + 5 * 60_000L)))
         owner(room).credits += challenge.long("credits")!!
+        data.order("CHALLENGE", data.account(challenge["user"].asJsonObject.long("id")!!)!!, owner(room), challenge.long("credits")!!)
         room.takings("challenges", challenge.long("credits")!!)
         backend.streaming.update(room["id"].asLong)
         null

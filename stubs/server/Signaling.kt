@@ -124,6 +124,7 @@ class Signaling(private val backend: Backend) {
         if (count <= 0 || from.credits < count) return
         val to = data.account(call.other(me))!!
         from.credits -= count; to.credits += count; call.tips += count
+        data.order("TIP", from, to, count)
         send(to.id, obj("type" to 20, "creditsCount" to count, "publisherId" to to.id))
     }
 
@@ -134,6 +135,7 @@ class Signaling(private val backend: Backend) {
         val minutes = if (call.startedAt == null) 0 else maxOf(1, (duration + 59) / 60)
         val cost = minOf(payer.credits, minutes * earner.callTariff)
         payer.credits -= cost; earner.credits += cost
+        if (cost > 0) data.order("ONETOONE", payer, earner, cost, "callTime" to duration)
         listOf(call.caller, call.callee).forEach {
             send(it, obj("type" to 9, "userID" to call.other(it), "status" to 0, "finishReason" to reason,
                 "cost" to cost, "duration" to duration, "tips" to call.tips))
