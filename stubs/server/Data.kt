@@ -80,6 +80,11 @@ class Data(seed: File) {
     val banners: JsonObject = root["banners"].asJsonObject
     val redeemCurrencies: JsonArray = root["redeemCurrencies"].asJsonArray
     val socialTokens: JsonObject = root["socialTokens"].asJsonObject
+    /** The statistics' records: payments (Data.order), redeems, claps on articles and looks at publisher profiles. */
+    val orders = root["orders"].objects().toMutableList()
+    val redeems = root["redeems"].objects().toMutableList()
+    val claps = root["claps"].objects().toMutableList()
+    val visits = root["visits"].objects().toMutableList()
     /** Store objects to begin with: "bucket/key" to text, or to "base64:…" for bytes. */
     val objects: JsonObject = root["objects"].asJsonObject
     /** Bearer token to account id. */
