@@ -28,7 +28,7 @@ class Backend(seed: File = defaultSeed()) {
             override fun dispatch(request: RecordedRequest): MockResponse = serve(request)
         }
         // The port is the local environment's; another run on this machine holding it is waited for.
-        repeat(600) {
+        repeat(3000) {
             try {
                 return@apply server.start(java.net.InetAddress.getByName(HOST), port)
             } catch (e: java.net.BindException) {
