@@ -17,17 +17,26 @@ import okhttp3.mockwebserver.RecordedRequest
 class Backend(seed: File = defaultSeed()) {
     val data = Data(seed)
     /** The REST endpoints: one Routes.xRoutes() per resource, in a file of its own, named in this list. */
-    val routes = Routes().apply { userRoutes(); roomRoutes(); articleRoutes() }
+    val routes = Routes().apply { userRoutes(); roomRoutes(); publisherRoutes(); conversationRoutes(); statisticsRoutes(); articleRoutes() }
     val store = ObjectStore(data)
     val signaling = Signaling(this)
     val streaming = Streaming(this)
-    private val server = MockWebServer()
+    private var server = MockWebServer()
 
     fun start(port: Int = PORT): Backend = apply {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = serve(request)
         }
-        server.start(java.net.InetAddress.getByName(HOST), port)
+        // The port is the local environment's; another run on this machine holding it is waited for.
+        repeat(3000) {
+            try {
+                return@apply server.start(java.net.InetAddress.getByName(HOST), port)
+            } catch (e: java.net.BindException) {
+                server = MockWebServer().also { it.dispatcher = server.dispatcher }
+                Thread.sleep(200)
+            }
+        }
+        error("Port $port stays taken")
     }
 
     fun stop() = server.shutdown()
