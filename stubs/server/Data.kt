@@ -70,22 +70,25 @@ class Data(seed: File) {
     val rooms = root["rooms"].objects().toMutableList()
     val challengeSuggestions = root["challengeSuggestions"].objects().toMutableList()
     val documents = root["documents"].objects().toMutableList()
-    /** Products on sale (products, purchase/confirm, payment/url), each purchase made, and card payments by id. */
-    val products = root["products"].objects()
-    val purchases = root["purchases"].objects().toMutableList()
-    val payments = mutableListOf<JsonObject>()
-    /** Credits and claps given, from one user to another, with their time (leaderboard). */
-    val ledger = root["ledger"].objects().toMutableList()
-    /** Banners by screen, redeem currencies, and the Facebook and Google tokens the sign-in services vouch for. */
-    val banners: JsonObject = root["banners"].asJsonObject
-    val redeemCurrencies: JsonArray = root["redeemCurrencies"].asJsonArray
-    val socialTokens: JsonObject = root["socialTokens"].asJsonObject
+    /** The statistics' records: payments (Data.order), redeems, claps on articles and looks at publisher profiles. */
+    val orders = root["orders"].objects().toMutableList()
+    val redeems = root["redeems"].objects().toMutableList()
+    val claps = root["claps"].objects().toMutableList()
+    val visits = root["visits"].objects().toMutableList()
     /** Store objects to begin with: "bucket/key" to text, or to "base64:…" for bytes. */
     val objects: JsonObject = root["objects"].asJsonObject
     /** Bearer token to account id. */
     val tokens = mutableMapOf<String, Long>()
     /** Push subscriptions (user/subscribe) by device uuid. */
     val pushSubscriptions = mutableMapOf<String, JsonObject>()
+    /** Products on sale (products, purchase/confirm, payment/url), each purchase made, and card payments by id. */
+    val products = root["products"].objects()
+    val purchases = root["purchases"].objects().toMutableList()
+    val payments = mutableListOf<JsonObject>()
+    /** Banners by screen, redeem currencies, and the Facebook and Google tokens the sign-in services vouch for. */
+    val banners: JsonObject = root["banners"].asJsonObject
+    val redeemCurrencies: JsonArray = root["redeemCurrencies"].asJsonArray
+    val socialTokens: JsonObject = root["socialTokens"].asJsonObject
 
     fun account(id: Long) = accounts.find { it.id == id }
     fun accountByEmail(email: String) = accounts.find { it.email.equals(email, ignoreCase = true) }

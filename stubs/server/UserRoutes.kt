@@ -90,10 +90,9 @@ fun Routes.userRoutes() {
         val publisher = body.has("firstname")
         val fields = obj("password" to string("password"), "image" to body.str("image"), "timezone" to body.str("timezone"), "loginType" to "EMAIL")
         if (publisher) publisherFields.forEach { fields.add(it, body[it]) }
+        val push = body["notifications"]?.let { if (it.isJsonPrimitive) JsonParser.parseString(it.asString) else it }?.asJsonObject
         val account = newAccount(if (publisher) "PENDING" else "BASIC", string("email"), string("username"), fields)
-        body.str("notifications")?.let { JsonParser.parseString(it).asJsonObject }?.let {
-            data.pushSubscriptions[it.str("uuid")!!] = it.apply { addProperty("userId", account.id) }
-        }
+        push?.let { data.pushSubscriptions[it.str("uuid")!!] = it.deepCopy().apply { addProperty("userId", account.id) } }
         session(account)
     }
     // SubscribePushNotifications: {uuid, platform, type, FCMtoken?}
@@ -172,7 +171,7 @@ fun Routes.userRoutes() {
         if (me.credits < count) fail(409, "Not enough credits")
         me.credits -= count
         to.credits += count
-        data.ledger += obj("from" to me.id, "to" to to.id, "credits" to count, "timestamp" to date())
+        data.orders += obj("id" to data.nextId(data.orders), "type" to "TIP", "cost" to count, "timestamp" to date(), "userId" to me.id, "publisherId" to to.id)
         data.notifications += obj("id" to data.nextId(data.notifications), "userId" to to.id, "type" to "TIP_RECEIVED", "seen" to false,
             "timestamp" to date(), "fromUserId" to me.id, "additionalData" to obj("amount" to count))
         null
@@ -220,18 +219,22 @@ fun Routes.userRoutes() {
     }
     // Banners of a screen: profile, conversations, contest or leaderboards.
     get("banners/{screen}") { data.banners[param("screen")] ?: fail(404, "No such screen") }
-    // GetLeaderboard, GetMoreLeaderboard: the publishers by what they received or the users by what they gave (credits or
-    // claps) in the last day, week or month (period 1, 2, 3) or ever (0), the most first.
+    // GetLeaderboard, GetMoreLeaderboard: the publishers by the credits paid to them or the claps on their articles, or the
+    // users by the credits they paid or the claps they gave, in the last day, week or month (period 1, 2, 3) or ever (0).
     get("leaderboard") {
         val since = leaderboardPeriods[query("period")]?.let { System.currentTimeMillis() - it * 24 * 3600_000L } ?: 0
         val publishers = query("userType") == "publisher"
-        val key = if (query("purchaseType") == "clap") "claps" else "credits"
-        data.ledger.filter { it.has(key) && parseDate(it.str("timestamp")!!).time >= since }
-            .groupBy { it.long(if (publishers) "to" else "from")!! }.mapNotNull { (id, entries) ->
-                data.account(id)?.takeIf { (it.userType == "PUBLISHER") == publishers }?.let { it to entries.sumOf { e -> e.long(key)!! } }
+        val claps = query("purchaseType") == "clap"
+        val given = if (claps) data.claps.map { c ->
+            Triple(c.long("userId")!!, data.articles.find { it.str("articleId") == c.str("articleId") }?.long("publisherId"), c)
+        } else data.orders.map { Triple(it.long("userId")!!, it.long("publisherId"), it) }
+        given.filter { parseDate(it.third.str("timestamp")!!).time >= since }
+            .groupBy { if (publishers) it.second else it.first }.mapNotNull { (id, entries) ->
+                id?.let(data::account)?.takeIf { (it.userType == "PUBLISHER") == publishers }
+                    ?.let { it to entries.sumOf { e -> e.third.long(if (claps) "count" else "cost")!! } }
             }.sortedByDescending { it.second }.page().map { (a, sum) ->
-                obj("id" to a.id, "username" to a.username, "role" to a.userType, "resized" to obj("thumb" to a.image), key to sum,
-                    "isFollowed" to (a.id in me.following))
+                obj("id" to a.id, "username" to a.username, "role" to a.userType, "resized" to obj("thumb" to a.image),
+                    (if (claps) "claps" else "credits") to sum, "isFollowed" to (a.id in me.following))
             }
     }
 }

@@ -1,0 +1,191 @@
+package ui.profileUI
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.android.billingclient.api.Purchase
+import com.konektr.android.R
+
+import harness.AppTest
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+import server.array
+import server.str
+
+import ui.homeUI.HomeActivity
+import ui.sessionUI.StartLoginRegister
+import ui.sessionUI.LoginActivity
+
+/** Jobs 30–43: the profile tab, its settings and the screens they open. */
+class ProfileJobsTest : AppTest() {
+    private fun string(id: Int, vararg args: Any) = app.getString(id, *args)
+
+    private fun Activity.shows(text: String): Boolean {
+        fun View.find(): Boolean = (this is TextView && this.text.toString() == text && isShown) ||
+            (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).find() })
+        return window.decorView.find()
+    }
+
+    private inline fun <reified A : Activity> nextOf(): A {
+        var intent: Intent? = null
+        until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }?.also { intent = it } != null }
+        return launch(intent!!)
+    }
+
+    /** The home screen of the signed-in account, its profile loaded. */
+    private fun home(email: String, password: String): HomeActivity = signIn<Activity>(email, password).let { it as? HomeActivity ?: nextOf() }
+        .also { home -> until { home.findViewById<View>(R.id.user_profile_scroll).visibility == View.VISIBLE } }
+
+    /** Opens the settings sheet of the profile and taps one of its rows. */
+    private fun HomeActivity.setting(row: Int) {
+        click(R.id.user_profile_settings_button)
+        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
+        until { true }
+    }
+
+    // Job 30: a publisher's profile shows name, followers and claps from the stand-in, and the people followed.
+    @Test
+    fun viewMyProfile() {
+        val home = home("publisher@example.test", "publisher123")
+        until { home.text(R.id.followers_count_tv) == "2" }
+        assertEquals("pia", home.text(R.id.publisher_profile_name))
+        assertEquals("42", home.text(R.id.total_claps_tvv))
+    }
+
+    // Jobs 31 and 32: the publisher, online, makes itself unavailable (seen on the signaling socket) and sets a call rate.
+    @Test
+    fun availabilityAndCallRate() {
+        val home = home("publisher@example.test", "publisher123")
+        home.setting(R.id.settings_availability_button)
+        until { backend.signaling.stateOf(5) == 0 }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        until { backend.signaling.stateOf(5) == 1 }
+        home.setting(R.id.settings_change_callrate_button)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        until { backend.data.account(5)!!.callTariff == 30L }
+    }
+
+    // Jobs 33 and 34: an ambassador shares its link and sees its commission; its social links open.
+    @Test
+    fun ambassadorLinkAndSocialLinks() {
+        val home = home("publisher2@example.test", "publisher123")
+        until { home.findViewById<View>(R.id.profile_ambassador_buttons).isShown }
+        home.click(R.id.amb_profile_share)
+        val share = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        assertEquals("http://127.0.0.1:37100/join/6", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        home.click(R.id.info_icon)
+        assertEquals("10", (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_amb_commision)).text.toString())
+        val opened = listOf(R.id.publisher_profile_instagram_card, R.id.publisher_profile_youtube_card).map {
+            home.click(it)
+            shadowOf(app).nextStartedActivity.data.toString()
+        }
+        assertTrue(opened.toString(), opened[0].contains("pete.fit") && opened[1].contains("petefit"))
+    }
+
+    // Job 35: a taken username shows its 409 message; a free one is saved and the screen closes.
+    @Test
+    fun editProfile() {
+        home("basic@example.test", "basic123").setting(R.id.settings_edit_profile_button)
+        val edit = nextOf<EditProfileActivity>()
+        edit.type(R.id.edit_nickname, "ben"); edit.click(R.id.edit_profile_button_continue_white)
+        until { ShadowToast.getTextOfLatestToast() == string(R.string.error_username_already_exists) }
+        edit.type(R.id.edit_nickname, "bella_b"); edit.click(R.id.edit_profile_button_continue_white)
+        until { edit.isFinishing }
+        assertEquals("bella_b", backend.data.account(1)!!.username)
+    }
+
+    // Job 36: a wrong old password shows its 409 message; the right one changes it.
+    @Test
+    fun changePassword() {
+        home("basic@example.test", "basic123").setting(R.id.settings_change_password_button)
+        val screen = nextOf<NewPasswordActivity>()
+        fun submit(old: String) {
+            screen.type(R.id.old_password, old); screen.type(R.id.new_password, "Newpass12"); screen.type(R.id.new_password_again, "Newpass12")
+            screen.click(R.id.new_password_button)
+        }
+        submit("wrong123")
+        until { screen.shows(string(R.string.old_password_was_wrong)) }
+        submit("basic123")
+        until { screen.isFinishing }
+        assertEquals("Newpass12", backend.data.account(1)!!.password)
+    }
+
+    // Job 37: a basic user without credits applies to become a creator, waits as PENDING and is logged out to the login.
+    @Test
+    fun applyToBecomeCreator() {
+        home("basic2@example.test", "basic123").setting(R.id.settings_want_to_be_creator_button)
+        val form = nextOf<WannaBeCreatorActivity>()
+        form.type(R.id.register_name, "Ben"); form.type(R.id.register_lastname, "Basic"); form.type(R.id.register_birthday, "01.01.1990")
+        form.type(R.id.register_bio, "Music"); form.type(R.id.register_instagram, "ben.music"); form.type(R.id.wannabe_gender, "MALE")
+        form.click(R.id.creator_button_continue_white)
+        nextOf<LoginActivity>()
+        assertEquals("PENDING", backend.data.account(2)!!.userType)
+        assertTrue(backend.data.tokens.isEmpty())
+    }
+
+    // Job 38: the following list shows the followed publishers and loads more past the first ten.
+    @Test
+    fun followingListLoadsMore() {
+        val follows = backend.data.account(1)!!.json.array("following")
+        (1..10).forEach { i ->
+            backend.data.accounts += server.Account(server.obj("id" to 100 + i, "username" to "fan$i", "email" to "fan$i@example.test",
+                "userType" to "PUBLISHER", "image" to "", "bio" to "", "acquiredClapsCount" to 0, "purchasedClapsCount" to 0, "loginType" to "EMAIL"))
+            follows.add(100 + i)
+        }
+        val home = home("basic@example.test", "basic123")
+        until { home.findViewById<View>(R.id.user_profile_see_all_button).isShown }
+        home.click(R.id.user_profile_see_all_button)
+        val list = nextOf<FollowingListActivity>()
+        val recycler = list.findViewById<RecyclerView>(R.id.following_detail_recycler)
+        until { (recycler.adapter?.itemCount ?: 0) > 10 }
+        recycler.scrollToPosition(10)
+        until { (recycler.adapter?.itemCount ?: 0) >= 12 }
+    }
+
+    // Jobs 41 and 42: credits bought by card through the payment gate (the stand-in's page) and in the store (the billing
+    // stand-in's purchase, acknowledged and confirmed on the stand-in).
+    @Test
+    fun buyCredits() {
+        val home = home("basic@example.test", "basic123")
+        home.click(R.id.user_profile_credits_container)
+        val premium = nextOf<PremiumActivity>()
+        until { premium.findViewById<View>(R.id.subscription_button).isShown }
+        premium.click(R.id.subscription_button)
+        var gate: Intent? = null
+        until { generateSequence { shadowOf(premium).nextStartedActivityForResult?.intent }
+            .firstOrNull { it.component?.className == PaymentGateActivity::class.java.name }?.also { gate = it } != null }
+        val page = launch<PaymentGateActivity>(gate!!)
+        val web = page.findViewById<WebView>(R.id.payment_gate_webview)
+        val url = shadowOf(web).lastLoadedUrl
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().close()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        assertTrue(page.isFinishing)
+        assertEquals(300L, backend.data.account(1)!!.credits)
+        app.billingClient.placePurchase(Purchase("credits_500", "store-token-1"))
+        app.billingClient.placePurchase(Purchase("claps_50", "store-token-2"))
+        until { backend.data.account(1)!!.credits == 800L && backend.data.account(1)!!.json["purchasedClapsCount"].asInt == 50 }
+        assertEquals(setOf("store-token-1", "store-token-2"), backend.data.purchases.takeLast(2).map { it.str("purchaseToken") }.toSet())
+    }
+
+    // Job 43: log out clears the session on the stand-in and in the app, back to the sign-in choice.
+    @Test
+    fun logOut() {
+        home("basic@example.test", "basic123").setting(R.id.settings_log_out_button)
+        nextOf<StartLoginRegister>()
+        assertTrue(backend.data.tokens.isEmpty())
+        start()
+        nextOf<StartLoginRegister>()
+    }
+}

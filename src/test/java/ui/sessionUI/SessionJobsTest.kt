@@ -1,0 +1,197 @@
+package ui.sessionUI
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+
+import com.facebook.login.LoginManager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.messaging.RemoteMessage
+import com.konektr.android.R
+
+import core.ENV_KEY
+
+import harness.AppTest
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import server.str
+
+import ui.NotificationService
+import ui.StartActivity
+import ui.WaitingForApprovalActivity
+import ui.homeUI.HomeActivity
+
+/** Jobs 1–9 and 98: start, sign-in, registration and push, from the launcher on. */
+class SessionJobsTest : AppTest() {
+    private fun string(id: Int, vararg args: Any) = app.getString(id, *args)
+
+    /** Whether any view of the activity's window shows [text] (snackbars included). */
+    private fun Activity.shows(text: String): Boolean {
+        fun View.find(): Boolean = (this is TextView && this.text.toString() == text && isShown) ||
+            (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).find() })
+        return window.decorView.find()
+    }
+
+    /** Runs until the app starts an activity of class [A], dropping the ones started before it. */
+    private inline fun <reified A : Activity> nextOf(): A {
+        var intent: Intent? = null
+        until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }?.also { intent = it } != null }
+        return launch(intent!!)
+    }
+
+    private fun loginScreen(): LoginActivity {
+        start()
+        nextOf<StartLoginRegister>().click(R.id.start_login_register_login_button)
+        return nextOf()
+    }
+
+    private fun LoginActivity.logIn(email: String, password: String) {
+        type(R.id.login_mail_nick, email); type(R.id.login_password, password); click(R.id.login_basic_button)
+    }
+
+    // Job 1 (and the FCM token of issue 21; StartTest has the start without a session): a signed-in user's token reaches
+    // user/subscribe, and a start with the session goes home.
+    @Test
+    fun startWithSessionGoesHome() {
+        signIn<HomeActivity>("basic@example.test", "basic123")
+        until { backend.data.pushSubscriptions.values.any { it.str("userId") == "1" && !it.str("FCMtoken").isNullOrEmpty() } }
+        start()
+        nextOf<HomeActivity>()
+    }
+
+    // Job 2: the environment switch of a signed-in user stores the choice and logs out before the restart.
+    @Test
+    fun environmentSwitchLogsOut() {
+        loginScreen().logIn("basic@example.test", "basic123")
+        nextOf<HomeActivity>()
+        val picker = Robolectric.buildActivity(StartActivity::class.java, Intent(app, StartActivity::class.java)).setup()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_beta).performClick()
+        until { backend.data.tokens.isEmpty() }
+        picker.destroy()
+        assertEquals("beta", app.getSharedPreferences("Affiliate", Context.MODE_PRIVATE).getString(ENV_KEY, null))
+    }
+
+    // Job 3: a wrong password shows its error (401), a pending publisher sees the pending dialog (403), the right
+    // password goes home.
+    @Test
+    fun logInWithEmail() {
+        val login = loginScreen()
+        login.logIn("basic@example.test", "wrong123")
+        until { login.shows(string(R.string.wrong_email_password)) }
+        login.logIn("pending@example.test", "pending123")
+        until { login.shows(string(R.string.pending_title)) }
+        login.click(R.id.login_dialog_button)
+        login.logIn("premium@example.test", "premium123")
+        nextOf<HomeActivity>()
+    }
+
+    // Job 4: the Facebook sign-in completed by the test logs in with its token; a new user gets an account.
+    @Test
+    fun logInWithFacebook() {
+        start()
+        nextOf<StartLoginRegister>().click(R.id.login_fb_button)
+        LoginManager.getInstance().completeLogIn("fb-token-fiona")
+        nextOf<HomeActivity>()
+        assertEquals("FACEBOOK", backend.data.accountByEmail("fiona@example.test")!!.json.str("loginType"))
+    }
+
+    // Job 5: the Google sign-in result carries the id token the app logs in with.
+    @Test
+    fun logInWithGoogle() {
+        start()
+        val choice = nextOf<StartLoginRegister>()
+        GoogleSignIn.signedInAccount = GoogleSignInAccount("g-token-paula")
+        try {
+            choice.click(R.id.login_gmail_button_new)
+            shadowOf(choice).receiveResult(shadowOf(choice).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+            nextOf<HomeActivity>()
+            assertEquals(3L, backend.data.tokens.values.single())
+        } finally {
+            GoogleSignIn.signedInAccount = null
+        }
+    }
+
+    // Job 6: an unknown address fails; a known one is told the mail went out.
+    @Test
+    fun recoverPassword() {
+        loginScreen().click(R.id.login_lost_password)
+        val forgot = nextOf<ForgotPasswordActivity>()
+        forgot.type(R.id.forgot_password_mail, "nobody@example.test"); forgot.click(R.id.submit_button)
+        until { forgot.shows(string(R.string.password_recovery_failure)) }
+        forgot.type(R.id.forgot_password_mail, "basic2@example.test"); forgot.click(R.id.submit_button)
+        until { forgot.text(R.id.forgot_password_email_sent) == string(R.string.e_mail_sent_text, "basic2@example.test") }
+        assertTrue(backend.data.accountByEmail("basic2@example.test")!!.json.has("recoverySentAt"))
+    }
+
+    private fun registrationForm(nick: String, email: String): RegistrationActivity {
+        start()
+        nextOf<StartLoginRegister>().click(R.id.start_login_register_register_button)
+        return nextOf<RegistrationActivity>().apply {
+            type(R.id.edit_nickname, nick); type(R.id.register_mail, email)
+            type(R.id.register_password, "Secret12"); type(R.id.register_password_again, "Secret12")
+        }
+    }
+
+    private fun ConditionsActivity.accept() {
+        click(R.id.register_conditions_privacy_policy); click(R.id.register_conditions_terms_of_service)
+        click(R.id.register_conditions_create_new_account_white)
+    }
+
+    // Jobs 7 and 8: a basic user fills the form, accepts the terms and is signed in; a taken email is refused (409).
+    @Test
+    fun registerBasicUser() {
+        registrationForm("bella2", "basic@example.test").click(R.id.register_button_continue_white)
+        val taken = nextOf<ConditionsActivity>().apply { accept() }
+        until { taken.shows(string(R.string.register_failure_email)) }
+        registrationForm("newbie", "newbie@example.test").click(R.id.register_button_continue_white)
+        nextOf<ConditionsActivity>().accept()
+        nextOf<HomeActivity>()
+        assertEquals("BASIC", backend.data.accountByEmail("newbie@example.test")!!.userType)
+    }
+
+    // Jobs 7, 8 and 9: a publisher registers with the publisher fields, waits for approval, and leaves to the start.
+    @Test
+    fun registerPublisherAndWait() {
+        val form = registrationForm("newpub", "newpub@example.test")
+        form.click(R.id.register_to_be_publisher)
+        form.type(R.id.register_name, "Nora"); form.type(R.id.register_lastname, "Pub"); form.type(R.id.register_birthday, "01.01.1990")
+        form.type(R.id.register_bio, "Cooking"); form.type(R.id.register_instagram, "nora.pub"); form.type(R.id.register_gender, "FEMALE")
+        form.click(R.id.register_button_continue_white)
+        nextOf<ConditionsActivity>().accept()
+        val waiting = nextOf<WaitingForApprovalActivity>()
+        assertEquals(string(R.string.registration_publisher_pending), waiting.text(R.id.waiting_for_approval_title_tv))
+        assertEquals("PENDING", backend.data.accountByEmail("newpub@example.test")!!.userType)
+        assertTrue(backend.data.pushSubscriptions.values.any { it.str("userId") == "9" })
+        waiting.click(R.id.register_dialog_finish_button)
+        nextOf<StartLoginRegister>()
+    }
+
+    // Job 98: pushes of each type open the screen they name (article, conversation, login after approval, home).
+    @Test
+    fun pushOpensItsScreen() {
+        loginScreen().logIn("basic@example.test", "basic123")
+        nextOf<HomeActivity>()
+        val service = Robolectric.buildService(NotificationService::class.java).create().get()
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val opened = listOf(
+            mapOf("type" to "NEW_ARTICLE", "articleId" to "1"), mapOf("type" to "NEW_MESSAGE", "userId" to "5"),
+            mapOf("type" to "PUBLISHER_APPROVED"), mapOf("type" to "GENERAL_NOTIFICATION")
+        ).map { data ->
+            service.onMessageReceived(RemoteMessage(data + mapOf("title" to "Hello", "body" to data.getValue("type"))))
+            var posted: android.app.Notification? = null
+            until { manager.allNotifications.find { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() == data["type"] }?.also { posted = it } != null }
+            shadowOf(posted!!.contentIntent).savedIntents.last().component!!.className.substringAfterLast('.')
+        }
+        assertEquals(listOf("ArticleDetailActivity", "ConversationDetailActivity", "LoginActivity", "HomeActivity"), opened)
+    }
+}
