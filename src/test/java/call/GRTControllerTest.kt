@@ -87,12 +87,15 @@ class GRTControllerTest {
             .add(KotlinJsonAdapterFactory())
             .build()
         val session = LifecycleRegistry().apply { onNext(Lifecycle.State.Started) }
-        (ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry).currentState =
-            androidx.lifecycle.Lifecycle.State.RESUMED
         val api = buildSignalingSocket(Backend.signalingUrl, moshi, OkHttpClient(), session, callStates)
             .create(SignalingApi::class.java)
         val token = AuthToken(backend.tokenOf(email))
         api.socketEvent().filter { it is WebSocket.Event.OnConnectionOpened<*> }.subscribe { api.subscribe(Subscribe(token)) }
+        // The process comes to the foreground once the socket's events are followed, so its opening is not missed.
+        (ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry).apply {
+            currentState = androidx.lifecycle.Lifecycle.State.CREATED
+            currentState = androidx.lifecycle.Lifecycle.State.RESUMED
+        }
         return api
     }
 

@@ -39,8 +39,12 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         backend = Backend().start()
-        // The process is in the foreground (a second test of a class has a new App the process lifecycle does not follow).
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+        // The process comes to the foreground now that the stand-in is up, so the App's sockets connect at once (a
+        // second test of a class has a new App the process lifecycle does not follow).
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).apply {
+            currentState = Lifecycle.State.CREATED
+            currentState = Lifecycle.State.RESUMED
+        }
         // The host's media player plays any source the app sets (videos, ringtones) as a short clip.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
