@@ -168,6 +168,9 @@ class Streaming(private val backend: Backend) {
         }
     }
 
+    /** Whether a socket of this user has subscribed (the app's, some time after its sign-in). */
+    fun subscribed(userId: Long): Boolean = synchronized(data) { connections.any { it.user?.id == userId } }
+
     private fun live(roomId: Long) = connections.filter { it.room == roomId && it.live }
 
     private fun ready(c: Connection) = obj("type" to "ready", "connectionId" to c.id, "user" to c.user!!.streamUser())

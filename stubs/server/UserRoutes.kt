@@ -21,4 +21,6 @@ fun Routes.userRoutes() {
         data.pushSubscriptions[string("uuid")] = body.deepCopy().apply { addProperty("userId", user.id) }
         null
     }
+    // LoadCredits: the caller's balance.
+    get("user/credits") { obj("credits" to me.credits) }
 }

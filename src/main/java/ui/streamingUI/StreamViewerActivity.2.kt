@@ -201,6 +201,11 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
 
         val buyCreditsSubject = PublishSubject.create<BuyCreditsReason>()
 
+        // Joins as a viewer once the room and the credits are loaded: at once, or through the entry fee sheet.
+        val roomEnteredSubject = BehaviorSubject.createDefault(false)
+        bind(Observables.combineLatest(state.roomDetail(roomService.roomNumber).value(), state.credits.value()).withLatestFrom(roomEnteredSubject),
+                JoinRequestHandler(this@onView, kotlin.jvm.internal.Ref.ObjectRef<Long?>(), roomService, roomEnteredSubject, buyCreditsSubject))
+
         // Both the cached room detail and live room updates feed the call button. Updates are
         // dropped until room detail has a value. The button is enabled only with no invitations.
         bind(Observable.merge(
