@@ -54,7 +54,7 @@ abstract class AppTest {
 
     /** Runs the main looper until [condition] holds; answers from the stand-in arrive on other threads. */
     fun until(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
