@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.RecordedRequest
 class Backend(seed: File = defaultSeed()) {
     val data = Data(seed)
     /** The REST endpoints: one Routes.xRoutes() per resource, in a file of its own, named in this list. */
-    val routes = Routes().apply { userRoutes(); roomRoutes() }
+    val routes = Routes().apply { userRoutes(); roomRoutes(); publisherRoutes(); conversationRoutes(); statisticsRoutes(); articleRoutes() }
     val store = ObjectStore(data)
     val signaling = Signaling(this)
     val streaming = Streaming(this)
@@ -28,7 +28,7 @@ class Backend(seed: File = defaultSeed()) {
             override fun dispatch(request: RecordedRequest): MockResponse = serve(request)
         }
         // The port is the local environment's; another run on this machine holding it is waited for.
-        repeat(600) {
+        repeat(3000) {
             try {
                 return@apply server.start(java.net.InetAddress.getByName(HOST), port)
             } catch (e: java.net.BindException) {
