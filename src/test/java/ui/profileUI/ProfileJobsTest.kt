@@ -195,8 +195,9 @@ class ProfileJobsTest : AppTest() {
         assertTrue(page.isFinishing)
         assertEquals(300L, backend.data.account(1)!!.credits)
         app.billingClient.placePurchase(Purchase("credits_500", "store-token-1"))
+        until { backend.data.account(1)!!.credits == 800L }
         app.billingClient.placePurchase(Purchase("claps_50", "store-token-2"))
-        until { backend.data.account(1)!!.credits == 800L && backend.data.account(1)!!.json["purchasedClapsCount"].asInt == 50 }
+        until { backend.data.account(1)!!.json["purchasedClapsCount"].asInt == 50 }
         assertEquals(setOf("store-token-1", "store-token-2"), backend.data.purchases.takeLast(2).map { it.str("purchaseToken") }.toSet())
     }
 
