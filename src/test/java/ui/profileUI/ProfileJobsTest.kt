@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import server.array
+import server.long
 import server.str
 
 import ui.homeUI.HomeActivity
@@ -55,26 +56,26 @@ class ProfileJobsTest : AppTest() {
         until { true }
     }
 
-    // Job 30: a publisher's profile shows name, followers and claps from the stand-in, and the people followed.
+    // Job 30: a publisher's profile shows name, credits, followers and claps from the stand-in.
     @Test
     fun viewMyProfile() {
         val home = home("publisher@example.test", "publisher123")
-        until { home.text(R.id.followers_count_tv) == "2" }
+        until { home.text(R.id.followers_count_tv) == "2" && home.text(R.id.user_profile_credit_count_text) == "50" }
         assertEquals("pia", home.text(R.id.publisher_profile_name))
         assertEquals("42", home.text(R.id.total_claps_tvv))
     }
 
-    // Jobs 31 and 32: the publisher, online, makes itself unavailable (seen on the signaling socket) and sets a call rate.
+    // Jobs 31 and 32: the publisher sets a call rate and, online, makes itself unavailable (seen on the signaling socket).
     @Test
     fun availabilityAndCallRate() {
         val home = home("publisher@example.test", "publisher123")
+        home.setting(R.id.settings_change_callrate_button)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        until { backend.data.account(5)!!.callTariff == 30L }
         home.setting(R.id.settings_availability_button)
         until { backend.signaling.stateOf(5) == 0 }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         until { backend.signaling.stateOf(5) == 1 }
-        home.setting(R.id.settings_change_callrate_button)
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
-        until { backend.data.account(5)!!.callTariff == 30L }
     }
 
     // Jobs 33 and 34: an ambassador shares its link and sees its commission; its social links open.
@@ -125,6 +126,7 @@ class ProfileJobsTest : AppTest() {
     // Job 37: a basic user without credits applies to become a creator, waits as PENDING and is logged out to the login.
     @Test
     fun applyToBecomeCreator() {
+        backend.data.account(2)!!.credits = 0
         home("basic2@example.test", "basic123").setting(R.id.settings_want_to_be_creator_button)
         val form = nextOf<WannaBeCreatorActivity>()
         form.type(R.id.register_name, "Ben"); form.type(R.id.register_lastname, "Basic"); form.type(R.id.register_birthday, "01.01.1990")
@@ -154,6 +156,25 @@ class ProfileJobsTest : AppTest() {
         until { (recycler.adapter?.itemCount ?: 0) >= 12 }
     }
 
+    // Job 39: the publisher's own articles, as the stand-in holds them.
+    @Test
+    fun myArticles() {
+        home("publisher@example.test", "publisher123").setting(R.id.settings_manage_articles_button)
+        val list = nextOf<ui.homeUI.UserArticlesActivity>().findViewById<RecyclerView>(R.id.user_articles_rw)
+        until { (list.adapter?.itemCount ?: 0) >= backend.data.articles.count { it.long("publisherId") == 5L } }
+    }
+
+    // Job 40: about the app opens a legal document.
+    @Test
+    fun aboutAndDocuments() {
+        home("basic@example.test", "basic123").setting(R.id.settings_about_app_button)
+        val about = nextOf<AboutAppActivity>()
+        about.click(R.id.about_app_privacy_policy)
+        var view: Intent? = null
+        until { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.also { view = it } != null }
+        assertEquals("http://127.0.0.1:37100/s3/app-local/docs/gdpr.html", view!!.data.toString())
+    }
+
     // Jobs 41 and 42: credits bought by card through the payment gate (the stand-in's page) and in the store (the billing
     // stand-in's purchase, acknowledged and confirmed on the stand-in).
     @Test
@@ -174,8 +195,9 @@ class ProfileJobsTest : AppTest() {
         assertTrue(page.isFinishing)
         assertEquals(300L, backend.data.account(1)!!.credits)
         app.billingClient.placePurchase(Purchase("credits_500", "store-token-1"))
+        until { backend.data.account(1)!!.credits == 800L }
         app.billingClient.placePurchase(Purchase("claps_50", "store-token-2"))
-        until { backend.data.account(1)!!.credits == 800L && backend.data.account(1)!!.json["purchasedClapsCount"].asInt == 50 }
+        until { backend.data.account(1)!!.json["purchasedClapsCount"].asInt == 50 }
         assertEquals(setOf("store-token-1", "store-token-2"), backend.data.purchases.takeLast(2).map { it.str("purchaseToken") }.toSet())
     }
 
