@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.RecordedRequest
 class Backend(seed: File = defaultSeed()) {
     val data = Data(seed)
     /** The REST endpoints: one Routes.xRoutes() per resource, in a file of its own, named in this list. */
-    val routes = Routes().apply { userRoutes(); roomRoutes() }
+    val routes = Routes().apply { userRoutes(); roomRoutes(); callRoutes() }
     val store = ObjectStore(data)
     val signaling = Signaling(this)
     val streaming = Streaming(this)
