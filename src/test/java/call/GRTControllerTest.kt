@@ -50,7 +50,9 @@ class GRTControllerTest {
         val controller = GRTController(context, signalingOf("basic@example.test", callStates))
         val states = mutableListOf<String>()
         controller.callState.subscribe { callStates.onNext(it); states += it.javaClass.simpleName }
-        await { backend.signaling.stateOf(1) == 0 }
+        // A Subscribe sent as the socket opens can come before Scarlet counts it as connected, and is dropped: sent again.
+        var polls = 0
+        await { if (polls++ % 25 == 24) subscribeAgain(); backend.signaling.stateOf(1) == 0 }
         val publisher = Peer.signaling(backend, "publisher@example.test")
 
         controller.eventSink.onNext(CallEvent.Dial(renderers(), UserID("5")))
@@ -91,6 +93,7 @@ class GRTControllerTest {
             .create(SignalingApi::class.java)
         val token = AuthToken(backend.tokenOf(email))
         api.socketEvent().filter { it is WebSocket.Event.OnConnectionOpened<*> }.subscribe { api.subscribe(Subscribe(token)) }
+        subscribeAgain = { api.subscribe(Subscribe(token)) }
         // The process comes to the foreground once the socket's events are followed, so its opening is not missed.
         (ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry).apply {
             currentState = androidx.lifecycle.Lifecycle.State.CREATED
@@ -98,6 +101,8 @@ class GRTControllerTest {
         }
         return api
     }
+
+    private var subscribeAgain: () -> Unit = {}
 
     private fun renderers() = Renderers(SurfaceViewRenderer(context), SurfaceViewRenderer(context))
 
