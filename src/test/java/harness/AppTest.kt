@@ -89,6 +89,22 @@ abstract class AppTest {
         return next()
     }
 
+    fun string(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    /** Whether any view of the activity's window shows [text] (snackbars included). */
+    fun Activity.shows(text: String): Boolean {
+        fun View.find(): Boolean = (this is TextView && this.text.toString() == text && isShown) ||
+            (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).find() })
+        return window.decorView.find()
+    }
+
+    /** Runs until the app starts an activity of class [A], dropping the ones started before it. */
+    inline fun <reified A : Activity> nextOf(): A {
+        var intent: Intent? = null
+        until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }?.also { intent = it } != null }
+        return launch(intent!!)
+    }
+
     fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { until { true } }
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -31,19 +31,6 @@ import ui.sessionUI.LoginActivity
 
 /** Jobs 30–43: the profile tab, its settings and the screens they open. */
 class ProfileJobsTest : AppTest() {
-    private fun string(id: Int, vararg args: Any) = app.getString(id, *args)
-
-    private fun Activity.shows(text: String): Boolean {
-        fun View.find(): Boolean = (this is TextView && this.text.toString() == text && isShown) ||
-            (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).find() })
-        return window.decorView.find()
-    }
-
-    private inline fun <reified A : Activity> nextOf(): A {
-        var intent: Intent? = null
-        until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }?.also { intent = it } != null }
-        return launch(intent!!)
-    }
 
     /** The home screen of the signed-in account, its profile loaded. */
     private fun home(email: String, password: String): HomeActivity = signIn<Activity>(email, password).let { it as? HomeActivity ?: nextOf() }

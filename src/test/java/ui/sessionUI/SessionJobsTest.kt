@@ -33,21 +33,6 @@ import ui.homeUI.HomeActivity
 
 /** Jobs 1–9 and 98: start, sign-in, registration and push, from the launcher on. */
 class SessionJobsTest : AppTest() {
-    private fun string(id: Int, vararg args: Any) = app.getString(id, *args)
-
-    /** Whether any view of the activity's window shows [text] (snackbars included). */
-    private fun Activity.shows(text: String): Boolean {
-        fun View.find(): Boolean = (this is TextView && this.text.toString() == text && isShown) ||
-            (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).find() })
-        return window.decorView.find()
-    }
-
-    /** Runs until the app starts an activity of class [A], dropping the ones started before it. */
-    private inline fun <reified A : Activity> nextOf(): A {
-        var intent: Intent? = null
-        until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }?.also { intent = it } != null }
-        return launch(intent!!)
-    }
 
     private fun loginScreen(): LoginActivity {
         start()
