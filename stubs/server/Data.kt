@@ -74,16 +74,15 @@ class Data(seed: File) {
     val products = root["products"].objects()
     val purchases = root["purchases"].objects().toMutableList()
     val payments = mutableListOf<JsonObject>()
-    /** Credits and claps given, from one user to another, with their time (leaderboard). */
+    /** Credits and claps given, from one user to another, with their time (leaderboard); a payment carries its
+     *  PurchaseType as "type" (Data.order), claps on an article its "articleId" (statistics). */
     val ledger = root["ledger"].objects().toMutableList()
     /** Banners by screen, redeem currencies, and the Facebook and Google tokens the sign-in services vouch for. */
     val banners: JsonObject = root["banners"].asJsonObject
     val redeemCurrencies: JsonArray = root["redeemCurrencies"].asJsonArray
     val socialTokens: JsonObject = root["socialTokens"].asJsonObject
-    /** The statistics' records: payments (Data.order), redeems, claps on articles and looks at publisher profiles. */
-    val orders = root["orders"].objects().toMutableList()
+    /** The statistics' redeems and looks at publisher profiles. */
     val redeems = root["redeems"].objects().toMutableList()
-    val claps = root["claps"].objects().toMutableList()
     val visits = root["visits"].objects().toMutableList()
     /** Store objects to begin with: "bucket/key" to text, or to "base64:…" for bytes. */
     val objects: JsonObject = root["objects"].asJsonObject

@@ -1,6 +1,6 @@
 // Stands in for the backend's statistics endpoints (core/StatisticsUpdate.kt): a publisher's takings read from the
-// ledger of orders (calls, tips, entry fees, challenges, paid content), its customers, clappers and visitors per
-// period, the balance of takings not yet redeemed, and redeems.
+// payments of the ledger (calls, tips, entry fees, challenges, paid content), its customers, clappers and visitors
+// per period, the balance of takings not yet redeemed, and redeems.
 package server
 
 import com.google.gson.JsonObject
@@ -14,14 +14,16 @@ import java.util.UUID
 /** What one credit pays out, in the publisher's redeem currency. */
 const val CREDIT_VALUE = 0.05
 
-/** Records that [payer] paid [cost] credits to [earner] (type: a PurchaseType), for the statistics. */
+/** Records in the ledger that [payer] paid [cost] credits to [earner] (type: a PurchaseType). */
 fun Data.order(type: String, payer: Account, earner: Account, cost: Long, vararg extra: Pair<String, Any?>) {
-    orders += obj("id" to nextId(orders), "type" to type, "cost" to cost, "timestamp" to date(), "userId" to payer.id,
-        "publisherId" to earner.id, *extra)
+    ledger += obj("type" to type, "from" to payer.id, "to" to earner.id, "credits" to cost, "timestamp" to date(), *extra)
 }
 
+/** The payments of the ledger (claps are given, not paid). */
+private val Data.orders get() = ledger.filter { it.has("credits") }
+
 /** The publisher's takings less what it redeemed. */
-fun Data.earned(a: Account) = orders.filter { it.long("publisherId") == a.id }.sumOf { it.long("cost")!! } -
+fun Data.earned(a: Account) = orders.filter { it.long("to") == a.id }.sumOf { it.long("credits")!! } -
     redeems.filter { it.long("userId") == a.id }.sumOf { it.long("credits")!! }
 
 private fun JsonObject.time() = parseDate(str("timestamp")!!)
@@ -42,20 +44,20 @@ private fun Call.window(): Pair<Date, Date> {
     return start(period, query("year")?.toInt()).let { it.time to it.next(period).time }
 }
 
-private fun Call.takings(window: Pair<Date, Date>) = data.orders.filter { it.long("publisherId") == me.id && it.time() in window }
+private fun Call.takings(window: Pair<Date, Date>) = data.orders.filter { it.long("to") == me.id && it.time() in window }
 private operator fun Pair<Date, Date>.contains(time: Date) = !time.before(first) && time.before(second)
 
 /** The top lists of the period; [type] (a TopStatsType) asks for one list, paged, else each holds five. */
 private fun Call.statistics(type: String?): JsonObject {
     val window = window()
     val mine = data.articles.filter { it.long("publisherId") == me.id }
-    val claps = data.claps.filter { c -> mine.any { it.str("articleId") == c.str("articleId") } && c.time() in window }
+    val claps = data.ledger.filter { c -> c.has("claps") && mine.any { it.str("articleId") == c.str("articleId") } && c.time() in window }
     fun <T> List<T>.of(name: String) = if (type == null) take(5) else if (type == name) page() else null
     fun <K> Map<K, List<JsonObject>>.total(key: String) = mapValues { (_, items) -> items.sumOf { it.long(key)!! } }.entries.sortedByDescending { it.value }
     return obj(
-        "topCustomers" to takings(window).groupBy { it.long("userId")!! }.total("cost").of("CUSTOMERS")
+        "topCustomers" to takings(window).groupBy { it.long("from")!! }.total("credits").of("CUSTOMERS")
             ?.map { obj("credits" to it.value, "customer" to statsUser(data.account(it.key)!!)) },
-        "topInteractions" to claps.groupBy { it.long("userId")!! }.total("count").of("INTERACTION")
+        "topInteractions" to claps.groupBy { it.long("from")!! }.total("claps").of("INTERACTION")
             ?.map { obj("claps" to it.value, "user" to statsUser(data.account(it.key)!!)) },
         "topVisitors" to data.visits.filter { it.long("publisherId") == me.id && it.time() in window }.groupingBy { it.long("userId")!! }
             .eachCount().entries.sortedByDescending { it.value }.of("VISITORS")?.map { statsUser(data.account(it.key)!!) },
@@ -82,11 +84,11 @@ fun Routes.statisticsRoutes() {
         val records = generateSequence(start(period, query("year")?.toInt())) { it.next(step) }
             .takeWhile { it.time.before(window.second) }.map { bucket ->
                 val inBucket = takings.filter { it.time() in (bucket.time to bucket.next(step).time) }
-                fun sum(type: String?) = inBucket.filter { type == null || it.str("type") == type }.sumOf { it.long("cost")!! }
+                fun sum(type: String?) = inBucket.filter { type == null || it.str("type") == type }.sumOf { it.long("credits")!! }
                 obj("date" to day(bucket.time), "values" to obj("total" to sum(null), "ONETOONE" to sum("ONETOONE"), "VIDEO" to sum("VIDEO")))
             }.toList()
         obj("periodStart" to day(window.first), "periodEnd" to day(Date(window.second.time - 1)), "records" to records,
-            "totalPeriodRevenue" to takings.sumOf { it.long("cost")!! })
+            "totalPeriodRevenue" to takings.sumOf { it.long("credits")!! })
     }
     get("statistics") { statistics(null) }
     get("statistics/top") { statistics(query("type") ?: fail(400, "Missing type")) }
@@ -100,11 +102,11 @@ fun Routes.statisticsRoutes() {
             else -> window()
         }
         obj("period" to obj("from" to day(window.first), "to" to day(Date(window.second.time - 1))), "orders" to data.orders
-            .filter { (it.long("publisherId") == me.id || it.long("userId") == me.id) && it.time() in window }
+            .filter { (it.long("to") == me.id || it.long("from") == me.id) && it.time() in window }
             .sortedByDescending { it.time() }.page().map { o ->
-                val payer = data.account(o.long("userId")!!)!!
-                val earner = data.account(o.long("publisherId")!!)!!
-                obj("type" to o["type"], "cost" to o["cost"], "timestamp" to o["timestamp"], "callTime" to o["callTime"],
+                val payer = data.account(o.long("from")!!)!!
+                val earner = data.account(o.long("to")!!)!!
+                obj("type" to o["type"], "cost" to o["credits"], "timestamp" to o["timestamp"], "callTime" to o["callTime"],
                     "user" to statsUser(payer).takeIf { earner === me },
                     "publisher" to obj("id" to earner.id.toString(), "username" to earner.username, "image" to earner.image).takeIf { payer === me },
                     "article" to data.articles.find { it.str("articleId") == o.str("articleId") }
@@ -115,10 +117,10 @@ fun Routes.statisticsRoutes() {
     // LoadUserStatistics: when the user joined, acted last, and what it paid the caller today, this month and ever.
     get("statistics/user/{id}") {
         val user = data.account(param("id").toLong()) ?: fail(404, "User does not exist")
-        val theirs = data.orders.filter { it.long("userId") == user.id }.sortedBy { it.time() }
-        val withMe = theirs.filter { it.long("publisherId") == me.id }
+        val theirs = data.orders.filter { it.long("from") == user.id }.sortedBy { it.time() }
+        val withMe = theirs.filter { it.long("to") == me.id }
         fun revenue(from: Date) = withMe.filter { !it.time().before(from) }.partition { it.str("type") == "ONETOONE" }
-            .let { (calls, content) -> obj("callRevenue" to calls.sumOf { it.long("cost")!! }, "contentRevenue" to content.sumOf { it.long("cost")!! }) }
+            .let { (calls, content) -> obj("callRevenue" to calls.sumOf { it.long("credits")!! }, "contentRevenue" to content.sumOf { it.long("credits")!! }) }
         obj("joined" to (user.json.str("createdAt") ?: theirs.firstOrNull()?.str("timestamp") ?: date()),
             "lastActionWithAny" to theirs.lastOrNull()?.get("timestamp"), "lastActionWithCurrent" to withMe.lastOrNull()?.get("timestamp"),
             "todayRevenue" to revenue(start(0, null).time), "monthRevenue" to revenue(start(1, null).time), "lifetimeRevenue" to revenue(Date(0)))

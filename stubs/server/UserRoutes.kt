@@ -172,7 +172,7 @@ fun Routes.userRoutes() {
         if (me.credits < count) fail(409, "Not enough credits")
         me.credits -= count
         to.credits += count
-        data.ledger += obj("from" to me.id, "to" to to.id, "credits" to count, "timestamp" to date())
+        data.order("TIP", me, to, count)
         data.notifications += obj("id" to data.nextId(data.notifications), "userId" to to.id, "type" to "TIP_RECEIVED", "seen" to false,
             "timestamp" to date(), "fromUserId" to me.id, "additionalData" to obj("amount" to count))
         null

@@ -21,7 +21,7 @@ class PublisherUpdateTest : ReducerTest() {
 
     @Test
     fun aFollowShowsAtOnceAndAFailedUnfollowTakesItsFlagBack() {
-        var state = signedIn("basic@example.test").run(PublisherMsg.LoadPublisherDetail(pia)).first
+        var state = signedIn("basic2@example.test").run(PublisherMsg.LoadPublisherDetail(pia)).first
         assertFalse(state.piaFollowed)
         val following = state.step(PublisherMsg.Follow(pia))
         assertTrue(following.first.piaFollowed)
@@ -29,7 +29,7 @@ class PublisherUpdateTest : ReducerTest() {
         val followed = done.first
         assertTrue(followed.piaFollowed)
         assertEquals(PublisherMsg.ResetStartFollowPublisher(pia), done.answers.last())
-        assertTrue(backend.data.accountByEmail("basic@example.test")!!.has("following", 5))
+        assertTrue(backend.data.accountByEmail("basic2@example.test")!!.has("following", 5))
 
         state = followed.copy(session = Session.Basic(Token("expired"), (followed.session as Session.Basic).user))
         val unfollowing = state.step(PublisherMsg.Unfollow(pia))
@@ -42,7 +42,7 @@ class PublisherUpdateTest : ReducerTest() {
 
     @Test
     fun publisherSearchShowsTheFollowAndTheCallListFiltersByGender() {
-        val basic = signedIn("basic@example.test")
+        val basic = signedIn("basic2@example.test")
         fun AppState.found() = (publishersSearchList as State.Value).value.dataBundle.data.items.map { it.userName to it.isFollowed }
         assertEquals(listOf("pia" to false), basic.run(PublisherMsg.LoadPublishers("pi")).first.found())
         val followed = basic.run(PublisherMsg.StartFollowPublisher(pia)).first.run(PublisherMsg.LoadPublishers("pi")).first

@@ -33,7 +33,7 @@ class StatisticsUpdateTest : ReducerTest() {
         assertEquals(5, state.publishersPurchases.loaded().dataBundle.data.orders.size)
         state = state.run(StatisticMsg.LoadMoreHistory(0)).first
         val history = state.publishersPurchases.loaded()
-        assertEquals(listOf(10L, 25L, 15L, 10L, 5L, 30L, 20L), history.dataBundle.data.orders.map { it.cost.toLong() })
+        assertEquals(listOf(10L, 25L, 100L, 10L, 5L, 30L, 20L), history.dataBundle.data.orders.map { it.cost.toLong() })
         assertFalse(history.canLoadMore)
     }
 
@@ -43,7 +43,7 @@ class StatisticsUpdateTest : ReducerTest() {
         assertTrue(redeemed.publisherRedeem is State.Value)
         assertEquals(listOf<Msg>(StatisticMsg.LoadBalance), next)
         val balance = redeemed.run(StatisticMsg.LoadBalance).first.publishersBalance as State.Value
-        assertEquals(0 to 85, balance.value.data.single().let { it.current.credits to it.pending.credits })
+        assertEquals(0 to 170, balance.value.data.single().let { it.current.credits to it.pending.credits })
 
         val (again, none) = redeemed.run(StatisticMsg.RedeemUsersBalance)
         assertTrue((again.publisherRedeem as State.Failure).value.isErrorCode(409))

@@ -19,6 +19,6 @@ class AllPublisherStatsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        contentView(this, R.layout.activity_all_publisher_stats) { onView(it) }
+        contentView(this, R.layout.activity_all_publisher_stats) { it.onView() }
     }
 }

@@ -1,0 +1,18 @@
+package ui.homeUI
+
+import android.app.Activity
+import com.konektr.android.R
+import harness.AppTest
+import org.junit.Test
+import ui.TabLayoutView
+import ui.findsInList
+
+class NotificationsTest : AppTest() {
+    @Test
+    fun listsTheNotificationsAndMarksAShownOneSeen() {
+        val home = signIn<Activity>("premium@example.test", "premium123")
+        home.findViewById<TabLayoutView>(R.id.home_tab).selectItem(2)
+        until { home.findsInList(R.id.notifications_rv, "Enjoy premium content") }
+        until { backend.data.notifications.single { it["id"].asInt == 4 }["seen"].asBoolean }
+    }
+}

@@ -1,0 +1,29 @@
+package ui.homeUI
+
+import android.app.Activity
+import android.view.View
+import com.konektr.android.R
+import harness.AppTest
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import server.has
+import ui.TabLayoutView
+import ui.shows
+
+class SearchTest : AppTest() {
+    @Test
+    fun findsArticlesAndUsersAndFollowsAUserFromTheList() {
+        signIn<Activity>("basic2@example.test", "basic123").click(R.id.discover_search)
+        val search = next<Activity>()
+        search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(0)
+        search.type(R.id.search_input_et, "lisbon")
+        until { search.shows("A week in Lisbon") }
+        assertFalse(search.shows("Strength plan"))
+
+        search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(1)
+        search.type(R.id.search_input_et, "pi")
+        until { search.shows("pia", R.id.search_users_rw) }
+        search.click(R.id.follow_icon_search)
+        until { backend.data.accountByEmail("basic2@example.test")!!.has("following", 5) }
+    }
+}
