@@ -20,8 +20,9 @@ class SearchTest : AppTest() {
         until { search.shows("A week in Lisbon") }
         assertFalse(search.shows("Strength plan"))
 
-        search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(1)
+        // The users' tab loads for the text it finds: "pi" first, so no earlier load can answer after it.
         search.type(R.id.search_input_et, "pi")
+        search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(1)
         until { search.shows("pia", R.id.search_users_rw) }
         search.click(R.id.follow_icon_search)
         until { backend.data.accountByEmail("basic2@example.test")!!.has("following", 5) }
