@@ -14,6 +14,8 @@ import com.konektr.android.R
 
 import core.App
 
+import io.reactivex.disposables.CompositeDisposable
+
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -50,7 +52,12 @@ abstract class AppTest {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        // The sockets' client and lifecycle are process-wide: this App's subscriptions would send its Subscribe on the
+        // next test's socket, so they end with the test.
+        App::class.java.getDeclaredField("compositeDisposable").apply { isAccessible = true }.get(app).let { (it as CompositeDisposable).dispose() }
+        backend.stop()
+    }
 
     /** Runs the main looper until [condition] holds; answers from the stand-in arrive on other threads. */
     fun until(condition: () -> Boolean) {

@@ -36,7 +36,7 @@ class StatisticsTest : AppTest() {
         val history = orderHistory()
         assertTrue(history.findsInList(R.id.statistics_order_history_rv, "paula"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(history.findsInList(R.id.statistics_order_history_rv, "170"))
+        assertTrue(history.findsInList(R.id.statistics_order_history_rv, "85"))
 
         // No view of the first commit sends the redeem (its dialog is never shown): the test sends it.
         app.send(StatisticMsg.RedeemUsersBalance)
