@@ -1,7 +1,9 @@
 package harness
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,6 +13,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.konektr.android.R
+
+import common.State
 
 import core.App
 
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import server.Backend
 
 import ui.StartActivity
+
+import java.io.File
 
 /**
  * A test of the running app: the real App from the manifest, pointed at the backend stand-in (-Denvironment=local),
@@ -108,4 +114,25 @@ abstract class AppTest {
     fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { until { true } }
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Taps [view] to open the photo picker and picks a seeded image there, as a file. */
+    fun Activity.pickPhoto(view: Int) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(view)
+        val photo = File(app.cacheDir, "photo.png").apply { writeBytes(backend.store[Backend.bucket, "photos/user1.png"]!!) }
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+    }
+
+    /** Runs the crop screen the activity started and hands its result back. */
+    fun Activity.cropPhoto() {
+        val request = shadowOf(this).nextStartedActivityForResult.intent
+        val crop = launch<Activity>(request)
+        shadowOf(this).receiveResult(request, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    /** Runs until the object store holds [count] uploads and the last upload's result reached the app. */
+    fun uploaded(count: Int) = until {
+        backend.store.objects.keys.count { it.startsWith("${Backend.bucket}/uploads/") } == count &&
+            app.registrationProfilePhoto.blockingFirst() is State.Value
+    }
 }

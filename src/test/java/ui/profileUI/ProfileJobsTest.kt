@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.Manifest.permission.*
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.billingclient.api.Purchase
+import com.google.android.material.textfield.TextInputLayout
 import com.konektr.android.R
 
 import harness.AppTest
@@ -21,15 +23,18 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+import server.Backend
 import server.array
 import server.long
 import server.str
 
+import ui.addArticleUI.PickPhotosActivity
 import ui.homeUI.HomeActivity
 import ui.sessionUI.StartLoginRegister
 import ui.sessionUI.LoginActivity
+import ui.streamingUI.AddStreamCameraActivity
 
-/** Jobs 30–43: the profile tab, its settings and the screens they open. */
+/** Jobs 30–43: the profile tab, its settings and the screens they open (and job 18, from the profile's "+"). */
 class ProfileJobsTest : AppTest() {
 
     /** The home screen of the signed-in account, its profile loaded. */
@@ -82,16 +87,38 @@ class ProfileJobsTest : AppTest() {
         assertTrue(opened.toString(), opened[0].contains("pete.fit") && opened[1].contains("petefit"))
     }
 
-    // Job 35: a taken username shows its 409 message; a free one is saved and the screen closes.
+    // Job 35: a new photo is picked, cropped and uploaded; a taken username shows its 409 message; a free one is saved
+    // with the photo's URL and the screen closes.
     @Test
     fun editProfile() {
         home("basic@example.test", "basic123").setting(R.id.settings_edit_profile_button)
         val edit = nextOf<EditProfileActivity>()
+        edit.pickPhoto(R.id.edit_profile_profile_picture)
+        edit.cropPhoto()
+        uploaded(1)
         edit.type(R.id.edit_nickname, "ben"); edit.click(R.id.edit_profile_button_continue_white)
         until { ShadowToast.getTextOfLatestToast() == string(R.string.error_username_already_exists) }
         edit.type(R.id.edit_nickname, "bella_b"); edit.click(R.id.edit_profile_button_continue_white)
         until { edit.isFinishing }
         assertEquals("bella_b", backend.data.account(1)!!.username)
+        val image = backend.data.account(1)!!.image!!
+        assertTrue(backend.store[Backend.bucket, image.substringAfter("/${Backend.bucket}/")]!!.isNotEmpty())
+    }
+
+    // Job 18: the "+" of a publisher's profile opens the photos of a new post, whose button opens the picker, or the
+    // stream camera screen.
+    @Test
+    fun addContentFromThePlusSheet() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA, RECORD_AUDIO)
+        val home = home("publisher@example.test", "publisher123")
+        home.click(R.id.add_content_profile_publisher)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_create_article).performClick()
+        val pick = nextOf<PickPhotosActivity>()
+        pick.click(R.id.article_photos_more_photos_btn)
+        until { shadowOf(pick).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_GET_CONTENT }
+        home.click(R.id.add_content_profile_publisher)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_create_stream).performClick()
+        nextOf<AddStreamCameraActivity>()
     }
 
     // Job 36: a wrong old password shows its 409 message; the right one changes it.
@@ -110,13 +137,16 @@ class ProfileJobsTest : AppTest() {
         assertEquals("Newpass12", backend.data.account(1)!!.password)
     }
 
-    // Job 37: a basic user without credits applies to become a creator, waits as PENDING and is logged out to the login.
+    // Job 37: a basic user without credits applies to become a creator (the incomplete form points at the first empty field),
+    // waits as PENDING and is logged out to the login.
     @Test
     fun applyToBecomeCreator() {
         backend.data.account(2)!!.credits = 0
         home("basic2@example.test", "basic123").setting(R.id.settings_want_to_be_creator_button)
         val form = nextOf<WannaBeCreatorActivity>()
-        form.type(R.id.register_name, "Ben"); form.type(R.id.register_lastname, "Basic"); form.type(R.id.register_birthday, "01.01.1990")
+        form.type(R.id.register_name, "Ben"); form.click(R.id.creator_button_continue_grey)
+        assertEquals(string(R.string.enter_lastname), form.findViewById<TextInputLayout>(R.id.register_lastname_input).error)
+        form.type(R.id.register_lastname, "Basic"); form.type(R.id.register_birthday, "01.01.1990")
         form.type(R.id.register_bio, "Music"); form.type(R.id.register_instagram, "ben.music"); form.type(R.id.wannabe_gender, "MALE")
         form.click(R.id.creator_button_continue_white)
         nextOf<LoginActivity>()

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import server.Backend
 import server.str
 
 import ui.NotificationService
@@ -144,10 +145,15 @@ class SessionJobsTest : AppTest() {
         assertEquals("BASIC", backend.data.accountByEmail("newbie@example.test")!!.userType)
     }
 
-    // Jobs 7, 8 and 9: a publisher registers with the publisher fields, waits for approval, and leaves to the start.
+    // Jobs 7, 8 and 9: a publisher registers with a profile photo (picked, uploaded, cropped and uploaded again) and the
+    // publisher fields, waits for approval, and leaves to the start.
     @Test
     fun registerPublisherAndWait() {
         val form = registrationForm("newpub", "newpub@example.test")
+        form.pickPhoto(R.id.register_profile_picture)
+        uploaded(1)
+        form.cropPhoto()
+        uploaded(2)
         form.click(R.id.register_to_be_publisher)
         form.type(R.id.register_name, "Nora"); form.type(R.id.register_lastname, "Pub"); form.type(R.id.register_birthday, "01.01.1990")
         form.type(R.id.register_bio, "Cooking"); form.type(R.id.register_instagram, "nora.pub"); form.type(R.id.register_gender, "FEMALE")
@@ -155,7 +161,9 @@ class SessionJobsTest : AppTest() {
         nextOf<ConditionsActivity>().accept()
         val waiting = nextOf<WaitingForApprovalActivity>()
         assertEquals(string(R.string.registration_publisher_pending), waiting.text(R.id.waiting_for_approval_title_tv))
-        assertEquals("PENDING", backend.data.accountByEmail("newpub@example.test")!!.userType)
+        val account = backend.data.accountByEmail("newpub@example.test")!!
+        assertEquals("PENDING", account.userType)
+        assertTrue(backend.store[Backend.bucket, account.image!!.substringAfter("/${Backend.bucket}/")]!!.isNotEmpty())
         assertTrue(backend.data.pushSubscriptions.values.any { it.str("userId") == "9" })
         waiting.click(R.id.register_dialog_finish_button)
         nextOf<StartLoginRegister>()
