@@ -21,14 +21,14 @@ internal class ShowStreamOtherOptions(
     private val anchor: View,
     private val onStopChallengeVideoSubject: PublishSubject<Unit>,
     private val roomService: RoomService,
-) : (NestedScope, Triple<RoomUpdateData, DataBundle<RoomItem>, Pair<Boolean, Long>>) -> Unit {
+) : (NestedScope, Triple<RoomUpdateData, DataBundle<RoomItem>, Pair<Boolean, Long?>>) -> Unit {
 
     /**
      * Creates a dialog for other stream options.
      *
      * @param other A Triple containing the room update data, room item data, and a Pair whose Boolean value indicates whether a video is playing.
      */
-    override fun invoke(scope: NestedScope, other: Triple<RoomUpdateData, DataBundle<RoomItem>, Pair<Boolean, Long>>) {
+    override fun invoke(scope: NestedScope, other: Triple<RoomUpdateData, DataBundle<RoomItem>, Pair<Boolean, Long?>>) {
         // Get the room update data, room item data, and video playing status from the input triple.
         val roomMessage = other.first
         // Each call builds and shows a new dialog from these values. A later emission opens

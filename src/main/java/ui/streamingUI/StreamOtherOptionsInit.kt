@@ -23,7 +23,7 @@ import ui.dialog.BaseKonektrDialog
  * @param roomService The room service that provides information about the room.
  */
 internal class StreamOtherOptionsInit(
-    private val isVideoPlaying: Pair<Boolean, Long>,
+    private val isVideoPlaying: Pair<Boolean, Long?>,
     private val roomDetail: DataBundle<RoomItem>,
     private val roomMessage: RoomUpdateData,
     private val onStopChallengeVideoSubject: PublishSubject<Unit>,

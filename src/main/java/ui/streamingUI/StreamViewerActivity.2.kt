@@ -185,6 +185,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(roomService.joinedMessage) {
             send(RoomsMsg.GetRoom(roomService.roomNumber))
         }
+        bind(roomService.joinedMessage, ChatHistoryLoader(this@onView, roomService))
 
         findViewById<FrameLayout>(R.id.close_button).setOnClickListener(FinishOnClickListener(this@onView))
 
@@ -201,6 +202,8 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
 
         val buyCreditsSubject = PublishSubject.create<BuyCreditsReason>()
 
+        // The chat follows the room's updates from before the join, which answers with one.
+        bind(state.session.take(1), SessionChatBinder(this@onView, roomService))
         // Joins as a viewer once the room and the credits are loaded: at once, or through the entry fee sheet.
         val roomEnteredSubject = BehaviorSubject.createDefault(false)
         bind(Observables.combineLatest(state.roomDetail(roomService.roomNumber).value(), state.credits.value()).withLatestFrom(roomEnteredSubject),
@@ -272,19 +275,16 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 .mergeWith(findViewById<ImageView>(R.id.publisher_profile_image).clicks())
                 .withLatestFrom(state.roomDetail(roomService.roomNumber)), OpenOwnerProfile(this@onView))
 
-        // room and roomDetail are unused, but withLatestFrom drops clicks until all three sources
-        // have emitted. A click only sends the stop signal while a recording is marked playing.
+        // withLatestFrom drops clicks until all three sources have emitted; a click opens the options
+        // (report, block, back to live while a recording plays).
         bind(findViewById<AppCompatImageButton>(R.id.otherOptionsStream).clicks()
                 .withLatestFrom(roomService.roomSubject, state.roomDetail(roomService.roomNumber).value(), likeDislikeObservable) { _, room, roomDetail, isVideoChallengeVideoPlaying ->
                     Triple(room, roomDetail, isVideoChallengeVideoPlaying)
-                }) { (_, _, isVideoChallengeVideoPlaying) ->
-            if (isVideoChallengeVideoPlaying.first) {
-                likeDislikeSubject.onNext(Unit)
-            }
-        }
+                }, ShowStreamOtherOptions(this@onView, likeDislikeSubject, roomService))
 
+        // Only a finished block or report closes the screen (both start as Null).
         bind(Observable.merge(state.blockPublisher, state.roomReported)) {
-            (context as? Activity)?.finish()
+            if (it is State.Value) (context as? Activity)?.finish()
         }
 
         bind(roomService.streamedTimeSubject) {
@@ -305,6 +305,8 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         }
 
         bind(buyCreditsSubject, ShowRechargeSheet(this@onView))
+        bind(state.roomDetail(roomService.roomNumber), OnViewOwnerBinder(this@onView))
+        bind(state.roomDetail(roomService.roomNumber).value().map { it.data.invitations to it }, InvitationTipsBinder(this@onView, roomService, buyCreditsSubject))
 
         // switchMap drops the previous publisher's details when the room changes. The image is
         // tappable only while details are loaded.

@@ -1,0 +1,104 @@
+package ui.streamingUI
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.RECORD_AUDIO
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+
+import com.konektr.android.R
+
+import harness.AppTest
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import server.Peer
+
+import ui.homeUI.HomeActivity
+
+/** Watching a live room as a viewer (jobs 20, 82, 83, 85, 87, 88, 89, 90, 91), the presenter played by the test's own socket client. */
+class WatchTest : AppTest() {
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun View.doubleTap() {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_UP to 40, MotionEvent.ACTION_DOWN to 120, MotionEvent.ACTION_UP to 160)
+            .forEach { (action, at) -> dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, 10f, 10f, 0)) }
+    }
+
+    @Test
+    fun viewerChatsFollowsTipsChallengesSharesAndReports() {
+        val presenter = Peer.streaming(backend, "publisher@example.test")
+        presenter.send("type" to "join", "room" to 1, "joinType" to "presenter")
+        presenter.next("joined")
+        presenter.send("type" to "resume", "sdpOffer" to "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\na=sendonly\r\n")
+        presenter.next("resume")
+        shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
+        val home = signIn<HomeActivity>("basic2@example.test", "basic123")
+        until { backend.streaming.subscribed(2) }
+        var card: View? = null
+        until { home.findViewById<View>(R.id.root_stream)?.also { card = it } != null }
+        card!!.doubleTap()
+        val viewer = next<StreamViewerActivity>()
+        until { viewer.text(R.id.presenter_username) == "pia" }
+        // The viewer joins once its room and credits are loaded: chat before the stand-in has it in the room is dropped.
+        until { backend.data.room(1)!!["viewers"].asInt == 1 }
+        viewer.type(R.id.chatInput, "Hi pia")
+        viewer.click(R.id.send)
+        assertEquals("Hi pia", presenter.next("message")["message"].asString)
+        presenter.send("type" to "message", "message" to "Welcome!")
+        until { "Welcome!" in viewer.findViewById<View>(R.id.chatRv).texts() }
+        // Follow the streamer, tip them 10 credits, then report the room, which closes the screen.
+        viewer.click(R.id.publisher_profile_availability_iv)
+        until { 5L in backend.data.accountByEmail("basic2@example.test")!!.following }
+        viewer.click(R.id.tip_stream)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tip_10).performClick()
+        until { backend.data.orders.any { it["type"].asString == "ROOM_TIP" && it["cost"].asLong == 10L } }
+        assertEquals(60L, backend.data.accountByEmail("publisher@example.test")!!.credits)
+        // Propose a suggested challenge for 5 credits, and share the stream.
+        val chips = viewer.findViewById<ViewGroup>(R.id.challenge_suggesstions_rv)
+        until { (0 until chips.childCount).any { "Sing a song" in chips.getChildAt(it).texts() } }
+        (0 until chips.childCount).map { chips.getChildAt(it) }.first { "Sing a song" in it.texts() }.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.credit_1_btn).performClick()
+        until { sheet.findViewById<View>(R.id.submit_bt).isEnabled }
+        sheet.findViewById<View>(R.id.submit_bt).performClick()
+        until { backend.data.room(1)!!["challenges"].asJsonArray.any { it.asJsonObject["name"].asString == "Sing a song" } }
+        assertEquals(5L, backend.data.accountByEmail("basic2@example.test")!!.credits)
+        viewer.click(R.id.share_stream)
+        val share = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        assertEquals("1", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        until { viewer.findViewById<View>(R.id.otherOptionsStream).isEnabled }
+        viewer.click(R.id.otherOptionsStream)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_report).performClick()
+        until { viewer.isFinishing }
+        assertTrue(backend.data.room(1)!!["reportedBy"].asJsonArray.any { it.asLong == 2L })
+        presenter.close()
+    }
+
+    @Test
+    fun viewerOutOfCreditsIsOfferedARecharge() {
+        backend.data.accountByEmail("basic2@example.test")!!.credits = 0
+        StreamViewerActivity.start(signIn<HomeActivity>("basic2@example.test", "basic123"), 1)
+        next<StreamViewerActivity>()
+        until { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The credit products of the stand-in, in a sheet.
+        until { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.purchasing_recycler)?.adapter?.itemCount == 2 }
+    }
+}
