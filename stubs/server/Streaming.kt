@@ -8,8 +8,6 @@ import com.google.gson.JsonParser
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import java.util.Timer
-import kotlin.concurrent.schedule
 
 class Streaming(private val backend: Backend) {
     private val data get() = backend.data
@@ -33,8 +31,6 @@ class Streaming(private val backend: Backend) {
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             synchronized(data) { connection = Connection(webSocket).also { connections += it } }
-            // As on the signaling socket: one that has not subscribed within a second is closed.
-            Timer(true).schedule(1000) { synchronized(data) { if (connection.user == null) webSocket.close(4001, "Not subscribed") } }
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
