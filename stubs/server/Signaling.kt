@@ -56,6 +56,9 @@ class Signaling(private val backend: Backend) {
         }
     }
 
+    /** The users subscribed to this user's state. */
+    fun watchersOf(userId: Long): Set<Long> = synchronized(data) { watchers[userId]?.toSet().orEmpty() }
+
     /** Tells a user its credits after a purchase (CreditsRecharged). */
     fun creditsRecharged(account: Account) = synchronized(data) {
         send(account.id, obj("type" to 19, "availableCredits" to account.credits, "userId" to account.id))

@@ -340,7 +340,7 @@ fun View.parseArticleDraft(articleDraft: ArticleFormDraft) {
             override fun afterTextChanged(s: Editable) {
                 val text = s.toString()
 
-                updateContinueButton(articleDraft)
+                this@parseArticleDraft.updateContinueButton(articleDraft)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -1,19 +1,37 @@
 package ui.homeUI
 
 import android.app.Activity
+import android.view.View
 
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.konektr.android.R
 
+import core.Gender
+import core.loadContentCategoryIds
+import core.loadSelectedGender
+
 import harness.AppTest
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 
+import org.robolectric.shadows.ShadowDialog
+
+import ui.articlesUI.item
+import ui.articlesUI.signInOnline
+import ui.articlesUI.tapCard
+import ui.articlesUI.texts
+import ui.articlesUI.untilFeed
 import ui.leaderboardsUI.LeaderboardsActivity
 
 class DiscoverTest : AppTest() {
+    private val seeded = listOf("Strength plan", "Ten minute workout", "Street food secrets", "A week in Lisbon")
+
+    private fun Activity.feed() = texts(findViewById(R.id.discover_recycler), R.id.article_item_title)
+
     @Test
     fun switchesBetweenTheDiscoverLiveAndCallsPages() {
         val home = signIn<Activity>("basic@example.test", "basic123")
@@ -24,6 +42,43 @@ class DiscoverTest : AppTest() {
         assertEquals(2, pager.currentItem)
         home.click(R.id.new_text_toolbar)
         assertEquals(0, pager.currentItem)
+    }
+
+    // Job 11: the feed under the contest banner pages by thirty, loads the rest and opens an article.
+    @Test
+    fun browsesTheFeedUnderItsContestBannerLoadsMoreAndOpensAnArticle() {
+        val seed = backend.data.articles.first()
+        repeat(30) { i -> backend.data.articles += seed.deepCopy().apply { addProperty("articleId", "${100 + i}"); addProperty("timestamp", "2026-10-%02dT00:00:00".format(i + 1)) } }
+        val home = signInOnline("basic@example.test", "basic123")
+        val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
+        // The contest banner, a page of thirty and the load-more item.
+        untilFeed { list.adapter!!.itemCount == 32 }
+        assertNotNull(item(list, 0).findViewById<View>(R.id.banner_discover_layout))
+        // Showing the load-more item asks for the next page.
+        item(list, 31)
+        until { list.adapter!!.itemCount == 35 }
+        assertEquals(seeded, home.feed().take(4))
+        val detail = tapCard(home.findViewById(R.id.discover_recycler), "Ten minute workout")
+        until { detail.text(R.id.article_detail_title_new) == "Ten minute workout" }
+    }
+
+    // Job 12: category chips and the gender filter narrow the feed and are kept.
+    @Test
+    fun filtersTheFeedByCategoryAndGenderAndKeepsTheFilter() {
+        val home = signInOnline("basic@example.test", "basic123")
+        val chips = home.findViewById<RecyclerView>(R.id.discover_categories_rw)
+        until { texts(chips, R.id.category_title_tw).size == 9 }
+        assertEquals(listOf("All", "Following", "My Paid", "Giveaway", "Beauty", "Fashion", "Travel", "Fitness", "Food"), texts(chips, R.id.category_title_tw))
+        untilFeed { home.feed() == seeded }
+        item(chips, 7).performClick()
+        until { home.feed() == listOf("Strength plan", "Ten minute workout") }
+        assertEquals(setOf(4), loadContentCategoryIds(app))
+        item(chips, 7).performClick()
+        until { home.feed() == seeded }
+        home.click(R.id.discover_gender)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.gender_female).performClick()
+        until { home.feed() == listOf("Street food secrets", "A week in Lisbon") }
+        assertEquals(Gender.FEMALE, loadSelectedGender(app))
     }
 
     @Test
