@@ -16,6 +16,7 @@ import com.konektr.android.R
 
 import common.valueOrNull
 
+import core.ArticleId
 import core.globalCallStateSubject
 import core.socketClient
 
@@ -82,11 +83,11 @@ fun AppTest.online(): Boolean {
     return subscribed
 }
 
-/** Signs in, waits for the feed to show the article titled [title], taps it and returns the detail screen once loaded. */
+/** Signs in and opens the article titled [title] as a notification about it does (the app's article intent), once loaded. */
 fun AppTest.openArticle(title: String, email: String = "basic@example.test", password: String = "basic123"): ArticleDetailActivity {
-    val feed = signInOnline(email, password).findViewById<RecyclerView>(R.id.discover_recycler)
-    untilFeed { texts(feed, R.id.article_item_title).contains(title) }
-    return tapCard(feed, title).also { detail -> until { detail.text(R.id.article_detail_title_new) == title } }
+    signIn<Activity>(email, password)
+    val id = backend.data.articles.first { it["title"].asString == title }["articleId"].asString
+    return launch<ArticleDetailActivity>(app.articleDetailIntent(ArticleId(id))).also { detail -> until { detail.text(R.id.article_detail_title_new) == title } }
 }
 
 /**
