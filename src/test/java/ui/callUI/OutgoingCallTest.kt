@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import android.webkit.WebView
 
@@ -12,6 +13,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
+
+import call.CallEvent
+import call.CallState
 
 import com.konektr.android.R
 
@@ -28,15 +32,23 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 import server.Peer
 
+import signaling.DeclinationReason
+
 import ui.conversationDetailIntent
+import ui.findsInList
+import ui.shows as showsIn
 import ui.homeUI.HomeActivity
 import ui.profileUI.PaymentGateActivity
 
-/** Premium paula and the publisher pia, played by the test's own socket. */
+/**
+ * Outgoing calls: premium paula calls the publisher pia, played by the test's own socket. One test a class: the dialing
+ * waves pulse on after a test, and their frames would never end in the next test's sign-in.
+ */
 abstract class OutgoingCalls : AppTest() {
     lateinit var publisher: Peer
 
@@ -56,8 +68,44 @@ abstract class OutgoingCalls : AppTest() {
         return home
     }
 
-    /** Runs until [condition] holds, moving the main looper's clock so frames run. */
+    /**
+     * Once a call is placed, frames run only as this moves the clock: the dialing waves pulse for as long as a call rings,
+     * so frames that moved the clock themselves would never let the looper idle; and a frame held back holds the main
+     * thread's messages behind its layout barrier until the clock moves.
+     */
     fun on(condition: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
+
+    /** The next screen of class [A] the app starts, launched. */
+    inline fun <reified A : Activity> onNext(): A {
+        var intent: Intent? = null
+        on { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }?.also { intent = it } != null }
+        return launch(intent!!)
+    }
+
+    /** Dials pia from the calls page. */
+    fun HomeActivity.callFromTheCallsPage(): CallActivity {
+        click(R.id.calls_text_toolbar)
+        // The list shows once pia's state comes; a request for it sent before the socket subscribed is lost: sent again.
+        var polls = 0
+        until {
+            if (polls++ % 25 == 24 && 3L !in backend.signaling.watchersOf(5)) app.userStateService.subscribeToUserStates(listOf("5"))
+            findsInList(R.id.call_recycler, "pia")
+        }
+        val list = findViewById<RecyclerView>(R.id.call_recycler)
+        ShadowChoreographer.setPaused(true)
+        (0 until list.childCount).map(list::getChildAt)
+            .first { it.findViewById<TextView>(R.id.call_list_publisher_username)?.text == "pia" }
+            .findViewById<View>(R.id.call_list_publisher_btn).performClick()
+        return onNext()
+    }
+
+    /** The offer reaches pia, who answers and accepts: the call connects with paula's 1000 credits. */
+    fun CallActivity.answered() = apply {
+        publisher.next(1)
+        publisher.send("type" to 2, "userID" to 3, "sdp" to SDP)
+        publisher.send("type" to 5, "userID" to 3)
+        on { app.callState.blockingFirst() is CallState.Connected && text(R.id.call_outgoing_credits) == "1000" }
+    }
 
     /** Picks the 100 credits in the products sheet. */
     fun findsProduct(list: RecyclerView) = (0 until list.childCount).map(list::getChildAt)
@@ -75,6 +123,68 @@ abstract class OutgoingCalls : AppTest() {
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().close()
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
     }
+
+    companion object {
+        const val SDP = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
+    }
+}
+
+class CallFromTheCallsPageTest : OutgoingCalls() {
+    // Jobs 24, 66, 68, 69, 72: a paid call from the calls page, its controls, chat and tip, and the caller's summary.
+    @Test
+    fun callsAPublisherFromTheCallsPageWithControlsChatAndTipThenShowsTheSummary() {
+        val call = signedIn().callFromTheCallsPage()
+        assertEquals("pia", call.text(R.id.call_outgoing_name))
+        on { call.findViewById<View>(R.id.call_state).isShown && app.callState.blockingFirst() is CallState.Dialing }
+        call.answered()
+        assertTrue(!call.findViewById<View>(R.id.call_state).isShown)
+        // 1000 credits at 10 a minute last 100 minutes, counted down each second.
+        val left = call.text(R.id.call_outgoing_duration)
+        on { call.text(R.id.call_outgoing_duration) != left }
+        assertTrue(left, left.startsWith("1:39:") || left.startsWith("1:40:"))
+
+        call.click(R.id.call_outgoing_mic)
+        on { shadowOf(call.findViewById<ImageView>(R.id.call_outgoing_mic).drawable).createdFromResId == R.drawable.ic_microphone_disabled_24dp }
+        val me = call.findViewById<View>(R.id.call_outgoing_me_surface_parent)
+        val videoWas = me.visibility == View.VISIBLE
+        call.click(R.id.call_outgoing_camera)
+        on { (me.visibility == View.VISIBLE) != videoWas }
+        call.click(R.id.call_outgoing_swap_camera)
+
+        call.type(R.id.call_message_input_et, "Hello Pia")
+        call.click(R.id.call_message_send)
+        assertEquals("Hello Pia", publisher.next(16)["message"].asString)
+        publisher.send("type" to 16, "userID" to 3, "message" to "Hi there")
+        on { call.showsIn("Hi there", R.id.call_messages_rv) }
+
+        call.click(R.id.call_outgoing_tip)
+        on { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tip_10) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tip_10).performClick()
+        on { backend.data.account(5)!!.credits == 60L }
+
+        call.click(R.id.call_outgoing_hangup)
+        val summary = onNext<CallOverviewActivity>()
+        on { summary.text(R.id.call_overview_credit_value).isNotEmpty() }
+        // The first minute costs the tariff (the tip went by the tips route, not the call's socket, so the stand-in's
+        // summary holds none); the tip is paid on top.
+        assertEquals("10", summary.text(R.id.call_overview_credit_value))
+        assertTrue(summary.text(R.id.call_overview_time_value).startsWith("00:0"))
+        assertEquals(980L, backend.data.account(3)!!.credits)
+        publisher.close()
+    }
+}
+
+class BuyCreditsDuringTheCallTest : OutgoingCalls() {
+    // Job 70: credits bought through the payment gate from the call's credits.
+    @Test
+    fun buysCreditsDuringTheCall() {
+        val call = signedIn().callFromTheCallsPage().answered()
+        call.click(R.id.call_outgoing_credits)
+        on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
+        pay(call)
+        assertEquals(1100L, backend.data.account(3)!!.credits)
+        publisher.close()
+    }
 }
 
 class BuyCreditsInTheChatTest : OutgoingCalls() {
@@ -91,5 +201,25 @@ class BuyCreditsInTheChatTest : OutgoingCalls() {
         pay(chat)
         assertEquals(105L, backend.data.account(3)!!.credits)
         publisher.close()
+    }
+}
+
+class DeclinedCallTest : OutgoingCalls() {
+    @Test
+    fun aDeclinedOrUnansweredCallEndsWithItsReason() {
+        val home = signedIn()
+        val declined = home.callFromTheCallsPage()
+        publisher.next(1)
+        publisher.send("type" to 3, "userID" to 3, "declinationReason" to 0)
+        on { declined.isFinishing }
+        assertEquals("DECLINED", (app.callState.blockingFirst() as CallState.Disconnected).cause)
+        app.callService.sendCallEvent(CallEvent.Decline(DeclinationReason.DECLINED)) // as the screen does once destroyed
+        on { app.callState.blockingFirst() is CallState.Offline }
+
+        publisher.close()
+        on { backend.signaling.stateOf(5) == 1 }
+        val unanswered = home.callFromTheCallsPage()
+        on { unanswered.isFinishing }
+        assertEquals("UNAVAILABLE", (app.callState.blockingFirst() as CallState.Disconnected).cause)
     }
 }
