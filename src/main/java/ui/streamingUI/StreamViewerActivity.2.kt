@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -123,6 +124,18 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         val creditBattleActiveContainer = findViewById<View>(R.id.active_credit_battle_container)
 
         creditBattleActiveContainer.bindCreditBattleStatusContainer(roomService, false)
+        bind(roomService.creditBattleMessage.ofType(CreditBattleMessage::class.java), OnViewCreditBattleBinder(kotlin.jvm.internal.Ref.ObjectRef(), this@onView))
+        bind(latestToPair(roomService.roomSubject, roomService.creditBattleMessage.ofType(CreditBattleMessage::class.java).map { listOf(it) }
+                .startWith(emptyList<CreditBattleMessage>())), OnViewChallengeBinder(this@onView))
+
+        // Claps for the active challenge: the button shows the viewer's claps, a pause in tapping sends them, and the
+        // claps container opens the challenge's clap sheet.
+        val clapsToSend = kotlin.jvm.internal.Ref.IntRef()
+        val clapped = PublishSubject.create<Int>()
+        bind(state.currentUserProfile, ClapsBinder(this@onView, clapsToSend, clapped, AnimationUtils.loadAnimation(context, R.anim.claps_count)))
+        bind(clapped.debounce(500, TimeUnit.MILLISECONDS).withLatestFrom(roomService.roomSubject), ChallengeClapsBinder(clapsToSend, this@onView))
+        bind(roomService.roomSubject, ClapsVisibilityBinder(false, this@onView))
+        bind(findViewById<View>(R.id.claps_action_container).clicks().withLatestFrom(roomService.roomSubject), ClapBottomSheetBinder(this@onView, roomService))
 
         // Clicks are ignored unless a challenge is ACTIVE. The dialog shows the first active
         // challenge's prompt, or an empty message.
