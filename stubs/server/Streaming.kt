@@ -146,7 +146,7 @@ class Streaming(private val backend: Backend) {
         update(roomId)
     }
 
-    /** Sends the room as it is now to everyone in it and to those who subscribed to it; also stores live and viewers. */
+    /** Sends the room (and its credit battle) as it is now to everyone in it and to those who subscribed to it; also stores live and viewers. */
     fun update(roomId: Long): Unit = synchronized(data) {
         val room = data.room(roomId) ?: return
         room.addProperty("live", live(roomId).isNotEmpty())
@@ -159,7 +159,10 @@ class Streaming(private val backend: Backend) {
             },
             "challenges" to room.array("challenges"), "invitations" to room.array("invitations"), "userId" to room["ownerId"],
             "createdAt" to room["createdAt"], "sessions" to room.array("sessions"), "status" to room["status"]))
-        (connections.filter { it.room == roomId } + roomWatchers[roomId].orEmpty()).distinct().forEach { it.send(message) }
+        val to = (connections.filter { it.room == roomId } + roomWatchers[roomId].orEmpty()).distinct()
+        to.forEach { it.send(message) }
+        // The room's credit battle as it is now, to the same sockets.
+        room["creditBattle"]?.let { battle -> to.forEach { it.send(obj("type" to "creditBattleUpdate", "battle" to battle)) } }
     }
 
     /** STREAMING in one's own room, CO_STREAMING in another's, IDLE for an owner of a room off air, else NO_ROOM. */
