@@ -1,0 +1,67 @@
+package ui.streamingUI
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.RECORD_AUDIO
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.konektr.android.R
+
+import harness.AppTest
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import server.Backend
+import server.Peer
+import server.obj
+
+import ui.homeUI.HomeActivity
+
+/** The owner manages a co-presenter on the presenter screen (job 80); the co-presenter is the test's own socket client. */
+class CoPresentersTest : AppTest() {
+    private fun post(email: String, path: String, body: String) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + path)
+        .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().code
+
+    @Test
+    fun ownerMutesACoPresenterForAllAndForHerselfThenUnmutesAll() {
+        shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
+        StreamPresentActivity.start(signIn<HomeActivity>("publisher@example.test", "publisher123"), 1)
+        val present = next<StreamPresentActivity>()
+        until { backend.data.room(1)!!["live"].asBoolean }
+        // pia invites pete, who accepts and goes on air beside her.
+        assertEquals(200, post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}"""))
+        assertEquals(200, post("publisher2@example.test", "rooms/1/invitation/accept", "{}"))
+        val pete = Peer.streaming(backend, "publisher2@example.test")
+        pete.send("type" to "join", "room" to 1, "joinType" to "presenter")
+        pete.next("joined")
+        pete.send("type" to "resume", "sdpOffer" to "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\na=sendonly\r\n")
+        val invited = present.findViewById<RecyclerView>(R.id.invited_presenters_rv)
+        fun menu(): View {
+            until { invited.getChildAt(0) != null }
+            invited.getChildAt(0).performClick()
+            // The sheet finds pete among the presenters of the room's next update: his microphone state sends one.
+            pete.send("type" to "notification", "notificationType" to "presenterAudio", "data" to obj("enabled" to true))
+            val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.mute_for_all_bt).rootView
+            until { sheet.findViewById<View>(R.id.mute_for_all_bt).visibility == View.VISIBLE }
+            return sheet
+        }
+        menu().findViewById<View>(R.id.mute_for_all_bt).performClick()
+        pete.next("muteRequest")
+        menu().findViewById<View>(R.id.mute_for_me_bt).performClick()
+        until { menu().findViewById<TextView>(R.id.mute_for_me_bt).text.toString() == "Unmute pete for me" }
+        // Sound for all presenters: all are muted, so it unmutes them.
+        present.click(R.id.muteSpeaker)
+        until { menu().findViewById<TextView>(R.id.mute_for_me_bt).text.toString() == "Mute pete for me" }
+        pete.close()
+    }
+}
