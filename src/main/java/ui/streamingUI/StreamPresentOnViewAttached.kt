@@ -123,7 +123,7 @@ class StreamPresentOnViewAttached(
             val streamViewsHandler = StreamViewsHandler(rootView.scene_root)
             bind(
                 roomService.readyMessage,
-                ReadyMessageHandler(roomService, rootView, streamViewsHandler)
+                ViewerReadyBinder(roomService, rootView, streamViewsHandler)
             )
             bind(
                 roomService.viewerRTCsSubject, MuteSpeakerVisibilityBinder(rootView)

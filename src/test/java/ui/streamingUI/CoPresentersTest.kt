@@ -3,8 +3,10 @@ package ui.streamingUI
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.konektr.android.R
@@ -33,7 +35,7 @@ class CoPresentersTest : AppTest() {
         .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().code
 
     @Test
-    fun ownerMutesACoPresenterForAllAndForHerselfThenUnmutesAll() {
+    fun ownerMutesACoPresenterForAllAndForHerselfUnmutesAllAndFocusesHerVideo() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         StreamPresentActivity.start(signIn<HomeActivity>("publisher@example.test", "publisher123"), 1)
         val present = next<StreamPresentActivity>()
@@ -49,19 +51,27 @@ class CoPresentersTest : AppTest() {
         fun menu(): View {
             until { invited.getChildAt(0) != null }
             invited.getChildAt(0).performClick()
-            // The sheet finds pete among the presenters of the room's next update: his microphone state sends one.
-            pete.send("type" to "notification", "notificationType" to "presenterAudio", "data" to obj("enabled" to true))
             val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.mute_for_all_bt).rootView
-            until { sheet.findViewById<View>(R.id.mute_for_all_bt).visibility == View.VISIBLE }
+            // The sheet finds pete among the presenters of the room's next update: his microphone state sends one.
+            until {
+                pete.send("type" to "notification", "notificationType" to "presenterAudio", "data" to obj("enabled" to true))
+                sheet.findViewById<View>(R.id.mute_for_all_bt).visibility == View.VISIBLE
+            }
             return sheet
         }
         menu().findViewById<View>(R.id.mute_for_all_bt).performClick()
         pete.next("muteRequest")
         menu().findViewById<View>(R.id.mute_for_me_bt).performClick()
         until { menu().findViewById<TextView>(R.id.mute_for_me_bt).text.toString() == "Unmute pete for me" }
-        // Sound for all presenters: all are muted, so it unmutes them.
+        // Sound for all presenters: all are muted (its icon says so), so it unmutes them.
+        until { shadowOf(present.findViewById<ImageView>(R.id.muteSpeaker).drawable).createdFromResId == R.drawable.ic_sound_disabled_24dp }
         present.click(R.id.muteSpeaker)
         until { menu().findViewById<TextView>(R.id.mute_for_me_bt).text.toString() == "Mute pete for me" }
+        // pete's arrival set the two-presenter layout; her own video takes the focus.
+        val scene = present.findViewById<MotionLayout>(R.id.motionScene)
+        until { scene.currentState == R.id.multi_presenters }
+        present.click(R.id.present_wrapper)
+        until { scene.currentState == R.id.multi_presenters_me_focused }
         pete.close()
     }
 }
