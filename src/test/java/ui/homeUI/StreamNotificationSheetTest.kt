@@ -1,0 +1,45 @@
+package ui.homeUI
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.google.firebase.messaging.RemoteMessage
+import com.konektr.android.R
+
+import harness.AppTest
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+
+import server.Backend
+
+import ui.NotificationService
+
+import ui.streamingUI.StreamViewerActivity
+
+/** A co-stream invitation pushed while watching a stream shows in a bottom sheet, and is accepted there (job 29). */
+class StreamNotificationSheetTest : AppTest() {
+    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
+
+    @Test
+    fun invitationPushedWhileWatchingIsAcceptedFromItsSheet() {
+        StreamViewerActivity.start(signIn<HomeActivity>("publisher2@example.test", "publisher123"), 1)
+        next<StreamViewerActivity>()
+        OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/1/invitations").header("Authorization", "Bearer " + backend.tokenOf("publisher@example.test"))
+            .post("""{"userIds":[6]}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+        val id = backend.data.notifications.last()["id"].asString
+        Robolectric.setupService(NotificationService::class.java)
+            .onMessageReceived(RemoteMessage(mapOf("title" to "Title", "body" to "Body", "type" to "START_STREAM", "notificationId" to id)))
+        var sheet: View? = null
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.notification_rv)?.also { sheet = it }?.views()?.any { it is TextView && it.text.toString() == "Morning live" } == true }
+        sheet!!.views().first { it.id == R.id.notification_request_accept }.performClick()
+        until { backend.data.room(1)!!["invitations"].asJsonArray.single().asJsonObject["status"].asString == "ACCEPTED" }
+    }
+}
