@@ -207,6 +207,8 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(roomService.readyMessage) {
             findViewById<AppCompatImageButton>(R.id.otherOptionsStream).isEnabled = true
         }
+        // Each presenter on air is watched through its own connection, shown in the scene.
+        bind(roomService.readyMessage, ReadyMessageHandler(roomService, this@onView, sceneViewsHandler))
 
         // Finishes only when the context is an Activity; otherwise nothing happens.
         bind(roomService.rejectedMessage) {
