@@ -223,3 +223,25 @@ class DeclinedCallTest : OutgoingCalls() {
         assertEquals("UNAVAILABLE", (app.callState.blockingFirst() as CallState.Disconnected).cause)
     }
 }
+
+class FollowAndPictureInPictureTest : OutgoingCalls() {
+    // Jobs 71, 73: paula, who follows pia, unfollows and follows her again from the call's avatar button; then leaving
+    // the app keeps the call in picture-in-picture, with the controls hidden.
+    @Test
+    fun togglesFollowingTheCalleeDuringTheCallThenContinuesInPictureInPicture() {
+        val call = signedIn().callFromTheCallsPage().answered()
+        val follow = call.findViewById<ImageView>(R.id.call_avatar_following)
+        // The tap reads the callee's loaded profile: wait for it to show.
+        on { shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
+        follow.performClick()
+        on { 5L !in backend.data.account(3)!!.following && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_follow_20dp }
+        follow.performClick()
+        on { 5L in backend.data.account(3)!!.following && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
+
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(call)
+        on { call.isInPictureInPictureMode }
+        // The system then tells the screen, which hides its controls and chat.
+        call.onPictureInPictureModeChanged(true, call.resources.configuration)
+        assertTrue(!call.findViewById<View>(R.id.call_outgoing_control_parent).isShown && !call.findViewById<View>(R.id.call_messages_rv).isShown)
+    }
+}
