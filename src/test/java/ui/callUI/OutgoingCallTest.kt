@@ -245,3 +245,27 @@ class FollowAndPictureInPictureTest : OutgoingCalls() {
         assertTrue(!call.findViewById<View>(R.id.call_outgoing_control_parent).isShown && !call.findViewById<View>(R.id.call_messages_rv).isShown)
     }
 }
+
+class CallFromAFeedCardTest : OutgoingCalls() {
+    // Job 13: pia's feed card shows her call button while she is available; a tap dials her.
+    @Test
+    fun callsAPublisherFromHerDiscoverFeedCard() {
+        val home = signedIn()
+        val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
+        fun card() = (0 until list.childCount).map(list::getChildAt)
+            .firstOrNull { it.findViewById<TextView>(R.id.article_item_profile_nickname)?.text == "pia" }
+        // The feed shows with the first states that come after it listens: pia says now and then that she is available.
+        var polls = 0
+        on {
+            if (polls++ % 25 == 0) publisher.send("type" to 13, "availabilityState" to 0)
+            list.scrollToPosition(list.adapter!!.itemCount - 1) // the banner fills the screen; pia's cards come last
+            card()?.findViewById<TextView>(R.id.article_item_profile_status)?.text == string(R.string.state_available)
+        }
+        assertEquals(View.VISIBLE, card()!!.findViewById<View>(R.id.discover_item_call_icon).visibility)
+        ShadowChoreographer.setPaused(true)
+        card()!!.findViewById<View>(R.id.discover_item_call_icon).performClick()
+        val call = onNext<CallActivity>()
+        assertEquals("pia", call.text(R.id.call_outgoing_name))
+        on { app.callState.blockingFirst() is CallState.Dialing }
+    }
+}
