@@ -97,7 +97,7 @@ class ProfileJobsTest : AppTest() {
         edit.cropPhoto()
         uploaded(1)
         edit.type(R.id.edit_nickname, "ben"); edit.click(R.id.edit_profile_button_continue_white)
-        until { ShadowToast.getTextOfLatestToast() == string(R.string.error_username_already_exists) }
+        until { ShadowToast.showedToast(string(R.string.error_username_already_exists)) }
         edit.type(R.id.edit_nickname, "bella_b"); edit.click(R.id.edit_profile_button_continue_white)
         until { edit.isFinishing }
         assertEquals("bella_b", backend.data.account(1)!!.username)

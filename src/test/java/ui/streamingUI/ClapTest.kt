@@ -40,6 +40,9 @@ class ClapTest : AppTest() {
         val viewer = next<StreamViewerActivity>()
         val clap = viewer.findViewById<TextView>(R.id.clap_bt)
         until { clap.visibility == View.VISIBLE && clap.text.toString() == "50" }
+        // Taps count once the room's update (the answer to the viewer's join) has come.
+        until { backend.data.room(1)!!["viewers"].asInt == 1 }
+        repeat(25) { until { true }; Thread.sleep(20) }
         repeat(3) { clap.performClick() }
         until { claps() == 3L }
         assertEquals(47L, backend.data.accountByEmail("premium@example.test")!!.json["purchasedClapsCount"].asLong)
