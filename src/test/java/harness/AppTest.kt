@@ -17,6 +17,9 @@ import com.konektr.android.R
 import common.State
 
 import core.App
+import core.streaming.streaming.messages.SubscribeMessage
+import core.streaming.streaming.send
+import core.streamingSocketClient
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -34,6 +37,7 @@ import server.Backend
 import ui.StartActivity
 
 import java.io.File
+import java.util.UUID
 
 /**
  * A test of the running app: the real App from the manifest, pointed at the backend stand-in (-Denvironment=local),
@@ -75,6 +79,23 @@ abstract class AppTest {
         throw AssertionError("Timed out")
     }
 
+    /**
+     * Runs until the stand-in has the signed-in user's streaming socket subscribed. The app subscribes as the socket
+     * opens, which can come before Scarlet counts it as connected, and is then dropped: while the stand-in has not
+     * seen it, it is sent again now and then.
+     */
+    fun untilStreamingSubscribed() {
+        var polls = 0
+        until {
+            val session = app.session.blockingFirst()
+            backend.streaming.subscribed(session.userOrNull!!.id.toLong()).also { subscribed ->
+                if (!subscribed && ++polls % 25 == 0) session.tokenOrNull?.let {
+                    streamingSocketClient.send(SubscribeMessage(token = it.value, connectionId = UUID.randomUUID().toString()))
+                }
+            }
+        }
+    }
+
     /** The launcher screen, as the app opens it after its environment is set (no environment picker). */
     fun start(): StartActivity = launch(Intent(app, StartActivity::class.java).putExtra("ENV_SELECTOR", false))
 
@@ -92,6 +113,12 @@ abstract class AppTest {
 
     /** From the start through the sign-in screen with this seeded account, to the screen that follows. */
     fun <A : Activity> signIn(email: String, password: String): A {
+        logIn(email, password)
+        return next()
+    }
+
+    /** From the start to the sign-in screen, where this seeded account signs in. */
+    fun logIn(email: String, password: String) {
         start()
         next<Activity>().click(R.id.start_login_register_login_button)
         next<Activity>().apply {
@@ -99,7 +126,6 @@ abstract class AppTest {
             type(R.id.login_password, password)
             click(R.id.login_basic_button)
         }
-        return next()
     }
 
     fun string(id: Int, vararg args: Any): String = app.getString(id, *args)

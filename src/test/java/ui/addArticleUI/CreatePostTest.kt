@@ -61,8 +61,10 @@ class CreatePostTest : AppTest() {
         until { pick.findViewById<View>(R.id.article_photos_continue_btn_wrapper).isEnabled }
         pick.click(R.id.article_photos_continue_btn)
         val form = nextOf<AddArticleActivity>()
+        // Watched after the form's own subscribers, so once this sees the text the type click pairs with it.
+        val drafts = app.articleFormDraft.test()
         form.type(R.id.add_article_desc_et, "Lanterns and noodles.")
-        until { app.articleFormDraft.blockingFirst().text == "Lanterns and noodles." }
+        until { drafts.values().last().text == "Lanterns and noodles." }
         form.click(R.id.add_article_type_click_catcher)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)

@@ -54,13 +54,7 @@ fun AppTest.texts(list: RecyclerView, id: Int): List<String> = items(list) { it.
  * when the publishers' states it asks for come back, and a request sent before the socket opens is lost.
  */
 fun AppTest.signInOnline(email: String, password: String): Activity {
-    start()
-    next<Activity>().click(R.id.start_login_register_login_button)
-    next<Activity>().apply {
-        type(R.id.login_mail_nick, email)
-        type(R.id.login_password, password)
-        click(R.id.login_basic_button)
-    }
+    logIn(email, password)
     // The socket opens once the call state is known; the call state, one for all the App instances a test run makes,
     // reaches the last one only as it changes, so it is told again.
     var polls = 0

@@ -29,7 +29,10 @@ import ui.streamingUI.StreamViewerActivity
 /** Jobs 56–60: a publisher's profile, opened from one of their articles. */
 class PublisherDetailTest : AppTest() {
     private fun profile(email: String = "basic@example.test", password: String = "basic123"): PublisherDetailActivity {
-        openArticle("A week in Lisbon", email, password).click(R.id.article_detail_profile_new)
+        val article = openArticle("A week in Lisbon", email, password)
+        // The profile asks the streaming socket for the publisher's state once, and a card tap waits for the answer.
+        untilStreamingSubscribed()
+        article.click(R.id.article_detail_profile_new)
         return nextOf<PublisherDetailActivity>().also { until { it.text(R.id.publisher_detail_name) == "pia" } }
     }
 

@@ -41,7 +41,7 @@ class ChallengeTest : AppTest() {
     fun presenterAcceptsOneChallengeAndRejectsAnother() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
-        until { backend.streaming.subscribed(5) }
+        untilStreamingSubscribed()
         StreamPresentActivity.start(home, 1)
         val present = next<StreamPresentActivity>()
         until { backend.data.room(1)!!["live"].asBoolean }

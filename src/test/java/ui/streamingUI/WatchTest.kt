@@ -50,7 +50,7 @@ class WatchTest : AppTest() {
         presenter.next("resume")
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("basic2@example.test", "basic123")
-        until { backend.streaming.subscribed(2) }
+        untilStreamingSubscribed()
         var card: View? = null
         until { home.findViewById<View>(R.id.root_stream)?.also { card = it } != null }
         card!!.doubleTap()
