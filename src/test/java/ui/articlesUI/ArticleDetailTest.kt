@@ -118,8 +118,10 @@ class ArticleDetailTest : AppTest() {
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         app.billingClient.placePurchase(Purchase("claps_50", "store-claps-1"))
         until { backend.data.account(2)!!.json["purchasedClapsCount"].asInt == 50 }
+        // Watched after the screen's own subscribers, so once this sees the claps the screen's taps have them too.
+        val profiles = app.currentUserProfile.test()
         app.send(UserMsg.LoadCurrentUserProfile)
-        until { app.currentUserProfile.blockingFirst().valueOrNull?.data?.totalClapsCount == 50 }
+        until { profiles.values().last().valueOrNull?.data?.totalClapsCount == 50 }
         detail.click(R.id.article_detail_claps_tw)
         detail.click(R.id.article_detail_claps_tw)
         until { article("1")["clapsCount"].asLong == 14L }
@@ -173,10 +175,11 @@ class ArticleDetailTest : AppTest() {
     fun callsTheAuthorAndJoinsTheirRoom() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val detail = openArticle("A week in Lisbon")
-        until { app.callTariff.blockingFirst() is State.Value && app.credits.blockingFirst() is State.Value }
+        val (tariffs, credits, rooms) = Triple(app.callTariff.test(), app.credits.test(), app.usersRoom.test())
+        until { tariffs.values().last() is State.Value && credits.values().last() is State.Value }
         detail.click(R.id.article_detail_video_call_bt)
         assertEquals("5", started { it.component?.className == CallActivity::class.java.name }.getStringExtra(CALL_USER_ID_EXTRA))
-        until { app.usersRoom.blockingFirst() is State.Value }
+        until { rooms.values().last() is State.Value }
         detail.findViewById<View>(R.id.article_detail_live_bt).performClick()
         assertEquals(1L, started { it.component?.className == StreamViewerActivity::class.java.name }.getLongExtra("ROOM_NUMBER", 0))
     }
