@@ -59,6 +59,9 @@ class StatisticsTest : AppTest() {
     fun statisticsOfAYearWithTopListsAndOneCustomer() {
         orderHistory().click(R.id.statistics_order_history_all_stats_btn)
         val stats = next<Activity>()
+        // The chart keeps no rows aside (cache size 0): on a loaded host a bar's add animation can end while the reload
+        // holds its row detached, which RecyclerView refuses, so the chart's rows come without animations.
+        stats.findViewById<RecyclerView>(R.id.all_stats_chart_rv).itemAnimator = null
         stats.findViewById<TabLayoutView>(R.id.all_stats_tl).selectItem(2)
         until { stats.findsInList(R.id.all_stats_users_rv, "paula") }
         assertTrue(stats.findsInList(R.id.all_stats_posts_rv, "Street food secrets"))
