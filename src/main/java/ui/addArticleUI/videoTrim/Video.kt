@@ -259,7 +259,8 @@ fun View.onTrimVideoView() {
         }
         else {
 
-            val folder = File(Environment.getExternalStorageDirectory().path, "MyFolder/Images")
+            // Nothing else creates the folder, and the muxer cannot open a file in a missing one.
+            val folder = File(Environment.getExternalStorageDirectory().path, "MyFolder/Images").apply { mkdirs() }
             val savePath = File(folder, "${fileName}_cropped.${MimeTypeMap.getFileExtensionFromUrl(videoRealPath?.absolutePath)}")
             // Writing the trimmed file runs off the main thread; the result is set and the
             // activity finished back on Main.
