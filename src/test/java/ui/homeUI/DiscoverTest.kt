@@ -1,11 +1,14 @@
 package ui.homeUI
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.android.billingclient.api.Purchase
 import com.konektr.android.R
 
 import core.Gender
@@ -18,9 +21,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import server.Peer
+
 import ui.articlesUI.item
+import ui.articlesUI.items
 import ui.articlesUI.signInOnline
 import ui.articlesUI.tapCard
 import ui.articlesUI.texts
@@ -88,5 +95,27 @@ class DiscoverTest : AppTest() {
         assertEquals(LeaderboardsActivity::class.java, next<Activity>().javaClass)
         home.click(R.id.discover_search)
         assertEquals(SearchActivity::class.java, next<Activity>().javaClass)
+    }
+
+    // Job 14: too few credits for pia's tariff: her card's call button offers credits, bought in the store.
+    @Test
+    fun buysCreditsFromAFeedCardWhenTooFewForACall() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        backend.data.account(1)!!.credits = 2
+        val pia = Peer.signaling(backend, "publisher@example.test")
+        val home = signInOnline("basic@example.test", "basic123")
+        val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
+        // Her card shows the call button while she is available: she says so now and then.
+        var polls = 0
+        fun card() = items(list) { it.findViewById<TextView>(R.id.article_item_profile_nickname)?.text == "pia" &&
+            it.findViewById<TextView>(R.id.article_item_profile_status).text == string(R.string.state_available) }.indexOf(true)
+        untilFeed { if (polls++ % 25 == 0) pia.send("type" to 13, "availabilityState" to 0); card() >= 0 }
+        until {
+            item(list, card()).findViewById<View>(R.id.discover_item_call_icon).performClick()
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.purchasing_recycler) != null } == true
+        }
+        app.billingClient.placePurchase(Purchase("credits_100", "store-credits-1"))
+        until { backend.data.account(1)!!.credits == 102L }
+        pia.close()
     }
 }
