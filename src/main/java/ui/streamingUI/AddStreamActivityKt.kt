@@ -166,6 +166,12 @@ fun View.onView(){
                 ))
             }
 
+        // Bound before the signed URL's answer, so that the update with the title's first text
+        // comes first and does not drop the cover the answer sets.
+        bind(findViewById<EditText>(R.id.title).textChanges().withLatestFrom(state.roomDraft)) { (title,roomDraft) ->
+                send(RoomsMsg.UpdateRoomDraft(roomDraft.copy(title = title)))
+            }
+
         bind(state.presignedUri.withLatestFrom(state.roomDraft)) { (presigned,room) ->
             if (presigned is State.Value) {
                 // Only one file was requested, so only the first signed entry is used.
@@ -223,10 +229,6 @@ fun View.onView(){
         bind(findViewById<SwitchCompat>(R.id.ppv_switch).toggles()
             .withLatestFrom(state.roomDraft)) { (isEnabled,roomDraft) ->
                 send(RoomsMsg.UpdateRoomDraft(roomDraft.copy(entryFee = if (isEnabled) 1 else null)))
-            }
-
-        bind(findViewById<EditText>(R.id.title).textChanges().withLatestFrom(state.roomDraft)) { (title,roomDraft) ->
-                send(RoomsMsg.UpdateRoomDraft(roomDraft.copy(title = title)))
             }
 
         // Invited users are compared element by element, so the presenter row is rebuilt only when
