@@ -21,7 +21,9 @@ class Backend(seed: File = defaultSeed()) {
     val store = ObjectStore(data)
     val signaling = Signaling(this)
     val streaming = Streaming(this)
-    private var server = MockWebServer()
+    /** The requests it took are kept, in order (takeRequest). */
+    var server = MockWebServer()
+        private set
 
     fun start(port: Int = PORT): Backend = apply {
         server.dispatcher = object : Dispatcher() {
@@ -49,6 +51,7 @@ class Backend(seed: File = defaultSeed()) {
         return when {
             path == "/signaling" -> MockResponse().withWebSocketUpgrade(signaling.listener())
             path == "/streaming" -> MockResponse().withWebSocketUpgrade(streaming.listener())
+            path.startsWith("/recordings/") -> synchronized(data) { streaming.serveRecording(request) }
             path.startsWith("/s3/") -> synchronized(data) { store.serve(request, path.removePrefix("/s3/")) }
             path.startsWith(API) -> synchronized(data) { routes.serve(this, request, path.removePrefix(API)) }
             else -> reply(404, obj("msg" to "No such path $path"))

@@ -260,7 +260,7 @@ fun Routes.roomRoutes() {
         backend.streaming.update(room["id"].asLong)
         null
     }
-    // ClapChallenge {amount}: spends the caller's claps (acquired first); the challenge ENDS at its goal.
+    // ClapChallenge {amount}: spends the caller's claps (acquired first).
     post("challenges/{id}/claps") {
         val (room, challenge) = challenge()
         if (challenge.str("status") != "ACTIVE") fail(409, "Challenge is ${challenge.str("status")}")
@@ -271,7 +271,11 @@ fun Routes.roomRoutes() {
         me.json.addProperty("acquiredClapsCount", maxOf(0, acquired - amount))
         me.json.addProperty("purchasedClapsCount", purchased - maxOf(0, amount - acquired))
         challenge.addProperty("claps", challenge.long("claps")!! + amount)
-        if (challenge.long("claps")!! >= challenge.long("goalClaps")!!) challenge.addProperty("status", "ENDED")
+        // At its goal it ENDS, and the media server's recording of it comes with it.
+        if (challenge.long("claps")!! >= challenge.long("goalClaps")!!) {
+            challenge.addProperty("status", "ENDED")
+            challenge.add("video", backend.streaming.record(challenge))
+        }
         backend.streaming.update(room["id"].asLong)
         null
     }

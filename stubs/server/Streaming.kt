@@ -1,6 +1,6 @@
 // Stands in for the backend's streaming socket (core/streaming/streaming/messages/*.kt) and its media server: live
 // rooms with presenters and viewers, chat, notifications, room updates, and SDP answers to the offers (the media
-// part answers the offer's text, no media flows).
+// part answers the offer's text, no media flows), and the recordings of ended challenges.
 package server
 
 import com.google.gson.JsonObject
@@ -8,6 +8,8 @@ import com.google.gson.JsonParser
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 
 class Streaming(private val backend: Backend) {
     private val data get() = backend.data
@@ -25,6 +27,8 @@ class Streaming(private val backend: Backend) {
     private val connections = mutableListOf<Connection>()
     /** Room id to the connections that asked for its updates (roomSubscribe). */
     private val roomWatchers = mutableMapOf<Long, MutableSet<Connection>>()
+    /** Challenge id to the cookie value its recording is served for and its length in seconds. */
+    private val recordings = mutableMapOf<Long, Pair<String, Long>>()
 
     fun listener(): WebSocketListener = object : WebSocketListener() {
         lateinit var connection: Connection
@@ -169,6 +173,25 @@ class Streaming(private val backend: Backend) {
             data.rooms.any { it.long("ownerId") == userId } -> "IDLE"
             else -> "NO_ROOM"
         }
+    }
+
+    /** The recording of a challenge from its start to now (RoomVideo): an HLS playlist at url, for the holder of its cookie. */
+    fun record(challenge: JsonObject): JsonObject = synchronized(data) {
+        val id = challenge.long("id")!!
+        val cookie = Backend.newToken()
+        recordings[id] = cookie to (System.currentTimeMillis() - parseDate(challenge.str("startedAt")!!).time) / 1000 + 1
+        obj("url" to "${Backend.base}/recordings/$id/index.m3u8", "isConverted" to true, "isDeleted" to false,
+            "cookies" to listOf(mapOf("name" to "recording", "value" to cookie, "domain" to Backend.HOST, "path" to "/recordings/$id/")))
+    }
+
+    /** /recordings/{id}/{file}: the playlist of one segment as long as the challenge ran, and the segment (no media flows). */
+    fun serveRecording(request: RecordedRequest): MockResponse {
+        val (id, file) = request.requestUrl!!.pathSegments.drop(1)
+        val (cookie, seconds) = recordings[id.toLong()] ?: return reply(404, obj("msg" to "No recording $id"))
+        if ("recording=$cookie" !in request.getHeader("Cookie").orEmpty().split("; ")) return reply(403, obj("msg" to "No cookie"))
+        if (file != "index.m3u8") return MockResponse().setHeader("Content-Type", "video/mp2t")
+        return MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(
+            "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:$seconds\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:$seconds,\n0.ts\n#EXT-X-ENDLIST\n")
     }
 
     /** Whether a socket of this user has subscribed (the app's, some time after its sign-in). */

@@ -1,6 +1,7 @@
 package ui.streamingUI
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.konektr.android.R
@@ -21,7 +22,9 @@ import server.Peer
 
 import ui.homeUI.HomeActivity
 
-/** Clapping a live room's active challenge as a viewer (job 84), the presenter played by the test's own socket client. */
+import java.util.concurrent.TimeUnit
+
+/** Clapping a live room's active challenge as a viewer (job 84) and replaying its recording (job 79), the presenter played by the test's own socket client. */
 class ClapTest : AppTest() {
     private fun post(email: String, path: String, body: String) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + path)
         .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().code
@@ -50,5 +53,30 @@ class ClapTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.clap_bt).performClick()
         until { claps() == 4L }
         presenter.close()
+    }
+
+    @Test
+    fun aChallengeClappedToItsGoalIsReplayedFromItsChipOnceOffAir() {
+        val presenter = Peer.streaming(backend, "publisher@example.test")
+        presenter.send("type" to "join", "room" to 1, "joinType" to "presenter")
+        presenter.next("joined")
+        presenter.send("type" to "resume", "sdpOffer" to "v=0\r\na=sendonly\r\n")
+        presenter.next("resume")
+        StreamViewerActivity.start(signIn<HomeActivity>("basic2@example.test", "basic123"), 1)
+        val viewer = next<StreamViewerActivity>()
+        until { backend.data.room(1)!!["viewers"].asInt == 1 }
+        // paula challenges pia for 5 credits, pia accepts, bella claps it to its goal: it ends, recorded by the media server.
+        assertEquals(200, post("premium@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":5}"""))
+        assertEquals(200, post("publisher@example.test", "challenges/1/accept", "{}"))
+        assertEquals(200, post("basic@example.test", "challenges/1/claps", """{"amount":5}"""))
+        // Off air, the recording shows as a chip; its tap loads the challenge and plays the playlist with its cookie.
+        presenter.close()
+        val chips = viewer.findViewById<ViewGroup>(R.id.recordings_rv)
+        until { chips.isShown && chips.childCount == 1 }
+        chips.getChildAt(0).performClick()
+        until { viewer.findViewById<View>(R.id.challenge_recording_player_view).isShown && viewer.findViewById<View>(R.id.challenge_play_bt).isShown }
+        val playlist = generateSequence { backend.server.takeRequest(10, TimeUnit.SECONDS) }.first { it.path == "/recordings/1/index.m3u8" }
+        val cookie = backend.data.room(1)!!["challenges"].asJsonArray[0].asJsonObject["video"].asJsonObject["cookies"].asJsonArray[0].asJsonObject
+        assertEquals("recording=${cookie["value"].asString}; secure", playlist.getHeader("Cookie"))
     }
 }
