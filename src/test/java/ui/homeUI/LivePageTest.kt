@@ -69,6 +69,7 @@ class LivePageTest : AppTest() {
     fun publisherGoesToOwnRoomAsPresenter() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
+        untilStreamingSubscribed()
         assertEquals(listOf("Morning live"), home.titles(1))
         home.card(0).findViewById<View>(R.id.root_stream).doubleTap()
         nextOf<StreamPresentActivity>()

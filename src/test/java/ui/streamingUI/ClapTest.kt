@@ -39,7 +39,9 @@ class ClapTest : AppTest() {
         // ben challenges pia for 10 credits (10 claps to go), and she accepts.
         assertEquals(200, post("basic2@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":10}"""))
         assertEquals(200, post("publisher@example.test", "challenges/1/accept", "{}"))
-        StreamViewerActivity.start(signIn<HomeActivity>("premium@example.test", "premium123"), 1)
+        val home = signIn<HomeActivity>("premium@example.test", "premium123")
+        untilStreamingSubscribed()
+        StreamViewerActivity.start(home, 1)
         val viewer = next<StreamViewerActivity>()
         val clap = viewer.findViewById<TextView>(R.id.clap_bt)
         until { clap.visibility == View.VISIBLE && clap.text.toString() == "50" }
@@ -62,7 +64,9 @@ class ClapTest : AppTest() {
         presenter.next("joined")
         presenter.send("type" to "resume", "sdpOffer" to "v=0\r\na=sendonly\r\n")
         presenter.next("resume")
-        StreamViewerActivity.start(signIn<HomeActivity>("basic2@example.test", "basic123"), 1)
+        val home = signIn<HomeActivity>("basic2@example.test", "basic123")
+        untilStreamingSubscribed()
+        StreamViewerActivity.start(home, 1)
         val viewer = next<StreamViewerActivity>()
         until { backend.data.room(1)!!["viewers"].asInt == 1 }
         // paula challenges pia for 5 credits, pia accepts, bella claps it to its goal: it ends, recorded by the media server.

@@ -37,7 +37,9 @@ class CoPresentersTest : AppTest() {
     @Test
     fun ownerMutesACoPresenterForAllAndForHerselfUnmutesAllAndFocusesHerVideo() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
-        StreamPresentActivity.start(signIn<HomeActivity>("publisher@example.test", "publisher123"), 1)
+        val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
+        untilStreamingSubscribed()
+        StreamPresentActivity.start(home, 1)
         val present = next<StreamPresentActivity>()
         until { backend.data.room(1)!!["live"].asBoolean }
         // pia invites pete, who accepts and goes on air beside her.

@@ -33,6 +33,7 @@ class CreateRoomTest : AppTest() {
         backend.data.rooms.clear()
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
+        untilStreamingSubscribed()
         // As the profile's "+" sheet does (the profile tab needs the user endpoints, not served yet).
         AddStreamCameraActivity.start(home)
         val camera = next<AddStreamCameraActivity>()

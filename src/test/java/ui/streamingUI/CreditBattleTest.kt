@@ -39,7 +39,9 @@ class CreditBattleTest : AppTest() {
         assertEquals(200, post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6],"battle":{"goal":100}}"""))
         assertEquals(200, post("publisher2@example.test", "rooms/1/invitation/accept", "{}"))
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
-        StreamPresentActivity.start(signIn<HomeActivity>("publisher2@example.test", "publisher123"), 1)
+        val home = signIn<HomeActivity>("publisher2@example.test", "publisher123")
+        untilStreamingSubscribed()
+        StreamPresentActivity.start(home, 1)
         val battle = next<StreamPresentActivity>().findViewById<View>(R.id.active_credit_battle_container)
         // His own pending place in the battle asks him to confirm; with both ready the battle runs.
         var confirm: View? = null

@@ -25,6 +25,7 @@ class InvitePresentersTest : AppTest() {
     fun presenterSearchesAndInvitesACoPresenter() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
+        untilStreamingSubscribed()
         StreamPresentActivity.start(home, 1)
         val present = next<StreamPresentActivity>()
         until { present.findViewById<View>(R.id.invite_presenter_iv).isEnabled && backend.data.room(1)!!["live"].asBoolean }
