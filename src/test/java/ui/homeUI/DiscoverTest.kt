@@ -109,9 +109,11 @@ class DiscoverTest : AppTest() {
         var polls = 0
         fun card() = items(list) { it.findViewById<TextView>(R.id.article_item_profile_nickname)?.text == "pia" &&
             it.findViewById<TextView>(R.id.article_item_profile_status).text == string(R.string.state_available) }.indexOf(true)
-        untilFeed { if (polls++ % 25 == 0) pia.send("type" to 13, "availabilityState" to 0); card() >= 0 }
+        var i = -1
+        untilFeed { if (polls++ % 25 == 0) pia.send("type" to 13, "availabilityState" to 0); card().also { i = it } >= 0 }
         until {
-            item(list, card()).findViewById<View>(R.id.discover_item_call_icon).performClick()
+            if (polls++ % 25 == 0) pia.send("type" to 13, "availabilityState" to 0)
+            item(list, i).findViewById<View>(R.id.discover_item_call_icon).performClick()
             ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.purchasing_recycler) != null } == true
         }
         app.billingClient.placePurchase(Purchase("credits_100", "store-credits-1"))
