@@ -153,9 +153,10 @@ class ArticleDetailTest : AppTest() {
         val sheet = ShadowDialog.getLatestDialog()
         until { sheet.findViewById<TextView>(R.id.tip_amount).text.toString() == "200" }
         sheet.findViewById<View>(R.id.tip_30).performClick()
-        until { backend.data.account(5)!!.credits == 80L }
-        assertEquals(170L, backend.data.account(1)!!.credits)
-        assertEquals("TIP", backend.data.orders.last()["type"].asString)
+        // The stand-in moves the credits, then books the order: the order comes last.
+        until { backend.data.orders.last()["type"].asString == "TIP" }
+        assertEquals(30L, backend.data.orders.last()["cost"].asLong)
+        assertEquals(listOf(170L, 80L), listOf(backend.data.account(1)!!.credits, backend.data.account(5)!!.credits))
     }
 
     // Job 49: the author is unfollowed and followed again from the article.

@@ -19,6 +19,10 @@ import call.CallState
 
 import com.konektr.android.R
 
+import common.DataBundle
+import common.State
+
+import core.User
 import core.UserId
 
 import harness.AppTest
@@ -231,12 +235,15 @@ class FollowAndPictureInPictureTest : OutgoingCalls() {
     fun togglesFollowingTheCalleeDuringTheCallThenContinuesInPictureInPicture() {
         val call = signedIn().callFromTheCallsPage().answered()
         val follow = call.findViewById<ImageView>(R.id.call_avatar_following)
-        // The tap reads the callee's loaded profile: wait for it to show.
-        on { shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
+        // The tap reads the callee's loaded profile: watched after the screen's own subscribers, so once this sees it
+        // the tap has it too.
+        val profiles = app.userProfile(UserId("5")).test()
+        fun followed() = ((profiles.values().last() as? State.Value<*>)?.value as DataBundle<*>?)?.data?.let { (it as User).isFollowed }
+        on { followed() == true && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
         follow.performClick()
-        on { 5L !in backend.data.account(3)!!.following && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_follow_20dp }
+        on { 5L !in backend.data.account(3)!!.following && followed() == false && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_follow_20dp }
         follow.performClick()
-        on { 5L in backend.data.account(3)!!.following && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
+        on { 5L in backend.data.account(3)!!.following && followed() == true && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(call)
         on { call.isInPictureInPictureMode }

@@ -214,8 +214,9 @@ class ProfileJobsTest : AppTest() {
         app.billingClient.placePurchase(Purchase("credits_500", "store-token-1"))
         until { backend.data.account(1)!!.credits == 800L }
         app.billingClient.placePurchase(Purchase("claps_50", "store-token-2"))
-        until { backend.data.account(1)!!.json["purchasedClapsCount"].asInt == 50 }
-        assertEquals(setOf("store-token-1", "store-token-2"), backend.data.purchases.takeLast(2).map { it.str("purchaseToken") }.toSet())
+        // The stand-in grants the product, then books the purchase: the purchase comes last.
+        until { backend.data.purchases.takeLast(2).map { it.str("purchaseToken") } == listOf("store-token-1", "store-token-2") }
+        assertEquals(50, backend.data.account(1)!!.json["purchasedClapsCount"].asInt)
     }
 
     // Job 43: log out clears the session on the stand-in and in the app, back to the sign-in choice.
