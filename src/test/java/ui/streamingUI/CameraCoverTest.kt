@@ -65,7 +65,9 @@ class CameraCoverTest : AppTest() {
         camera.touchCapture(MotionEvent.ACTION_DOWN)
         camera.touchCapture(MotionEvent.ACTION_UP)
         val form = next<AddStreamActivity>()
-        until { upload("RoomCover.jpg") != null && app.roomDraft.blockingFirst().cover != null }
+        // Watched after the form's own subscribers, so once this sees the cover the title's update keeps it.
+        val drafts = app.roomDraft.test()
+        until { upload("RoomCover.jpg") != null && drafts.values().last().cover != null }
         form.type(R.id.title, "Photo cover")
         until { form.findViewById<View>(R.id.post_stream_btn).visibility == View.VISIBLE }
         form.click(R.id.post_stream_btn)

@@ -79,7 +79,8 @@ class CreateRoomTest : AppTest() {
     @Test
     fun publisherSchedulesRoomForTomorrowEvening() {
         val form = formWithGalleryCover()
-        until { app.roomDraft.blockingFirst().cover != null }
+        val drafts = app.roomDraft.test()
+        until { drafts.values().last().cover != null }
         form.type(R.id.title, "Tomorrow live")
         until { form.findViewById<View>(R.id.post_stream_btn).visibility == View.VISIBLE }
         // The schedule switch opens the date picker, then the time picker.
