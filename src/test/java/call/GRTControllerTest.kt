@@ -56,7 +56,7 @@ class GRTControllerTest {
         val publisher = Peer.signaling(backend, "publisher@example.test")
 
         controller.eventSink.onNext(CallEvent.Dial(renderers(), UserID("5")))
-        publisher.next(1, 10)
+        publisher.next(1)
         publisher.send("type" to 2, "userID" to 1, "sdp" to SDP)
         publisher.send("type" to 4, "userID" to 1, "candidate" to CANDIDATE)
         publisher.send("type" to 5, "userID" to 1)
@@ -72,7 +72,7 @@ class GRTControllerTest {
         await { offer != null }
         controller.eventSink.onNext(CallEvent.Accept(offer!!))
         controller.eventSink.onNext(CallEvent.Answer(renderers()))
-        assertEquals(1, publisher.next(2, 10)["userID"].asInt)
+        assertEquals(1, publisher.next(2)["userID"].asInt)
         await { states.last() == "Connected" }
         assertEquals(
             listOf("Offline", "Dialing", "Connected", "Disconnected", "Offline", "Prepearing", "Ringing", "Answering", "Connected"),

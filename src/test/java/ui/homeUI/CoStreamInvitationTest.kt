@@ -11,24 +11,17 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-import server.Backend
+import server.post
 
 import ui.TabLayoutView
 import ui.streamingUI.StreamPresentActivity
 
 /** Co-stream invitations answered from the notifications tab (job 27); the owners invite through the stand-in's REST API. */
 class CoStreamInvitationTest : AppTest() {
-    private fun invite(owner: String, room: Int) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/$room/invitations")
-        .header("Authorization", "Bearer " + backend.tokenOf(owner))
-        .post("""{"userIds":[6]}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+    private fun invite(owner: String, room: Int) = backend.post(owner, "rooms/$room/invitations", """{"userIds":[6]}""")
 
     private fun status(room: Long) = backend.data.room(room)!!["invitations"].asJsonArray.single().asJsonObject["status"].asString
 

@@ -9,16 +9,11 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-import server.Backend
+import server.post
 
 import ui.NotificationService
 
@@ -32,8 +27,7 @@ class StreamNotificationSheetTest : AppTest() {
     fun invitationPushedWhileWatchingIsAcceptedFromItsSheet() {
         StreamViewerActivity.start(signIn<HomeActivity>("publisher2@example.test", "publisher123"), 1)
         next<StreamViewerActivity>()
-        OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/1/invitations").header("Authorization", "Bearer " + backend.tokenOf("publisher@example.test"))
-            .post("""{"userIds":[6]}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+        backend.post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}""")
         val id = backend.data.notifications.last()["id"].asString
         Robolectric.setupService(NotificationService::class.java)
             .onMessageReceived(RemoteMessage(mapOf("title" to "Title", "body" to "Body", "type" to "START_STREAM", "notificationId" to id)))

@@ -10,16 +10,11 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-import server.Backend
+import server.post
 
 import ui.homeUI.HomeActivity
 
@@ -31,9 +26,7 @@ class ChallengeTest : AppTest() {
     private fun View.row(text: String): View? = (this as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
         .find { row -> row.views().any { it is TextView && it.text.toString() == text } }
 
-    private fun propose(name: String, credits: Int) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/1/challenges")
-        .header("Authorization", "Bearer " + backend.tokenOf("premium@example.test"))
-        .post("""{"name":"$name","credits":$credits}""".toRequestBody("application/json".toMediaType())).build()).execute().code
+    private fun propose(name: String, credits: Int) = backend.post("premium@example.test", "rooms/1/challenges", """{"name":"$name","credits":$credits}""")
 
     private fun challenge(id: Long) = backend.data.room(1)!!["challenges"].asJsonArray.map { it.asJsonObject }.first { it["id"].asLong == id }
 
