@@ -12,7 +12,8 @@ import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * The whole stand-in. [start] it, point the app's `local` environment at [apiUrl], [signalingUrl],
- * [streamingUrl] and [storeUrl]; a test acts as the other party with [tokenOf] and its own sockets.
+ * [streamingUrl] and [storeUrl]; a test acts as the other party with [tokenOf] and its own sockets, and as the card
+ * holder on the payment gate with [payCard].
  */
 class Backend(seed: File = defaultSeed()) {
     val data = Data(seed)
@@ -45,6 +46,17 @@ class Backend(seed: File = defaultSeed()) {
 
     /** A fresh bearer token for the seeded account with this email, as a login would give. */
     fun tokenOf(email: String): String = synchronized(data) { data.issueToken(data.accountByEmail(email)!!) }
+
+    /**
+     * A test's own card payment: the card holder pays on the card gate's page at [gateUrl] (payment/url), so the payment
+     * is PAID and its product granted. Answers the success address the gate then sends its browser to.
+     */
+    fun payCard(gateUrl: String): String = synchronized(data) {
+        val payment = data.payments.first { "${apiUrl}payment/${it["id"]}" == gateUrl && it.str("status") == "PENDING" }
+        payment.addProperty("status", "PAID")
+        grant(data.account(payment.long("userId")!!)!!, data.products.first { it.str("uuid") == payment.str("productId") }, "card-${payment["id"]}")
+        "$gateUrl/success"
+    }
 
     private fun serve(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath

@@ -2,6 +2,7 @@
 // sessions, profiles, following, products and purchases, notifications, tips, banners and the leaderboard.
 package server
 
+import com.android.billingclient.api.BillingClient
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.UUID
@@ -46,9 +47,10 @@ private fun Call.socialLogin(key: String, loginType: String): JsonObject {
 }
 
 private fun Call.product(uuid: String) = data.products.find { it.str("uuid") == uuid } ?: fail(404, "Unknown product")
+private fun Call.payment() = data.payments.find { it.long("id") == param("id").toLong() } ?: fail(404, "No such payment")
 
 /** A product bought: credits or claps added, or premium; the signaling socket tells a recharge. */
-private fun Call.grant(account: Account, product: JsonObject, token: String) {
+fun Backend.grant(account: Account, product: JsonObject, token: String) {
     val amount = product.long("amount")!!
     when (product.str("type")) {
         "CREDIT" -> account.credits += amount
@@ -56,7 +58,7 @@ private fun Call.grant(account: Account, product: JsonObject, token: String) {
         "PREMIUM" -> if (account.userType == "BASIC") account.userType = "PREMIUM"
     }
     data.purchases += obj("userId" to account.id, "productId" to product.str("uuid"), "purchaseToken" to token, "timestamp" to date())
-    backend.signaling.creditsRecharged(account)
+    signaling.creditsRecharged(account)
 }
 
 /** A notification as the app reads it: time in ms, the user it is from, the article it is about. */
@@ -188,19 +190,25 @@ fun Routes.userRoutes() {
         }, "activeSubscriptions" to if (premium) mine.filter { product(it!!).str("type") == "PREMIUM" }.distinct() else emptyList())
     }
     get("payment/methods") { listOf("CARD", "INAPP") }
-    // ConfirmPurchase {purchaseToken, packageName, productId, isSubscription}: a Play purchase is granted.
-    post("purchase/confirm") { grant(me, product(string("productId")), string("purchaseToken")); null }
-    // LoadPaymentUrl {productId}: the card payment page; visiting it (as the payment gate's browser does) pays.
+    // ConfirmPurchase {purchaseToken, packageName, productId, isSubscription}: a Play purchase of the product, as the store
+    // knows it (BillingClient.purchasedSku), is granted once; any other token, or the same one again, is refused.
+    post("purchase/confirm") {
+        val token = string("purchaseToken")
+        if (BillingClient.purchasedSku(token) != string("productId")) fail(400, "Unknown purchase")
+        if (data.purchases.any { it.str("purchaseToken") == token }) fail(409, "Purchase already confirmed")
+        backend.grant(me, product(string("productId")), token)
+        null
+    }
+    // LoadPaymentUrl {productId}: the card gate's page of a new payment, PENDING until the card holder pays there
+    // (Backend.payCard); the gate then sends its browser to the payment's success address, which the app watches for.
     post("payment/url") {
         val payment = obj("id" to data.payments.size + 1, "userId" to me.id, "productId" to product(string("productId")).str("uuid"), "status" to "PENDING")
         data.payments += payment
-        obj("url" to "${Backend.apiUrl}payment/${payment["id"]}/success")
+        obj("url" to "${Backend.apiUrl}payment/${payment["id"]}")
     }
-    get("payment/{id}/success") {
-        val payment = data.payments.find { it.long("id") == param("id").toLong() } ?: fail(404, "No such payment")
-        if (payment.str("status") == "PENDING") grant(data.account(payment.long("userId")!!)!!, product(payment.str("productId")!!), "card-${payment["id"]}")
-        payment.apply { addProperty("status", "PAID") }
-    }
+    // The gate's page and the success address: the payment as it stands.
+    get("payment/{id}") { payment() }
+    get("payment/{id}/success") { payment() }
     get("redeem/currencies") { data.redeemCurrencies }
     // LoadNotifications, LoadMoreNotifications [type]: the caller's, newest first, less those USED.
     get("notifications") {

@@ -29,9 +29,6 @@ import harness.AppTest
 
 import java.time.Duration
 
-import okhttp3.OkHttpClient
-import okhttp3.Request
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,16 +113,11 @@ abstract class OutgoingCalls : AppTest() {
         .firstOrNull { it.findViewById<TextView>(R.id.purchasing_item_label_text).text == "100 credits" }
         ?.findViewById<View>(R.id.purchasing_item_button)?.performClick() != null
 
-    /** Pays on the payment gate's page that [from] opens, as the stand-in's page does when loaded. */
-    fun pay(from: Activity) {
-        var gate: Intent? = null
-        on { generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }
-            .firstOrNull { it.component?.className == PaymentGateActivity::class.java.name }?.also { gate = it } != null }
-        val web = launch<PaymentGateActivity>(gate!!).findViewById<WebView>(R.id.payment_gate_webview)
+    /** Pays, as the card holder, on the payment gate the app opens. */
+    fun pay() {
+        val web = onNext<PaymentGateActivity>().findViewById<WebView>(R.id.payment_gate_webview)
         on { shadowOf(web).lastLoadedUrl != null }
-        val url = shadowOf(web).lastLoadedUrl
-        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().close()
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, backend.payCard(shadowOf(web).lastLoadedUrl))
     }
 
     companion object {
@@ -185,7 +177,7 @@ class BuyCreditsDuringTheCallTest : OutgoingCalls() {
         val call = signedIn().callFromTheCallsPage().answered()
         call.click(R.id.call_outgoing_credits)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
-        pay(call)
+        pay()
         assertEquals(1100L, backend.data.account(3)!!.credits)
         publisher.close()
     }
@@ -202,7 +194,7 @@ class BuyCreditsInTheChatTest : OutgoingCalls() {
         on { chat.findViewById<View>(R.id.message_call_bt).isShown }
         chat.click(R.id.message_call_bt)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
-        pay(chat)
+        pay()
         assertEquals(105L, backend.data.account(3)!!.credits)
         publisher.close()
     }

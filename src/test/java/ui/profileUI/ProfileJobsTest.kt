@@ -13,6 +13,8 @@ import com.android.billingclient.api.Purchase
 import com.google.android.material.textfield.TextInputLayout
 import com.konektr.android.R
 
+import common.State
+
 import harness.AppTest
 
 import org.junit.Assert.assertEquals
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.array
 import server.long
-import server.str
 
 import ui.addArticleUI.PickPhotosActivity
 import ui.homeUI.HomeActivity
@@ -192,8 +193,8 @@ class ProfileJobsTest : AppTest() {
         assertEquals("http://127.0.0.1:37100/s3/app-local/docs/gdpr.html", view!!.data.toString())
     }
 
-    // Jobs 41 and 42: credits bought by card through the payment gate (the stand-in's page) and in the store (the billing
-    // stand-in's purchase, acknowledged and confirmed on the stand-in).
+    // Jobs 41 and 42: credits bought by card on the payment gate and in the store (the billing stand-in's purchase,
+    // acknowledged and confirmed on the stand-in, once).
     @Test
     fun buyCredits() {
         val home = home("basic@example.test", "basic123")
@@ -201,22 +202,18 @@ class ProfileJobsTest : AppTest() {
         val premium = nextOf<PremiumActivity>()
         until { premium.findViewById<View>(R.id.subscription_button).isShown }
         premium.click(R.id.subscription_button)
-        var gate: Intent? = null
-        until { generateSequence { shadowOf(premium).nextStartedActivityForResult?.intent }
-            .firstOrNull { it.component?.className == PaymentGateActivity::class.java.name }?.also { gate = it } != null }
-        val page = launch<PaymentGateActivity>(gate!!)
+        val page = nextOf<PaymentGateActivity>()
         val web = page.findViewById<WebView>(R.id.payment_gate_webview)
         val url = shadowOf(web).lastLoadedUrl
-        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().close()
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        // The gate's page answers unpaid; paid there, it sends its browser to the success address.
+        assertTrue("PENDING" in java.net.URL(url).readText() && backend.data.account(1)!!.credits == 200L)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, backend.payCard(url))
         assertTrue(page.isFinishing)
         assertEquals(300L, backend.data.account(1)!!.credits)
         app.billingClient.placePurchase(Purchase("credits_500", "store-token-1"))
-        until { backend.data.account(1)!!.credits == 800L }
-        app.billingClient.placePurchase(Purchase("claps_50", "store-token-2"))
-        // The stand-in grants the product, then books the purchase: the purchase comes last.
-        until { backend.data.purchases.takeLast(2).map { it.str("purchaseToken") } == listOf("store-token-1", "store-token-2") }
-        assertEquals(50, backend.data.account(1)!!.json["purchasedClapsCount"].asInt)
+        until { backend.data.account(1)!!.credits == 800L && app.purchasingStatus.blockingFirst() is State.Null }
+        app.billingClient.placePurchase(Purchase("credits_500", "store-token-1"))
+        until { premium.shows(string(R.string.failed_to_validate_purchase)) }
     }
 
     // Job 43: log out clears the session on the stand-in and in the app, back to the sign-in choice.

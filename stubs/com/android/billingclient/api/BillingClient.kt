@@ -2,8 +2,9 @@
 // at once (onBillingSetupFinished OK), knows no SKUs and owns no purchases, so every purchase flow
 // answers ITEM_UNAVAILABLE, to the caller and to the PurchasesUpdatedListener. Only a test's own call
 // to `placePurchase` gives it a purchase: it is owned from then on (queryPurchases lists it,
-// consume/acknowledge settle it) and reaches the app's PurchasesUpdatedListener with OK.
-// Listener calls come on the main thread.
+// consume/acknowledge settle it) and reaches the app's PurchasesUpdatedListener with OK. The store
+// keeps a record of every purchase placed, which a backend verifying a purchase token asks
+// (`purchasedSku`). Listener calls come on the main thread.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -66,6 +67,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     /** Test hook: the user bought [purchase] (of [skuType]) in the store. */
     fun placePurchase(purchase: Purchase, skuType: String = SkuType.INAPP) {
         synchronized(owned) { owned[purchase.purchaseToken] = skuType to purchase }
+        placed[purchase.purchaseToken] = purchase.sku
         main.post { listener.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), mutableListOf(purchase)) }
     }
 
@@ -93,7 +95,13 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     companion object {
+        /** The store's record: purchase token to SKU, of every purchase placed. */
+        private val placed = java.util.concurrent.ConcurrentHashMap<String, String>()
+
         @JvmStatic
         fun newBuilder(context: Context) = Builder(context)
+
+        /** The SKU of the purchase with this token, as the store answers a backend verifying it; null for a token it never issued. */
+        fun purchasedSku(purchaseToken: String): String? = placed[purchaseToken]
     }
 }
