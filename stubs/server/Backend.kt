@@ -22,6 +22,8 @@ class Backend(seed: File = defaultSeed()) {
     val store = ObjectStore(data)
     val signaling = Signaling(this)
     val streaming = Streaming(this)
+    /** The length of a call's charged minute in ms, a setting of the server (a test may shorten it). */
+    var callMinute = 60_000L
     /** The requests it took are kept, in order (takeRequest). */
     var server = MockWebServer()
         private set

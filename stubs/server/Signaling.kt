@@ -1,5 +1,6 @@
 // Stands in for the backend's signaling socket (signaling/*.kt): presence of users, the relay of 1:1 video calls,
-// their metering by the publisher's call tariff, and in-call chat and tips. Messages carry an int "type"
+// their metering by the publisher's call tariff (each started minute paid at its start, Backend.callMinute long; a
+// minute the payer cannot pay ends the call, NO_CREDIT), and in-call chat and tips. Messages carry an int "type"
 // (signaling/SignalingType.kt); a type sent as a string, or twice, is read as well.
 package server
 
@@ -24,6 +25,9 @@ class Signaling(private val backend: Backend) {
     class CallSession(val caller: Long, val callee: Long) {
         var startedAt: Long? = null
         var tips = 0L
+        /** What its started minutes cost, and the timer that starts each next one. */
+        var cost = 0L
+        var meter: Timer? = null
         fun other(id: Long) = if (id == caller) callee else caller
     }
 
@@ -120,6 +124,18 @@ class Signaling(private val backend: Backend) {
         listOf(call.caller, call.callee).forEach {
             send(it, obj("type" to 7, "userID" to call.other(it), "status" to 0, "timestamp" to call.startedAt, "availableCredits" to credits))
         }
+        call.meter = Timer(true).apply {
+            schedule(backend.callMinute, backend.callMinute) { synchronized(data) { if (calls[call.caller] === call) startMinute(call) } }
+        }
+        startMinute(call)
+    }
+
+    /** A minute of the call starts: the payer pays the earner's tariff for it, or, short of credits, the call ends (NO_CREDIT). */
+    private fun startMinute(call: CallSession) {
+        val (payer, earner) = parties(call)
+        if (payer.credits < earner.callTariff) return finish(call, 1)
+        payer.credits -= earner.callTariff; earner.credits += earner.callTariff
+        call.cost += earner.callTariff
     }
 
     /** Payer and earner: the earner is the publisher (the callee first), whose tariff prices the call. */
@@ -138,22 +154,20 @@ class Signaling(private val backend: Backend) {
         send(to.id, obj("type" to 20, "creditsCount" to count, "publisherId" to to.id))
     }
 
-    /** Ends a call: every started minute costs the earner's tariff, at most what the payer has. */
+    /** Ends a call, which cost its started minutes. */
     private fun finish(call: CallSession, reason: Int) {
         val duration = call.startedAt?.let { (now() - it) / 1000 } ?: 0
         val (payer, earner) = parties(call)
-        val minutes = if (call.startedAt == null) 0 else maxOf(1, (duration + 59) / 60)
-        val cost = minOf(payer.credits, minutes * earner.callTariff)
-        payer.credits -= cost; earner.credits += cost
-        if (cost > 0) data.order("ONETOONE", payer, earner, cost, "callTime" to duration)
+        if (call.cost > 0) data.order("ONETOONE", payer, earner, call.cost, "callTime" to duration)
         listOf(call.caller, call.callee).forEach {
             send(it, obj("type" to 9, "userID" to call.other(it), "status" to 0, "finishReason" to reason,
-                "cost" to cost, "duration" to duration, "tips" to call.tips))
+                "cost" to call.cost, "duration" to duration, "tips" to call.tips))
         }
         end(call)
     }
 
     private fun end(call: CallSession) {
+        call.meter?.cancel()
         calls.remove(call.caller); calls.remove(call.callee)
         notifyState(call.caller); notifyState(call.callee)
     }

@@ -45,7 +45,10 @@ class GRTControllerTest {
     fun stop() = backend.stop()
 
     @Test
-    fun placesACallAndAnswersOneWithAPeerOnTheSignalingSocket() {
+    fun placesACallThatEndsWithTheCreditsAndAnswersOneWithAPeerOnTheSignalingSocket() {
+        // bella's 10 credits pay one of pia's minutes, here a second long.
+        backend.callMinute = 1000
+        backend.data.account(1)!!.credits = 10
         val callStates = BehaviorSubject.createDefault<CallState>(CallState.Offline)
         val controller = GRTController(context, signalingOf("basic@example.test", callStates))
         val states = mutableListOf<String>()
@@ -60,10 +63,10 @@ class GRTControllerTest {
         publisher.send("type" to 2, "userID" to 1, "sdp" to SDP)
         publisher.send("type" to 4, "userID" to 1, "candidate" to CANDIDATE)
         publisher.send("type" to 5, "userID" to 1)
-        await { states.last() == "Connected" }
-        publisher.send("type" to 9, "finishReason" to 0)
         await { states.last() == "Disconnected" }
+        assertEquals("NO_CREDIT", (callStates.value as CallState.Disconnected).cause)
         controller.eventSink.onNext(CallEvent.Reset)
+        backend.data.account(1)!!.credits = 1000
 
         publisher.send("type" to 1, "userID" to 1, "sdp" to SDP)
         publisher.send("type" to 4, "userID" to 1, "candidate" to CANDIDATE)

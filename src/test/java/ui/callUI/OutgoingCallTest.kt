@@ -156,7 +156,7 @@ class CallFromTheCallsPageTest : OutgoingCalls() {
         call.click(R.id.call_outgoing_tip)
         on { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tip_10) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tip_10).performClick()
-        on { backend.data.account(5)!!.credits == 60L }
+        on { backend.data.account(5)!!.credits == 70L }
 
         call.click(R.id.call_outgoing_hangup)
         val summary = onNext<CallOverviewActivity>()
@@ -178,7 +178,7 @@ class BuyCreditsDuringTheCallTest : OutgoingCalls() {
         call.click(R.id.call_outgoing_credits)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
         pay()
-        assertEquals(1100L, backend.data.account(3)!!.credits)
+        assertEquals(1090L, backend.data.account(3)!!.credits)
         publisher.close()
     }
 }
