@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import server.Peer
 import server.date
+import server.post
 
 import ui.homeUI.HomeActivity
 
@@ -60,11 +61,15 @@ class CreateRoomTest : AppTest() {
         val room = backend.data.rooms[0]
         assertEquals("Evening live", room["name"].asString)
         assertEquals(1L, room["entryFee"].asLong)
-        // On air: the presenter's offer is answered; a viewer (the test's socket client) reads the chat.
+        // On air: the presenter's offer is answered; a viewer (the test's socket client), let in once paid, reads the chat.
         val present = next<StreamPresentActivity>()
         until { room["live"].asBoolean }
         val viewer = Peer.streaming(backend, "basic@example.test")
-        viewer.send("type" to "join", "room" to room["id"].asLong, "joinType" to "viewer")
+        val join = { viewer.send("type" to "join", "room" to room["id"].asLong, "joinType" to "viewer") }
+        join()
+        viewer.next("rejected")
+        backend.post("basic@example.test", "rooms/${room["id"]}/entry-fee")
+        join()
         viewer.next("joined")
         present.type(R.id.chatInput, "Welcome all")
         present.click(R.id.send)
