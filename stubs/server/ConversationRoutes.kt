@@ -14,16 +14,12 @@ private fun Call.between(userId: Long) = data.conversations.find { it.userIds().
 private fun chatUser(a: Account) = obj("id" to a.id.toString(), "username" to a.username, "image" to a.image,
     "userType" to a.userType, "callTariff" to a.json.long("callTariff"))
 
-/** The end of a page backwards in time: before (0: none) in units of [unit] ms. */
-private fun Call.before(unit: Long) = query("before")?.toLongOrNull()?.takeIf { it > 0 }?.times(unit) ?: Long.MAX_VALUE
-
 fun Routes.conversationRoutes() {
     // LoadConversations, RefreshConversations, LoadMoreConversations: newest first, the last message before (ms).
     get("conversation") {
-        val before = before(1)
         data.conversations.filter { me.id in it.userIds() && it.array("messages").size() > 0 && !me.has("blocked", other(it).id) }
-            .map { it to it.array("messages").last().asJsonObject }.filter { (_, last) -> last.time() < before }
-            .sortedByDescending { (_, last) -> last.time() }.page().map { (c, last) ->
+            .map { it to it.array("messages").last().asJsonObject }
+            .sortedByDescending { (_, last) -> last.time() }.pageBefore { (_, last) -> last.time() }.map { (c, last) ->
                 obj("id" to c.str("id"), "user" to chatUser(other(c)), "lastTimestamp" to last["timestamp"],
                     "lastMessageText" to last["text"], "read" to c.array("readBy").any { it.asLong == me.id })
             }
@@ -31,10 +27,9 @@ fun Routes.conversationRoutes() {
     // LoadConversationDetail, LoadMoreConversationDetail: the user and the messages before (seconds), newest first.
     get("conversation/{userId}") {
         val user = partner()
-        val before = before(1000)
         val c = between(user.id)
         c?.array("readBy")?.takeIf { ids -> ids.none { it.asLong == me.id } }?.add(me.id)
-        val messages = c?.array("messages")?.objects().orEmpty().filter { it.time() < before }.reversed().page()
+        val messages = c?.array("messages")?.objects().orEmpty().reversed().pageBefore { it.time() / 1000 }
         obj("user" to chatUser(user), "messages" to messages.map {
             obj("id" to it["id"].asString, "timestamp" to it["timestamp"], "text" to it["text"], "isMine" to (it.long("from") == me.id))
         })

@@ -57,10 +57,7 @@ fun Routes.publisherRoutes() {
         }
     }
     // LoadPublisherArticles, LoadMorePublisherArticles: newest first, older than before (ms; 0: the newest).
-    get("publisher/{id}/articles") {
-        val before = query("before")?.toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
-        data.articlesOf(publisher().id).map(::publisherArticle).filter { it.long("timestamp")!! < before }.page()
-    }
+    get("publisher/{id}/articles") { data.articlesOf(publisher().id).map(::publisherArticle).pageBefore { it.long("timestamp")!! } }
     post("publisher/{id}/follow") { me.mark("following", publisher().id, true); null }
     post("publisher/{id}/unfollow") { me.mark("following", account().id, false); null }
     // BlockPublisher: the user leaves the caller's conversations.

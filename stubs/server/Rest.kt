@@ -42,6 +42,17 @@ class Call(val backend: Backend, val request: RecordedRequest, val params: Map<S
     /** The page the app asked for with offset and limit. */
     fun <T> List<T>.page(): List<T> = drop(offset).take(limit)
 
+    /**
+     * The page of these items (newest first) after the last one the app holds, whose [time] (in the cursor's unit) is the
+     * query's "before" (none or 0: the first page). The app holds whole pages of [limit], so among items sharing that
+     * time the page starts where a page ends, and none is skipped.
+     */
+    fun <T> List<T>.pageBefore(time: (T) -> Long): List<T> {
+        val before = query("before")?.toLongOrNull()?.takeIf { it > 0 } ?: return page()
+        val newer = count { time(it) > before }
+        return drop(minOf((newer / limit + 1) * limit, newer + count { time(it) == before })).take(limit)
+    }
+
     /** 409 when another account has this username. */
     fun requireFreeUsername(username: String, self: Account? = null) {
         if (data.accounts.any { it !== self && it.username.equals(username, ignoreCase = true) }) fail(409, "Username is taken")
