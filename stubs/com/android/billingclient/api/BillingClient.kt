@@ -26,10 +26,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     fun queryPurchases(skuType: String): Purchase.PurchasesResult = synchronized(owned) {
-        Purchase.PurchasesResult(
-            BillingResult(BillingResponseCode.OK),
-            owned.values.filter { it.first == skuType }.map { it.second }.toMutableList()
-        )
+        Purchase.PurchasesResult(owned.values.filter { it.first == skuType }.map { it.second }.toMutableList())
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {

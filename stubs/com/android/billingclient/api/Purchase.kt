@@ -15,5 +15,5 @@ class Purchase(
         const val PURCHASED = 1
     }
 
-    class PurchasesResult(val billingResult: BillingResult, val purchasesList: MutableList<Purchase>?)
+    class PurchasesResult(val purchasesList: MutableList<Purchase>?)
 }

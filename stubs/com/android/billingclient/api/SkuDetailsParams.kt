@@ -1,16 +1,16 @@
-// Stand-in for Play Billing's SKU details query: the product ids and their SKU type.
+// Stand-in for Play Billing's SKU details query: the product ids and their SKU type (which must be set); the
+// stand-in store, knowing no SKUs, reads neither.
 package com.android.billingclient.api
 
-class SkuDetailsParams(val skusList: List<String>, val skuType: String) {
+class SkuDetailsParams private constructor() {
     class Builder {
-        private var skusList: List<String> = emptyList()
         private var skuType: String? = null
 
-        fun setSkusList(skusList: List<String>) = apply { this.skusList = skusList }
+        fun setSkusList(skusList: List<String>) = this
 
         fun setType(skuType: String) = apply { this.skuType = skuType }
 
-        fun build() = SkuDetailsParams(skusList, checkNotNull(skuType) { "No SKU type" })
+        fun build() = SkuDetailsParams().also { checkNotNull(skuType) { "No SKU type" } }
     }
 
     companion object {

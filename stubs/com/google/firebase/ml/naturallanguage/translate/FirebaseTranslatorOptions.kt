@@ -1,16 +1,13 @@
-// Stand-in for Firebase ML translator options: source and target language codes
-// (FirebaseTranslateLanguage constants).
+// Stand-in for Firebase ML translator options: the source and target languages (FirebaseTranslateLanguage
+// constants), which the stand-in translator does not read.
 package com.google.firebase.ml.naturallanguage.translate
 
-class FirebaseTranslatorOptions(val sourceLanguage: Int, val targetLanguage: Int) {
+class FirebaseTranslatorOptions private constructor() {
     class Builder {
-        private var source = FirebaseTranslateLanguage.EN
-        private var target = FirebaseTranslateLanguage.EN
+        fun setSourceLanguage(language: Int) = this
 
-        fun setSourceLanguage(language: Int) = apply { source = language }
+        fun setTargetLanguage(language: Int) = this
 
-        fun setTargetLanguage(language: Int) = apply { target = language }
-
-        fun build() = FirebaseTranslatorOptions(source, target)
+        fun build() = FirebaseTranslatorOptions()
     }
 }
