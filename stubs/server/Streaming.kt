@@ -1,6 +1,7 @@
 // Stands in for the backend's streaming socket (core/streaming/streaming/messages/*.kt) and its media server: live
-// rooms with presenters and viewers (a viewer let in once it paid the room's entry fee), chat, notifications, room updates, and SDP answers to the offers (the media
-// part answers the offer's text, no media flows), and the recordings of ended challenges.
+// rooms with presenters and viewers (a viewer let in once it paid the room's entry fee), chat, notifications, room
+// updates, and SDP answers to the offers (the media part answers the offer's text, no media flows), and the
+// recordings of ended challenges.
 package server
 
 import com.google.gson.JsonObject
