@@ -317,7 +317,7 @@ fun View.setPublisherDetail (publisher: PublisherDetail, session: Session,credit
         override fun onClick(v: View) {
             when(session){
                 is Session.Publisher -> snack(R.string.call_publisher_denied)
-                is Session.Basic -> {
+                is Session.Basic, is Session.Premium -> {
                     Log.d("Call", "Call session")
                     tryPublisherCall(publisher)
                 }

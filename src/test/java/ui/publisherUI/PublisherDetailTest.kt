@@ -67,11 +67,11 @@ class PublisherDetailTest : AppTest() {
         until { backend.data.account(2)!!.json["blocked"]?.asJsonArray?.map { it.asLong } == listOf(5L) }
     }
 
-    // Job 59: a call and the publisher's room open from the profile.
+    // Job 59: a call (by a premium user) and the publisher's room open from the profile.
     @Test
     fun callsThePublisherAndJoinsTheirRoom() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val publisher = profile()
+        val publisher = profile("premium@example.test", "premium123")
         publisher.click(R.id.publisher_detail_video_call_button)
         started { it.component?.className == CallActivity::class.java.name }
         until { publisher.click(R.id.cardView); generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == StreamViewerActivity::class.java.name } }
