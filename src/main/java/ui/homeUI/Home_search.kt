@@ -56,6 +56,7 @@ import core.send
 import core.state
 import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.subjects.BehaviorSubject
+import kotlin.jvm.internal.Ref
 import ui.TabLayoutView
 import ui.callUI.showGenderFilter
 
@@ -92,17 +93,15 @@ fun View.search() = whenAttached {
     findViewById<ImageView>(R.id.navigation_back_bt).setOnClickListener { (context as Activity).finish() }
 
     // Categories last selected, reused when the gender filter changes
-    var categoriesSelected: Set<Int> = emptySet()
+    val categoriesSelected = Ref.ObjectRef<Set<Int>>().apply { element = emptySet() }
 
     // The spinner starts at the top edge and rests 34dp down.
     findViewById<SwipeRefreshLayout>(R.id.search_srl).setProgressViewOffset(false, 0, px(34))
 
     bind(
-        state.selectedContentGender.latestToPair(state.selectedContentCategoryIds)
-    ) { (gender, categories) ->
-        categoriesSelected = categories
-        identifyGenderSearch(gender, categories)
-    }
+        state.selectedContentGender.latestToPair(state.selectedContentCategoryIds),
+        GenderSelectedBinder(this@search, categoriesSelected)
+    )
 
     // withLatestFrom emits only when the triple does, so a change to ongoing meetups alone does
     // not redraw categories.
@@ -194,7 +193,7 @@ fun View.search() = whenAttached {
             send(ArticlesMsg.UpdateSelectedGender(gender))
             // Categories come from the last state emission, so a gender change keeps the current
             // category selection.
-            send(SearchMsg.LoadContentItemList(categoriesSelected, gender))
+            send(SearchMsg.LoadContentItemList(categoriesSelected.element, gender))
         }
     }
 

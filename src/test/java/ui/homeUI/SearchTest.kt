@@ -2,19 +2,29 @@ package ui.homeUI
 
 import android.app.Activity
 import android.view.View
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import com.konektr.android.R
 import harness.AppTest
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import server.has
 import ui.TabLayoutView
+import ui.articlesUI.item
+import ui.articlesUI.texts
 import ui.shows
 
 class SearchTest : AppTest() {
     @Test
-    fun findsArticlesAndUsersAndFollowsAUserFromTheList() {
+    fun findsContentArticlesAndUsersAndFollowsAUserFromTheList() {
         signIn<Activity>("basic2@example.test", "basic123").click(R.id.discover_search)
         val search = next<Activity>()
+        // Job 16: content of all four articles (two pairs), then of a chip's two (one pair).
+        val pairs = { item(search.findViewById(R.id.search_content_rw), 0).findViewById<View>(R.id.second_article_container).isVisible }
+        val chips = search.findViewById<RecyclerView>(R.id.search_categories_rw)
+        until { pairs() && "Fitness" in texts(chips, R.id.category_title_tw) }
+        item(chips, texts(chips, R.id.category_title_tw).indexOf("Fitness")).performClick()
+        until { !pairs() }
         search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(0)
         search.type(R.id.search_input_et, "lisbon")
         until { search.shows("A week in Lisbon") }
