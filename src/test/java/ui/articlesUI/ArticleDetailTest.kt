@@ -14,8 +14,6 @@ import com.konektr.android.R
 import common.State
 import common.valueOrNull
 
-import core.UserMsg
-
 import harness.AppTest
 
 import org.junit.Assert.assertEquals
@@ -120,7 +118,6 @@ class ArticleDetailTest : AppTest() {
         until { backend.data.account(2)!!.json["purchasedClapsCount"].asInt == 50 }
         // Watched after the screen's own subscribers, so once this sees the claps the screen's taps have them too.
         val profiles = app.currentUserProfile.test()
-        app.send(UserMsg.LoadCurrentUserProfile)
         until { profiles.values().last().valueOrNull?.data?.totalClapsCount == 50 }
         detail.click(R.id.article_detail_claps_tw)
         detail.click(R.id.article_detail_claps_tw)
