@@ -9,6 +9,7 @@ import common.appendData
 import common.cleanLoad
 import common.cleanLoadFinished
 import common.io
+import common.ios
 import common.jsonBody
 import common.load
 import common.loadData
@@ -267,7 +268,8 @@ fun AppState.updateUser(
         tipsSent.load({ true }, sendTip(http, m.tip, m.publisherId, token, UserMsg::SendTipSent))
             .let { (s, io) -> copy(tipsSent = s) to io }
     }
-    is UserMsg.SendTipSent -> copy(tipsSent = tipsSent.loadFinished(m.result)) to io(SendTipSentResetMsg)
+    // The balance is read once the tip has moved it; a read sent with the tip can come back from before it.
+    is UserMsg.SendTipSent -> copy(tipsSent = tipsSent.loadFinished(m.result)) to ios { listOf(SendTipSentResetMsg(), LoadCreditsProvider()) }
     is UserMsg.SendTipSentReset -> copy(tipsSent = State.Null) to noIo
 
     is UserMsg.getListOfBannerProfile -> withToken { token ->

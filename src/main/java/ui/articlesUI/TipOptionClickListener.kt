@@ -6,7 +6,6 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.konektr.android.R
 import common.extensions.getActivity
-import core.CallMsg
 import core.UserId
 import core.UserMsg
 import core.send
@@ -29,7 +28,6 @@ class TipOptionClickListener(
             onPublisherCall.onNext(Unit)
         } else {
             inflate.send(UserMsg.SendTip(tipOptions[index], publisherId))
-            inflate.send(CallMsg.LoadCredits)
             // The dialog closes and the toast shows at once, without waiting for the tip's result.
             dialog.dismiss()
             val inflater: LayoutInflater = LayoutInflater.from(inflate.getActivity() as Context)

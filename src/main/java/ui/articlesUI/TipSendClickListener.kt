@@ -3,7 +3,6 @@ package ui.articlesUI
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.konektr.android.R
-import core.CallMsg
 import core.UserId
 import core.UserMsg
 import core.send
@@ -33,7 +32,6 @@ class TipSendClickListener(
                 )
             )
             // The toast follows immediately, not after the tip is confirmed.
-            inflate.send(CallMsg.LoadCredits)
             dialog.dismiss()
             inflate.showCustomToast(
                 text = "You have sent " + tipValues[currentTipValue.element] + " credits to $publisherName",

@@ -142,7 +142,7 @@ class ArticleDetailTest : AppTest() {
         assertEquals(80L, backend.data.account(5)!!.credits)
     }
 
-    // Job 48: a tip from the tips sheet goes to the author.
+    // Job 48: a tip from the tips sheet goes to the author; the sheet opened again shows the credits left.
     @Test
     fun tipsTheAuthor() {
         val detail = openArticle("A week in Lisbon")
@@ -154,6 +154,8 @@ class ArticleDetailTest : AppTest() {
         until { backend.data.orders.last()["type"].asString == "TIP" }
         assertEquals(30L, backend.data.orders.last()["cost"].asLong)
         assertEquals(listOf(170L, 80L), listOf(backend.data.account(1)!!.credits, backend.data.account(5)!!.credits))
+        detail.click(R.id.article_tip_tw)
+        until { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tip_amount).text.toString() == "170" }
     }
 
     // Job 49: the author is unfollowed and followed again from the article.
