@@ -1,3 +1,0 @@
-package core.streaming.streaming
-
-enum class StreamingState { ONLINE, OFFLINE }
