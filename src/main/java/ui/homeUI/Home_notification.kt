@@ -50,7 +50,6 @@ import core.NotificationList
 import core.NotificationStatus
 import core.NotificationType
 import core.ProductType
-import core.User
 import core.UserId
 import core.UserMsg
 import core.UserType
@@ -59,6 +58,7 @@ import core.state
 import io.reactivex.rxkotlin.ofType
 import io.reactivex.rxkotlin.withLatestFrom
 import java.util.Date
+import kotlin.jvm.internal.Ref
 import ui.TabLayoutView
 import ui.callUI.createProductBottomSheet
 import ui.callUI.startCallActivity
@@ -70,12 +70,10 @@ import ui.callUI.startCallActivity
 fun View.notification() = whenAttached {
     val tabItems = listOf("All", "Missed Calls")
     var pageIndex = 0
-    var userType = UserType.UNDEFINED
+    val userType = Ref.ObjectRef<UserType>().apply { element = UserType.UNDEFINED }
     findViewById<TabLayoutView>(R.id.notification_tab).setItems(tabItems)
-    bind(state.currentUserProfile) { profile ->
-        @Suppress("UNCHECKED_CAST")
-        (profile as? State.Value<DataBundle<User>>)?.value?.data?.userType?.let { userType = it }
-    }
+    // Keeps the user's type and adds the third tab, new claps for publishers and new posts for the others.
+    bind(state.currentUserProfile, NotificationUserObserver(userType, this@notification))
     // The first load has no type filter, which matches page 0 ("All").
     send(UserMsg.LoadNotifications())
     findViewById<SwipeRefreshLayout>(R.id.notification_swiperefresh).apply {
@@ -84,7 +82,7 @@ fun View.notification() = whenAttached {
             val type: NotificationType? = when (pageIndex) {
                 1 -> NotificationType.MISSED_CALL
                 2 -> {
-                    if (userType == UserType.PUBLISHER) NotificationType.NEW_CLAP else NotificationType.NEW_POST
+                    if (userType.element == UserType.PUBLISHER) NotificationType.NEW_CLAP else NotificationType.NEW_POST
                 }
                 else -> null
             }
@@ -102,7 +100,7 @@ fun View.notification() = whenAttached {
             val type: NotificationType? = when (pageIndex) {
                 1 -> NotificationType.MISSED_CALL
                 2 -> {
-                    if (userType == UserType.PUBLISHER) NotificationType.NEW_CLAP else NotificationType.NEW_POST
+                    if (userType.element == UserType.PUBLISHER) NotificationType.NEW_CLAP else NotificationType.NEW_POST
                 }
                 else -> null
             }
@@ -129,7 +127,7 @@ fun View.notification() = whenAttached {
         fun prepareItems(dataItems: List<Notification>) {
             dataItems.forEach { notificationData ->
                 aList.add(
-                    notificationItem(notificationData, userType,
+                    notificationItem(notificationData, userType.element,
                         onAccept = NotificationItemCallback1,
                         onReject = NotificationItemCallback2))
                     }

@@ -15,7 +15,7 @@ import ui.TabLayoutView
  * Stores the user's type in the shared ref and labels the notification tabs; loading and failure
  * states change neither.
  */
-private class NotificationUserObserver(
+internal class NotificationUserObserver(
         private val userType: Ref.ObjectRef<UserType>,
         private val notificationView: View
 ) : (NestedScope, State<ApiError, DataBundle<User>>) -> Unit {

@@ -14,5 +14,9 @@ class NotificationsTest : AppTest() {
         home.findViewById<TabLayoutView>(R.id.home_tab).selectItem(2)
         until { home.findsInList(R.id.notifications_rv, "Enjoy premium content") }
         until { backend.data.notifications.single { it["id"].asInt == 4 }["seen"].asBoolean }
+        // The third tab: new posts (a publisher's: new claps).
+        until { home.shows("New Posts") }
+        home.findViewById<TabLayoutView>(R.id.notification_tab).selectItem(2)
+        until { !home.findsInList(R.id.notifications_rv, "Enjoy premium content") }
     }
 }
