@@ -2,7 +2,6 @@ package ui.homeUI
 
 import android.app.Activity
 import android.view.View
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.konektr.android.R
 import harness.AppTest
@@ -20,7 +19,7 @@ class SearchTest : AppTest() {
         signIn<Activity>("basic2@example.test", "basic123").click(R.id.discover_search)
         val search = next<Activity>()
         // Job 16: content of all four articles (two pairs), then of a chip's two (one pair).
-        val pairs = { item(search.findViewById(R.id.search_content_rw), 0).findViewById<View>(R.id.second_article_container).isVisible }
+        val pairs = { search.findViewById<View>(R.id.second_article_container)?.visibility == View.VISIBLE }
         val chips = search.findViewById<RecyclerView>(R.id.search_categories_rw)
         until { pairs() && "Fitness" in texts(chips, R.id.category_title_tw) }
         item(chips, texts(chips, R.id.category_title_tw).indexOf("Fitness")).performClick()
