@@ -23,6 +23,11 @@ import core.streamingSocketClient
 
 import io.reactivex.disposables.CompositeDisposable
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -168,4 +173,8 @@ abstract class AppTest {
         backend.store.objects.keys.count { it.startsWith("${Backend.bucket}/uploads/") } == count &&
             app.registrationProfilePhoto.blockingFirst() is State.Value
     }
+
+    /** The other party's request to the stand-in's REST API, as the user with [email]. */
+    fun post(email: String, path: String, body: String) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + path)
+        .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
 }

@@ -21,12 +21,12 @@ import org.junit.Test
 
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 
 import server.Backend
 
 import ui.articlesUI.ArticleDetailActivity
 import ui.articlesUI.item
+import ui.addContent
 
 /** Jobs 52, 54 and 55: a post made from picked and cropped photos, its text and price, a category, published. */
 class CreatePostTest : AppTest() {
@@ -46,8 +46,7 @@ class CreatePostTest : AppTest() {
     fun publishesAPostOfPickedAndCroppedPhotos() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val home = signIn<Activity>("publisher@example.test", "publisher123")
-        home.click(R.id.add_content_profile_publisher)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_create_article).performClick()
+        home.addContent(R.id.btn_create_article)
         val pick = nextOf<PickPhotosActivity>()
         pick.click(R.id.article_photos_more_photos_btn)
         pick.answer(Intent().apply { clipData = ClipData.newRawUri("", photo("a.png")).apply { addItem(ClipData.Item(photo("b.png"))) } })

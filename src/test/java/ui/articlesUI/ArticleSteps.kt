@@ -139,3 +139,9 @@ fun AppTest.started(matches: (Intent) -> Boolean): Intent {
     until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(matches)?.also { intent = it } != null }
     return intent!!
 }
+
+/** Thirty more articles by pia, "Note 0" to "Note 29", older than the seeded ones. */
+fun AppTest.seedNotes() {
+    val seed = backend.data.articles.first { it["articleId"].asString == "1" }
+    repeat(30) { i -> backend.data.articles += seed.deepCopy().apply { addProperty("articleId", "${100 + i}"); addProperty("title", "Note $i"); addProperty("timestamp", "2026-10-%02dT00:00:00".format(i + 1)) } }
+}

@@ -22,7 +22,7 @@ class IncomingCallTest : AppTest() {
 
     /** The publisher calls the signed-in premium user: the app rings with the caller on screen. */
     private fun ring(): CallIncomingActivity {
-        publisher.send("type" to 1, "userID" to 3, "sdp" to SDP)
+        publisher.send("type" to 1, "userID" to 3, "sdp" to OutgoingCalls.SDP)
         until { app.callState.blockingFirst() is CallState.Ringing }
         return next<CallIncomingActivity>().also { incoming -> until { incoming.text(R.id.call_incoming_name) == "pia" } }
     }
@@ -57,9 +57,5 @@ class IncomingCallTest : AppTest() {
         assertTrue(incoming.isFinishing)
         until { app.callState.blockingFirst() is CallState.Offline && backend.signaling.stateOf(5) == 0 }
         publisher.close()
-    }
-
-    companion object {
-        const val SDP = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
     }
 }

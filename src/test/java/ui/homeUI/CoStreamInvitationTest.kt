@@ -3,7 +3,6 @@ package ui.homeUI
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -11,28 +10,16 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-import server.Backend
-
 import ui.TabLayoutView
 import ui.streamingUI.StreamPresentActivity
+import ui.views
 
 /** Co-stream invitations answered from the notifications tab (job 27); the owners invite through the stand-in's REST API. */
 class CoStreamInvitationTest : AppTest() {
-    private fun invite(owner: String, room: Int) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/$room/invitations")
-        .header("Authorization", "Bearer " + backend.tokenOf(owner))
-        .post("""{"userIds":[6]}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
-
     private fun status(room: Long) = backend.data.room(room)!!["invitations"].asJsonArray.single().asJsonObject["status"].asString
-
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
 
     /** The notification row that shows [text], scrolled to. */
     private fun RecyclerView.row(text: String): View? = (0 until (adapter?.itemCount ?: 0)).firstNotNullOfOrNull { position ->
@@ -44,8 +31,8 @@ class CoStreamInvitationTest : AppTest() {
     @Test
     fun streamerRejectsOneInvitationAndAcceptsAnotherToPresent() {
         backend.data.rooms += backend.data.room(1)!!.deepCopy().apply { addProperty("id", 2); addProperty("name", "Evening workout"); addProperty("ownerId", 4) }
-        invite("publisher@example.test", 1)
-        invite("premium2@example.test", 2)
+        post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}""")
+        post("premium2@example.test", "rooms/2/invitations", """{"userIds":[6]}""")
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("publisher2@example.test", "publisher123")
         home.findViewById<TabLayoutView>(R.id.home_tab).selectItem(2)

@@ -2,8 +2,6 @@ package ui.homeUI
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,15 +19,10 @@ import org.robolectric.shadows.ShadowDialog
 import server.date
 
 import ui.streamingUI.StreamPresentActivity
+import ui.doubleTap
 
 /** The live page (jobs 19–22): rooms listed, a seat reserved for a fee, a streamer followed, one's own room presented. */
 class LivePageTest : AppTest() {
-    private fun View.doubleTap() {
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_UP to 40, MotionEvent.ACTION_DOWN to 120, MotionEvent.ACTION_UP to 160)
-            .forEach { (action, at) -> dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, 10f, 10f, 0)) }
-    }
-
     /** The room card at [position], paged to as a user swipes. */
     private fun HomeActivity.card(position: Int): View {
         val pager = findViewById<ViewPager2>(R.id.streams_pager).apply { currentItem = position }

@@ -1,7 +1,6 @@
 package ui.homeUI
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import com.google.firebase.messaging.RemoteMessage
@@ -9,31 +8,22 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-import server.Backend
-
 import ui.NotificationService
 
 import ui.streamingUI.StreamViewerActivity
+import ui.views
 
 /** A co-stream invitation pushed while watching a stream shows in a bottom sheet, and is accepted there (job 29). */
 class StreamNotificationSheetTest : AppTest() {
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
-
     @Test
     fun invitationPushedWhileWatchingIsAcceptedFromItsSheet() {
         StreamViewerActivity.start(signIn<HomeActivity>("publisher2@example.test", "publisher123"), 1)
         next<StreamViewerActivity>()
-        OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/1/invitations").header("Authorization", "Bearer " + backend.tokenOf("publisher@example.test"))
-            .post("""{"userIds":[6]}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+        post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}""")
         val id = backend.data.notifications.last()["id"].asString
         Robolectric.setupService(NotificationService::class.java)
             .onMessageReceived(RemoteMessage(mapOf("title" to "Title", "body" to "Body", "type" to "START_STREAM", "notificationId" to id)))

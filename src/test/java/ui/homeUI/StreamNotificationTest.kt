@@ -4,7 +4,6 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -24,11 +23,10 @@ import ui.TabLayoutView
 import ui.callUI.CALL_USER_ID_EXTRA
 import ui.callUI.CallActivity
 import ui.streamingUI.StreamPresentActivity
+import ui.views
 
 /** A stream tip notification opens the presenter screen of its room; a gift one calls back or opens the chat (job 28). */
 class StreamNotificationTest : AppTest() {
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
-
     @Test
     fun tipNotificationOpensThePresenterScreenAndIsUsed() {
         backend.data.notifications += obj("id" to 99, "userId" to 5, "type" to "STREAM_TIP", "seen" to false, "timestamp" to "2026-12-10T09:00:00",

@@ -25,6 +25,7 @@ import server.Backend
 
 import ui.custom.CircleProgressView
 import ui.homeUI.HomeActivity
+import ui.addContent
 
 class CameraCoverTest : AppTest() {
     /** The device's media store: each entry a file, typed with the MIME type it was added with. */
@@ -60,7 +61,7 @@ class CameraCoverTest : AppTest() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
         // A tap on the capture button takes a photo, which opens the room form with it; the form uploads it.
-        AddStreamCameraActivity.start(home)
+        home.addContent(R.id.btn_create_stream)
         val camera = next<AddStreamCameraActivity>()
         camera.touchCapture(MotionEvent.ACTION_DOWN)
         camera.touchCapture(MotionEvent.ACTION_UP)
@@ -76,7 +77,7 @@ class CameraCoverTest : AppTest() {
         // Both screens have finished: the host takes their windows away as the device does.
         listOf(camera, form).forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
         // A long press records a video until it is let go; the form opens with the video and uploads it.
-        AddStreamCameraActivity.start(home)
+        home.addContent(R.id.btn_create_stream)
         val camera2 = next<AddStreamCameraActivity>()
         camera2.touchCapture(MotionEvent.ACTION_DOWN)
         until { camera2.findViewById<CircleProgressView>(R.id.progressBar).value > 0f }

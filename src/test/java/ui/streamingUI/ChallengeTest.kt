@@ -10,30 +10,18 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-import server.Backend
-
 import ui.homeUI.HomeActivity
+import ui.views
 
 /** Challenges on the presenter's screen; the viewer who proposes them is the test, through the stand-in's REST API. */
 class ChallengeTest : AppTest() {
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
-
     /** The chat row that shows [text]. */
     private fun View.row(text: String): View? = (this as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
         .find { row -> row.views().any { it is TextView && it.text.toString() == text } }
-
-    private fun propose(name: String, credits: Int) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + "rooms/1/challenges")
-        .header("Authorization", "Bearer " + backend.tokenOf("premium@example.test"))
-        .post("""{"name":"$name","credits":$credits}""".toRequestBody("application/json".toMediaType())).build()).execute().code
 
     private fun challenge(id: Long) = backend.data.room(1)!!["challenges"].asJsonArray.map { it.asJsonObject }.first { it["id"].asLong == id }
 
@@ -47,12 +35,12 @@ class ChallengeTest : AppTest() {
         until { backend.data.room(1)!!["live"].asBoolean }
         val chat = present.findViewById<View>(R.id.chatRv)
         // Each proposal shows in the chat as it arrives, answered through its sheet.
-        assertEquals(200, propose("Sing a song", 100))
+        post("premium@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":100}""")
         until { chat.row("Sing a song") != null }
         chat.row("Sing a song")!!.findViewById<View>(R.id.accept_bt).performClick()
         until { challenge(1)["status"].asString == "ACTIVE" }
         assertEquals(150L, backend.data.accountByEmail("publisher@example.test")!!.credits)
-        assertEquals(200, propose("Tell a joke", 50))
+        post("premium@example.test", "rooms/1/challenges", """{"name":"Tell a joke","credits":50}""")
         until { chat.row("Tell a joke") != null }
         chat.row("Tell a joke")!!.findViewById<View>(R.id.reject_bt).performClick()
         until { challenge(2)["status"].asString == "CANCELED" }

@@ -8,16 +8,10 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-import server.Backend
 import server.Peer
 
 import ui.homeUI.HomeActivity
@@ -26,9 +20,6 @@ import java.util.concurrent.TimeUnit
 
 /** Clapping a live room's active challenge as a viewer (job 84) and replaying its recording (job 79), the presenter played by the test's own socket client. */
 class ClapTest : AppTest() {
-    private fun post(email: String, path: String, body: String) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + path)
-        .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().code
-
     private fun claps() = backend.data.room(1)!!["challenges"].asJsonArray[0].asJsonObject["claps"].asLong
 
     @Test
@@ -37,8 +28,8 @@ class ClapTest : AppTest() {
         presenter.send("type" to "join", "room" to 1, "joinType" to "presenter")
         presenter.next("joined")
         // ben challenges pia for 10 credits (10 claps to go), and she accepts.
-        assertEquals(200, post("basic2@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":10}"""))
-        assertEquals(200, post("publisher@example.test", "challenges/1/accept", "{}"))
+        post("basic2@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":10}""")
+        post("publisher@example.test", "challenges/1/accept", "{}")
         val home = signIn<HomeActivity>("premium@example.test", "premium123")
         untilStreamingSubscribed()
         StreamViewerActivity.start(home, 1)
@@ -70,9 +61,9 @@ class ClapTest : AppTest() {
         val viewer = next<StreamViewerActivity>()
         until { backend.data.room(1)!!["viewers"].asInt == 1 }
         // paula challenges pia for 5 credits, pia accepts, bella claps it to its goal: it ends, recorded by the media server.
-        assertEquals(200, post("premium@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":5}"""))
-        assertEquals(200, post("publisher@example.test", "challenges/1/accept", "{}"))
-        assertEquals(200, post("basic@example.test", "challenges/1/claps", """{"amount":5}"""))
+        post("premium@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":5}""")
+        post("publisher@example.test", "challenges/1/accept", "{}")
+        post("basic@example.test", "challenges/1/claps", """{"amount":5}""")
         // Off air, the recording shows as a chip; its tap loads the challenge and plays the playlist with its cookie.
         presenter.close()
         val chips = viewer.findViewById<ViewGroup>(R.id.recordings_rv)

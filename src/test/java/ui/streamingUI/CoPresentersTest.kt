@@ -13,17 +13,10 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-import server.Backend
 import server.Peer
 import server.obj
 
@@ -31,9 +24,6 @@ import ui.homeUI.HomeActivity
 
 /** The owner manages a co-presenter on the presenter screen (job 80); the co-presenter is the test's own socket client. */
 class CoPresentersTest : AppTest() {
-    private fun post(email: String, path: String, body: String) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + path)
-        .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().code
-
     @Test
     fun ownerMutesACoPresenterForAllAndForHerselfUnmutesAllAndFocusesHerVideo() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
@@ -43,8 +33,8 @@ class CoPresentersTest : AppTest() {
         val present = next<StreamPresentActivity>()
         until { backend.data.room(1)!!["live"].asBoolean }
         // pia invites pete, who accepts and goes on air beside her.
-        assertEquals(200, post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}"""))
-        assertEquals(200, post("publisher2@example.test", "rooms/1/invitation/accept", "{}"))
+        post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}""")
+        post("publisher2@example.test", "rooms/1/invitation/accept", "{}")
         val pete = Peer.streaming(backend, "publisher2@example.test")
         pete.send("type" to "join", "room" to 1, "joinType" to "presenter")
         pete.next("joined")

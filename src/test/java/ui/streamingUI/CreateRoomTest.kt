@@ -26,6 +26,7 @@ import server.Peer
 import server.date
 
 import ui.homeUI.HomeActivity
+import ui.addContent
 
 class CreateRoomTest : AppTest() {
     /** The room form, opened by a publisher with a cover picked from the gallery. */
@@ -34,8 +35,7 @@ class CreateRoomTest : AppTest() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
         untilStreamingSubscribed()
-        // As the profile's "+" sheet does (the profile tab needs the user endpoints, not served yet).
-        AddStreamCameraActivity.start(home)
+        home.addContent(R.id.btn_create_stream)
         val camera = next<AddStreamCameraActivity>()
         camera.click(R.id.galleryPicker)
         val pick = shadowOf(camera).nextStartedActivityForResult

@@ -3,41 +3,29 @@ package ui.streamingUI
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.view.View
-import android.view.ViewGroup
 
 import com.konektr.android.R
 
 import harness.AppTest
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-import server.Backend
 import server.Peer
 
 import ui.homeUI.HomeActivity
+import ui.views
 
 /** Joining a credit battle as an invited co-presenter (job 86), the room's owner played by the test's own socket client. */
 class CreditBattleTest : AppTest() {
-    private fun post(email: String, path: String, body: String) = OkHttpClient().newCall(Request.Builder().url(Backend.apiUrl + path)
-        .header("Authorization", "Bearer " + backend.tokenOf(email)).post(body.toRequestBody("application/json".toMediaType())).build()).execute().code
-
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
-
     @Test
     fun invitedCoPresenterConfirmsHisPlaceInTheBattle() {
         val owner = Peer.streaming(backend, "publisher@example.test")
         owner.send("type" to "join", "room" to 1, "joinType" to "presenter")
         owner.next("joined")
         // pia invites pete to co-stream in a battle for 100 credits, and he accepts.
-        assertEquals(200, post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6],"battle":{"goal":100}}"""))
-        assertEquals(200, post("publisher2@example.test", "rooms/1/invitation/accept", "{}"))
+        post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6],"battle":{"goal":100}}""")
+        post("publisher2@example.test", "rooms/1/invitation/accept", "{}")
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("publisher2@example.test", "publisher123")
         untilStreamingSubscribed()

@@ -16,11 +16,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import ui.homeUI.HomeActivity
+import ui.views
 
 /** The presenter invites a co-presenter found by name (job 76). */
 class InvitePresentersTest : AppTest() {
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
-
     @Test
     fun presenterSearchesAndInvitesACoPresenter() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)

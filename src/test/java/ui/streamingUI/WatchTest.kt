@@ -2,8 +2,6 @@ package ui.streamingUI
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.view.View
@@ -26,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Peer
 
 import ui.homeUI.HomeActivity
+import ui.doubleTap
 
 /** Watching a live room as a viewer (jobs 20, 82, 83, 85, 87, 88, 89, 90, 91), the presenter played by the test's own socket client. */
 class WatchTest : AppTest() {
@@ -33,12 +32,6 @@ class WatchTest : AppTest() {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
-    }
-
-    private fun View.doubleTap() {
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_UP to 40, MotionEvent.ACTION_DOWN to 120, MotionEvent.ACTION_UP to 160)
-            .forEach { (action, at) -> dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, 10f, 10f, 0)) }
     }
 
     @Test
