@@ -1,6 +1,5 @@
 package core
 
-import common.DataLoadMore
 import common.State
 import common.Update
 import common.isErrorCode
@@ -12,11 +11,12 @@ import io.reactivex.Observable
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the article jobs rest on, run through App.send against the stand-in. */
+import ui.articlesUI.seedNotes
+
+/** The article rules no job test takes, run through App.send against the stand-in. */
 class ArticlesRulesTest : AppTest() {
     private fun signInAs(email: String, password: String) {
         app.send(UserMsg.LoginUser(LoginData(email, password)))
@@ -34,34 +34,19 @@ class ArticlesRulesTest : AppTest() {
 
     private fun failsWith(code: Int, state: State<ApiError, *>) = assertTrue("$state", (state as State.Failure).value.isErrorCode(code))
 
+    // No screen asks for more of one's own articles (their list's load-more row asks for the feed's).
     @Test
     fun ownArticlesPageByThirtyAndAppendTheRest() {
-        val seed = backend.data.articles.first { it["articleId"].asString == "1" }
-        repeat(30) { i -> backend.data.articles += seed.deepCopy().apply { addProperty("articleId", "${100 + i}"); addProperty("timestamp", "2026-10-%02dT00:00:00".format(i + 1)) } }
+        seedNotes()
         signInAs("publisher@example.test", "publisher123")
         val first = result(ArticlesMsg.LoadAllUserArticlesList) { app.userArticlesList }.valueOrNull!!
         assertEquals(30, first.dataBundle.data.size)
         assertTrue(first.canLoadMore)
         app.send(ArticlesMsg.LoadMoreUserArticlesList)
         until { app.userArticlesList.now().valueOrNull!!.dataBundle.data.size == 32 }
-        val all: DataLoadMore<List<ArticleItem>> = app.userArticlesList.now().valueOrNull!!
+        val all = app.userArticlesList.now().valueOrNull!!
         assertFalse(all.canLoadMore)
         assertEquals(listOf("2", "1"), all.dataBundle.data.take(2).map { it.articleId.id })
-    }
-
-    @Test
-    fun aLockedArticleReadsAsLockedAndItsAuthorGetsTheOriginals() {
-        signInAs("basic2@example.test", "basic123")
-        val locked = result(ArticlesMsg.LoadArticleDetail(ArticleId("2"))) { app.articleDetail(ArticleId("2")) }.valueOrNull!!.data
-        assertEquals("Where the locals eat.", locked.text)
-        assertEquals(true, locked.premiumContentLocked)
-        assertNull(locked.videos.single().url)
-        assertNull(locked.articleOriginalGallery)
-        app.send(ArticlesMsg.BuyArticleContent(locked))
-        until { app.articleDetail(ArticleId("2")).now().valueOrNull?.data?.premiumContentLocked == false }
-        assertTrue(app.articleDetail(ArticleId("2")).now().valueOrNull!!.data.text.endsWith("best fish in town."))
-        assertEquals(0L, backend.data.accountByEmail("basic2@example.test")!!.credits)
-        assertEquals(70L, backend.data.accountByEmail("publisher@example.test")!!.credits)
     }
 
     @Test

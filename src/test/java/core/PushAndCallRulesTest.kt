@@ -73,24 +73,15 @@ class PushAndCallRulesTest {
         assertEquals(995, (counted.credits as State.Value).value.data)
         val (reloading, load) = counted.updateCall(http, CallMsg.LoadCredits)
         assertEquals(990, (reloading.updateCall(http, load.run() as CallMsg).first.credits as State.Value).value.data)
-
-        val prompts = signedIn.updateCall(http, CallMsg.NewCallNotification(PushNotificationType.IN_CALL_BUY_PREMIUM)).first
-            .updateCall(http, CallMsg.NewCallNotification(PushNotificationType.IN_CALL_CHARGE_CREDIT)).first
-        assertEquals(listOf(PushNotificationType.IN_CALL_BUY_PREMIUM, PushNotificationType.IN_CALL_CHARGE_CREDIT), prompts.callNotifications)
     }
 
+    // The types and texts a push of SessionJobsTest.pushOpensItsScreen does not carry.
     @Test
     fun pushPayloadsParseToTheirTypesAndTexts() {
-        assertEquals(PushNotificationType.NEW_CALL("5"), mapOf("type" to "NEW_CALL", "userId" to "5").parseNotificationType())
-        assertEquals(PushNotificationType.START_STREAM(3), mapOf("type" to "START_STREAM", "notificationId" to "3").parseNotificationType())
-        assertSame(PushNotificationType.IN_CALL_CHARGE_CREDIT, mapOf("type" to "CHARGE_CREDIT").parseNotificationType())
         assertSame(PushNotificationType.UNKNOWN, mapOf("type" to "IN_CALL_CHARGE_CREDIT").parseNotificationType())
         assertSame(PushNotificationType.UNKNOWN, emptyMap<String, String>().parseNotificationType())
         assertTrue(runCatching { mapOf("type" to "NEW_MESSAGE").parseNotificationType() }.isFailure)
-
-        val data = mapOf("type" to "GENERAL_NOTIFICATION", "title" to "Data title", "body" to "Data body")
-        assertEquals(NotificationData("Data title", "Data body"), RemoteMessage(data).parseNotificationData().notificationData)
-        assertEquals(NotificationData("Shown", ""),
-            RemoteMessage(data, RemoteMessage.Notification("Shown", null)).parseNotificationData().notificationData)
+        assertEquals(NotificationData("Shown", ""), RemoteMessage(mapOf("title" to "Data", "body" to "Data"), RemoteMessage.Notification("Shown", null))
+            .parseNotificationData().notificationData)
     }
 }

@@ -1,6 +1,7 @@
 package ui.sessionUI
 
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -10,10 +11,13 @@ import android.widget.TextView
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.konektr.android.R
 
 import core.ENV_KEY
+import core.NotificationData
+import core.PushNotificationType
 
 import harness.AppTest
 
@@ -30,6 +34,8 @@ import server.str
 import ui.NotificationService
 import ui.StartActivity
 import ui.WaitingForApprovalActivity
+import ui.callUI.CallIncomingActivity
+import ui.callUI.CallService
 import ui.homeUI.HomeActivity
 
 /** Jobs 1–9 and 98: start, sign-in, registration and push, from the launcher on. */
@@ -37,7 +43,7 @@ class SessionJobsTest : AppTest() {
 
     private fun loginScreen(): LoginActivity {
         start()
-        nextOf<StartLoginRegister>().click(R.id.start_login_register_login_button)
+        (next<Activity>() as StartLoginRegister).click(R.id.start_login_register_login_button)
         return nextOf()
     }
 
@@ -45,12 +51,14 @@ class SessionJobsTest : AppTest() {
         type(R.id.login_mail_nick, email); type(R.id.login_password, password); click(R.id.login_basic_button)
     }
 
-    // Job 1 (and the FCM token of issue 21; StartTest has the start without a session): a signed-in user's token reaches
-    // user/subscribe, and a start with the session goes home.
+    // Job 1: a start without a session opens the sign-in choice (logInWithEmail), one with a session goes home; the
+    // device's FCM token reaches user/subscribe for the signed-in user (issue 21).
     @Test
     fun startWithSessionGoesHome() {
         signIn<HomeActivity>("basic@example.test", "basic123")
-        until { backend.data.pushSubscriptions.values.any { it.str("userId") == "1" && !it.str("FCMtoken").isNullOrEmpty() } }
+        val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
+        until { backend.data.pushSubscriptions.values.any { it.str("FCMtoken") == token } }
+        assertEquals(listOf("1", "ANDROID"), backend.data.pushSubscriptions.values.single().let { listOf(it.str("userId"), it.str("platform")) })
         start()
         nextOf<HomeActivity>()
     }
@@ -58,8 +66,7 @@ class SessionJobsTest : AppTest() {
     // Job 2: the environment switch of a signed-in user stores the choice and logs out before the restart.
     @Test
     fun environmentSwitchLogsOut() {
-        loginScreen().logIn("basic@example.test", "basic123")
-        nextOf<HomeActivity>()
+        signIn<HomeActivity>("basic@example.test", "basic123")
         val picker = Robolectric.buildActivity(StartActivity::class.java, Intent(app, StartActivity::class.java)).setup()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_beta).performClick()
         until { backend.data.tokens.isEmpty() }
@@ -169,22 +176,36 @@ class SessionJobsTest : AppTest() {
         nextOf<StartLoginRegister>()
     }
 
-    // Job 98: pushes of each type open the screen they name (article, conversation, login after approval, home).
+    // Job 98: a push opens the screen its type names; a call rings through the call service, whose full-screen
+    // notification opens the incoming call; in-call prompts reach the call screen's state, not the tray.
     @Test
     fun pushOpensItsScreen() {
-        loginScreen().logIn("basic@example.test", "basic123")
-        nextOf<HomeActivity>()
-        val service = Robolectric.buildService(NotificationService::class.java).create().get()
-        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val opened = listOf(
-            mapOf("type" to "NEW_ARTICLE", "articleId" to "1"), mapOf("type" to "NEW_MESSAGE", "userId" to "5"),
-            mapOf("type" to "PUBLISHER_APPROVED"), mapOf("type" to "GENERAL_NOTIFICATION")
-        ).map { data ->
-            service.onMessageReceived(RemoteMessage(data + mapOf("title" to "Hello", "body" to data.getValue("type"))))
-            var posted: android.app.Notification? = null
-            until { manager.allNotifications.find { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() == data["type"] }?.also { posted = it } != null }
-            shadowOf(posted!!.contentIntent).savedIntents.last().component!!.className.substringAfterLast('.')
+        signIn<HomeActivity>("basic@example.test", "basic123")
+        val service = Robolectric.setupService(NotificationService::class.java)
+        val tray = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun push(vararg data: Pair<String, String>) = service.onMessageReceived(RemoteMessage(mapOf("title" to "T", "body" to "B", *data)))
+        fun opened(vararg data: Pair<String, String>): Intent {
+            push(*data)
+            var shown: Notification? = null
+            until { tray.getNotification(data[0].second, NotificationData("T", "B").hashCode())?.also { shown = it } != null }
+            return shadowOf(shown!!.contentIntent).savedIntents.last()
         }
-        assertEquals(listOf("ArticleDetailActivity", "ConversationDetailActivity", "LoginActivity", "HomeActivity"), opened)
+        val stream = opened("type" to "START_STREAM", "notificationId" to "3")
+        assertEquals(3L, stream.getLongExtra("notificationID", 0))
+        assertEquals(listOf("ArticleDetailActivity", "ConversationDetailActivity", "LoginActivity", "HomeActivity", "HomeActivity"), listOf(
+            opened("type" to "NEW_ARTICLE", "articleId" to "1"), opened("type" to "NEW_MESSAGE", "userId" to "5"), opened("type" to "PUBLISHER_APPROVED"),
+            opened("type" to "GENERAL_NOTIFICATION"), stream).map { it.component!!.className.substringAfterLast('.') })
+
+        push("type" to "NEW_CALL", "userId" to "5")
+        var started: Intent? = null
+        until { shadowOf(app).nextStartedService?.also { started = it } != null }
+        val ring = shadowOf(Robolectric.buildService(CallService::class.java, started).create().startCommand(0, 1).get()).lastForegroundNotification
+        shadowOf(ring.fullScreenIntent).savedIntent.let {
+            assertEquals(CallIncomingActivity::class.java.name to "5", it.component!!.className to it.getStringExtra("extra_receive_call_user_id"))
+        }
+        push("type" to "CHARGE_CREDIT")
+        push("type" to "BUY_PREMIUM")
+        until { app.callNotifications.blockingFirst().size == 2 }
+        assertEquals(listOf(PushNotificationType.IN_CALL_CHARGE_CREDIT, PushNotificationType.IN_CALL_BUY_PREMIUM), app.callNotifications.blockingFirst())
     }
 }
