@@ -37,6 +37,7 @@ class StatisticsUpdateTest : ReducerTest() {
         assertFalse(history.canLoadMore)
     }
 
+    // No screen sends the redeem (its dialog is never shown): a rule of the reducer, not a job.
     @Test
     fun aRedeemReloadsTheBalanceOnlyWhenItGoesThrough() {
         val (redeemed, next) = signedIn("publisher@example.test").run(StatisticMsg.RedeemUsersBalance)

@@ -57,7 +57,11 @@ class ConversationTest : AppTest() {
         chat.type(R.id.conversation_detail_text, "Hello")
         chat.click(R.id.conversation_detail_send_button)
         until { messages.last().asJsonObject["text"].asString == "Hello\n\nHello" }
+        // Turned off, a message goes as typed.
         chat.click(R.id.conversation_detail_translation_button)
+        chat.type(R.id.conversation_detail_text, "Bye")
+        chat.click(R.id.conversation_detail_send_button)
+        until { messages.last().asJsonObject["text"].asString == "Bye" }
     }
 
     @Test

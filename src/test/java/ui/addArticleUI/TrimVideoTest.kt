@@ -3,8 +3,10 @@ package ui.addArticleUI
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.SystemClock
@@ -19,24 +21,40 @@ import com.konektr.android.R
 import harness.AppTest
 
 import java.io.File
+import java.nio.ByteBuffer
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowSurfaceView
-import org.robolectric.shadows.util.DataSource
 
 import server.Backend
 
 import ui.addArticleUI.videoTrim.TrimVideoActivity
 import ui.articlesUI.item
+import ui.addContent
 
 /** Job 53: a video picked in the post form is trimmed, and the trimmed file is posted as the article's video. */
+@Config(shadows = [TrimVideoTest.Clip::class])
 class TrimVideoTest : AppTest() {
+    /** The device's extractor reading the clip: one video track of ten one-byte samples, 100 ms apart. */
+    @Implements(MediaExtractor::class)
+    class Clip {
+        private var sample = 0
+        @Implementation fun setDataSource(context: Context, uri: Uri, headers: Map<String, String>?) {}
+        @Implementation fun getTrackCount() = 1
+        @Implementation fun getTrackFormat(index: Int): MediaFormat = MediaFormat.createVideoFormat("video/avc", 320, 240)
+        @Implementation fun readSampleData(buffer: ByteBuffer, offset: Int) = if (sample < 10) 1.also { buffer.put(offset, sample.toByte()) } else -1
+        @Implementation fun getSampleTime() = sample * 100_000L
+        @Implementation fun advance() = ++sample < 10
+        @Implementation fun seekTo(timeUs: Long, mode: Int) { sample = (timeUs / 100_000).toInt() }
+    }
+
     private fun file(name: String, write: File.() -> Unit): Uri = File(app.cacheDir, name).apply(write).let(Uri::fromFile)
     private fun photo(name: String) = file(name) { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
@@ -52,8 +70,7 @@ class TrimVideoTest : AppTest() {
     @Test
     fun postsATrimmedVideo() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        signIn<Activity>("publisher@example.test", "publisher123").click(R.id.add_content_profile_publisher)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_create_article).performClick()
+        signIn<Activity>("publisher@example.test", "publisher123").addContent(R.id.btn_create_article)
         val pick = nextOf<PickPhotosActivity>()
         pick.click(R.id.article_photos_more_photos_btn)
         pick.answer(Intent().apply { clipData = ClipData.newRawUri("", photo("a.png")).apply { addItem(ClipData.Item(photo("b.png"))) } })
@@ -64,10 +81,7 @@ class TrimVideoTest : AppTest() {
         val form = nextOf<AddArticleActivity>()
         val drafts = app.articleFormDraft.test()
 
-        // The device's part: the clip's one video track, as the platform's extractor would read it.
-        val samples = ByteArray(4096) { it.toByte() }
-        val clip = file("clip.mp4") { writeBytes(samples) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.toString()), MediaFormat.createVideoFormat("video/avc", 320, 240), samples)
+        val clip = file("clip.mp4") { writeBytes(ByteArray(10) { it.toByte() }) }
         item(form.findViewById(R.id.add_article_gallery_rv), 0).performClick()
         form.answer(Intent().setData(clip))
         val trimming = form.requested()
@@ -76,12 +90,13 @@ class TrimVideoTest : AppTest() {
         Shadow.extract<ShadowSurfaceView>(surface).fakeSurfaceHolder.apply { callbacks.forEach { it.surfaceCreated(this) } }
         until { trim.findViewById<RecyclerView>(R.id.video_trim_timeline).adapter?.itemCount == 11 }
 
-        // The end handle dragged to the middle of the track.
+        // The end handle dragged to the middle of the track, where the finger rests a moment: the host's player tells a
+        // seek's position once it is done, so the screen reads it at the next move.
         val track = trim.findViewById<View>(R.id.track)
         val end = trim.findViewById<View>(R.id.call_end_iv)
         fun drag(action: Int, x: Float) = end.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 0f, 0))
         drag(MotionEvent.ACTION_DOWN, end.x)
-        drag(MotionEvent.ACTION_MOVE, track.x + track.width / 2f - end.width / 2f)
+        repeat(2) { drag(MotionEvent.ACTION_MOVE, track.x + track.width / 2f - end.width / 2f); until { true } }
         trim.click(R.id.crop_video_proceed_button)
         until { trim.isFinishing }
         val trimmed = shadowOf(trim).resultIntent.getStringExtra("VideoURI")!!
@@ -98,8 +113,8 @@ class TrimVideoTest : AppTest() {
         until { picker.findViewById<View>(R.id.article_categories_post_btn).isEnabled }
         picker.click(R.id.article_categories_post_btn)
         until { backend.data.articles.last()["videos"]?.asJsonArray?.size() == 1 }
-        // The host's extractor gives no sample times, so the muxer copies the whole track into the trimmed file.
+        // The samples from the start to the middle (500 ms) were cut out of the clip and posted.
         val url = backend.data.articles.last()["videos"].asJsonArray[0].asJsonObject["url"].asString
-        assertArrayEquals(samples, backend.store[Backend.bucket, url.removePrefix("${Backend.storeUrl}${Backend.bucket}/")])
+        assertArrayEquals(ByteArray(6) { it.toByte() }, backend.store[Backend.bucket, url.removePrefix("${Backend.storeUrl}${Backend.bucket}/")])
     }
 }

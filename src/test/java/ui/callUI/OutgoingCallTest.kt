@@ -13,14 +13,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 
-import call.CallEvent
 import call.CallState
+import call.GRTController
 
 import com.konektr.android.R
 
 import common.DataBundle
 import common.State
+import common.webrtc.CameraOrientation
 
 import core.User
 import core.UserId
@@ -39,9 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-import server.Peer
+import peer.PeerSession
 
-import signaling.DeclinationReason
+import server.Peer
 
 import ui.conversationDetailIntent
 import ui.findsInList
@@ -154,6 +156,9 @@ class CallFromTheCallsPageTest : OutgoingCalls() {
         call.click(R.id.call_outgoing_camera)
         on { (me.visibility == View.VISIBLE) != videoWas }
         call.click(R.id.call_outgoing_swap_camera)
+        // Nothing on screen tells the camera: the call's session says which side it films.
+        val session = GRTController::class.java.getDeclaredField("session").apply { isAccessible = true }
+        on { (session.get(app.callService.callController) as PeerSession).front == CameraOrientation.BACK }
 
         call.type(R.id.call_message_input_et, "Hello Pia")
         call.click(R.id.call_message_send)
@@ -217,7 +222,8 @@ class DeclinedCallTest : OutgoingCalls() {
         publisher.send("type" to 3, "userID" to 3, "declinationReason" to 0)
         on { declined.isFinishing }
         assertEquals("DECLINED", (app.callState.blockingFirst() as CallState.Disconnected).cause)
-        app.callService.sendCallEvent(CallEvent.Decline(DeclinationReason.DECLINED)) // as the screen does once destroyed
+        // The host destroys the finished screen, which ends the call.
+        getInstrumentation().run { callActivityOnPause(declined); callActivityOnStop(declined); callActivityOnDestroy(declined) }
         on { app.callState.blockingFirst() is CallState.Offline }
 
         publisher.close()
@@ -245,7 +251,7 @@ class FollowAndPictureInPictureTest : OutgoingCalls() {
         follow.performClick()
         on { 5L in backend.data.account(3)!!.following && followed() == true && shadowOf(follow.drawable).createdFromResId == R.drawable.ic_following_20dp }
 
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(call)
+        getInstrumentation().callActivityOnUserLeaving(call)
         on { call.isInPictureInPictureMode }
         // The system then tells the screen, which hides its controls and chat.
         call.onPictureInPictureModeChanged(true, call.resources.configuration)

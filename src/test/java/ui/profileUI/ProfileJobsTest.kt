@@ -1,6 +1,5 @@
 package ui.profileUI
 
-import android.Manifest.permission.*
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -25,16 +24,14 @@ import org.robolectric.shadows.ShadowToast
 
 import server.Backend
 import server.array
-import server.long
 import server.str
 
-import ui.addArticleUI.PickPhotosActivity
 import ui.homeUI.HomeActivity
 import ui.sessionUI.StartLoginRegister
 import ui.sessionUI.LoginActivity
-import ui.streamingUI.AddStreamCameraActivity
+import ui.articlesUI.texts
 
-/** Jobs 30–43: the profile tab, its settings and the screens they open (and job 18, from the profile's "+"). */
+/** Jobs 30–43: the profile tab, its settings and the screens they open. */
 class ProfileJobsTest : AppTest() {
 
     /** The home screen of the signed-in account, its profile loaded. */
@@ -105,22 +102,6 @@ class ProfileJobsTest : AppTest() {
         assertTrue(backend.store[Backend.bucket, image.substringAfter("/${Backend.bucket}/")]!!.isNotEmpty())
     }
 
-    // Job 18: the "+" of a publisher's profile opens the photos of a new post, whose button opens the picker, or the
-    // stream camera screen.
-    @Test
-    fun addContentFromThePlusSheet() {
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA, RECORD_AUDIO)
-        val home = home("publisher@example.test", "publisher123")
-        home.click(R.id.add_content_profile_publisher)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_create_article).performClick()
-        val pick = nextOf<PickPhotosActivity>()
-        pick.click(R.id.article_photos_more_photos_btn)
-        until { shadowOf(pick).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_GET_CONTENT }
-        home.click(R.id.add_content_profile_publisher)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_create_stream).performClick()
-        nextOf<AddStreamCameraActivity>()
-    }
-
     // Job 36: a wrong old password shows its 409 message; the right one changes it.
     @Test
     fun changePassword() {
@@ -168,17 +149,15 @@ class ProfileJobsTest : AppTest() {
         home.click(R.id.user_profile_see_all_button)
         val list = nextOf<FollowingListActivity>()
         val recycler = list.findViewById<RecyclerView>(R.id.following_detail_recycler)
-        until { (recycler.adapter?.itemCount ?: 0) > 10 }
-        recycler.scrollToPosition(10)
-        until { (recycler.adapter?.itemCount ?: 0) >= 12 }
+        until { texts(recycler, R.id.following_item_name) == listOf("pia", "pete") + (1..10).map { "fan$it" } }
     }
 
-    // Job 39: the publisher's own articles, as the stand-in holds them.
+    // Job 39: the publisher's own articles, newest first.
     @Test
     fun myArticles() {
         home("publisher@example.test", "publisher123").setting(R.id.settings_manage_articles_button)
         val list = nextOf<ui.homeUI.UserArticlesActivity>().findViewById<RecyclerView>(R.id.user_articles_rw)
-        until { (list.adapter?.itemCount ?: 0) >= backend.data.articles.count { it.long("publisherId") == 5L } }
+        until { texts(list, R.id.article_item_title) == listOf("Street food secrets", "A week in Lisbon") }
     }
 
     // Job 40: about the app opens a legal document.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.billingclient.api.Purchase
@@ -16,11 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 import ui.articlesUI.item
 import ui.articlesUI.openArticle
+import ui.articlesUI.seedNotes
 import ui.articlesUI.started
 import ui.articlesUI.texts
 import ui.callUI.CallActivity
@@ -39,8 +40,7 @@ class PublisherDetailTest : AppTest() {
     // Jobs 56 and 57: the profile with its articles, all of them paged in, and a gallery photo.
     @Test
     fun showsTheProfileAllArticlesAndTheGallery() {
-        val seed = backend.data.articles.first { it["articleId"].asString == "1" }
-        repeat(30) { i -> backend.data.articles += seed.deepCopy().apply { addProperty("articleId", "${100 + i}"); addProperty("title", "Note $i"); addProperty("timestamp", "2026-10-%02dT00:00:00".format(i + 1)) } }
+        seedNotes()
         val publisher = profile()
         assertEquals("2", publisher.text(R.id.followers_count))
         val list = publisher.findViewById<RecyclerView>(R.id.publisher_detail_recycler)
@@ -63,7 +63,7 @@ class PublisherDetailTest : AppTest() {
         until { publisher.findViewById<View>(R.id.publisher_detail_unfollow_button).isShown }
         publisher.click(R.id.publisher_detail_unfollow_button)
         until { backend.data.account(2)!!.following.isEmpty() }
-        publisher.onOptionsItemSelected(RoboMenuItem(R.id.publisher_detail_block))
+        publisher.findViewById<Toolbar>(R.id.publisher_detail_toolbar).menu.performIdentifierAction(R.id.publisher_detail_block, 0)
         until { backend.data.account(2)!!.json["blocked"]?.asJsonArray?.map { it.asLong } == listOf(5L) }
     }
 
@@ -83,7 +83,7 @@ class PublisherDetailTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         backend.data.account(2)!!.credits = 5
         val publisher = profile("basic2@example.test", "basic123")
-        until { publisher.click(R.id.publisher_detail_video_call_button); ShadowDialog.getLatestDialog()?.isShowing == true }
+        until { publisher.click(R.id.publisher_detail_video_call_button); ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.purchasing_recycler) != null } == true }
         app.billingClient.placePurchase(Purchase("credits_100", "store-credits-1"))
         until { backend.data.account(2)!!.credits == 105L }
     }

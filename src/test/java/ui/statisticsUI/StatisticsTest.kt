@@ -6,16 +6,13 @@ import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.konektr.android.R
-import core.StatisticMsg
 import harness.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import server.str
 import ui.TabLayoutView
 import ui.findsInList
-import ui.shows
 import java.time.Duration
 
 class StatisticsTest : AppTest() {
@@ -27,23 +24,16 @@ class StatisticsTest : AppTest() {
         home.click(R.id.user_profile_earned_credits_button)
         val history = next<Activity>()
         until { history.findsInList(R.id.statistics_order_history_rv, "pete") }
-        history.findsInList(R.id.statistics_order_history_rv, "€")
+        assertTrue(history.findsInList(R.id.statistics_order_history_rv, "€"))
         return history
     }
 
     @Test
-    fun orderHistoryShowsOrdersAndBalanceAndEachRedeemAnswer() {
+    fun orderHistoryShowsOrdersAndBalance() {
         val history = orderHistory()
         assertTrue(history.findsInList(R.id.statistics_order_history_rv, "paula"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(history.findsInList(R.id.statistics_order_history_rv, "85"))
-
-        // No view of the first commit sends the redeem (its dialog is never shown): the test sends it.
-        app.send(StatisticMsg.RedeemUsersBalance)
-        until { history.shows(app.getString(R.string.redeem_success_message)) }
-        assertEquals("PENDING", backend.data.redeems.last().str("state"))
-        app.send(StatisticMsg.RedeemUsersBalance)
-        until { history.shows(app.getString(R.string.redeem_error_not_enough_credit)) }
     }
 
     @Test
