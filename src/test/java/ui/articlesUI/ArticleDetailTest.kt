@@ -30,14 +30,17 @@ import ui.callUI.CALL_USER_ID_EXTRA
 import ui.callUI.CallActivity
 import ui.streamingUI.StreamViewerActivity
 
-/** Jobs 44–51: an article opened from the discover feed. */
+/** Jobs 44–51: an article opened from its discover feed card, or as its notification opens it (the article intent). */
 class ArticleDetailTest : AppTest() {
     private fun article(id: String) = backend.data.articles.first { it["articleId"].asString == id }
 
-    // Job 44: an article's text, author, claps, video and photo cards.
+    // Job 44: an article opened from its feed card, with its text, author, claps, video and photo cards.
     @Test
-    fun readsAnArticleWithItsVideoAndGallery() {
-        val detail = openArticle("A week in Lisbon")
+    fun readsAnArticleFromTheFeedWithItsVideoAndGallery() {
+        val feed = signInOnline("basic@example.test", "basic123").findViewById<RecyclerView>(R.id.discover_recycler)
+        untilFeed { "A week in Lisbon" in texts(feed, R.id.article_item_title) }
+        val detail = tapCard(feed, "A week in Lisbon")
+        until { detail.text(R.id.article_detail_title_new) == "A week in Lisbon" }
         assertEquals("Seven days, seven neighbourhoods.", detail.text(R.id.article_detail_article_content_text))
         assertEquals("pia", detail.text(R.id.article_detail_profile_nickname_new))
         assertEquals("12", detail.text(R.id.article_detail_claps_tw))

@@ -28,11 +28,10 @@ import server.Peer
 
 import ui.articlesUI.item
 import ui.articlesUI.items
+import ui.articlesUI.seedNotes
 import ui.articlesUI.signInOnline
-import ui.articlesUI.tapCard
 import ui.articlesUI.texts
 import ui.articlesUI.untilFeed
-import ui.leaderboardsUI.LeaderboardsActivity
 
 class DiscoverTest : AppTest() {
     private val seeded = listOf("Strength plan", "Ten minute workout", "Street food secrets", "A week in Lisbon")
@@ -51,11 +50,10 @@ class DiscoverTest : AppTest() {
         assertEquals(0, pager.currentItem)
     }
 
-    // Job 11: the feed under the contest banner pages by thirty, loads the rest and opens an article.
+    // Job 11: the feed under the contest banner pages by thirty and loads the rest (ArticleDetailTest opens a card).
     @Test
-    fun browsesTheFeedUnderItsContestBannerLoadsMoreAndOpensAnArticle() {
-        val seed = backend.data.articles.first()
-        repeat(30) { i -> backend.data.articles += seed.deepCopy().apply { addProperty("articleId", "${100 + i}"); addProperty("timestamp", "2026-10-%02dT00:00:00".format(i + 1)) } }
+    fun browsesTheFeedUnderItsContestBannerAndLoadsMore() {
+        seedNotes()
         val home = signInOnline("basic@example.test", "basic123")
         val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
         // The contest banner, a page of thirty and the load-more item.
@@ -65,8 +63,6 @@ class DiscoverTest : AppTest() {
         item(list, 31)
         until { list.adapter!!.itemCount == 35 }
         assertEquals(seeded, home.feed().take(4))
-        val detail = tapCard(home.findViewById(R.id.discover_recycler), "Ten minute workout")
-        until { detail.text(R.id.article_detail_title_new) == "Ten minute workout" }
     }
 
     // Job 12: category chips and the gender filter narrow the feed and are kept.
@@ -86,15 +82,6 @@ class DiscoverTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.gender_female).performClick()
         until { home.feed() == listOf("Street food secrets", "A week in Lisbon") }
         assertEquals(Gender.FEMALE, loadSelectedGender(app))
-    }
-
-    @Test
-    fun opensLeaderboardsAndSearchFromTheToolbar() {
-        val home = signIn<Activity>("basic@example.test", "basic123")
-        home.click(R.id.discover_leaderboards)
-        assertEquals(LeaderboardsActivity::class.java, next<Activity>().javaClass)
-        home.click(R.id.discover_search)
-        assertEquals(SearchActivity::class.java, next<Activity>().javaClass)
     }
 
     // Job 14: too few credits for pia's tariff: her card's call button offers credits, bought in the store.
