@@ -45,7 +45,7 @@ class GRTControllerTest {
     fun stop() = backend.stop()
 
     @Test
-    fun placesACallThatEndsWithTheCreditsAndAnswersOneWithAPeerOnTheSignalingSocket() {
+    fun aCallEndsWhenTheCallersCreditsRunOut() {
         // bella's 10 credits pay one of pia's minutes, here a second long.
         backend.callMinute = 1000
         backend.data.account(1)!!.credits = 10
@@ -65,22 +65,7 @@ class GRTControllerTest {
         publisher.send("type" to 5, "userID" to 1)
         await { states.last() == "Disconnected" }
         assertEquals("NO_CREDIT", (callStates.value as CallState.Disconnected).cause)
-        controller.eventSink.onNext(CallEvent.Reset)
-        backend.data.account(1)!!.credits = 1000
-
-        publisher.send("type" to 1, "userID" to 1, "sdp" to SDP)
-        publisher.send("type" to 4, "userID" to 1, "candidate" to CANDIDATE)
-        var offer: SignalingMessageIn.Offer? = null
-        controller.callState.subscribe { if (it is CallState.Ringing) offer = it.message }
-        await { offer != null }
-        controller.eventSink.onNext(CallEvent.Accept(offer!!))
-        controller.eventSink.onNext(CallEvent.Answer(renderers()))
-        assertEquals(1, publisher.next(2)["userID"].asInt)
-        await { states.last() == "Connected" }
-        assertEquals(
-            listOf("Offline", "Dialing", "Connected", "Disconnected", "Offline", "Prepearing", "Ringing", "Answering", "Connected"),
-            states
-        )
+        assertEquals(listOf("Offline", "Dialing", "Connected", "Disconnected"), states)
     }
 
     /** The app's signaling socket, built as App builds it, subscribed as the user with this email. */

@@ -1,7 +1,6 @@
 package ui.homeUI
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import com.google.firebase.messaging.RemoteMessage
@@ -18,11 +17,10 @@ import server.post
 import ui.NotificationService
 
 import ui.streamingUI.StreamViewerActivity
+import ui.views
 
 /** A co-stream invitation pushed while watching a stream shows in a bottom sheet, and is accepted there (job 29). */
 class StreamNotificationSheetTest : AppTest() {
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
-
     @Test
     fun invitationPushedWhileWatchingIsAcceptedFromItsSheet() {
         StreamViewerActivity.start(signIn<HomeActivity>("publisher2@example.test", "publisher123"), 1)

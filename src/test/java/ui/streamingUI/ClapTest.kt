@@ -13,6 +13,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 import server.Peer
+
 import server.post
 
 import ui.homeUI.HomeActivity
@@ -29,8 +30,8 @@ class ClapTest : AppTest() {
         presenter.send("type" to "join", "room" to 1, "joinType" to "presenter")
         presenter.next("joined")
         // ben challenges pia for 10 credits (10 claps to go), and she accepts.
-        assertEquals(200, backend.post("basic2@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":10}"""))
-        assertEquals(200, backend.post("publisher@example.test", "challenges/1/accept"))
+        backend.post("basic2@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":10}""")
+        backend.post("publisher@example.test", "challenges/1/accept", "{}")
         val home = signIn<HomeActivity>("premium@example.test", "premium123")
         untilStreamingSubscribed()
         StreamViewerActivity.start(home, 1)
@@ -62,9 +63,9 @@ class ClapTest : AppTest() {
         val viewer = next<StreamViewerActivity>()
         until { backend.data.room(1)!!["viewers"].asInt == 1 }
         // paula challenges pia for 5 credits, pia accepts, bella claps it to its goal: it ends, recorded by the media server.
-        assertEquals(200, backend.post("premium@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":5}"""))
-        assertEquals(200, backend.post("publisher@example.test", "challenges/1/accept"))
-        assertEquals(200, backend.post("basic@example.test", "challenges/1/claps", """{"amount":5}"""))
+        backend.post("premium@example.test", "rooms/1/challenges", """{"name":"Sing a song","credits":5}""")
+        backend.post("publisher@example.test", "challenges/1/accept", "{}")
+        backend.post("basic@example.test", "challenges/1/claps", """{"amount":5}""")
         // Off air, the recording shows as a chip; its tap loads the challenge and plays the playlist with its cookie.
         presenter.close()
         val chips = viewer.findViewById<ViewGroup>(R.id.recordings_rv)

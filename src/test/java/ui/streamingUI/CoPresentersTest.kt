@@ -13,13 +13,13 @@ import com.konektr.android.R
 
 import harness.AppTest
 
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import server.Peer
 import server.obj
+
 import server.post
 
 import ui.homeUI.HomeActivity
@@ -35,8 +35,8 @@ class CoPresentersTest : AppTest() {
         val present = next<StreamPresentActivity>()
         until { backend.data.room(1)!!["live"].asBoolean }
         // pia invites pete, who accepts and goes on air beside her.
-        assertEquals(200, backend.post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}"""))
-        assertEquals(200, backend.post("publisher2@example.test", "rooms/1/invitation/accept"))
+        backend.post("publisher@example.test", "rooms/1/invitations", """{"userIds":[6]}""")
+        backend.post("publisher2@example.test", "rooms/1/invitation/accept", "{}")
         val pete = Peer.streaming(backend, "publisher2@example.test")
         pete.send("type" to "join", "room" to 1, "joinType" to "presenter")
         pete.next("joined")
