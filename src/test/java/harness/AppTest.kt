@@ -6,11 +6,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
 
 import com.konektr.android.R
 
@@ -22,6 +24,9 @@ import core.streaming.streaming.send
 import core.streamingSocketClient
 
 import io.reactivex.disposables.CompositeDisposable
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 import org.junit.After
 import org.junit.Before
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import server.Backend
 
 import ui.StartActivity
+import ui.profileUI.PaymentGateActivity
 
 import java.io.File
 import java.util.UUID
@@ -147,6 +153,25 @@ abstract class AppTest {
     fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { until { true } }
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Picks the 100 credits in a products sheet's [list]. */
+    fun findsProduct(list: RecyclerView) = (0 until list.childCount).map(list::getChildAt)
+        .firstOrNull { it.findViewById<TextView>(R.id.purchasing_item_label_text).text == "100 credits" }
+        ?.findViewById<View>(R.id.purchasing_item_button)?.performClick() != null
+
+    /** Pays on the payment gate [from] opens, as the stand-in's page does when loaded, and hands its result back. */
+    fun pay(from: Activity, wait: (() -> Boolean) -> Unit = this::until) {
+        var gate: Intent? = null
+        wait { generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }
+            .firstOrNull { it.component?.className == PaymentGateActivity::class.java.name }?.also { gate = it } != null }
+        val page = launch<PaymentGateActivity>(gate!!)
+        val web = page.findViewById<WebView>(R.id.payment_gate_webview)
+        wait { shadowOf(web).lastLoadedUrl != null }
+        val url = shadowOf(web).lastLoadedUrl
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().close()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        shadowOf(from).receiveResult(gate, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    }
 
     /** Taps [view] to open the photo picker and picks a seeded image there, as a file. */
     fun Activity.pickPhoto(view: Int) {

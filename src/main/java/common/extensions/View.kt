@@ -29,12 +29,14 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 /**
- * The activity whose window holds the view; themed wrappers around it are unwrapped.
+ * The activity whose window holds the view; themed wrappers around it are unwrapped. The window's decor view has a
+ * context of its own that leads to the application, so its content view's context is followed instead.
  */
 val View.activity: AppCompatActivity
     get() {
         var context = context
-        while (context !is AppCompatActivity) context = (context as ContextWrapper).baseContext
+        while (context !is AppCompatActivity) context = (context as? ContextWrapper)?.baseContext
+            ?: return rootView.findViewById<View>(android.R.id.content).activity
         return context
     }
 

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import android.webkit.WebView
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -29,9 +28,6 @@ import harness.AppTest
 
 import java.time.Duration
 
-import okhttp3.OkHttpClient
-import okhttp3.Request
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +43,6 @@ import ui.conversationDetailIntent
 import ui.findsInList
 import ui.shows as showsIn
 import ui.homeUI.HomeActivity
-import ui.profileUI.PaymentGateActivity
 
 /**
  * Outgoing calls: premium paula calls the publisher pia, played by the test's own socket. One test a class: the dialing
@@ -111,23 +106,6 @@ abstract class OutgoingCalls : AppTest() {
         on { app.callState.blockingFirst() is CallState.Connected && text(R.id.call_outgoing_credits) == "1000" }
     }
 
-    /** Picks the 100 credits in the products sheet. */
-    fun findsProduct(list: RecyclerView) = (0 until list.childCount).map(list::getChildAt)
-        .firstOrNull { it.findViewById<TextView>(R.id.purchasing_item_label_text).text == "100 credits" }
-        ?.findViewById<View>(R.id.purchasing_item_button)?.performClick() != null
-
-    /** Pays on the payment gate's page that [from] opens, as the stand-in's page does when loaded. */
-    fun pay(from: Activity) {
-        var gate: Intent? = null
-        on { generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }
-            .firstOrNull { it.component?.className == PaymentGateActivity::class.java.name }?.also { gate = it } != null }
-        val web = launch<PaymentGateActivity>(gate!!).findViewById<WebView>(R.id.payment_gate_webview)
-        on { shadowOf(web).lastLoadedUrl != null }
-        val url = shadowOf(web).lastLoadedUrl
-        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().close()
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
-    }
-
     companion object {
         const val SDP = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
     }
@@ -185,8 +163,9 @@ class BuyCreditsDuringTheCallTest : OutgoingCalls() {
         val call = signedIn().callFromTheCallsPage().answered()
         call.click(R.id.call_outgoing_credits)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
-        pay(call)
+        pay(call, this::on)
         assertEquals(1100L, backend.data.account(3)!!.credits)
+        on { call.text(R.id.call_outgoing_credits) == "${backend.data.account(3)!!.credits}" }
         publisher.close()
     }
 }
@@ -202,7 +181,7 @@ class BuyCreditsInTheChatTest : OutgoingCalls() {
         on { chat.findViewById<View>(R.id.message_call_bt).isShown }
         chat.click(R.id.message_call_bt)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
-        pay(chat)
+        pay(chat, this::on)
         assertEquals(105L, backend.data.account(3)!!.credits)
         publisher.close()
     }
