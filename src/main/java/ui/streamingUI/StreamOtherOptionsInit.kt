@@ -81,7 +81,7 @@ internal class StreamOtherOptionsInit(
                     // Set the layout for the user item.
                     R.layout.item_block_user_btn,
                     // Set the binder for the user item.
-                    BlockButtonBinder(it, dialog),
+                    show = BlockButtonBinder(it, dialog),
                 )
             }
         )

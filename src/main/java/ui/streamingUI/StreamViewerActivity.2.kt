@@ -51,6 +51,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 
+import ui.callUI.CallViewPaymentUrl
 import ui.dialog.BuyCreditsReason
 import ui.homeUI.bindStreamNotificationAction
 
@@ -95,6 +96,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(latestToPair(roomService.roomSubject, state.roomDetail(roomService.roomNumber).value())) { (item, _) ->
             findViewById<AppCompatImageButton>(R.id.otherOptionsStream).isEnabled = item.live == true
         }
+        bind(latestToPair(roomService.roomSubject, state.roomDetail(roomService.roomNumber).value()), OnViewStatsBinder(this@onView))
 
         // Compares only the live flag, so recordings visibility changes just when the room goes
         // live or stops.
@@ -298,9 +300,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 }, ShowStreamOtherOptions(this@onView, likeDislikeSubject, roomService))
 
         // Only a finished block or report closes the screen (both start as Null).
-        bind(Observable.merge(state.blockPublisher, state.roomReported)) {
-            if (it is State.Value) (context as? Activity)?.finish()
-        }
+        bind(Observable.merge(state.blockPublisher, state.roomReported), FinishOnValue(this@onView))
 
         bind(roomService.streamedTimeSubject) {
             findViewById<TextView>(R.id.total_streamed_time).text = it.toString()
@@ -315,11 +315,12 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             }
         }
 
-        findViewById<TextView>(R.id.recharge_credits_btn).setOnClickListener {
-            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
-        }
+        findViewById<TextView>(R.id.recharge_credits_btn).setOnClickListener(RechargeOnClickListener(buyCreditsSubject))
 
         bind(buyCreditsSubject, ShowRechargeSheet(this@onView))
+        // The products sheet is gone by the time the payment URL comes: the screen opens the gate.
+        bind(state.purchaseUrl, CallViewPaymentUrl(this@onView))
+        bind(state.credits, OnViewRemainingCredits(this@onView))
         bind(state.roomDetail(roomService.roomNumber), OnViewOwnerBinder(this@onView))
         bind(state.roomDetail(roomService.roomNumber).value().map { it.data.invitations to it }, InvitationTipsBinder(this@onView, roomService, buyCreditsSubject))
 
@@ -357,9 +358,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 lowCreditsShownSubject.onNext(true)
                 lowCreditsDialog = AlertDialog.Builder(context)
                         .setMessage(R.string.insufficient_credits_text)
-                        .setPositiveButton(R.string.recharge_credits_text) { _, _ ->
-                            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
-                        }
+                        .setPositiveButton(R.string.recharge_credits_text) { _, _ -> RechargeManualAction(buyCreditsSubject)() }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
             }

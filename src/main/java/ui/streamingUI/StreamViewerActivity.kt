@@ -21,6 +21,8 @@ import core.streaming.RoomService
 
 import io.reactivex.subjects.PublishSubject
 
+import ui.callUI.showPaymentSuccessDialog
+
 class StreamViewerActivity : AppCompatActivity() {
 
     private val onFinishSubject = PublishSubject.create<Unit>()
@@ -39,6 +41,12 @@ class StreamViewerActivity : AppCompatActivity() {
             onView(roomService, onFinishSubject, onTouchSubject)
         }
 
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A payment on the gate (request code 10) reloads the credits the screen shows; OK keeps the stream open.
+        if (requestCode == 10 && resultCode == RESULT_OK) window.decorView.showPaymentSuccessDialog { }
     }
 
     override fun finish() {

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import server.Peer
+import server.has
 
 import ui.homeUI.HomeActivity
 
@@ -35,6 +36,16 @@ class WatchTest : AppTest() {
         else -> emptyList()
     }
 
+    private fun ViewGroup.row(text: String): View? = (0 until childCount).map(::getChildAt).firstOrNull { text in it.texts() }
+
+    /** pia on air in room 1. */
+    private fun live() = Peer.streaming(backend, "publisher@example.test").apply {
+        send("type" to "join", "room" to 1, "joinType" to "presenter")
+        next("joined")
+        send("type" to "resume", "sdpOffer" to "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\na=sendonly\r\n")
+        next("resume")
+    }
+
     private fun View.doubleTap() {
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_UP to 40, MotionEvent.ACTION_DOWN to 120, MotionEvent.ACTION_UP to 160)
@@ -43,11 +54,7 @@ class WatchTest : AppTest() {
 
     @Test
     fun viewerChatsFollowsTipsChallengesSharesAndReports() {
-        val presenter = Peer.streaming(backend, "publisher@example.test")
-        presenter.send("type" to "join", "room" to 1, "joinType" to "presenter")
-        presenter.next("joined")
-        presenter.send("type" to "resume", "sdpOffer" to "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\na=sendonly\r\n")
-        presenter.next("resume")
+        val presenter = live()
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("basic2@example.test", "basic123")
         untilStreamingSubscribed()
@@ -55,9 +62,11 @@ class WatchTest : AppTest() {
         until { home.findViewById<View>(R.id.root_stream)?.also { card = it } != null }
         card!!.doubleTap()
         val viewer = next<StreamViewerActivity>()
-        until { viewer.text(R.id.presenter_username) == "pia" }
+        until { viewer.text(R.id.presenter_username).startsWith("pia") }
         // The viewer joins once its room and credits are loaded: chat before the stand-in has it in the room is dropped.
         until { backend.data.room(1)!!["viewers"].asInt == 1 }
+        // Room updates count the viewers; pia is live, so the stream does not wait for her.
+        until { viewer.text(R.id.views_stream) == "1" && !viewer.findViewById<View>(R.id.waiting_for_publisher).isShown }
         viewer.type(R.id.chatInput, "Hi pia")
         viewer.click(R.id.send)
         assertEquals("Hi pia", presenter.next("message")["message"].asString)
@@ -70,10 +79,12 @@ class WatchTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tip_10).performClick()
         until { backend.data.orders.any { it["type"].asString == "ROOM_TIP" && it["cost"].asLong == 10L } }
         assertEquals(60L, backend.data.accountByEmail("publisher@example.test")!!.credits)
-        // Propose a suggested challenge for 5 credits, and share the stream.
-        val chips = viewer.findViewById<ViewGroup>(R.id.challenge_suggesstions_rv)
-        until { (0 until chips.childCount).any { "Sing a song" in chips.getChildAt(it).texts() } }
-        (0 until chips.childCount).map { chips.getChildAt(it) }.first { "Sing a song" in it.texts() }.performClick()
+        // Propose a suggested challenge for 5 credits from the suggestions sheet, and share the stream.
+        until { viewer.findViewById<ViewGroup>(R.id.challenge_suggesstions_rv).row("Sing a song") != null }
+        viewer.click(R.id.challenge_suggestions_title_tv)
+        val rows = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.challenges_rv)
+        until { rows.row("Sing a song") != null }
+        rows.row("Sing a song")!!.performClick()
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<View>(R.id.credit_1_btn).performClick()
         until { sheet.findViewById<View>(R.id.submit_bt).isEnabled }
@@ -92,13 +103,27 @@ class WatchTest : AppTest() {
     }
 
     @Test
-    fun viewerOutOfCreditsIsOfferedARecharge() {
+    fun viewerOutOfCreditsRechargesThenBlocksTheStreamer() {
         backend.data.accountByEmail("basic2@example.test")!!.credits = 0
-        StreamViewerActivity.start(signIn<HomeActivity>("basic2@example.test", "basic123"), 1)
-        next<StreamViewerActivity>()
+        val presenter = live()
+        val home = signIn<HomeActivity>("basic2@example.test", "basic123")
+        untilStreamingSubscribed()
+        StreamViewerActivity.start(home, 1)
+        val viewer = next<StreamViewerActivity>()
         until { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        // The credit products of the stand-in, in a sheet.
-        until { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.purchasing_recycler)?.adapter?.itemCount == 2 }
+        // 100 credits paid on the gate reach the viewer's credits.
+        until { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.purchasing_recycler)?.let(::findsProduct) == true }
+        pay(viewer)
+        until { viewer.text(R.id.recharge_credits_btn) == "100" }
+        // The options' block row names pia and blocks her, closing the screen.
+        until { viewer.findViewById<View>(R.id.otherOptionsStream).isEnabled }
+        viewer.click(R.id.otherOptionsStream)
+        var block: TextView? = null
+        until { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_block)?.also { block = it } != null }
+        assertEquals(string(R.string.stream_room_menu_block_format_btn, "pia"), block!!.text.toString())
+        block!!.performClick()
+        until { viewer.isFinishing && backend.data.account(2)!!.has("blocked", 5) }
+        presenter.close()
     }
 }
