@@ -235,6 +235,7 @@ class StreamPresentOnViewAttached(
                 roomService.streamedTimeSubject,
                 ShowStreamDuration(rootView)
             )
+            bind(roomService.streamedTimeSubject, EarnedDurationHandler(rootView))
             bind(
                 rootView.share_stream.clicks().withLatestFrom(rootView.state.roomDetail(roomService.roomNumber)),
                 StreamShareHandler(rootView)

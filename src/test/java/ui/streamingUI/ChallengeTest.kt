@@ -2,9 +2,12 @@ package ui.streamingUI
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
 
 import com.konektr.android.R
 
@@ -18,6 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import server.Backend
 
@@ -38,7 +42,7 @@ class ChallengeTest : AppTest() {
     private fun challenge(id: Long) = backend.data.room(1)!!["challenges"].asJsonArray.map { it.asJsonObject }.first { it["id"].asLong == id }
 
     @Test
-    fun presenterAcceptsOneChallengeAndRejectsAnother() {
+    fun presenterAcceptsAndCancelsOneChallengeAndRejectsAnother() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val home = signIn<HomeActivity>("publisher@example.test", "publisher123")
         untilStreamingSubscribed()
@@ -52,6 +56,14 @@ class ChallengeTest : AppTest() {
         chat.row("Sing a song")!!.findViewById<View>(R.id.accept_bt).performClick()
         until { challenge(1)["status"].asString == "ACTIVE" }
         assertEquals(150L, backend.data.accountByEmail("publisher@example.test")!!.credits)
+        // The stats count the time on air; the active challenge is cancelled from its sheet.
+        until { present.text(R.id.earned_duration).isNotEmpty() && present.findViewById<View>(R.id.active_challenge_container).isShown }
+        present.click(R.id.active_challenge_container)
+        val sheet = ShadowDialog.getLatestDialog()
+        until { sheet.findViewById<TextView>(R.id.suggestion_chip).text.toString() == "Sing a song" }
+        sheet.findViewById<View>(R.id.cancel_bt).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { challenge(1)["status"].asString == "CANCELED" }
         assertEquals(200, propose("Tell a joke", 50))
         until { chat.row("Tell a joke") != null }
         chat.row("Tell a joke")!!.findViewById<View>(R.id.reject_bt).performClick()
