@@ -4,7 +4,8 @@
 // remote one adds a receiver per remote m-line and reports it (onTrack, onAddTrack, then onAddStream
 // with the remote stream). Once both descriptions are set the connection is CHECKING/CONNECTING;
 // once a remote candidate has come too (addIceCandidate, or an a=candidate line in the remote SDP)
-// it is CONNECTED and its data channels open. close() moves it to CLOSED (dispose does so silently).
+// it is CONNECTED and its data channels open; a remote offer with an application m-line brings the remote
+// peer's channel then, open (onDataChannel). close() moves it to CLOSED (dispose does so silently).
 // Adding a track or the first data channel asks for renegotiation. Observers are called on the
 // connection's own thread.
 // Java, so the project's observers may declare their parameters nullable or not.
@@ -255,6 +256,7 @@ public class PeerConnection {
             signalingState = SignalingState.CLOSED;
             iceState = IceConnectionState.CLOSED;
             connectionState = PeerConnectionState.CLOSED;
+            for (DataChannel channel : channels()) channel.set(DataChannel.State.CLOSED);
         });
         thread.shutdown();
     }
@@ -350,6 +352,14 @@ public class PeerConnection {
             connectionState = PeerConnectionState.CONNECTED;
             observer.onConnectionChange(connectionState);
             for (DataChannel channel : channels()) channel.moveTo(DataChannel.State.OPEN);
+            if (remote.type == SessionDescription.Type.OFFER && remote.description.contains("m=application ")) {
+                DataChannel channel = new DataChannel("remote");
+                synchronized (dataChannels) {
+                    dataChannels.add(channel);
+                }
+                channel.set(DataChannel.State.OPEN);
+                observer.onDataChannel(channel);
+            }
         }
     }
 }

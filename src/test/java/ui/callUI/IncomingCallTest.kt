@@ -1,6 +1,7 @@
 package ui.callUI
 
 import android.Manifest
+import android.view.View
 
 import call.CallState
 
@@ -12,26 +13,28 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.webrtc.DataChannel
 
 import server.Peer
 
 import ui.homeUI.HomeActivity
 
 class IncomingCallTest : AppTest() {
-    private lateinit var publisher: Peer
+    private lateinit var other: Peer
 
-    /** The publisher calls the signed-in premium user: the app rings with the caller on screen. */
+    /** pia calls the signed-in premium user: the app rings with the caller on screen. */
     private fun ring(): CallIncomingActivity {
-        publisher.send("type" to 1, "userID" to 3, "sdp" to SDP)
+        other.send("type" to 1, "userID" to 3, "sdp" to SDP)
         until { app.callState.blockingFirst() is CallState.Ringing }
         return next<CallIncomingActivity>().also { incoming -> until { incoming.text(R.id.call_incoming_name) == "pia" } }
     }
 
-    private fun signedIn() {
+    /** The seeded user [me] signed in, [caller] on the signaling socket (mail and password begin with their names). */
+    private fun signedIn(me: String = "premium", caller: String = "publisher") {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        signIn<HomeActivity>("premium@example.test", "premium123")
-        publisher = Peer.signaling(backend, "publisher@example.test")
-        until { backend.signaling.stateOf(3) == 0 }
+        signIn<HomeActivity>("$me@example.test", "${me}123")
+        other = Peer.signaling(backend, "$caller@example.test")
+        until { backend.signaling.stateOf(backend.data.accountByEmail("$me@example.test")!!.id) == 0 }
     }
 
     @Test
@@ -39,13 +42,13 @@ class IncomingCallTest : AppTest() {
         signedIn()
         ring().click(R.id.call_incoming_accept)
         val call = next<CallActivity>()
-        assertEquals(3, publisher.next(5)["userID"].asInt)
+        assertEquals(3, other.next(5)["userID"].asInt)
         until { app.callState.blockingFirst() is CallState.Connected && call.text(R.id.call_outgoing_credits) == "1000" }
-        publisher.send("type" to 9, "finishReason" to 0)
+        other.send("type" to 9, "finishReason" to 0)
         val overview = next<CallOverviewActivity>()
         assertEquals("10", overview.text(R.id.call_overview_credit_value))
         assertEquals(990L, backend.data.account(3)!!.credits)
-        publisher.close()
+        other.close()
     }
 
     @Test
@@ -53,10 +56,30 @@ class IncomingCallTest : AppTest() {
         signedIn()
         val incoming = ring()
         incoming.click(R.id.call_incoming_decline)
-        assertEquals(0, publisher.next(3)["declinationReason"].asInt)
+        assertEquals(0, other.next(3)["declinationReason"].asInt)
         assertTrue(incoming.isFinishing)
         until { app.callState.blockingFirst() is CallState.Offline && backend.signaling.stateOf(5) == 0 }
-        publisher.close()
+        other.close()
+    }
+
+    // Job 68: paula calls pia with her camera on, which she tells over the call's data channel: pia accepts to see it,
+    // then hides it.
+    @Test
+    fun acceptsTheCallersCameraThenHidesIt() {
+        signedIn("publisher", "premium")
+        other.send("type" to 1, "userID" to 5, "sdp" to SDP + "m=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\na=candidate:1 1 udp 2122260223 127.0.0.1 9 typ host\r\n")
+        until { app.callState.blockingFirst() is CallState.Ringing }
+        next<CallIncomingActivity>().click(R.id.call_incoming_accept)
+        val call = next<CallActivity>()
+        until { DataChannel.receive("""{"type":"videoTrackEnabled","state":true}""") }
+        until { call.findViewById<View>(R.id.camera_info).isShown }
+        call.click(R.id.accept_camera_button)
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.call_outgoing_his_surface).visibility)
+        call.click(R.id.blur_btn)
+        assertEquals(string(R.string.call_remote_video_show_btn), call.text(R.id.blur_video_tv))
+        other.send("type" to 9, "finishReason" to 0)
+        until { call.isFinishing }
+        other.close()
     }
 
     companion object {
