@@ -146,7 +146,7 @@ class CallFromTheCallsPageTest : OutgoingCalls() {
 
         call.click(R.id.call_outgoing_hangup)
         val summary = onNext<CallOverviewActivity>()
-        on { summary.text(R.id.call_overview_credit_value).isNotEmpty() }
+        on { summary.text(R.id.call_overview_credit_label) == "SPENT" }
         // The first minute costs the tariff (the tip went by the tips route, not the call's socket, so the stand-in's
         // summary holds none); the tip is paid on top.
         assertEquals("10", summary.text(R.id.call_overview_credit_value))
