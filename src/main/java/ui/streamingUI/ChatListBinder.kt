@@ -48,7 +48,7 @@ internal class ChatListBinder(
                       // The loader row sits between the welcome row and the history only while
                       // chatData.canLoadMore is true.
                       listOf(R.layout.item_empty_loader
-                          .showAs(EmptyItemBinder))
+                          .showAs(LoadMoreChatHistoryHandler))
                     } else listOf()) +
                     chatData.dataBundle
                 .data

@@ -212,6 +212,7 @@ fun View.bindStreamingChat(
                 }
             }
         }
+        bind(state.roomDetail(roomService.roomNumber).value(), CallButtonsBinder(presenting, currentUser, this@bindStreamingChat))
 
         val muted = BehaviorSubject.createDefault(false)
         muted.bind {
@@ -282,6 +283,7 @@ fun View.bindStreamingChat(
                         )
                     }
                 })
+        findViewById<RecyclerListView>(R.id.chatRv).addOnScrollListener(ChatScrollListener(this@bindStreamingChat))
 
         findViewById<RecyclerListView>(R.id.chatRv)
             .adapter?.apply {

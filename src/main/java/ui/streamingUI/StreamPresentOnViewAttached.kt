@@ -236,6 +236,8 @@ class StreamPresentOnViewAttached(
                 ShowStreamDuration(rootView)
             )
             bind(roomService.streamedTimeSubject, EarnedDurationHandler(rootView))
+            // An answered call pauses the stream; the screen restarts it on its return (onResume).
+            bind(roomService.incommingCalls, CallPauseBinder(roomService))
             bind(
                 rootView.share_stream.clicks().withLatestFrom(rootView.state.roomDetail(roomService.roomNumber)),
                 StreamShareHandler(rootView)

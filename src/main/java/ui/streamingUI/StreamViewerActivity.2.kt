@@ -196,6 +196,8 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(finishSubject.withLatestFrom(state.roomDetail(roomService.roomNumber).value())) {
             lowCreditsDialog?.dismiss()
         }
+        val affiliateReferenceId = kotlin.jvm.internal.Ref.ObjectRef<Long?>()
+        bind(finishSubject.withLatestFrom(state.roomDetail(roomService.roomNumber).value()), AffiliateReferenceUpdater(affiliateReferenceId, this@onView))
 
         bind(roomService.joinedMessage) {
             send(RoomsMsg.GetRoom(roomService.roomNumber))
@@ -224,7 +226,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         // Joins as a viewer once the room and the credits are loaded: at once, or through the entry fee sheet.
         val roomEnteredSubject = BehaviorSubject.createDefault(false)
         bind(Observables.combineLatest(state.roomDetail(roomService.roomNumber).value(), state.credits.value()).withLatestFrom(roomEnteredSubject),
-                JoinRequestHandler(this@onView, kotlin.jvm.internal.Ref.ObjectRef<Long?>(), roomService, roomEnteredSubject, buyCreditsSubject))
+                JoinRequestHandler(this@onView, affiliateReferenceId, roomService, roomEnteredSubject, buyCreditsSubject))
 
         // Both the cached room detail and live room updates feed the call button. Updates are
         // dropped until room detail has a value. The button is enabled only with no invitations.
@@ -287,6 +289,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 send(CallMsg.LoadCredits)
             }
         }
+        bind(Observable.merge(state.roomChallengePost, state.roomChallengeClapped), OnViewErrorToast(this@onView))
 
         bind(findViewById<TextView>(R.id.presenter_username).clicks()
                 .mergeWith(findViewById<ImageView>(R.id.publisher_profile_image).clicks())
@@ -331,6 +334,9 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         }) {
             findViewById<ImageView>(R.id.publisher_profile_image).isEnabled = it is State.Value
         }
+        bind(state.roomDetail(roomService.roomNumber).value().switchMap {
+            state.publisherDetails(UserId(it.data.owner.id.toString()))
+        }, CallTariffBinder(this@onView))
 
         var isSpeakerMuted = false
 
@@ -380,6 +386,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(Observables.combineLatest(state.roomChallengeSuggestions, roomService.roomSubject)) { (suggestions, room) ->
             findViewById<View>(R.id.challenge_user_btn).isEnabled = suggestions is State.Value && room.live == true
         }
+        bind(Observables.combineLatest(state.roomChallengeSuggestions, roomService.roomSubject), ChallengeSuggestionsBinder(this@onView))
 
         bind(state.roomChallengeSuggestions, SuggestionsBinder(this@onView, roomService, buyCreditsSubject))
 
