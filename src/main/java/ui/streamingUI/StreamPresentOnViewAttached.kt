@@ -235,6 +235,9 @@ class StreamPresentOnViewAttached(
                 roomService.streamedTimeSubject,
                 ShowStreamDuration(rootView)
             )
+            bind(roomService.streamedTimeSubject, EarnedDurationHandler(rootView))
+            // An answered call pauses the stream; the screen restarts it on its return (onResume).
+            bind(roomService.incommingCalls, CallPauseBinder(roomService))
             bind(
                 rootView.share_stream.clicks().withLatestFrom(rootView.state.roomDetail(roomService.roomNumber)),
                 StreamShareHandler(rootView)

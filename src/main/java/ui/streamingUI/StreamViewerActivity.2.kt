@@ -51,6 +51,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 
+import ui.callUI.CallViewPaymentUrl
 import ui.dialog.BuyCreditsReason
 import ui.homeUI.bindStreamNotificationAction
 
@@ -95,6 +96,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(latestToPair(roomService.roomSubject, state.roomDetail(roomService.roomNumber).value())) { (item, _) ->
             findViewById<AppCompatImageButton>(R.id.otherOptionsStream).isEnabled = item.live == true
         }
+        bind(latestToPair(roomService.roomSubject, state.roomDetail(roomService.roomNumber).value()), OnViewStatsBinder(this@onView))
 
         // Compares only the live flag, so recordings visibility changes just when the room goes
         // live or stops.
@@ -194,6 +196,8 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(finishSubject.withLatestFrom(state.roomDetail(roomService.roomNumber).value())) {
             lowCreditsDialog?.dismiss()
         }
+        val affiliateReferenceId = kotlin.jvm.internal.Ref.ObjectRef<Long?>()
+        bind(finishSubject.withLatestFrom(state.roomDetail(roomService.roomNumber).value()), AffiliateReferenceUpdater(affiliateReferenceId, this@onView))
 
         bind(roomService.joinedMessage) {
             send(RoomsMsg.GetRoom(roomService.roomNumber))
@@ -222,7 +226,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         // Joins as a viewer once the room and the credits are loaded: at once, or through the entry fee sheet.
         val roomEnteredSubject = BehaviorSubject.createDefault(false)
         bind(Observables.combineLatest(state.roomDetail(roomService.roomNumber).value(), state.credits.value()).withLatestFrom(roomEnteredSubject),
-                JoinRequestHandler(this@onView, kotlin.jvm.internal.Ref.ObjectRef<Long?>(), roomService, roomEnteredSubject, buyCreditsSubject))
+                JoinRequestHandler(this@onView, affiliateReferenceId, roomService, roomEnteredSubject, buyCreditsSubject))
 
         // Both the cached room detail and live room updates feed the call button. Updates are
         // dropped until room detail has a value. The button is enabled only with no invitations.
@@ -285,6 +289,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 send(CallMsg.LoadCredits)
             }
         }
+        bind(Observable.merge(state.roomChallengePost, state.roomChallengeClapped), OnViewErrorToast(this@onView))
 
         bind(findViewById<TextView>(R.id.presenter_username).clicks()
                 .mergeWith(findViewById<ImageView>(R.id.publisher_profile_image).clicks())
@@ -298,9 +303,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 }, ShowStreamOtherOptions(this@onView, likeDislikeSubject, roomService))
 
         // Only a finished block or report closes the screen (both start as Null).
-        bind(Observable.merge(state.blockPublisher, state.roomReported)) {
-            if (it is State.Value) (context as? Activity)?.finish()
-        }
+        bind(Observable.merge(state.blockPublisher, state.roomReported), FinishOnValue(this@onView))
 
         bind(roomService.streamedTimeSubject) {
             findViewById<TextView>(R.id.total_streamed_time).text = it.toString()
@@ -315,11 +318,12 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
             }
         }
 
-        findViewById<TextView>(R.id.recharge_credits_btn).setOnClickListener {
-            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
-        }
+        findViewById<TextView>(R.id.recharge_credits_btn).setOnClickListener(RechargeOnClickListener(buyCreditsSubject))
 
         bind(buyCreditsSubject, ShowRechargeSheet(this@onView))
+        // The products sheet is gone by the time the payment URL comes: the screen opens the gate.
+        bind(state.purchaseUrl, CallViewPaymentUrl(this@onView))
+        bind(state.credits, OnViewRemainingCredits(this@onView))
         bind(state.roomDetail(roomService.roomNumber), OnViewOwnerBinder(this@onView))
         bind(state.roomDetail(roomService.roomNumber).value().map { it.data.invitations to it }, InvitationTipsBinder(this@onView, roomService, buyCreditsSubject))
 
@@ -330,6 +334,9 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         }) {
             findViewById<ImageView>(R.id.publisher_profile_image).isEnabled = it is State.Value
         }
+        bind(state.roomDetail(roomService.roomNumber).value().switchMap {
+            state.publisherDetails(UserId(it.data.owner.id.toString()))
+        }, CallTariffBinder(this@onView))
 
         var isSpeakerMuted = false
 
@@ -357,9 +364,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
                 lowCreditsShownSubject.onNext(true)
                 lowCreditsDialog = AlertDialog.Builder(context)
                         .setMessage(R.string.insufficient_credits_text)
-                        .setPositiveButton(R.string.recharge_credits_text) { _, _ ->
-                            buyCreditsSubject.onNext(BuyCreditsReason.MANUAL)
-                        }
+                        .setPositiveButton(R.string.recharge_credits_text) { _, _ -> RechargeManualAction(buyCreditsSubject)() }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
             }
@@ -381,6 +386,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         bind(Observables.combineLatest(state.roomChallengeSuggestions, roomService.roomSubject)) { (suggestions, room) ->
             findViewById<View>(R.id.challenge_user_btn).isEnabled = suggestions is State.Value && room.live == true
         }
+        bind(Observables.combineLatest(state.roomChallengeSuggestions, roomService.roomSubject), ChallengeSuggestionsBinder(this@onView))
 
         bind(state.roomChallengeSuggestions, SuggestionsBinder(this@onView, roomService, buyCreditsSubject))
 

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import android.webkit.WebView
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -46,7 +45,6 @@ import ui.conversationDetailIntent
 import ui.findsInList
 import ui.shows as showsIn
 import ui.homeUI.HomeActivity
-import ui.profileUI.PaymentGateActivity
 
 /**
  * Outgoing calls: premium paula calls the publisher pia, played by the test's own socket. One test a class: the dialing
@@ -110,18 +108,6 @@ abstract class OutgoingCalls : AppTest() {
         on { app.callState.blockingFirst() is CallState.Connected && text(R.id.call_outgoing_credits) == "1000" }
     }
 
-    /** Picks the 100 credits in the products sheet. */
-    fun findsProduct(list: RecyclerView) = (0 until list.childCount).map(list::getChildAt)
-        .firstOrNull { it.findViewById<TextView>(R.id.purchasing_item_label_text).text == "100 credits" }
-        ?.findViewById<View>(R.id.purchasing_item_button)?.performClick() != null
-
-    /** Pays, as the card holder, on the payment gate the app opens. */
-    fun pay() {
-        val web = onNext<PaymentGateActivity>().findViewById<WebView>(R.id.payment_gate_webview)
-        on { shadowOf(web).lastLoadedUrl != null }
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, backend.payCard(shadowOf(web).lastLoadedUrl))
-    }
-
     companion object {
         const val SDP = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
     }
@@ -165,7 +151,7 @@ class CallFromTheCallsPageTest : OutgoingCalls() {
 
         call.click(R.id.call_outgoing_hangup)
         val summary = onNext<CallOverviewActivity>()
-        on { summary.text(R.id.call_overview_credit_value).isNotEmpty() }
+        on { summary.text(R.id.call_overview_credit_label) == "SPENT" }
         // The first minute costs the tariff (the tip went by the tips route, not the call's socket, so the stand-in's
         // summary holds none); the tip is paid on top.
         assertEquals("10", summary.text(R.id.call_overview_credit_value))
@@ -182,8 +168,9 @@ class BuyCreditsDuringTheCallTest : OutgoingCalls() {
         val call = signedIn().callFromTheCallsPage().answered()
         call.click(R.id.call_outgoing_credits)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
-        pay()
+        pay(call, this::on)
         assertEquals(1090L, backend.data.account(3)!!.credits)
+        on { call.text(R.id.call_outgoing_credits) == "${backend.data.account(3)!!.credits}" }
         publisher.close()
     }
 }
@@ -199,7 +186,7 @@ class BuyCreditsInTheChatTest : OutgoingCalls() {
         on { chat.findViewById<View>(R.id.message_call_bt).isShown }
         chat.click(R.id.message_call_bt)
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
-        pay()
+        pay(chat, this::on)
         assertEquals(105L, backend.data.account(3)!!.credits)
         publisher.close()
     }
