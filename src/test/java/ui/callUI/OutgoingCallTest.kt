@@ -265,7 +265,7 @@ class CallFromAFeedCardTest : OutgoingCalls() {
         var polls = 0
         on {
             if (polls++ % 25 == 0) publisher.send("type" to 13, "availabilityState" to 0)
-            list.scrollToPosition(list.adapter!!.itemCount - 1) // the banner fills the screen; pia's cards come last
+            list.scrollToPosition(list.adapter!!.itemCount - 1) // pia's cards come last
             card()?.findViewById<TextView>(R.id.article_item_profile_status)?.text == string(R.string.state_available)
         }
         assertEquals(View.VISIBLE, card()!!.findViewById<View>(R.id.discover_item_call_icon).visibility)

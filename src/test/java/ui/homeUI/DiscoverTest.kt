@@ -18,7 +18,6 @@ import core.loadSelectedGender
 import harness.AppTest
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 import org.robolectric.Shadows.shadowOf
@@ -60,7 +59,9 @@ class DiscoverTest : AppTest() {
         val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
         // The contest banner, a page of thirty and the load-more item.
         untilFeed { list.adapter!!.itemCount == 32 }
-        assertNotNull(item(list, 0).findViewById<View>(R.id.banner_discover_layout))
+        // The contest banner takes a banner's height: the first card shows with it on the first screen.
+        until { !list.isLayoutRequested && (list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.banner_discover_layout)?.height ?: 0) > 0 &&
+            list.findViewHolderForAdapterPosition(1) != null }
         // Showing the load-more item asks for the next page.
         item(list, 31)
         until { list.adapter!!.itemCount == 35 }
