@@ -200,6 +200,13 @@ class ProfileJobsTest : AppTest() {
         home.click(R.id.user_profile_credits_container)
         val premium = nextOf<PremiumActivity>()
         until { premium.findViewById<View>(R.id.subscription_button).isShown }
+        // The packs show under the pager: the second is chosen, then the first, which is paid for.
+        val packs = premium.findViewById<RecyclerView>(R.id.purchasing_recycler)
+        for (i in listOf(1, 0)) until {
+            val row = packs.findViewHolderForAdapterPosition(i)?.itemView
+            row?.findViewById<View>(R.id.purchasing_item_button)?.performClick()
+            row?.findViewById<View>(R.id.purchasing_item_selected_indicator_icon)?.isShown == true
+        }
         premium.click(R.id.subscription_button)
         var gate: Intent? = null
         until { generateSequence { shadowOf(premium).nextStartedActivityForResult?.intent }
