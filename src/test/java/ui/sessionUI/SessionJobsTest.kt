@@ -5,8 +5,11 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+
+import androidx.cardview.widget.CardView
 
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -43,7 +46,14 @@ class SessionJobsTest : AppTest() {
 
     private fun loginScreen(): LoginActivity {
         start()
-        (next<Activity>() as StartLoginRegister).click(R.id.start_login_register_login_button)
+        val choice = next<Activity>() as StartLoginRegister
+        // Each choice is a solid shape (not the page's white) showing its word in another colour.
+        for (id in listOf(R.id.start_login_register_login_button, R.id.start_login_register_register_button, R.id.login_fb_button, R.id.login_gmail_button_new)) {
+            val card = choice.findViewById<CardView>(id)
+            val word = card.getChildAt(0) as TextView
+            assertTrue(word.isShown && word.text.isNotEmpty() && card.cardBackgroundColor.defaultColor !in listOf(Color.WHITE, word.currentTextColor))
+        }
+        choice.click(R.id.start_login_register_login_button)
         return nextOf()
     }
 
