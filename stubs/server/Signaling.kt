@@ -8,8 +8,6 @@ import com.google.gson.JsonParser
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import java.util.Timer
-import kotlin.concurrent.schedule
 
 class Signaling(private val backend: Backend) {
     private val data get() = backend.data
@@ -29,11 +27,6 @@ class Signaling(private val backend: Backend) {
 
     fun listener(): WebSocketListener = object : WebSocketListener() {
         var me: Long? = null
-
-        // A socket must subscribe first: one that has not within a second is closed, and the client opens another.
-        override fun onOpen(webSocket: WebSocket, response: Response) {
-            Timer(true).schedule(1000) { synchronized(data) { if (me == null) webSocket.close(4001, "Not subscribed") } }
-        }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             synchronized(data) {

@@ -13,7 +13,6 @@ import com.android.billingclient.api.BillingClient
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.State
-import com.tinder.scarlet.WebSocket
 import common.eventLoop
 import common.extensions.preferences
 import common.extensions.log
@@ -283,8 +282,9 @@ class App : Application() {
                 }
             },
             session.distinctUntilChanged().subscribe { preferences.saveSession(it) },
-            socketClient.socketEvent()
-                .ofType(WebSocket.Event.OnConnectionOpened::class.java)
+            // Sent once Scarlet counts the socket connected: it tells of the opening before that, and
+            // drops a message sent then.
+            socketState.ofType(State.Connected::class.java)
                 .withLatestFrom(session)
                 .map { it.second.tokenOrNull }
                 .map { token: Token ->
@@ -293,7 +293,7 @@ class App : Application() {
                 }
                 .subscribe({ socketClient.subscribe(it) }) { it.printStackTrace() },
             Observables.combineLatest(
-                streamingSocketClient.socketEvent().ofType(WebSocket.Event.OnConnectionOpened::class.java),
+                streamingSocketConnected.filter { it },
                 session
             ).subscribe({
                 val token = it.second.tokenOrNull
@@ -357,14 +357,16 @@ class App : Application() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectionManager.registerDefaultNetworkCallback(StreamingNetworkCallback())
         }
-        // consumeEach suspends until the channel closes, so the streaming socket state loop starts
-        // only after the first socket's state channel has ended.
+        // consumeEach suspends until the channel closes, so each socket's states are read in a
+        // coroutine of its own.
         GlobalScope.launch {
             socketClient.socketState()
                 .consumeEach {
                     socketState.onNext(it)
                     it.log("Socket state")
                 }
+        }
+        GlobalScope.launch {
             streamingSocketClient.socketState()
                 .consumeEach {
                     streamingSocketConnected.onNext(it is State.Connected)

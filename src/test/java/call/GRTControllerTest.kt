@@ -7,12 +7,16 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.tinder.scarlet.Lifecycle
-import com.tinder.scarlet.WebSocket
+import com.tinder.scarlet.State
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
 
 import grtc.signaling.MoshiRawAdapters
 
 import io.reactivex.subjects.BehaviorSubject
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
@@ -50,9 +54,7 @@ class GRTControllerTest {
         val controller = GRTController(context, signalingOf("basic@example.test", callStates))
         val states = mutableListOf<String>()
         controller.callState.subscribe { callStates.onNext(it); states += it.javaClass.simpleName }
-        // A Subscribe sent as the socket opens can come before Scarlet counts it as connected, and is dropped: sent again.
-        var polls = 0
-        await { if (polls++ % 25 == 24) subscribeAgain(); backend.signaling.stateOf(1) == 0 }
+        await { backend.signaling.stateOf(1) == 0 }
         val publisher = Peer.signaling(backend, "publisher@example.test")
 
         controller.eventSink.onNext(CallEvent.Dial(renderers(), UserID("5")))
@@ -92,8 +94,7 @@ class GRTControllerTest {
         val api = buildSignalingSocket(Backend.signalingUrl, moshi, OkHttpClient(), session, callStates)
             .create(SignalingApi::class.java)
         val token = AuthToken(backend.tokenOf(email))
-        api.socketEvent().filter { it is WebSocket.Event.OnConnectionOpened<*> }.subscribe { api.subscribe(Subscribe(token)) }
-        subscribeAgain = { api.subscribe(Subscribe(token)) }
+        GlobalScope.launch { api.socketState().consumeEach { if (it is State.Connected) api.subscribe(Subscribe(token)) } }
         // The process comes to the foreground once the socket's events are followed, so its opening is not missed.
         (ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry).apply {
             currentState = androidx.lifecycle.Lifecycle.State.CREATED
@@ -101,8 +102,6 @@ class GRTControllerTest {
         }
         return api
     }
-
-    private var subscribeAgain: () -> Unit = {}
 
     private fun renderers() = Renderers(SurfaceViewRenderer(context), SurfaceViewRenderer(context))
 

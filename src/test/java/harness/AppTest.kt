@@ -17,9 +17,6 @@ import com.konektr.android.R
 import common.State
 
 import core.App
-import core.streaming.streaming.messages.SubscribeMessage
-import core.streaming.streaming.send
-import core.streamingSocketClient
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -37,7 +34,6 @@ import server.Backend
 import ui.StartActivity
 
 import java.io.File
-import java.util.UUID
 
 /**
  * A test of the running app: the real App from the manifest, pointed at the backend stand-in (-Denvironment=local),
@@ -79,22 +75,8 @@ abstract class AppTest {
         throw AssertionError("Timed out")
     }
 
-    /**
-     * Runs until the stand-in has the signed-in user's streaming socket subscribed. The app subscribes as the socket
-     * opens, which can come before Scarlet counts it as connected, and is then dropped: while the stand-in has not
-     * seen it, it is sent again now and then.
-     */
-    fun untilStreamingSubscribed() {
-        var polls = 0
-        until {
-            val session = app.session.blockingFirst()
-            backend.streaming.subscribed(session.userOrNull!!.id.toLong()).also { subscribed ->
-                if (!subscribed && ++polls % 25 == 0) session.tokenOrNull?.let {
-                    streamingSocketClient.send(SubscribeMessage(token = it.value, connectionId = UUID.randomUUID().toString()))
-                }
-            }
-        }
-    }
+    /** Runs until the stand-in has the signed-in user's streaming socket subscribed (the app's, some time after its sign-in). */
+    fun untilStreamingSubscribed() = until { backend.streaming.subscribed(app.session.blockingFirst().userOrNull!!.id.toLong()) }
 
     /** The launcher screen, as the app opens it after its environment is set (no environment picker). */
     fun start(): StartActivity = launch(Intent(app, StartActivity::class.java).putExtra("ENV_SELECTOR", false))

@@ -14,22 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.konektr.android.R
 
-import common.valueOrNull
-
 import core.ArticleId
-import core.globalCallStateSubject
-import core.socketClient
 
 import harness.AppTest
 
-
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-import server.Peer
-
-import signaling.AuthToken
-import signaling.Subscribe
 
 /** Item [i] of a list, scrolled into view and laid out (until the list rebinds its view to another item). */
 fun AppTest.item(list: RecyclerView, i: Int): View {
@@ -49,61 +39,11 @@ fun <T> AppTest.items(list: RecyclerView, read: (View) -> T): List<T?> = (0 unti
 /** The texts the items of a list show in view [id]. */
 fun AppTest.texts(list: RecyclerView, id: Int): List<String> = items(list) { it.findViewById<TextView>(id)?.text?.toString() }.filterNotNull()
 
-/**
- * Signs in as [AppTest.signIn] does, the home screen opening once the signaling socket is subscribed: the feed shows
- * when the publishers' states it asks for come back, and a request sent before the socket opens is lost.
- */
-fun AppTest.signInOnline(email: String, password: String): Activity {
-    logIn(email, password)
-    // The socket opens once the call state is known; the call state, one for all the App instances a test run makes,
-    // reaches the last one only as it changes, so it is told again.
-    var polls = 0
-    until {
-        if (polls++ % 25 == 0) globalCallStateSubject.onNext(globalCallStateSubject.value!!)
-        online()
-    }
-    return next()
-}
-
-/**
- * Whether the stand-in has the signed-in user's socket subscribed. A Subscribe sent as the socket opens can come before
- * Scarlet counts it as connected, and is dropped: while the stand-in has not seen it, it is sent again now and then.
- */
-private var resends = 0
-fun AppTest.online(): Boolean {
-    val session = app.session.blockingFirst()
-    val subscribed = backend.signaling.stateOf(session.userOrNull?.id?.toLong() ?: return false) != 1
-    if (!subscribed && resends++ % 25 == 24) socketClient.subscribe(Subscribe(AuthToken(session.tokenOrNull!!.value)))
-    return subscribed
-}
-
 /** Signs in and opens the article titled [title] as a notification about it does (the app's article intent), once loaded. */
 fun AppTest.openArticle(title: String, email: String = "basic@example.test", password: String = "basic123"): ArticleDetailActivity {
     signIn<Activity>(email, password)
     val id = backend.data.articles.first { it["title"].asString == title }["articleId"].asString
     return launch<ArticleDetailActivity>(app.articleDetailIntent(ArticleId(id))).also { detail -> until { detail.text(R.id.article_detail_title_new) == title } }
-}
-
-/**
- * Waits for the feed, which shows once the publishers' states come back. A publisher saying, now and then, that it is
- * available tells them again, in case the first answer came before the feed listened; the app's request for them, lost
- * while the stand-in has not seen it, is sent again.
- */
-fun AppTest.untilFeed(shown: () -> Boolean) {
-    val peer = Peer.signaling(backend, "publisher2@example.test")
-    val me = app.session.blockingFirst().userOrNull!!.id.toLong()
-    var polls = 0
-    try {
-        until {
-            if (polls++ % 25 == 0) peer.send("type" to 13, "availabilityState" to 0)
-            online()
-            if (polls % 50 == 0 && me !in backend.signaling.watchersOf(6)) app.allArticlesList.blockingFirst().valueOrNull
-                ?.let { list -> app.userStateService.subscribeToUserStates(list.dataBundle.data.map { it.publisher.id.id }) }
-            shown()
-        }
-    } finally {
-        peer.close()
-    }
 }
 
 /** Taps the card of the article titled [title] in a list of articles; the detail screen opens. */

@@ -9,9 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.webkit.WebView
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import call.CallEvent
@@ -60,16 +57,7 @@ abstract class OutgoingCalls : AppTest() {
     fun signedIn(): HomeActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         publisher = Peer.signaling(backend, "publisher@example.test")
-        val home = signIn<HomeActivity>("premium@example.test", "premium123")
-        // A Subscribe sent as the socket opens can be dropped: the process goes to the background and back, so the
-        // socket opens and subscribes again, until the stand-in has seen it.
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        var polls = 0
-        on {
-            when (polls++ % 100) { 49 -> process.currentState = Lifecycle.State.CREATED; 99 -> process.currentState = Lifecycle.State.RESUMED }
-            backend.signaling.stateOf(3) == 0 && process.currentState == Lifecycle.State.RESUMED
-        }
-        return home
+        return signIn("premium@example.test", "premium123")
     }
 
     /**
@@ -89,12 +77,8 @@ abstract class OutgoingCalls : AppTest() {
     /** Dials pia from the calls page. */
     fun HomeActivity.callFromTheCallsPage(): CallActivity {
         click(R.id.calls_text_toolbar)
-        // The list shows once pia's state comes; a request for it sent before the socket subscribed is lost: sent again.
-        var polls = 0
-        until {
-            if (polls++ % 25 == 24 && 3L !in backend.signaling.watchersOf(5)) app.userStateService.subscribeToUserStates(listOf("5"))
-            findsInList(R.id.call_recycler, "pia")
-        }
+        // The list shows once pia's state comes.
+        until { findsInList(R.id.call_recycler, "pia") }
         val list = findViewById<RecyclerView>(R.id.call_recycler)
         ShadowChoreographer.setPaused(true)
         (0 until list.childCount).map(list::getChildAt)
@@ -261,10 +245,7 @@ class CallFromAFeedCardTest : OutgoingCalls() {
         val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
         fun card() = (0 until list.childCount).map(list::getChildAt)
             .firstOrNull { it.findViewById<TextView>(R.id.article_item_profile_nickname)?.text == "pia" }
-        // The feed shows with the first states that come after it listens: pia says now and then that she is available.
-        var polls = 0
         on {
-            if (polls++ % 25 == 0) publisher.send("type" to 13, "availabilityState" to 0)
             list.scrollToPosition(list.adapter!!.itemCount - 1) // the banner fills the screen; pia's cards come last
             card()?.findViewById<TextView>(R.id.article_item_profile_status)?.text == string(R.string.state_available)
         }

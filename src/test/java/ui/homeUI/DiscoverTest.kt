@@ -28,10 +28,8 @@ import server.Peer
 
 import ui.articlesUI.item
 import ui.articlesUI.items
-import ui.articlesUI.signInOnline
 import ui.articlesUI.tapCard
 import ui.articlesUI.texts
-import ui.articlesUI.untilFeed
 import ui.leaderboardsUI.LeaderboardsActivity
 
 class DiscoverTest : AppTest() {
@@ -56,10 +54,10 @@ class DiscoverTest : AppTest() {
     fun browsesTheFeedUnderItsContestBannerLoadsMoreAndOpensAnArticle() {
         val seed = backend.data.articles.first()
         repeat(30) { i -> backend.data.articles += seed.deepCopy().apply { addProperty("articleId", "${100 + i}"); addProperty("timestamp", "2026-10-%02dT00:00:00".format(i + 1)) } }
-        val home = signInOnline("basic@example.test", "basic123")
+        val home = signIn<Activity>("basic@example.test", "basic123")
         val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
         // The contest banner, a page of thirty and the load-more item.
-        untilFeed { list.adapter!!.itemCount == 32 }
+        until { list.adapter!!.itemCount == 32 }
         assertNotNull(item(list, 0).findViewById<View>(R.id.banner_discover_layout))
         // Showing the load-more item asks for the next page.
         item(list, 31)
@@ -72,11 +70,11 @@ class DiscoverTest : AppTest() {
     // Job 12: category chips and the gender filter narrow the feed and are kept.
     @Test
     fun filtersTheFeedByCategoryAndGenderAndKeepsTheFilter() {
-        val home = signInOnline("basic@example.test", "basic123")
+        val home = signIn<Activity>("basic@example.test", "basic123")
         val chips = home.findViewById<RecyclerView>(R.id.discover_categories_rw)
         until { texts(chips, R.id.category_title_tw).size == 9 }
         assertEquals(listOf("All", "Following", "My Paid", "Giveaway", "Beauty", "Fashion", "Travel", "Fitness", "Food"), texts(chips, R.id.category_title_tw))
-        untilFeed { home.feed() == seeded }
+        until { home.feed() == seeded }
         item(chips, 7).performClick()
         until { home.feed() == listOf("Strength plan", "Ten minute workout") }
         assertEquals(setOf(4), loadContentCategoryIds(app))
@@ -103,16 +101,14 @@ class DiscoverTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         backend.data.account(1)!!.credits = 2
         val pia = Peer.signaling(backend, "publisher@example.test")
-        val home = signInOnline("basic@example.test", "basic123")
+        val home = signIn<Activity>("basic@example.test", "basic123")
         val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
-        // Her card shows the call button while she is available: she says so now and then.
-        var polls = 0
+        // Her card shows the call button while she is available.
         fun card() = items(list) { it.findViewById<TextView>(R.id.article_item_profile_nickname)?.text == "pia" &&
             it.findViewById<TextView>(R.id.article_item_profile_status).text == string(R.string.state_available) }.indexOf(true)
         var i = -1
-        untilFeed { if (polls++ % 25 == 0) pia.send("type" to 13, "availabilityState" to 0); card().also { i = it } >= 0 }
+        until { card().also { i = it } >= 0 }
         until {
-            if (polls++ % 25 == 0) pia.send("type" to 13, "availabilityState" to 0)
             item(list, i).findViewById<View>(R.id.discover_item_call_icon).performClick()
             ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.purchasing_recycler) != null } == true
         }
