@@ -245,7 +245,7 @@ class App : Application() {
         streamingService =
             StreamingService(this, streamingSocketClient)
         userStateService =
-            UsersStateService(socketClient)
+            UsersStateService(socketClient, socketState)
         // These read from callService, so they must come after it is created.
         callState = callService.callController.callState
         localCallMediaState = callService.callController.localCallMediaState

@@ -1,5 +1,7 @@
 package core
 
+import com.tinder.scarlet.State
+
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.ofType
@@ -11,15 +13,18 @@ import signaling.SignalingMessageIn
 import signaling.SignalingMessageOut
 import signaling.send
 
-class UsersStateService(private val socketClient: SignalingApi) {
+class UsersStateService(private val socketClient: SignalingApi, private val socketState: Observable<State>) {
 
     /**
      * Ids are joined unquoted inside brackets, e.g. ["a","b"] is sent as "[a,b]"; an empty list
-     * sends "[]".
+     * sends "[]". Sent once the socket is connected (after its Subscribe), as Scarlet drops a
+     * message sent before and the screens ask once.
      */
     fun subscribeToUserStates(userIds: List<String>) {
-        socketClient.send(
-            SignalingMessageOut.UserStateMessage.SubscribeToUsersState("[${userIds.joinToString(",")}]"))
+        socketState.filter { it is State.Connected }.take(1).subscribe {
+            socketClient.send(
+                SignalingMessageOut.UserStateMessage.SubscribeToUsersState("[${userIds.joinToString(",")}]"))
+        }
     }
 
     fun unsubscribeToUserStates(userIds: List<String>) {
