@@ -1,6 +1,7 @@
 package ui.articlesUI
 
 import android.Manifest
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
@@ -35,8 +36,8 @@ class ArticleDetailTest : AppTest() {
     // Job 44: an article opened from its feed card, with its text, author, claps, video and photo cards.
     @Test
     fun readsAnArticleFromTheFeedWithItsVideoAndGallery() {
-        val feed = signInOnline("basic@example.test", "basic123").findViewById<RecyclerView>(R.id.discover_recycler)
-        untilFeed { "A week in Lisbon" in texts(feed, R.id.article_item_title) }
+        val feed = signIn<Activity>("basic@example.test", "basic123").findViewById<RecyclerView>(R.id.discover_recycler)
+        until { "A week in Lisbon" in texts(feed, R.id.article_item_title) }
         val detail = tapCard(feed, "A week in Lisbon")
         until { detail.text(R.id.article_detail_title_new) == "A week in Lisbon" }
         assertEquals("Seven days, seven neighbourhoods.", detail.text(R.id.article_detail_article_content_text))
