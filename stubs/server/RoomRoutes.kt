@@ -32,7 +32,9 @@ private fun Call.roomJson(room: JsonObject): JsonObject {
         "validUntil" to room["validUntil"], "status" to room["status"], "createdAt" to room["createdAt"],
         "owner" to roomUser(owner(room), room["live"]?.asBoolean ?: false), "shareUrl" to room["shareUrl"],
         "unlocked" to (fee == 0L || room.long("ownerId") == me.id || me.id in paid), "live" to room["live"], "entryFee" to fee,
-        "reserved" to (me.id in paid), "invitations" to invitations, "challenges" to room.array("challenges"),
+        // Reserved tells of a room scheduled ahead only: whether the caller paid for it.
+        "reserved" to (me.id in paid).takeIf { room.str("scheduledAt")?.let(::parseDate)?.after(Date()) == true },
+        "invitations" to invitations, "challenges" to room.array("challenges"),
         "hasValidInvitations" to invitations.objects().any { it.str("status") in livePresenters },
         "creditBattle" to room["creditBattle"], "reservees" to paid.size, "entriesPaid" to paid.size * fee,
         "scheduledAt" to room["scheduledAt"])
@@ -74,6 +76,18 @@ private fun Call.battle(room: JsonObject, goal: Long?) {
     room.add("creditBattle", obj("id" to (data.rooms.mapNotNull { it["creditBattle"]?.asJsonObject?.long("id") }.maxOrNull() ?: 0) + 1,
         "roomId" to room["id"], "status" to "PENDING", "goal" to goal,
         "attendees" to listOf(me.streamUser().apply { addProperty("status", "READY") })))
+}
+
+/** A viewer's entry fee (PayEntryFee, or a viewer's join): once per user; the owner and free rooms cost nothing; 409 without enough credits. */
+fun Data.payEntryFee(room: JsonObject, viewer: Account) {
+    val fee = room.long("entryFee") ?: 0
+    if (fee == 0L || room.long("ownerId") == viewer.id || viewer.id in room.ids("paidBy")) return
+    val owner = account(room.long("ownerId")!!)!!
+    viewer.spend(fee)
+    owner.credits += fee
+    order("ROOM_ENTRY", viewer, owner, fee)
+    room.takings("entryFees", fee)
+    room.addId("paidBy", viewer.id)
 }
 
 private fun Call.myInvitation(room: JsonObject): JsonObject = room.array("invitations").objects()
@@ -164,19 +178,8 @@ fun Routes.roomRoutes() {
         backend.streaming.tip(room["id"].asLong, me, to, amount)
         null
     }
-    // PayEntryFee: once per user; the owner and free rooms cost nothing; 409 without enough credits.
-    post("rooms/{id}/entry-fee") {
-        val room = room()
-        val fee = room.long("entryFee") ?: 0
-        if (fee > 0 && room.long("ownerId") != me.id && me.id !in room.ids("paidBy")) {
-            me.spend(fee)
-            owner(room).credits += fee
-            data.order("ROOM_ENTRY", me, owner(room), fee)
-            room.takings("entryFees", fee)
-            room.addId("paidBy", me.id)
-        }
-        null
-    }
+    // PayEntryFee: the caller pays the room's entry fee (payEntryFee).
+    post("rooms/{id}/entry-fee") { data.payEntryFee(room(), me); null }
     // ReportRoom: 403 when the caller reported it already; the room leaves the caller's list.
     post("rooms/{id}/report") {
         val room = room()

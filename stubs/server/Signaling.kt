@@ -1,7 +1,8 @@
 // Stands in for the backend's signaling socket (signaling/*.kt): presence of users, the relay of 1:1 video calls,
 // their metering by the publisher's call tariff (each started minute paid at its start, Backend.callMinute long; a
-// minute the payer cannot pay ends the call, NO_CREDIT), and in-call chat and tips. Messages carry an int "type"
-// (signaling/SignalingType.kt); a type sent as a string, or twice, is read as well.
+// minute the payer cannot pay ends the call, NO_CREDIT; a call a publisher places is free for its first 90 seconds), and
+// in-call chat and tips. Messages carry an int "type" (signaling/SignalingType.kt); a type sent as a string, or twice,
+// is read as well.
 package server
 
 import com.google.gson.JsonObject
@@ -125,8 +126,12 @@ class Signaling(private val backend: Backend) {
         startMinute(call)
     }
 
-    /** A minute of the call starts: the payer pays the earner's tariff for it, or, short of credits, the call ends (NO_CREDIT). */
+    /**
+     * A minute of the call starts: the payer pays the earner's tariff for it, or, short of credits, the call ends (NO_CREDIT).
+     * A minute that starts in the first 90 seconds of a call a publisher places is free.
+     */
     private fun startMinute(call: CallSession) {
+        if (data.account(call.caller)!!.userType == "PUBLISHER" && now() - call.startedAt!! < 90_000) return
         val (payer, earner) = parties(call)
         if (payer.credits < earner.callTariff) return finish(call, 1)
         payer.credits -= earner.callTariff; earner.credits += earner.callTariff

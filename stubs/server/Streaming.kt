@@ -1,5 +1,5 @@
 // Stands in for the backend's streaming socket (core/streaming/streaming/messages/*.kt) and its media server: live
-// rooms with presenters and viewers (a viewer let in once it paid the room's entry fee), chat, notifications, room
+// rooms with presenters and viewers (a viewer's join pays the room's entry fee), chat, notifications, room
 // updates, and SDP answers to the offers (the media part answers the offer's text, no media flows), and the
 // recordings of ended challenges.
 package server
@@ -92,9 +92,8 @@ class Streaming(private val backend: Backend) {
 
     private fun join(c: Connection, roomId: Long, presenter: Boolean) {
         val room = data.room(roomId) ?: return c.send(error(404, "Room $roomId does not exist"))
-        // A room's entry fee is paid before a viewer's join (rooms/{id}/entry-fee); its owner pays none.
-        if (!presenter && (room.long("entryFee") ?: 0) > 0 && room.long("ownerId") != c.user!!.id &&
-            room["paidBy"]?.asJsonArray?.any { it.asLong == c.user!!.id } != true) return c.send(obj("type" to "rejected"))
+        // A viewer's join pays the room's entry fee as rooms/{id}/entry-fee does; one who cannot pay is rejected.
+        if (!presenter) try { data.payEntryFee(room, c.user!!) } catch (e: Reply) { return c.send(obj("type" to "rejected")) }
         leave(c)
         c.room = roomId; c.presenter = presenter; c.live = false
         c.send(obj("type" to "joined", "roomId" to roomId))

@@ -45,9 +45,10 @@ class IncomingCallTest : AppTest() {
         assertEquals(3, other.next(5)["userID"].asInt)
         until { app.callState.blockingFirst() is CallState.Connected && call.text(R.id.call_outgoing_credits) == "1000" }
         other.send("type" to 9, "finishReason" to 0)
+        // A call the publisher places costs nothing in its first 90 seconds, as the call screen counts them free.
         val overview = next<CallOverviewActivity>()
-        assertEquals("10", overview.text(R.id.call_overview_credit_value))
-        assertEquals(990L, backend.data.account(3)!!.credits)
+        assertEquals("0", overview.text(R.id.call_overview_credit_value))
+        assertEquals(1000L, backend.data.account(3)!!.credits)
         other.close()
     }
 

@@ -1,6 +1,7 @@
 package ui.publisherUI
 
 import android.Manifest
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 
@@ -67,14 +68,25 @@ class PublisherDetailTest : AppTest() {
         until { backend.data.account(2)!!.json["blocked"]?.asJsonArray?.map { it.asLong } == listOf(5L) }
     }
 
-    // Job 59: a call (by a premium user) and the publisher's room open from the profile.
+    // Jobs 59 and 82: a call (by a premium user) and the publisher's room open from the profile; entering the room pays
+    // its entry fee.
     @Test
     fun callsThePublisherAndJoinsTheirRoom() {
+        backend.data.room(1)!!.addProperty("entryFee", 30)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val publisher = profile("premium@example.test", "premium123")
         publisher.click(R.id.publisher_detail_video_call_button)
         started { it.component?.className == CallActivity::class.java.name }
-        until { publisher.click(R.id.cardView); generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == StreamViewerActivity::class.java.name } }
+        var room: Intent? = null
+        until {
+            publisher.click(R.id.cardView)
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == StreamViewerActivity::class.java.name }?.also { room = it } != null
+        }
+        launch<StreamViewerActivity>(room!!)
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.stream_enter) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.stream_enter).performClick()
+        until { backend.data.room(1)!!["viewers"].asInt == 1 }
+        assertEquals(970L, backend.data.account(3)!!.credits)
     }
 
     // Job 60: with too few credits for a call, the credits sheet opens; credits bought in the store reach the stand-in.

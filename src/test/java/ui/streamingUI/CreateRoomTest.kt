@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 
 import server.Peer
 import server.date
-import server.post
 
 import ui.homeUI.HomeActivity
 import ui.addContent
@@ -61,15 +60,11 @@ class CreateRoomTest : AppTest() {
         val room = backend.data.rooms[0]
         assertEquals("Evening live", room["name"].asString)
         assertEquals(1L, room["entryFee"].asLong)
-        // On air: the presenter's offer is answered; a viewer (the test's socket client), let in once paid, reads the chat.
+        // On air: the presenter's offer is answered; a viewer (the test's socket client), who pays the fee as it joins, reads the chat.
         val present = next<StreamPresentActivity>()
         until { room["live"].asBoolean }
         val viewer = Peer.streaming(backend, "basic@example.test")
-        val join = { viewer.send("type" to "join", "room" to room["id"].asLong, "joinType" to "viewer") }
-        join()
-        viewer.next("rejected")
-        backend.post("basic@example.test", "rooms/${room["id"]}/entry-fee")
-        join()
+        viewer.send("type" to "join", "room" to room["id"].asLong, "joinType" to "viewer")
         viewer.next("joined")
         present.type(R.id.chatInput, "Welcome all")
         present.click(R.id.send)
