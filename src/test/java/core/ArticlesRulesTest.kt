@@ -9,12 +9,8 @@ import harness.AppTest
 
 import io.reactivex.Observable
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-
-import ui.articlesUI.seedNotes
 
 /** The article rules no job test takes, run through App.send against the stand-in. */
 class ArticlesRulesTest : AppTest() {
@@ -33,21 +29,6 @@ class ArticlesRulesTest : AppTest() {
     }
 
     private fun failsWith(code: Int, state: State<ApiError, *>) = assertTrue("$state", (state as State.Failure).value.isErrorCode(code))
-
-    // No screen asks for more of one's own articles (their list's load-more row asks for the feed's).
-    @Test
-    fun ownArticlesPageByThirtyAndAppendTheRest() {
-        seedNotes()
-        signInAs("publisher@example.test", "publisher123")
-        val first = result(ArticlesMsg.LoadAllUserArticlesList) { app.userArticlesList }.valueOrNull!!
-        assertEquals(30, first.dataBundle.data.size)
-        assertTrue(first.canLoadMore)
-        app.send(ArticlesMsg.LoadMoreUserArticlesList)
-        until { app.userArticlesList.now().valueOrNull!!.dataBundle.data.size == 32 }
-        val all = app.userArticlesList.now().valueOrNull!!
-        assertFalse(all.canLoadMore)
-        assertEquals(listOf("2", "1"), all.dataBundle.data.take(2).map { it.articleId.id })
-    }
 
     @Test
     fun refusalsMapToTheirCodes() {

@@ -151,10 +151,10 @@ fun showDiscoverErrorItem(categoriesSelected: Set<Int>) = showAs(R.layout.empty_
     empty_screen_action.setOnClickListener(LoadAllArticlesClickListener(this, categoriesSelected))
 }
 
-fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>) = showAs(R.layout.load_more) {
-    // The next-page request is sent from inside this item's body, so setting up the load-more item
-    // is what asks for more.
-    send(ArticlesMsg.LoadMoreAllArticlesList)
+fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>, loadMore: ArticlesMsg = ArticlesMsg.LoadMoreAllArticlesList) = showAs(R.layout.load_more) {
+    // The next-page request (the feed's unless another list's is given) is sent from inside this
+    // item's body, so setting up the load-more item is what asks for more.
+    send(loadMore)
     load_more_progress.visibility = if (data.loadMore == Running) View.VISIBLE else View.GONE
     load_more_error.visibility = if (data.loadMore is Failure) View.VISIBLE else View.GONE
 
@@ -162,7 +162,7 @@ fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>) = showAs(R.layout.lo
     when (data.loadMore) {
         is Failure -> {
             load_more_text.text = string(R.string.failed_load_more)
-            load_more_refresh.setOnClickListener(LoadMoreClickListener(this))
+            load_more_refresh.setOnClickListener(LoadMoreClickListener(this, loadMore))
         }
         is Running -> {
 

@@ -5,10 +5,11 @@ import core.ArticlesMsg
 import core.send
 
 /**
- * Asks only for the next page; the message carries no categories or gender.
+ * Asks only for the next page (the feed's unless another list's is given); the message carries no
+ * categories or gender.
  */
-public class LoadMoreClickListener(private val this_showAs: View) : View.OnClickListener {
+public class LoadMoreClickListener(private val this_showAs: View, private val loadMore: ArticlesMsg = ArticlesMsg.LoadMoreAllArticlesList) : View.OnClickListener {
     override fun onClick(it: View) {
-        this_showAs.send(ArticlesMsg.LoadMoreAllArticlesList)
+        this_showAs.send(loadMore)
     }
 }

@@ -50,7 +50,7 @@ fun View.onView() {
                     findViewById<RecyclerListView>(R.id.user_articles_rw).show(
                         state.value.dataBundle.data.map {
                             articleItem(it, session, PublishSubject.create())
-                        } + if (state.value.canLoadMore) listOf(loadMoreArticles(state.value)) else emptyList()
+                        } + if (state.value.canLoadMore) listOf(loadMoreArticles(state.value, ArticlesMsg.LoadMoreUserArticlesList)) else emptyList()
                     )
 
                     // A failed refresh keeps the old articles on screen and only shows a snackbar.

@@ -30,6 +30,7 @@ import server.array
 import ui.homeUI.HomeActivity
 import ui.sessionUI.StartLoginRegister
 import ui.sessionUI.LoginActivity
+import ui.articlesUI.seedNotes
 import ui.articlesUI.texts
 
 /** Jobs 30–43: the profile tab, its settings and the screens they open. */
@@ -153,12 +154,13 @@ class ProfileJobsTest : AppTest() {
         until { texts(recycler, R.id.following_item_name) == listOf("pia", "pete") + (1..10).map { "fan$it" } }
     }
 
-    // Job 39: the publisher's own articles, newest first.
+    // Job 39: the publisher's own articles, newest first; the list's end asks for the rest past the first thirty.
     @Test
     fun myArticles() {
+        seedNotes()
         home("publisher@example.test", "publisher123").setting(R.id.settings_manage_articles_button)
         val list = nextOf<ui.homeUI.UserArticlesActivity>().findViewById<RecyclerView>(R.id.user_articles_rw)
-        until { texts(list, R.id.article_item_title) == listOf("Street food secrets", "A week in Lisbon") }
+        until { texts(list, R.id.article_item_title) == listOf("Street food secrets", "A week in Lisbon") + (29 downTo 0).map { "Note $it" } }
     }
 
     // Job 40: about the app opens a legal document.
