@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -84,10 +85,13 @@ abstract class AppTest {
     /** The launcher screen, as the app opens it after its environment is set (no environment picker). */
     fun start(): StartActivity = launch(Intent(app, StartActivity::class.java).putExtra("ENV_SELECTOR", false))
 
+    /** The host's controller of each activity launched, which moves it through its lifecycle. */
+    private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
+
     /** Creates, starts and resumes the activity that [intent] names. */
     @Suppress("UNCHECKED_CAST")
     fun <A : Activity> launch(intent: Intent): A =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup().also { controllers[it.get()] = it }.get()
 
     /** The next activity the app starts, launched. */
     fun <A : Activity> next(): A {
@@ -138,16 +142,23 @@ abstract class AppTest {
         .firstOrNull { it.findViewById<TextView>(R.id.purchasing_item_label_text).text == "100 credits" }
         ?.findViewById<View>(R.id.purchasing_item_button)?.performClick() != null
 
-    /** Pays on the payment gate [from] opens (the stand-in's test-only payment, then the gate's redirect) and hands its result back. */
+    /**
+     * Pays on the payment gate [from] opens (the stand-in's test-only payment, then the gate's redirect) and hands its result
+     * back as the host does: [from] is paused and stopped under the gate, and gets the result once started again, before it
+     * resumes.
+     */
     fun pay(from: Activity, wait: (() -> Boolean) -> Unit = this::until) {
         var gate: Intent? = null
         wait { generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }
             .firstOrNull { it.component?.className == PaymentGateActivity::class.java.name }?.also { gate = it } != null }
+        val screen = controllers.getValue(from).pause().stop()
         val page = launch<PaymentGateActivity>(gate!!)
         val web = page.findViewById<WebView>(R.id.payment_gate_webview)
         wait { shadowOf(web).lastLoadedUrl != null }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, backend.payCard(shadowOf(web).lastLoadedUrl))
+        screen.restart()
         shadowOf(from).receiveResult(gate, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        screen.resume()
     }
 
     /** Taps [view] to open the photo picker and picks a seeded image there, as a file. */

@@ -114,9 +114,10 @@ fun View.initFewCreditsBottomSheet(
 }
 
 fun View.showPaymentSuccessDialog(onPossitiveClick: () -> Unit = { finish() }) {
-    // When the activity is not resumed nothing is shown, the refresh messages are not sent, and
-    // the callback never runs.
-    if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
+    // A payment's result comes to onActivityResult while the activity is started, just before it
+    // resumes. When the activity is not even started nothing is shown, the refresh messages are
+    // not sent, and the callback never runs.
+    if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED))
         return
     val view = LayoutInflater.from(context).inflate(R.layout.dialog_payment_successful, null)
     val dialog = AlertDialog.Builder(context)

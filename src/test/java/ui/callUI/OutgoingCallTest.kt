@@ -154,6 +154,8 @@ class BuyCreditsDuringTheCallTest : OutgoingCalls() {
         on { ShadowDialog.getLatestDialog()?.let { it.isShowing && findsProduct(it.findViewById(R.id.purchasing_recycler)) } == true }
         pay(call, this::on)
         assertEquals(1090L, backend.data.account(3)!!.credits)
+        // Back on the call, the payment's success shows and the call shows the new balance.
+        on { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_payment_success_button_ok)?.isShown == true }
         on { call.text(R.id.call_outgoing_credits) == "${backend.data.account(3)!!.credits}" }
         publisher.close()
     }
