@@ -156,9 +156,12 @@ fun AppState.updateUser(
     is UserMsg.ClearPurchaseConfirming -> copy(purchasingState = State.Null) to noIo
 
     is UserMsg.LoadProducts -> withToken { token ->
-        appProducts.load(UpdateUserAppProductsCheckFirst, getProducts(
-            http, m.productType, m.paymentMethods, app.billingClient, token, UserMsg::ProductsLoaded
-        )).let { (s, io) -> copy(appProducts = s) to io }
+        val loader = getProducts(http, m.productType, m.paymentMethods, app.billingClient, token, UserMsg::ProductsLoaded)
+        // The one slot serves every screen: products of another type than it holds are loaded at
+        // once, not held back by a load of the others that is running.
+        val otherType = appProducts.productType.let { it != null && it != m.productType }
+        (if (otherType) State.Loading to loader else appProducts.load(UpdateUserAppProductsCheckFirst, loader))
+            .let { (s, io) -> copy(appProducts = s) to io }
     }
     is UserMsg.ProductsLoaded -> copy(appProducts = appProducts.loadFinished(m.result)) to noIo
     is UserMsg.LoadClapProducts -> withToken { token ->

@@ -28,6 +28,7 @@ import core.Session
 import core.UserMsg
 import core.UserType
 import core.getStateColor
+import core.productType
 import core.send
 import core.state
 import io.reactivex.rxkotlin.Observables
@@ -433,7 +434,7 @@ fun View.homeCalls() = whenAttached {
      */
     bind(
             purchaseTokensSubject
-                    .withLatestFrom(state.session, state.appProducts)
+                    .withLatestFrom(state.session, state.appProducts.filter { it.productType == ProductType.CREDIT })
     ) { (_, _, appProductsResponse) ->
         val appProducts = appProductsResponse.valueOrNull?.data
 

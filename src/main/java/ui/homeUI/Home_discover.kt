@@ -109,7 +109,8 @@ fun View.discover() {
     bind(onPublisherCall.withLatestFrom(onJoinContest), DiscoverShowDialog)
 
 
-    bind(root.state.appProducts, DiscoverPaymentSheet(root, onJoinContest, onMeetupClick))
+    // Only credit products build the sheet: a screen above may load products of another type.
+    bind(root.state.appProducts.filter { it.productType == ProductType.CREDIT }, DiscoverPaymentSheet(root, onJoinContest, onMeetupClick))
 
     bind(root.state.paymentMethod, DiscoverLoadProducts(root))
 

@@ -28,9 +28,11 @@ import common.extensions.beVisible
 import common.extensions.beVisibleIf
 import common.extensions.setup
 import common.extensions.value
+import core.ProductType
 import core.UserId
 import core.RoomItem
 import core.RoomsMsg
+import core.productType
 import core.state
 import core.send
 import core.streamingSocketClient
@@ -84,7 +86,7 @@ fun View.live() {
         pager = findViewById<ViewPager2>(R.id.streams_pager).setup()
         bind(
             roomRechargeCredits
-                .withLatestFrom(state.appProducts.value())
+                .withLatestFrom(state.appProducts.filter { it.productType == ProductType.CREDIT }.value())
                 .filter { it.first.room != null },
             LiveCreditsSheet(this@live)
         )

@@ -2,6 +2,7 @@ package ui.homeUI
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 
@@ -11,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.Purchase
 import com.konektr.android.R
 
+import common.State
+
 import core.Gender
 import core.loadContentCategoryIds
 import core.loadSelectedGender
@@ -18,6 +21,7 @@ import core.loadSelectedGender
 import harness.AppTest
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +33,7 @@ import ui.articlesUI.item
 import ui.articlesUI.items
 import ui.articlesUI.seedNotes
 import ui.articlesUI.texts
+import ui.profileUI.PremiumActivity
 
 class DiscoverTest : AppTest() {
     private val seeded = listOf("Strength plan", "Ten minute workout", "Street food secrets", "A week in Lisbon")
@@ -83,13 +88,31 @@ class DiscoverTest : AppTest() {
         assertEquals(Gender.FEMALE, loadSelectedGender(app))
     }
 
-    // Job 14: too few credits for pia's tariff: her card's call button offers credits, bought in the store.
+    // Jobs 41 and 14: the claps screen, opened from the profile over the home screen, shows its pack, bought in the store
+    // and by card; then, with too few credits for pia's tariff, her card's call button offers credits, bought in the store.
     @Test
-    fun buysCreditsFromAFeedCardWhenTooFewForACall() {
+    fun buysClapsFromTheProfileThenCreditsFromAFeedCardWhenTooFewForACall() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         backend.data.account(1)!!.credits = 2
         val pia = Peer.signaling(backend, "publisher@example.test")
         val home = signIn<Activity>("basic@example.test", "basic123")
+        until { home.findViewById<View>(R.id.user_profile_scroll).visibility == View.VISIBLE }
+        home.click(R.id.user_profile_claps_button)
+        val claps = nextOf<PremiumActivity>()
+        val packs = claps.findViewById<RecyclerView>(R.id.purchasing_recycler)
+        until { texts(packs, R.id.purchasing_item_label_text) == listOf("50 claps") }
+        app.billingClient.placePurchase(Purchase("claps_50", "store-claps-1"))
+        until { backend.data.account(1)!!.json["purchasedClapsCount"].asLong == 50L && app.purchasingStatus.blockingFirst() is State.Null }
+        val stored = ShadowDialog.getLatestDialog()
+        item(packs, 0).findViewById<View>(R.id.purchasing_item_button).performClick()
+        claps.click(R.id.subscription_button)
+        // Back from the paid gate, the screen shows the payment's success, whose OK closes it.
+        pay(claps)
+        var paid: Dialog? = null
+        until { ShadowDialog.getLatestDialog()?.takeIf { it !== stored && it.isShowing }?.also { paid = it } != null }
+        assertEquals(100L, backend.data.account(1)!!.json["purchasedClapsCount"].asLong)
+        paid!!.findViewById<View>(R.id.dialog_payment_success_button_ok).performClick()
+        assertTrue(claps.isFinishing)
         val list = home.findViewById<RecyclerView>(R.id.discover_recycler)
         // Her card shows the call button while she is available.
         fun card() = items(list) { it.findViewById<TextView>(R.id.article_item_profile_nickname)?.text == "pia" &&
@@ -98,7 +121,7 @@ class DiscoverTest : AppTest() {
         until { card().also { i = it } >= 0 }
         until {
             item(list, i).findViewById<View>(R.id.discover_item_call_icon).performClick()
-            ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.purchasing_recycler) != null } == true
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && "100 credits" in texts(it.findViewById(R.id.purchasing_recycler), R.id.purchasing_item_label_text) } == true
         }
         app.billingClient.placePurchase(Purchase("credits_100", "store-credits-1"))
         until { backend.data.account(1)!!.credits == 102L }
