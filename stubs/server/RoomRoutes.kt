@@ -67,7 +67,7 @@ private fun Call.invite(room: JsonObject, userIds: List<Long>) = userIds.forEach
     if (invitations.objects().any { it["user"].asJsonObject.long("id") == id && it.str("status") in livePresenters }) return@forEach
     invitations.add(obj("id" to (data.rooms.flatMap { it.array("invitations").objects() }.maxOfOrNull { it["id"].asLong } ?: 0) + 1,
         "user" to roomUser(user), "status" to "PENDING", "type" to "STREAM"))
-    room["creditBattle"]?.asJsonObject?.array("attendees")?.add(user.streamUser().apply { addProperty("status", "PENDING") })
+    room["creditBattle"]?.asJsonObject?.array("attendees")?.add(user.streamUser().apply { addProperty("status", "PENDING"); addProperty("credits", 0) })
     tell(id, "JOIN_STREAM_INVITATION", room)
 }
 
@@ -75,7 +75,7 @@ private fun Call.battle(room: JsonObject, goal: Long?) {
     goal ?: return
     room.add("creditBattle", obj("id" to (data.rooms.mapNotNull { it["creditBattle"]?.asJsonObject?.long("id") }.maxOrNull() ?: 0) + 1,
         "roomId" to room["id"], "status" to "PENDING", "goal" to goal,
-        "attendees" to listOf(me.streamUser().apply { addProperty("status", "READY") })))
+        "attendees" to listOf(me.streamUser().apply { addProperty("status", "READY"); addProperty("credits", 0) })))
 }
 
 /** A viewer's entry fee (PayEntryFee, or a viewer's join): once per user; the owner and free rooms cost nothing; 409 without enough credits. */
