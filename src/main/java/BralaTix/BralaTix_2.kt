@@ -31,7 +31,7 @@ class BralaTix_2(private val signaling: SignalingApi) : BralaTixInterface {
                     }
                     .map { message -> messages.also { it.add(message) } },
             messageUpdateSubject
-    ).map { it.toList() }
+    ).map { it.toList() }.replay(1).refCount()
 
     private val tipsObservable = Observable.merge(
             signaling.observeSignalingMessages()
