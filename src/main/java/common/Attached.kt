@@ -14,18 +14,18 @@ class Attached(private val view: View) {
     // Subscription lives until the view is detached from its window
     fun <Value> bind(source: Observable<Value>, action: NestedScope.(Value) -> Unit) {
         // Only a detach after this call ends the subscription, because the listener fires on
-        // transitions and is never removed.
+        // transitions and is removed once the subscription ends.
         source
             .takeUntil(
                 Observable.create<Unit> { x ->
-                    view.addOnAttachStateChangeListener(
-                        object : View.OnAttachStateChangeListener {
-                            override fun onViewAttachedToWindow(view: View) {
-                            }
-
-                            override fun onViewDetachedFromWindow(view: View) = x.onNext(Unit)
+                    val listener = object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(view: View) {
                         }
-                    )
+
+                        override fun onViewDetachedFromWindow(view: View) = x.onNext(Unit)
+                    }
+                    view.addOnAttachStateChangeListener(listener)
+                    x.setCancellable { view.removeOnAttachStateChangeListener(listener) }
                 }
             )
             .observeOn(AndroidSchedulers.mainThread())
