@@ -32,7 +32,7 @@ open class BaseRecyclerListView(context: Context, attrs: AttributeSet) : Recycle
     fun removeAndAdd(items: List<ListItem>) = (adapter as RecyclerAdapter).removeLastAndAdd(items)
 
     fun scrollBottom() {
-        scrollToPosition((adapter?.itemCount ?: 0))
+        scrollToPosition(((adapter?.itemCount ?: 0) - 1).coerceAtLeast(0))
     }
 
     fun showOnlyChanged(items: List<ListItem>) {
