@@ -103,7 +103,7 @@ fun compressImage(context: Context, imageUri: String): String {
     val filename: String = context.getFilename()
     try {
         out = FileOutputStream(filename)
-        scaledBitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, out)
+        out.use { scaledBitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, it) }
 
         // write the compressed bitmap at the destination specified by filename.
     } catch (e: FileNotFoundException) {
