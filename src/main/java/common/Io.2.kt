@@ -40,8 +40,9 @@ fun <Event, State> Observable<Event>.eventLoop(state: Observer<State>,
                                                update: (State, Event) -> Pair<State, IO<Event>>
 ): Disposable {
     // One dedicated thread makes updates run strictly one at a time, in event order.
+    val executor = Executors.newSingleThreadExecutor()
     return this
-        .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+        .observeOn(Schedulers.from(executor))
         .scan(init) { s, e ->
             try {
                 val (newState, nextEvent) = update(s, e)
@@ -54,5 +55,6 @@ fun <Event, State> Observable<Event>.eventLoop(state: Observer<State>,
                 s
             }
         }
+        .doFinally { executor.shutdown() }
         .subscribe({ state.onNext(it) }, { errors(it) })
 }
