@@ -35,6 +35,10 @@ data class ListItem(
         return other is ListItem && data != null && data == other.data
     }
 
+    override fun hashCode(): Int {
+        return data?.hashCode() ?: 0
+    }
+
     fun show(v: View) {
         view = v
         bindFunction(v)
