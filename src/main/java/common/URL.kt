@@ -19,7 +19,7 @@ class URL {
         if (split.size > 1) {
             val bundles = split[1].split("&")
             for (extra in bundles) {
-                val key = extra.split("=")
+                val key = extra.split("=", limit = 2)
                 params[key[0]] = key[1]
             }
         }
