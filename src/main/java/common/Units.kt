@@ -34,7 +34,7 @@ fun String.hhMMTimestamp(): Long {
         val hours = split[0].toInt()
         val minutes = split[1].toInt()
         val cal = Calendar.getInstance()
-        cal.set(Calendar.HOUR, hours)
+        cal.set(Calendar.HOUR_OF_DAY, hours)
         cal.set(Calendar.MINUTE, minutes)
         return cal.timeInMillis
     } catch (e: Exception) {
