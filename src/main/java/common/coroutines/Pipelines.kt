@@ -29,7 +29,8 @@ fun <I, O> CoroutineScope.pipeline(init: suspend PipelineBuilder<I, O>.() -> Uni
 
     // init runs once, when the actor starts; to handle more than the first input it must keep
     // receiving itself. When init returns, the actor ends.
-    val inputChannel = actor<I>(context = coroutineContext, capacity = Channel.UNLIMITED) {
+    val inputChannel = actor<I>(context = coroutineContext, capacity = Channel.UNLIMITED,
+            onCompletion = { outputChannel.close() }) {
         pipelineBuilder = PipelineBuilder(this, outputChannel)
         init(pipelineBuilder)
     }
