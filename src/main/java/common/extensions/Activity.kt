@@ -64,7 +64,7 @@ inline fun <reified T : Activity> Activity.start() {
 
 inline fun <reified T : Activity> Activity.startClearTask() {
     // Assigning flags replaces any flags already on the intent.
-    startActivity(Intent(this, T::class.java).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK })
+    startActivity(Intent(this, T::class.java).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK })
 }
 
 inline fun <reified A : Activity> View.startOnTop() {
