@@ -81,7 +81,7 @@ inline fun <reified T : Activity> Context.start() {
 
 
 inline fun <reified A : Activity> Context.start(config: Intent.() -> Unit) {
-    startActivity(Intent(this, A::class.java).apply(config).apply(config))
+    startActivity(Intent(this, A::class.java).apply(config))
 }
 
 
