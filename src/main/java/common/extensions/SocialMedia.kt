@@ -6,10 +6,10 @@ import android.net.Uri
 import android.webkit.URLUtil
 
 val String.isFacebookUser: Boolean
-    get() = Regex("[A-z0-9_\\-\\.]+\\/?").matches(this)
+    get() = Regex("[A-Za-z0-9_\\-\\.]+\\/?").matches(this)
 
 val String.isTwitterUser: Boolean
-    get() = Regex("[A-z0-9_]+\\/?").matches(this)
+    get() = Regex("[A-Za-z0-9_]+\\/?").matches(this)
 
 val String.isYoutubeUser: Boolean
     get() = Regex("([a-zA-Z0-9-.'_]{6,20})").matches(this)
