@@ -13,7 +13,7 @@ class C2Capturer(
 ) : Camera2Capturer(context, deviceName, eventsHandler) {
     /**
      * actualOrientation is the side before the switch. The callback receives the opposite side
-     * after the switch completes.
+     * after the switch completes, or actualOrientation if the switch fails.
      */
     fun switchCamera(
         actualOrientation: CameraOrientation,
@@ -38,7 +38,8 @@ class C2Capturer(
             }
 
             override fun onCameraSwitchError(errorDescription: String?) {
-                log(errorDescription ?: "", "Camera switch done")
+                log(errorDescription ?: "", "Camera switch failed")
+                callback?.invoke(actualOrientation)
             }
         })
     }
