@@ -49,7 +49,7 @@ fun CameraVideoCapturer.switchCamera(
     else if (this is C2Capturer)
         switchCamera(actualOrientation) { callback(it) }
 
-    switchCamera(object : CameraVideoCapturer.CameraSwitchHandler {
+    else switchCamera(object : CameraVideoCapturer.CameraSwitchHandler {
         override fun onCameraSwitchDone(p0: Boolean) {
             log(p0, "Camera switch done")
         }
