@@ -29,6 +29,7 @@ import common.extensions.safeName
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -143,6 +144,7 @@ object AWS {
                 val objectKey = "uploads/${fileId.slice(0..1)}/${fileId.slice(2..3)}/${fileId}-${photoFile.safeName.takeLast(10)}"
 
                 val latch = CountDownLatch(1)
+                var uploadError: Exception? = null
                 try {
                     transferUtility.upload(currentEnvironment.bucket, objectKey, photoFile, ObjectMetadata().apply {
                         userMetadata = mapOf(
@@ -163,7 +165,8 @@ object AWS {
                         override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {}
 
                         override fun onError(id: Int, ex: Exception) {
-                            throw ex
+                            uploadError = ex
+                            latch.countDown()
                         }
                     })
                 } catch (ex: Exception) {
@@ -172,6 +175,10 @@ object AWS {
                 }
                 // Photos upload one at a time, so results are added in input order.
                 latch.await()
+                uploadError?.let {
+                    stopUploadService(app)
+                    return ApiError.AwsUploadError(it).error()
+                }
             } else {
                 stopUploadService(app)
                 return ApiError.AwsUploadError(IllegalStateException("Photo file not created")).error()
@@ -270,6 +277,10 @@ object AWS {
                 // The thumbnail must finish first, because its URL is written into the video
                 // result.
                 videoThumbnailLatch.await()
+                uploadResult?.let {
+                    stopUploadService(app)
+                    return it
+                }
 
                 val videoKey = "uploads/${fileId.slice(0..1)}/${fileId.slice(2..3)}/${fileId}-${compressedFile.safeName}"
                 transferUtility
@@ -312,10 +323,10 @@ object AWS {
     fun generateVideoThumbnail(videoFile: File): File {
         val metaDataSource = MediaMetadataRetriever()
         metaDataSource.setDataSource(videoFile.path)
-        // Takes 30% of the reported duration value. For example, "10000" gives 3000. A missing or
-        // unparsable duration gives 0.
+        // Takes 30% of the reported duration, converted from milliseconds to microseconds. For
+        // example, "10000" gives 3000000. A missing or unparsable duration gives 0.
         val timeSec = ((metaDataSource.extractMetadata(
-            MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) * 0.3).toLong()
+            MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) * 0.3 * 1000).toLong()
         val thumbFile = File.createTempFile(videoFile.nameWithoutExtension, "-thumb.jpeg", app.cacheDir)
         FileOutputStream(thumbFile).use { out ->
             BufferedOutputStream(out).use {
@@ -325,6 +336,7 @@ object AWS {
                     ?.compress(Bitmap.CompressFormat.JPEG, 50, it)
             }
         }
+        metaDataSource.release()
         return thumbFile
     }
 
@@ -370,13 +382,16 @@ object AWS {
         var file: File? = null
         val cursor = app.contentResolver?.query(photoUri, filePathColumn, null, null, null)
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-                file = File(cursor.getString(columnIndex))
-            } else {
-                file = null
+            try {
+                if (cursor.moveToFirst()) {
+                    val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
+                    file = File(cursor.getString(columnIndex))
+                } else {
+                    file = null
+                }
+            } finally {
+                cursor.close()
             }
-            cursor.close()
         }
         // Falls back to the URI's own path when there is no cursor or no row.
         return file ?: File(photoUri.getPath())
@@ -396,13 +411,18 @@ object AWS {
 
             // read returns -1 at end of stream, which stops the loop. A null stream sends an empty
             // body.
-            while ((inputStream?.read(buffer) ?: 0).also { bytesRead = it } > 0) {
-                conn.outputStream.write(buffer, 0, bytesRead)
+            inputStream.use {
+                while ((inputStream?.read(buffer) ?: 0).also { bytesRead = it } > 0) {
+                    conn.outputStream.write(buffer, 0, bytesRead)
+                }
             }
 
-            // Reading responseCode completes the request and waits for the reply. The value itself
-            // is discarded.
-            conn.responseCode
+            // Reading responseCode completes the request and waits for the reply. A status outside
+            // the success range is reported as an error.
+            val responseCode = conn.responseCode
+            if (responseCode !in 200..299) {
+                throw IOException("Upload failed with status $responseCode")
+            }
 
             Unit.value()
         } catch (ex: Exception) {
