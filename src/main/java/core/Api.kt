@@ -68,7 +68,7 @@ const val MESSAGE_LIMIT = 10
     is Either.Value -> try {
         // A missing body makes !! throw, which the catch below turns into a Parsing error just
         // like malformed JSON.
-        value(JsonRoot(JsonParser().parse(response.value.body!!.charStream())))
+        response.value.body!!.use { value(JsonRoot(JsonParser().parse(it.charStream()))) }
     } catch (e: Exception) {
         // The body text is not kept, so source stays empty; message falls back to empty when the
         // exception has none.
