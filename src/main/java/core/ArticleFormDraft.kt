@@ -22,8 +22,8 @@ data class ArticleFormDraft(
 ) {
 	companion object {
 		/**
-		 * Draft photos hold the title image first, then the gallery images in order. detail.price
-		 * and detail.articleOriginalGallery must be non-null, or this throws NullPointerException.
+		 * Draft photos hold the title image first, then the gallery images in order. A null
+		 * detail.price gives a null price, and a null detail.articleOriginalGallery gives no gallery photos.
 		 */
 		fun fromDetail(detail: ArticleDetail) = ArticleFormDraft(
 				articleId = detail.articleId,
@@ -45,13 +45,13 @@ data class ArticleFormDraft(
 							)
 						}.firstOrNull(),
 				titlePhoto = State.Value(ArticleDraftPhoto(url = detail.originalImage, localUri = null).toBundle()),
-				photos = State.Value(detail.articleOriginalGallery!!.map {
+				photos = State.Value(detail.articleOriginalGallery?.map {
 					ArticleDraftPhoto(url = it, localUri = null)
-				}.toBundle()),
+				}.orEmpty().toBundle()),
 				videos = State.Null,
 				type = ArticleType.fromValue(detail.tag.name),
 				category = detail.category,
-				price = detail.price!!
+				price = detail.price
 		)
 	}
 }
