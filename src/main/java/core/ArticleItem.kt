@@ -44,7 +44,7 @@ data class ArticleItem(
     override fun hashCode(): Int {
         var result = articleId.hashCode()
         result = 31 * result + title.hashCode()
-        result = 31 * result + image.hashCode()
+        result = 31 * result + image.getUriWithoutParameters().hashCode()
         result = 31 * result + titleFont.hashCode()
         result = 31 * result + timestamp.hashCode()
         result = 31 * result + articleCategory.hashCode()
