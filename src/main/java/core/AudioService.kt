@@ -11,6 +11,7 @@ class AudioService(val context: Context) {
         // Stops the current player first, so the old sound ends before a new player starts.
         mediaPlayer?.let {
             it.stop()
+            it.release()
         }
 
         mediaPlayer = MediaPlayer.create(context, audioFile)
@@ -21,6 +22,8 @@ class AudioService(val context: Context) {
     fun stop(){
         mediaPlayer?.let {
             it.stop()
+            it.release()
         }
+        mediaPlayer = null
     }
 }
