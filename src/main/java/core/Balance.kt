@@ -19,6 +19,8 @@ data class Balance(
         return credits == other.credits
     }
 
+    override fun hashCode(): Int = credits
+
     override fun toString(): String {
         return "Balance(credits=$credits, value=$value, currency=$currency)"
     }
