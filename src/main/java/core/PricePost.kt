@@ -5,9 +5,9 @@ import android.os.Parcelable
 
 data class PricePost(val pricePost: Int): Parcelable{
 
-    // Every instance is treated as equal, whatever the price
+    // Instances are equal when their prices are equal
     override fun equals(other: Any?): Boolean {
-        return true
+        return other is PricePost && other.pricePost == pricePost
     }
 
     /**
