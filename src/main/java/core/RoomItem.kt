@@ -58,6 +58,10 @@ data class RoomItem(
                 && this.invitations == other.invitations
     }
 
+    override fun hashCode(): Int {
+        return listOf(id, owner.isFollowing, unlocked, reserved, cover, invitations).hashCode()
+    }
+
     /**
      * Null unless isScheduled, which has already checked that scheduledAt is non-null.
      */
@@ -104,7 +108,8 @@ data class RoomItem(
                         creditBattle = if(source.readInt() != 0) source.readParcelable<CreditBattle>(CreditBattle::class.java.classLoader) else null,
                         reservees = if(source.readInt() != 0) source.readLong() else null,
                         entriesPaid = if(source.readInt() != 0) source.readLong() else null,
-                        scheduledAt = source.readSerializable() as Date?
+                        scheduledAt = source.readSerializable() as Date?,
+                        freeChat = if(source.readInt() != 0) source.readInt() != 0 else null
                     )
                 }
 
@@ -175,6 +180,12 @@ data class RoomItem(
         }
         // Written without a presence flag, since the reader's cast accepts null.
         dest.writeSerializable(scheduledAt)
+        freeChat?.let {
+            dest.writeInt(1)
+            dest.writeInt(if(it) 1 else 0)
+        } ?: run {
+            dest.writeInt(0)
+        }
     }
 
     /**
