@@ -77,9 +77,9 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
                     )
                     ringtone?.play()
 
-                    // A null ringtone makes this false, so the fallback plays only when a ringtone
-                    // exists but is silent.
-                    if (ringtone?.isPlaying == false) {
+                    // A null or silent ringtone makes this true, so the fallback plays whenever no
+                    // ringtone is sounding.
+                    if (ringtone?.isPlaying != true) {
                         application.player.play(R.raw.receiving, true)
                     }
                 } catch (e: Exception) {
