@@ -13,9 +13,9 @@ data class World(
   var timezone: () -> TimeZone = { TimeZone.getDefault() },
   var currentLocation: () -> Location? = { null }
 ) {
-  // The time comes from date(), but the zone and locale are the JVM defaults, not timezone() or
+  // The time comes from date(), and the zone and locale come from timezone() and
   // locale().
-  fun currentCalendar(): Calendar = Calendar.getInstance().apply {
+  fun currentCalendar(): Calendar = Calendar.getInstance(timezone(), locale()).apply {
     timeInMillis = date().time
   }
 }
