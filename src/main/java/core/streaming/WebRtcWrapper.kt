@@ -132,7 +132,7 @@ class WebRtcWrapper(val context: Context, val connectionId: String, val room: Lo
                     }
 
                     override fun onIceCandidate(p0: IceCandidate?) {
-                        p0?.let {
+                        p0?.let { executor.execute {
                             // Until the answer arrives, local candidates are kept and sent later
                             // by onWatch. With continual gathering, more can still arrive after
                             // that and are sent at once.
@@ -142,7 +142,7 @@ class WebRtcWrapper(val context: Context, val connectionId: String, val room: Lo
                                 streamingSocketClient.send(
                                     IceCandidateMessage(
                                         candidate = StreamingICECandidate(
-                                            spdMid = it.sdp,
+                                            spdMid = it.sdpMid,
                                             spdMLineIndex = it.sdpMLineIndex,
                                             candidate = it.sdp
                                         ),
@@ -150,7 +150,7 @@ class WebRtcWrapper(val context: Context, val connectionId: String, val room: Lo
                                     )
                                 )
                             }
-                        }
+                        } }
                     }
 
                     override fun onIceCandidatesRemoved(p0: Array<out IceCandidate>?) {
@@ -179,6 +179,11 @@ class WebRtcWrapper(val context: Context, val connectionId: String, val room: Lo
                     }
 
                     override fun onAddTrack(p0: RtpReceiver?, p1: Array<out MediaStream>?) {
+                        (p0?.track() as? VideoTrack)?.let {
+                            remoteVideoTrack = it
+                            it.setEnabled(true)
+                            remoteRenderers()
+                        }
                     }
                 })
         }
@@ -285,7 +290,7 @@ class WebRtcWrapper(val context: Context, val connectionId: String, val room: Lo
                     streamingSocketClient.send(
                         IceCandidateMessage(
                             candidate = StreamingICECandidate(
-                                spdMid = it.sdp,
+                                spdMid = it.sdpMid,
                                 spdMLineIndex = it.sdpMLineIndex,
                                 candidate = it.sdp
                             ),
@@ -316,6 +321,7 @@ class WebRtcWrapper(val context: Context, val connectionId: String, val room: Lo
             // onWatch.
             accepted = false
             try {
+                peerConnection?.dispose()
                 peerConnection = null
                 remoteVideoTrack = null
                 localCandidates.clear()
