@@ -42,6 +42,7 @@ class PresenterRTCWrapper(ctx: Context,
     private var localVideoTrack: VideoTrack? = null
     private var localAudioTrack: AudioTrack? = null
     private var localVideoCapturer: CameraVideoCapturer? = null
+    private var surfaceHelper: SurfaceTextureHelper? = null
     var orientation: CameraOrientation = CameraOrientation.FRONT
     var cameraSwitchLock = false
     var muted = false
@@ -89,7 +90,9 @@ class PresenterRTCWrapper(ctx: Context,
     }
 
     fun addVideoTrack(context: Context){
+        this.surfaceHelper?.dispose()
         val surfaceHelper = SurfaceTextureHelper.create("CaptureThread",  this.eglBase.eglBaseContext)
+        this.surfaceHelper = surfaceHelper
         this.localVideoCapturer?.let{
             val videoSource = this.connectionFactory?.createVideoSource(it.isScreencast)
             it.initialize(surfaceHelper, context, videoSource?.capturerObserver)
@@ -179,30 +182,36 @@ class PresenterRTCWrapper(ctx: Context,
     }
 
     override fun retry() {
+        // The old capturer goes before init() disposes the factory its video source came from.
+        this.executor.execute { localVideoCapturer?.dispose() }
         clear()
         this.init()
         super.retry()
     }
 
     override fun dispose() {
-        // Failures while stopping capture are caught so super.dispose still runs.
-        try{
+        // On the executor, after a pending init made the capturer and before super disposes the
+        // factory. Failures while stopping capture are caught so super.dispose still runs.
+        this.executor.execute { try{
             this.localVideoCapturer?.stopCapture()
+            this.localVideoCapturer?.dispose()
+            this.surfaceHelper?.dispose()
+            this.surfaceHelper = null
             this.localAudioTrack = null
             Log.e("Capturer", "Setting to null")
             this.localVideoCapturer = null
             this.localVideoTrack = null
         }catch (ex: Exception){
             ex.printStackTrace()
-        }
+        } }
         super.dispose()
     }
 
     fun switchCamera(){
         // Ignores new switch requests until the switch callback releases the lock.
         if(cameraSwitchLock) return
-        cameraSwitchLock = true
         this.localVideoCapturer?.let {
+            cameraSwitchLock = true
             it.switchCamera(this.orientation){ orientationChanged ->
                 cameraSwitchLock = false
                 orientation = orientationChanged
@@ -215,6 +224,7 @@ class PresenterRTCWrapper(ctx: Context,
         this.muted = mute
         this@PresenterRTCWrapper.micMutedSubject.onNext(mute)
         audioDeviceModule?.setMicrophoneMute(mute)
+        localAudioTrack?.setEnabled(!mute)
     }
 
     override fun toString(): String {
