@@ -66,19 +66,21 @@ class ViewerRTCWrapper(
     override fun onLocalIceCandidate(candidate: IceCandidate?) {
         candidate?.let {
             // Candidates are held back until the remote answer has been applied
-            if (!accepted) {
-                localCandidates.add(it)
-            } else {
-                streamingSocketClient.send(
-                    IceCandidateMessage(
-                        candidate = StreamingICECandidate(
-                            it.sdp,
-                            it.sdpMLineIndex,
-                            it.sdpMid
-                        ),
-                        connectionId = connectionId
+            synchronized(localCandidates) {
+                if (!accepted) {
+                    localCandidates.add(it)
+                } else {
+                    streamingSocketClient.send(
+                        IceCandidateMessage(
+                            candidate = StreamingICECandidate(
+                                it.sdp,
+                                it.sdpMLineIndex,
+                                it.sdpMid
+                            ),
+                            connectionId = connectionId
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -212,6 +214,7 @@ class ViewerRTCWrapper(
 
                 // Set only after the remote description is applied, so from here on
                 // onLocalIceCandidate sends candidates directly instead of buffering them.
+                synchronized(localCandidates) {
                 accepted = true
 
                 localCandidates.forEach { localCandidate ->
@@ -226,6 +229,8 @@ class ViewerRTCWrapper(
                         )
                     )
                 }
+                localCandidates.clear()
+                }
                 // Buffered remote candidates are added only now, once a remote description exists
                 // to attach them to.
                 remoteCandidates.forEach { remoteCandidate ->
@@ -234,7 +239,6 @@ class ViewerRTCWrapper(
 
                 // Emptied after flushing so a later answer or retry does not send or add the same
                 // candidates twice.
-                localCandidates.clear()
                 remoteCandidates.clear()
             }
         }
