@@ -18,4 +18,6 @@ public class EglBase {
     public Context getEglBaseContext() {
         return context;
     }
+
+    public void release() {}
 }

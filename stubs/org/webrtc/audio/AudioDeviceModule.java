@@ -6,4 +6,6 @@ public interface AudioDeviceModule {
     void setSpeakerMute(boolean mute);
 
     void setMicrophoneMute(boolean mute);
+
+    void release();
 }

@@ -38,4 +38,7 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 
     @Override
     public void setMicrophoneMute(boolean mute) {}
+
+    @Override
+    public void release() {}
 }

@@ -245,7 +245,7 @@ class ViewerRTCWrapper(
     }
 
     override fun dispose() {
-        remoteVideoTrack?.dispose()
+        // The remote track belongs to its stream, which the peer connection disposes.
         remoteVideoTrack = null
         super.dispose()
     }

@@ -16,7 +16,8 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 import org.webrtc.EglBase
@@ -40,7 +41,9 @@ import signaling.IncommingICECandidate
 
 open class WebRTCWrapper(open val context: Context, open val room: Long) {
     protected var peerConnection: PeerConnection? = null
-    protected val executor = Executors.newSingleThreadExecutor()
+    // One thread; once dispose() has shut it down, late tasks (a second dispose, a candidate, an
+    // answer) are dropped.
+    protected val executor = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>(), ThreadPoolExecutor.DiscardPolicy())
     protected var connectionFactory: PeerConnectionFactory? = null
     var audioDeviceModule: AudioDeviceModule? = null
     protected var iceConnectionStateSubject: PublishSubject<PeerConnection.IceConnectionState>? = null
@@ -92,6 +95,7 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
 
     open fun init() {
         context.initPeerConnectionFatory(true)
+        val previousAudioDeviceModule = audioDeviceModule
         audioDeviceModule = context.createAudioDeviceModule()
         // Drops the previous retry subscriptions before the subjects are replaced, so a second
         // init() does not run retry twice.
@@ -130,6 +134,10 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
         // runs. Later tasks queued on the same executor run in FIFO order after it and see the
         // connection.
         executor.execute {
+            peerConnection?.dispose()
+            peerConnection = null
+            connectionFactory?.dispose()
+            previousAudioDeviceModule?.release()
             connectionFactory = createPeerConnectionFactory(eglBase, audioDeviceModule!!)
             peerConnection = connectionFactory?.createPeerConnection(rtcConfiguration, object : PeerConnection.Observer {
 
@@ -208,10 +216,16 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
         accepted = false
         disposables.clear()
         executor.execute {
-            connectionFactory = null
             peerConnection?.close()
+            peerConnection?.dispose()
             peerConnection = null
+            connectionFactory?.dispose()
+            connectionFactory = null
+            audioDeviceModule?.release()
+            audioDeviceModule = null
+            eglBase.release()
         }
+        executor.shutdown()
         try {
             localCandidates.clear()
             remoteCandidates.clear()
