@@ -4,7 +4,7 @@ data class ResumeInMessage(
     /**
      * type: message type
      */
-    val type: String = "pause",
+    val type: String = "resume",
 
     /**
      * sdpAnswer: SDP answer
