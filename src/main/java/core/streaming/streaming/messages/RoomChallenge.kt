@@ -42,7 +42,8 @@ data class RoomChallenge(
           parcel.readSerializable() as Date?,
           parcel.readSerializable() as Date?,
           User.CREATOR.createFromParcel(parcel),
-          if (parcel.readInt() == 0) null else RoomVideo.CREATOR.createFromParcel(parcel)
+          if (parcel.readInt() == 0) null else RoomVideo.CREATOR.createFromParcel(parcel),
+          if (parcel.readInt() == 0) null else RoomChallengeSuggestion(parcel.readString())
         )
       }
 
@@ -72,6 +73,13 @@ data class RoomChallenge(
     } else {
       parcel.writeInt(1)
       video.writeToParcel(parcel, flags)
+    }
+
+    if (suggestion == null) {
+      parcel.writeInt(0)
+    } else {
+      parcel.writeInt(1)
+      parcel.writeString(suggestion.prompt)
     }
   }
 }
