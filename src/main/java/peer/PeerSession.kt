@@ -86,6 +86,7 @@ class PeerSession(
     private var localAudioTrack: AudioTrack? = null
     private var localVideoTrack: VideoTrack? = null
     private var localVideoCapturer: CameraVideoCapturer? = null
+    private var captureHelper: SurfaceTextureHelper? = null
     private var remoteVideoTrack: VideoTrack? = null
     var videoStream: RtpSender? = null
     var front: CameraOrientation = CameraOrientation.FRONT
@@ -283,11 +284,14 @@ class PeerSession(
         // closed last.
         try {
             localVideoCapturer?.dispose()
+            captureHelper?.dispose()
             localAudioTrack?.dispose()
             localSurface?.release()
             remoteSurface?.release()
             peerConnection.dispose()
             connectionFactory.dispose()
+            audioDeviceModule.release()
+            eglBase.release()
             singleThreadContext.close()
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -330,12 +334,13 @@ class PeerSession(
                 }
 
                 override fun onMessage(buffer: DataChannel.Buffer) {
-                    // Decoding happens later on the single thread. A null parse result is dropped.
+                    // Parsing happens later on the single thread. A null parse result is dropped.
                     // A parse exception goes to loggingExceptionHandler instead of reaching the
                     // listener.
+                    val text = StandardCharsets.UTF_8.decode(buffer.data).toString()
                     launch {
                         moshi.adapter(DataChannelMessage::class.java)
-                            .fromJson(StandardCharsets.UTF_8.decode(buffer.data).toString())
+                            .fromJson(text)
                             ?.let {
                                 onMessageReceived(it)
                             }
@@ -364,6 +369,7 @@ class PeerSession(
         localVideoCapturer = context.createCameraCapturer()
         val surfaceTextureHelper =
             SurfaceTextureHelper.create("CaptureThread", eglBase.eglBaseContext)
+        captureHelper = surfaceTextureHelper
         localVideoCapturer?.let { capturer ->
             val videoSource = connectionFactory.createVideoSource(capturer.isScreencast)
             capturer.initialize(surfaceTextureHelper, context, videoSource.capturerObserver)
@@ -448,6 +454,7 @@ class PeerSession(
                         )
                     )
                 }
+                exceptionOrNull()?.printStackTrace()
             }
         }
     }
