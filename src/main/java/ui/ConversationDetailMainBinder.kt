@@ -112,7 +112,7 @@ internal class ConversationDetailMainBinder(
 
         view.findViewById<MessengerRecyclerListView>(R.id.conversation_detail_recycler).run {
           showOnlyChanged(sortedMessages.flatMapIndexed<ConversationMessage, ListItem> { i, msg ->
-            val (sameAsLast, newDate) = if (i < sortedMessages.size - 2) {
+            val (sameAsLast, newDate) = if (i < sortedMessages.size - 1) {
               val t2 = sortedMessages[i + 1].timestamp
               val t1 = msg.timestamp
               val diff =
@@ -144,20 +144,23 @@ internal class ConversationDetailMainBinder(
 
 
 
-          // At position 0 the list stays pinned there and no notice is shown. Note that
-          // `latestMessage` is only updated in the other branch.
+          // At position 0 the list stays pinned there and no notice is shown. Both branches
+          // update `latestMessage`.
           val scrollingToBottom =
             scroller.findFirstVisibleItemPosition() == 0
           when {
-            scrollingToBottom -> scrollToPosition(0)
+            scrollingToBottom -> {
+              scrollToPosition(0)
+              latestMessage.element = sortedMessages.firstOrNull()
+            }
             else -> {
               // check notification
               latestMessage.element?.let { current ->
                 val firstMessage = sortedMessages.firstOrNull()
                 // The notice needs a previous latest message, so the first load never shows one.
-                // It fires only when the newest message changed and the previous latest was not
+                // It fires only when the newest message changed and the new latest is not
                 // our own.
-                if (current.id.id != firstMessage?.id?.id && !current.isMine) {
+                if (current.id.id != firstMessage?.id?.id && firstMessage?.isMine == false) {
                   firstMessage?.let { message ->
                     // show notification
                     if (conversationUser.image != "") {
