@@ -284,6 +284,7 @@ internal fun downloadModelBefore(lang: String) {
         .addOnFailureListener { exception ->
             exception.printStackTrace()
         }
+        .addOnCompleteListener { translator.close() }
 }
 
 
@@ -323,6 +324,7 @@ private fun translateTextToEnglish(
             callback("Failed to translate")
             it.printStackTrace()
         }
+        .addOnCompleteListener { translator.close() }
 }
 
 fun View.sendMessage(userId: UserId, message: String) {

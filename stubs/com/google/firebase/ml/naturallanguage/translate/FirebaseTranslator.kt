@@ -9,4 +9,6 @@ class FirebaseTranslator(options: FirebaseTranslatorOptions) {
     fun downloadModelIfNeeded(): Task<Void?> = Tasks.forResult(null)
 
     fun translate(text: String): Task<String> = Tasks.forResult(text)
+
+    fun close() {}
 }
