@@ -71,7 +71,7 @@ class ListAdapter(private val list: List<Language>, val adapterOnClick: (Any?) -
     }
 
 
-    public fun getChoosenLanguage(): String = mLanguages[selectedPosition].key
+    public fun getChoosenLanguage(): String = list[selectedPosition].key
 
 
 }
