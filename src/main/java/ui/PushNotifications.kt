@@ -89,7 +89,7 @@ fun Context.showNotification(notification: NotificationObject) {
             notificationManager.createNotificationChannel(NotificationChannel(NOTIFICATION_CHANNEL_NEW_CALL, string(R.string.notification_new_call), NotificationManager.IMPORTANCE_HIGH).apply {
                 val res = resources.getIdentifier("receiving", "raw", packageName)
                 // resource id of the incoming call sound
-                val soundUri = Uri.parse("android.resource://${packageName}/2131820551")
+                val soundUri = Uri.parse("android.resource://${packageName}/$res")
                 setBypassDnd(true)
                 enableVibration(true)
                 setSound(soundUri, AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build())
@@ -112,6 +112,7 @@ fun Context.showNotification(notification: NotificationObject) {
         setContentTitle(notification.notificationData.title.toHtml())
         setContentText(notification.notificationData.body.toHtml())
         setStyle(NotificationCompat.BigTextStyle().bigText(notification.notificationData.body.toHtml()))
+        setGroup(notification.type.name)
         setAutoCancel(true)
     }
 
@@ -173,6 +174,7 @@ fun Context.showNotification(notification: NotificationObject) {
             return
         }
         PushNotificationType.SYSTEM_NOTIFICATION -> {
+            stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
         }
         PushNotificationType.GENERAL_NOTIFICATION -> {
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
@@ -229,10 +231,13 @@ fun Context.showNotification(notification: NotificationObject) {
                 is PushNotificationType.NEW_CALL -> {
                 }
                 PushNotificationType.SYSTEM_NOTIFICATION -> {
+                    newBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
                 }
                 PushNotificationType.GENERAL_NOTIFICATION -> {
+                    newBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
                 }
                 is PushNotificationType.UNKNOWN -> {
+                    newBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
                 }
                 is PushNotificationType.START_STREAM -> {
                     if (streamNotificationSubject.hasObservers()) {
@@ -292,7 +297,7 @@ fun Context.showNotification(notification: NotificationObject) {
             summary.setGroup(notification.type.name)
             summary.setGroupSummary(true)
             summary.setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX)
-            summary.setContentIntent(newBuilder.getPendingIntent(notification.id, PendingIntent.FLAG_CANCEL_CURRENT))
+            summary.setContentIntent(newBuilder.getPendingIntent(notification.type.id, PendingIntent.FLAG_CANCEL_CURRENT))
             // Posting under the type's id means each new summary replaces the previous one instead
             // of stacking.
             notificationManager.notify(notification.type.name, notification.type.id, summary.build())
