@@ -30,8 +30,8 @@ import ui.statisticsUI.OrderHistoryActivity
 
 /**
  * Reads the Firebase dynamic link, saves its affiliate values to the "Affiliate" preferences, then
- * routes on the session. onDone runs only from the success listener; on failure the error is just
- * logged.
+ * routes on the session. onDone runs after routing; on failure the error is logged and routing
+ * uses the session alone.
  */
 fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
 
@@ -169,7 +169,17 @@ fun handleDynamicLink(intent: Intent, activity: Activity, onDone: () -> Unit) {
                 onDone()
             }
         }
-        .addOnFailureListener(activity) { e -> Log.w("START", "getDynamicLink:onFailure", e) }
+        .addOnFailureListener(activity) { e ->
+            Log.w("START", "getDynamicLink:onFailure", e)
+            activity.getState().session.takeOne {
+                if (it is Session.Undefined) {
+                    activity.startActivity(Intent(activity, StartLoginRegister::class.java))
+                } else {
+                    startHomeActivity(activity)
+                }
+                onDone()
+            }
+        }
 }
 
 fun putRefUserId(
