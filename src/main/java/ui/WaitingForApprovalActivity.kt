@@ -47,5 +47,10 @@ class WaitingForApprovalActivity : AppCompatActivity() {
         return
     }
 
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
+    }
+
 
 }
