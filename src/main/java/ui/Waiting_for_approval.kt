@@ -50,12 +50,12 @@ fun View.waitingForApproval() {
 
         // Anything that is not basic registration data, including a null data.data, falls through
         // to the publisher texts.
-        if (data.data is RegistrationData.BasicRegistrationData) {
+        if (data?.data is RegistrationData.BasicRegistrationData) {
             findViewById<TextView>(R.id.waiting_for_approval_title_tv)
                     .text = context.getText(R.string.registration_basic_pending)
 
             findViewById<TextView>(R.id.waiting_for_approval_text1_tv)
-                    .text = context.getString(R.string.registration_basic_pending_text1, data.data?.email
+                    .text = context.getString(R.string.registration_basic_pending_text1, data?.data?.email
                     ?: "")
 
             findViewById<TextView>(R.id.waiting_for_approval_text2_tv)
@@ -66,7 +66,7 @@ fun View.waitingForApproval() {
 
             findViewById<TextView>(R.id.waiting_for_approval_text1_tv)
                     .text = context.getString(R.string.registration_publisher_pending_text1,
-                    data.data?.email
+                    data?.data?.email
                             ?: "")
 
             findViewById<TextView>(R.id.waiting_for_approval_text2_tv)
