@@ -51,10 +51,12 @@ import ui.articlesUI.startArticleDetailActivity
  */
 val articleFinishSubject = PublishSubject.create<Pair<ArticleId, Boolean>>()
 /**
- * A BehaviorSubject replays its last URI to every new subscriber, so a reattached view processes
- * the most recent video again.
+ * A BehaviorSubject replays its last URI to every new subscriber; a reattached view skips a URI
+ * it has already handled.
  */
 val videoUploadSubject = BehaviorSubject.create<Uri>()
+
+private var handledVideoUri: Uri? = null
 
 fun View.onViewAttached() = whenAttached {
     findViewById<NestedScrollView>(R.id.nestedScrollView).listenToInsetChanges()
@@ -100,7 +102,8 @@ fun View.onViewAttached() = whenAttached {
         updateButton(draft)
     }
 
-    bind(videoUploadSubject.withLatestFrom(state.articleFormDraft)) { (uri, draft) ->
+    bind(videoUploadSubject.filter { it !== handledVideoUri }.withLatestFrom(state.articleFormDraft)) { (uri, draft) ->
+        handledVideoUri = uri
         val file = AWS.extractFileFromUri(state, uri)!!
         val cover = AWS.generateVideoThumbnail(file).absolutePath
         send(ArticlesFormMsg.UpdateArticleDraft(draft.copy(videoDraft = ArticleDraftVideo(uri, cover))))
