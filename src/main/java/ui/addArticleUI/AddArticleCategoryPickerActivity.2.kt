@@ -162,9 +162,9 @@ fun View.articlePickerView() {
                         articleCategories.value.data.map { category ->
                             R.layout.item_article_category_picker.showAs(
                                 category to (category == draft.category),
-                                { _, item, payload ->
-                                    with(findViewById<CardView>(R.id.article_category_picker_value_view)) {
-                                        if (item == draft.category)
+                                { v, item, payload ->
+                                    with(v.findViewById<CardView>(R.id.article_category_picker_value_view)) {
+                                        if ((item as Pair<ArticleCategory, Boolean>).first == draft.category)
                                             fadeIn()
                                         else beGone()
                                     }
