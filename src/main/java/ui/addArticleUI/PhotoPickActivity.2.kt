@@ -274,11 +274,12 @@ fun compress(path: String, originalOrientation: Int? = null)
 
     var scaledBitmap: Bitmap? = null
     try {
-        bitmap = BitmapFactory.decodeFile(path, options)
+        bitmap = BitmapFactory.decodeFile(path, options) ?: return
         scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888)
     } catch (exception: OutOfMemoryError) {
         exception.printStackTrace()
     }
+    if (scaledBitmap == null) return
     // Decoding with inSampleSize leaves outWidth/outHeight at the sampled size, so these ratios
     // stretch the decoded bitmap onto the target. Example: 4000x3000 with sample 2 decodes to
     // 2000x1500, and a 1440x1080 target gives a ratio of 0.72 on both axes.
@@ -392,9 +393,9 @@ fun Activity.locationPermissionDenied() {
 // region Helper
 fun Activity.disableNeverAskStorage() {
     val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-    builder.setTitle(R.string.permission_storage_open_settings)
-    builder.setMessage(R.string.permission_storage_permission_denied)
-    builder.setPositiveButton(R.string.permission_storage_permission_settings) { di, _ ->
+    builder.setTitle(R.string.permission_storage_permission_denied)
+    builder.setMessage(R.string.permission_storage_permission_settings)
+    builder.setPositiveButton(R.string.permission_storage_open_settings) { di, _ ->
         startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.parse("package:" + BuildConfig.APPLICATION_ID))); di.dismiss()
     }
