@@ -78,6 +78,7 @@ fun View.onTrimVideoView() {
         val p: MediaPlayer = MediaPlayer()
         var t = Timer()
         var p2 = false
+        var prepared = false
         var st = 0
         var end = 0
         val videoRealPath = AWS.extractFileFromUri(state, link)
@@ -105,6 +106,7 @@ fun View.onTrimVideoView() {
                             // the end-of-selection check are posted to Main.
                             CoroutineScope(Job()).async {
                                 withContext(Dispatchers.Main) {
+                                    if (!prepared) return@withContext
                                     updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, p.currentPosition.toFloat())
                                     if (p.isPlaying && p.currentPosition >= end) pause(p, this@onTrimVideoView, t)
                                 }
@@ -118,14 +120,21 @@ fun View.onTrimVideoView() {
             holder.addCallback(object : SurfaceHolder.Callback {
                 override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
                 override fun surfaceDestroyed(holder: SurfaceHolder) {
-                    // After release the player cannot be used again.
-                    p.release()
+                    if (!prepared) return
+                    if (p.isPlaying) pause(p, this@onTrimVideoView, t) else t.cancel()
+                    p.setDisplay(null)
                 }
 
                 override fun surfaceCreated(holder: SurfaceHolder) {
                     p.setDisplay(holder)
-                    p.prepare()
+                    if (!prepared) { p.prepare(); prepared = true }
                 }
+            })
+            // After release the player cannot be used again, so it goes when the screen's views
+            // are detached at destroy.
+            this@onTrimVideoView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) { t.cancel(); prepared = false; p.release() }
             })
         }
 
@@ -262,17 +271,17 @@ fun View.onTrimVideoView() {
             // Nothing else creates the folder, and the muxer cannot open a file in a missing one.
             val folder = File(Environment.getExternalStorageDirectory().path, "MyFolder/Images").apply { mkdirs() }
             val savePath = File(folder, "${fileName}_cropped.${MimeTypeMap.getFileExtensionFromUrl(videoRealPath?.absolutePath)}")
-            // Writing the trimmed file runs off the main thread; the result is set and the
+            // Writing the trimmed file runs off the main thread; on success the result is set and the
             // activity finished back on Main.
             CoroutineScope(Job()).async {
 
-                context.genVideoUsingMuxer(link, savePath.absolutePath, st, end, true, true)
+                val written = runCatching { context.genVideoUsingMuxer(link, savePath.absolutePath, st, end, true, true) }.isSuccess
 
                 withContext(Dispatchers.Main) {
 
-                    activity.setResult(Activity.RESULT_OK, Intent().putExtra("VideoURI", savePath.absolutePath))
+                    if (written) activity.setResult(Activity.RESULT_OK, Intent().putExtra("VideoURI", savePath.absolutePath))
                     findViewById<ConstraintLayout>(R.id.video_trim_progress).beGone()
-                    activity.finish()
+                    if (written) activity.finish()
 
                 }
             }
