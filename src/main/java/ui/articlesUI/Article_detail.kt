@@ -206,14 +206,14 @@ fun View.articleDetail() = whenAttached {
         state.articleDetail(this)
             .filter { it is State.Value<*> }
             .map { it as State.Value<DataBundle<ArticleDetail>> }
-            .flatMap { detailState ->
+            .switchMap { detailState ->
                 val publisher = detailState.value.data.publisher
                 state.startFollow(publisher.id).map { it to publisher }
             }.bind(ArticleDetailFollowStateBinder(this@articleDetail))
         state.articleDetail(this)
             .filter { it is State.Value<*> }
             .map { it as State.Value<DataBundle<ArticleDetail>> }
-            .flatMap { detailState ->
+            .switchMap { detailState ->
                 val publisherUserId = detailState.value.data.publisher.id
                 state.stopFollow(publisherUserId).map { it to publisherUserId }
             }.bind(ArticleDetailUnfollowStateBinder(this@articleDetail))
