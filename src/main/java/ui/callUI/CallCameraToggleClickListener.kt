@@ -29,7 +29,11 @@ class CallCameraToggleClickListener(private val callView: View): View.OnClickLis
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.RECORD_AUDIO
                 ).all { it.granted }
-            callView.context.toast(callView.string(R.string.call_camera_permission_denied))
+                .subscribe { granted ->
+                    if (!granted) {
+                        callView.context.toast(callView.string(R.string.call_camera_permission_denied))
+                    }
+                }
         }
     }
 }
