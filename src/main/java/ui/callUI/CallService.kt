@@ -64,18 +64,21 @@ class CallService : Service() {
 
         // After one minute, stopForeground removes the notification; the service itself keeps
         // running.
-        Timer("MissedCall", false).schedule(timer, TimeUnit.MINUTES.toMillis(1))
+        missedCallTimer.schedule(timer, TimeUnit.MINUTES.toMillis(1))
         // Not restarted after the process is killed, so a missed call is not announced again.
         return START_NOT_STICKY
     }
 
     override fun onDestroy() {
         timer.cancel()
+        missedCallTimer.cancel()
         stopForeground(true)
     }
 
     /**
-     * Reassigned on each start; onDestroy cancels only the latest task.
+     * Reassigned on each start; onDestroy cancels the shared timer and with it every task.
      */
     lateinit var timer: TimerTask
+
+    private val missedCallTimer = Timer("MissedCall", false)
 }
