@@ -39,8 +39,10 @@ class KonektrAlertDialog(
 
         // TimerTask runs on a background thread, so the view animations are posted to the UI
         // thread. The 300 ms delay holds the card hidden before it enters.
-        Timer("initAnimation").schedule(object : TimerTask() {
+        val initTimer = Timer("initAnimation")
+        initTimer.schedule(object : TimerTask() {
             override fun run() {
+                initTimer.cancel()
                 context ?.runOnUi {
                     findViewById<View>(R.id.backdrop)
                             .animate()
