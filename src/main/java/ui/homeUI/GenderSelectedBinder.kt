@@ -27,7 +27,7 @@ internal class GenderSelectedBinder(
         // 30 is the "All" category
         if (categoriesSelected.element.contains(30))
             categoriesSelected.element = emptySet()
-        search.send(SearchMsg.LoadContentItemList(categories, gender))
+        search.send(SearchMsg.LoadContentItemList(categoriesSelected.element, gender))
         (search.findViewById<HorizontalListView>(R.id.search_categories_rw).adapter as RecyclerAdapter).notifyDataSetChanged()
         Log.d("SelectedGender",gender.toString())
     }
