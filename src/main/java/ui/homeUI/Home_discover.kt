@@ -182,9 +182,9 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
     if (isFeaturedArticle) {
         try {
             // An empty popularity list is caught below and leaves the badge untouched. A null list
-            // or rate throws NullPointerException, which this catch does not handle. Only rates 1
+            // or rate also leaves the badge untouched. Only rates 1
             // to 3 show a badge.
-            val rate = item.popularity!![0].rate!!
+            val rate = item.popularity?.get(0)?.rate
             when (rate) {
                 1 -> {
                     popularity_badge.beVisible()
