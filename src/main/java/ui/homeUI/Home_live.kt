@@ -240,6 +240,8 @@ internal fun View.showRoomItemChanges(room: RoomItem, currentUser: core.User?) {
     if (room.entryFee > 0 && !room.unlocked) {
         findViewById<TextView>(R.id.entry_fee_tag_streaming_tv).text = "${room.entryFee} credits / entry"
         findViewById<MaterialCardView>(R.id.entry_fee_tag_streaming).beVisible()
+    } else {
+        findViewById<MaterialCardView>(R.id.entry_fee_tag_streaming).visibility = View.GONE
     }
 
     findViewById<TextView>(R.id.views_stream)?.text = "${room.viewers}"
@@ -302,6 +304,8 @@ fun View.setupListeners(room: RoomItem, user: core.User?) {
     if (room.entryFee > 0 && !room.unlocked) {
         findViewById<TextView>(R.id.entry_fee_tag_streaming_tv).text = "${room.entryFee} credits / entry"
         findViewById<MaterialCardView>(R.id.entry_fee_tag_streaming).beVisible()
+    } else {
+        findViewById<MaterialCardView>(R.id.entry_fee_tag_streaming).visibility = View.GONE
     }
 }
 
@@ -334,7 +338,7 @@ fun View.bindRoomItem(roomVideoItem: RoomVideoPairItem, user: core.User?) {
     else
         View.GONE
     findViewById<MaterialCardView>(R.id.credit_battle_active)
-        .visibility = if (room.creditBattle != null) View.VISIBLE else View.GONE
+        .visibility = if (room.creditBattle?.status == RoomCreditBattleStatus.ACTIVE) View.VISIBLE else View.GONE
     findViewById<ImageView>(R.id.streaming_thumbnail_image)
         .beGoneIf(room.cover.image == null)
     room.cover.image?.let {
