@@ -340,7 +340,7 @@ fun showGiftNotification(
 ) = prepareStreamNotification(R.layout.item_gift_notification, notificationData) {
     findViewById<TextView>(R.id.notification_description).text =
         string(R.string.notification_gift_received_format,
-               (notificationData.user?.username).toString(),
+               notificationData.user?.username ?: "",
                notificationData.additionalData.amount.toString())
     // The call rate row is hidden when the user has no tariff or a tariff of exactly 0.0.
     findViewById<LinearLayout>(R.id.call_rate_container).visibility = if (notificationData.user?.callTariff == null ||
@@ -489,7 +489,7 @@ fun showBaseNotificationItem(
        findViewById<CardView>(R.id.notification_message_icon).setOnClickListener(BaseNotificationUserClickListener(notificationData, this))
 
         // event holds the secondary line. NEW_MESSAGE and types without a branch leave it empty,
-        // and this block does not set their name.
+        // and this block does not set the name for types without a branch.
         var event = ""
         findViewById<TextView>(R.id.notification_date).text = DateUtils.getRelativeDateTimeString(
                 context,
@@ -508,6 +508,7 @@ fun showBaseNotificationItem(
                 }
             }
             NotificationType.NEW_MESSAGE -> {
+                findViewById<TextView>(R.id.notification_name).text = notificationData.user?.username
                 findViewById<ImageView>(R.id.notification_image).loadUserAvatar(notificationData.user?.image)
 
             }
