@@ -535,8 +535,10 @@ internal fun showErrorItem (categories: Set<Int>) = showAs(R.layout.empty_item) 
 
 internal fun loadMoreContent(data: DataLoadMore<List<ContentSearchItem>>, categories: Set<Int>) = showAs(R.layout.load_more) {
 
-    // This request is sent every time the body runs, not just once per footer.
-    send(SearchMsg.LoadMoreContentItemList(categories))
+    // This request is sent when the body runs while no load is running or has failed.
+    if (data.loadMore !is Update.Running && data.loadMore !is Update.Failure) {
+        send(SearchMsg.LoadMoreContentItemList(categories))
+    }
 
     // Progress and error views are mutually exclusive by Update type, and both stay hidden for any
     // other state.
