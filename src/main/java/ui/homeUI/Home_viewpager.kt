@@ -27,11 +27,11 @@ fun View.viewpager() = whenAttached {
         } else {
             var substructInsets = false
             live_pager.children.forEach { child ->
-                ViewCompat.dispatchApplyWindowInsets(child, upperInsetsDispatched)
+                val childInsets = ViewCompat.dispatchApplyWindowInsets(child, upperInsetsDispatched)
 
                 // If any child consumes the insets, CONSUMED is returned so that parents do not
                 // apply them again.
-                if (upperInsetsDispatched.isConsumed) {
+                if (childInsets.isConsumed) {
                     substructInsets = true
                 }
             }
