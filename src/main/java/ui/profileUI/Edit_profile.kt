@@ -129,7 +129,7 @@ fun View.editProfileView() = whenAttached {
 		}
 		// Non-publishers can change only the picture and nickname.
 		if (cp.value.data.userType == UserType.PUBLISHER) {
-            val url = (pp as State.Value<String>).value
+            val url = (pp as? State.Value<String>)?.value ?: cp.value.data.image ?: ""
             val userName = edit_nickname.text.toString()
 			val u = (cp.value.data).copy(
                 username = userName,
@@ -147,7 +147,7 @@ fun View.editProfileView() = whenAttached {
 			send(UserMsg.UpdateUser(u))
 		}
 		else{
-            val url = (pp as State.Value<String>).value
+            val url = (pp as? State.Value<String>)?.value ?: cp.value.data.image ?: ""
             send(UserMsg.UpdateBasicUser(url, edit_nickname.text.toString()))
 		}
 	}
@@ -197,8 +197,9 @@ fun View.editProfileView() = whenAttached {
 	state.currentUserProfile.bind {
 		when(it){
 			is State.Value -> {
-				// Throws if the profile has no image.
-				profilePictureSubject.onNext(Value(it.value.data.image!!))
+				// A missing image becomes "", which the picture binder shows as the empty avatar.
+				profilePictureSubject.onNext(Value(it.value.data.image ?: ""))
+				shownFields.clear()
 				if(it.value.data.userType == UserType.PUBLISHER){
 					shownFields.addAll(listOf(
 							edit_nickname to Filter {
@@ -274,7 +275,8 @@ fun View.editProfileView() = whenAttached {
 					// TextInputLayout, which is cast below.
 					it.first.parentView?.parentView?.parentView?.beVisible()
 
-					it.first.addTextChangedListener(object : TextWatcher {
+					(it.first.tag as? TextWatcher)?.let { old -> it.first.removeTextChangedListener(old) }
+					it.first.tag = object : TextWatcher {
 						override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 						}
 
@@ -287,7 +289,8 @@ fun View.editProfileView() = whenAttached {
 							(it.first.parentView?.parentView as TextInputLayout).error = it.second.filter(text)
 							setUpdateButton()
 						}
-					})
+					}
+					it.first.addTextChangedListener(it.first.tag as TextWatcher)
 				}
 				// Sets the button state for the values just filled in, before any edit.
 				setUpdateButton()
