@@ -48,7 +48,7 @@ fun View.followingListView() {
         //Bind Following
         bind(state.userFollowing
             .filter { it is State.Value }
-            .distinctUntilChanged { it1, it2 -> it1.valueOrNull?.dataBundle?.data?.size == it2.valueOrNull?.dataBundle?.data?.size }) { it ->
+            .distinctUntilChanged { it1, it2 -> it1.valueOrNull?.dataBundle?.data?.map { it.id.id } == it2.valueOrNull?.dataBundle?.data?.map { it.id.id } }) { it ->
             if (it is State.Value) {
                 // Subscribes to the live states of exactly the listed ids.
                 state.userStateService.subscribeToUserStates(it.value.dataBundle.data.map { it.id.id })
