@@ -386,7 +386,7 @@ fun View.setCollapsingToPublisherDetailToolbar(publisherName: String) {
     publisher_detail_collapsing_toolbar.setStatusBarScrimColor(color(R.color.colorPrimaryDark ))
     publisher_detail_toolbar.setBackgroundColor(color(R.color.alpha))
 
-    publisher_detail_app_bar_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
+    val offsetListener = AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
         when {
             offset == 0 -> {
                 if (collState != EXPANDED) {
@@ -416,7 +416,11 @@ fun View.setCollapsingToPublisherDetailToolbar(publisherName: String) {
         // actions end up at alpha 0.5.
         handleOffset(Math.abs(offset.toFloat() / appBarLayout.totalScrollRange))
         oldOffset = offset
-    })
+    }
+    (publisher_detail_app_bar_layout.getTag(R.id.publisher_detail_app_bar_layout) as? AppBarLayout.OnOffsetChangedListener)
+        ?.let { publisher_detail_app_bar_layout.removeOnOffsetChangedListener(it) }
+    publisher_detail_app_bar_layout.setTag(R.id.publisher_detail_app_bar_layout, offsetListener)
+    publisher_detail_app_bar_layout.addOnOffsetChangedListener(offsetListener)
 }
 
 fun View.handleOffset(offset:Float){
