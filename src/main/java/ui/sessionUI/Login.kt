@@ -58,7 +58,7 @@ fun View.login() = whenAttached {
         if (it is State.Value) {
             // The FCM token is sent asynchronously once it arrives. The update is sent before the
             // subscribe message.
-            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(activity) {
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener {
                 val deviceToken = it.token
                 send(PushNotificationsMsg.UpdateFCMToken(FCMToken(deviceToken, false)))
                 send(PushNotificationsMsg.SubscribePushNotifications)
