@@ -33,8 +33,8 @@ class RegistrationSubmitBinder(private val registration: View, private val ambas
                 // the photo url.
                 val url = (if (photo is State.Value) photo.value.data.url else "") ?: ""
                 Log.d("Ambasador Id Reg", ambassadorId)
-                // The publisher switch picks the payload. The basic branch needs articleId to be
-                // non-null, or this throws. A non-numeric articleId becomes null.
+                // The publisher switch picks the payload. In the basic branch a missing or
+                // non-numeric articleId becomes null.
                 val registrationData = if (registration.findViewById<Switch>(R.id.register_to_be_publisher_switch).isChecked)
                     // The ambassador id is read from shared preferences, not from the constructor
                     // value. If it is missing or not numeric it becomes null. Only the instagram
@@ -61,7 +61,7 @@ class RegistrationSubmitBinder(private val registration: View, private val ambas
                             registration.findViewById<EditText>(R.id.edit_nickname).getString(),
                             registration.findViewById<EditText>(R.id.register_mail).getString(),
                             registration.findViewById<EditText>(R.id.register_password).getString(),
-                            articleId = articleId!!.toIntOrNull())
+                            articleId = articleId?.toIntOrNull())
 
                     // Registration carries on in the conditions screen with this payload.
                     registration.startConditionsActivity(registrationData)
