@@ -43,7 +43,7 @@ class StartLoginRegister : AppCompatActivity() {
         // The AssetFileDescriptor overload of setDataSource exists only from API 24, so older
         // versions load the same raw video through an android.resource URI.
         if (Build.VERSION.SDK_INT >= 24) {
-            player.setDataSource(resources.openRawResourceFd(R.raw.video_login_konektr))
+            resources.openRawResourceFd(R.raw.video_login_konektr).use { player.setDataSource(it) }
         } else {
             player.setDataSource(this,
                     Uri.parse("android.resource://$packageName/raw/video_login_konektr"))
