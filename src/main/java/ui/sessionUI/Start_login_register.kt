@@ -222,7 +222,7 @@ private fun initFacebook(view: View) {
                         connectedInterface != null && connectedInterface.isAvailable
                     }
 
-                    if (anyNetworkActive) {
+                    if (!anyNetworkActive) {
                         view.snack(view.string(R.string.connection_problem))
                     } else {
                         view.snack(error.message.toString())
