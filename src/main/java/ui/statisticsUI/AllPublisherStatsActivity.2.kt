@@ -135,9 +135,9 @@ internal fun View.onView() = whenAttached {
         val currentYear = state.world.currentCalendar().get(Calendar.YEAR)
         // An inclusive range of 11 years, from ten years back up to the current year.
         val yearsStrings = (currentYear - 10..currentYear).map { it.toString() }.toTypedArray()
-        // -1 leaves no year checked in the dialog.
+        // The selected year is checked; a year outside the range (-1) leaves no year checked.
         AlertDialog.Builder(context)
-                .setSingleChoiceItems(yearsStrings, -1) { dialog, which ->
+                .setSingleChoiceItems(yearsStrings, yearsStrings.indexOf(selectedYear.toString())) { dialog, which ->
                     selectedYearSubject.onNext(yearsStrings[which].toInt())
                     dialog.dismiss()
                 }
@@ -190,11 +190,11 @@ internal fun View.onView() = whenAttached {
                 0 -> statistics.value.data.topCustomers.map { showTopCustomer(it) }
                 1 -> statistics.value.data.topInteractions.map { showTopInteractions(it) }
                 2 -> statistics.value.data.topVisitors.map { showTopVisitor(it) }
-                else -> listOf(showErrorItem(CURRENT))
+                else -> listOf(showErrorItem(selectedPeriodSubject.value ?: CURRENT))
             })
         } else if (statistics is State.Failure) {
             // On failure the list is replaced with a single error row.
-            findViewById<RecyclerListView>(R.id.all_stats_users_rv).show(listOf(showErrorItem(CURRENT)))
+            findViewById<RecyclerListView>(R.id.all_stats_users_rv).show(listOf(showErrorItem(selectedPeriodSubject.value ?: CURRENT)))
         }
     }
 
@@ -203,10 +203,10 @@ internal fun View.onView() = whenAttached {
             findViewById<RecyclerListView>(R.id.all_stats_posts_rv).showOnlyChanged(when (tab.position) {
                 0 -> statistics.value.data.topPosts.map { showPost(it) }
                 1 -> statistics.value.data.topPosts.map { showPost(it) }
-                else -> listOf(showErrorItem(CURRENT))
+                else -> listOf(showErrorItem(selectedPeriodSubject.value ?: CURRENT))
             })
         } else if (statistics is State.Failure) {
-            findViewById<RecyclerListView>(R.id.all_stats_posts_rv).show(listOf(showErrorItem(CURRENT)))
+            findViewById<RecyclerListView>(R.id.all_stats_posts_rv).show(listOf(showErrorItem(selectedPeriodSubject.value ?: CURRENT)))
         }
     }
 }
