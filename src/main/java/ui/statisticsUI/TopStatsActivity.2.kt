@@ -65,8 +65,10 @@ internal fun View.topActivity() = whenAttached {
     findViewById<AppBarLayout>(R.id.appbar).setupCollapsingToolbar(null, listOf<ViewGroup>(
         findViewById<ConstraintLayout>(R.id.top_stats_toolbar_content_wrapper),
         findViewById<Toolbar>(R.id.toolbar)))
+    var tabSelected = false
     findViewById<TabLayoutView>(R.id.top_stats_tl).also { tl ->
         tl.onItemSelectedListener = {
+            tabSelected = true
             // Post tabs map onto the entries after the three user types
             when (type) {
                 TopStatsActivityType.USERS -> selectedTopType.onNext(TopStatsType.values()[it])
@@ -92,11 +94,11 @@ internal fun View.topActivity() = whenAttached {
         else -> context.getString(R.string.all_stats_top_posts_label)
     }
     // Every tab change requests a fresh load for that type.
-    bind(selectedTopType) { topType -> send(StatisticMsg.LoadTopStatistics(period, year, topType)) }
+    bind(selectedTopType.filter { tabSelected }) { topType -> send(StatisticMsg.LoadTopStatistics(period, year, topType)) }
     // switchMap drops the previous type's stream. Pairing it with selectedTopType tells the
     // renderer which list of the shared model to show.
-    bind(Observables.combineLatest(selectedTopType.switchMap { state.publishersTopStatistics(it) },
-        selectedTopType)) { (inputModel, topStatsType) ->
+    bind(Observables.combineLatest(selectedTopType.filter { tabSelected }.switchMap { state.publishersTopStatistics(it) },
+        selectedTopType.filter { tabSelected })) { (inputModel, topStatsType) ->
         when (inputModel) {
             is State.Value -> {
                 // States other than Value leave the list as it was.
@@ -123,9 +125,11 @@ internal fun View.topActivity() = whenAttached {
                             }
                         }
 
-                        // Every bind of this row requests the next page, so reaching the end of
-                        // the list keeps paging.
-                        send(StatisticMsg.LoadMoreTopStatistics(period, year, topStatsType))
+                        // A bind of this row requests the next page unless one is running or
+                        // has failed, so reaching the end of the list keeps paging.
+                        if (inputModel.value.loadMore != Update.Running && inputModel.value.loadMore !is Update.Failure) {
+                            send(StatisticMsg.LoadMoreTopStatistics(period, year, topStatsType))
+                        }
                     })
                     false -> emptyList()
                 })
