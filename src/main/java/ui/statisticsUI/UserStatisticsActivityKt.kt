@@ -50,6 +50,7 @@ internal fun onView(view: View) = view.whenAttached {
     // Tab order fixes the indices sent to revenuePeriodSubject: 0 today, 1 month, 2 lifetime,
     // matching the when in the revenue binding.
     view.tabLayoutView.setItems(listOf(view.string(R.string.user_stats_today_period), view.string(R.string.user_stats_month_period), view.string(R.string.user_stats_lifetime_period)))
+    revenuePeriodSubject.onNext(0)
     view.tabLayoutView.onItemSelectedListener = { revenuePeriodSubject.onNext(it) }
 
     bind(latestToPair(view.state.userStatistics, view.state.userProfile(userId))) { (stats, userProfile) ->
@@ -77,8 +78,8 @@ internal fun onView(view: View) = view.whenAttached {
 
     }
 
-    // revenuePeriodSubject is top-level, so it outlives this view: a reopened screen starts on
-    // the last chosen tab, not today.
+    // revenuePeriodSubject is top-level, so it outlives this view; it is reset to today when the
+    // view attaches, matching the freshly built tabs.
     bind(latestToPair(view.state.userStatistics, revenuePeriodSubject)) { (stats, selectedPeriod) ->
         if (stats is State.Value) {
             // Any index other than 0, 1 or 2 throws here.
