@@ -34,6 +34,7 @@ import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -65,8 +66,18 @@ internal class AddStreamCameraOnView(private val view: View) : (Attached) -> Uni
             WindowInsetsCompat.Builder(insets)
                 .build()
         }
-        // Fires once after 5 s on a non-daemon timer thread.
-        Timer("HideDesc", false).schedule(ActivityRefreshTimerTask(view), 5_000L)
+        // Fires once after 5 s on a non-daemon timer thread, which ends after the task has run.
+        val hideTimer = Timer("HideDesc", false)
+        val hideTask = ActivityRefreshTimerTask(view)
+        hideTimer.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    hideTask.run()
+                } finally {
+                    hideTimer.cancel()
+                }
+            }
+        }, 5_000L)
         // A single thread, so tasks handed to ProcessingBinding run one at a time, in order.
         val executor = Executors.newSingleThreadExecutor()
         view.send(RoomsMsg.ResetMyRoomState)
