@@ -55,6 +55,7 @@ fun View.bindChallengeRecordingPlayback(
     val playerView = findViewById<PlayerView>(R.id.challenge_recording_player_view)
     playerView.player = player
     val isPlayingSubject = BehaviorSubject.createDefault(false)
+    var endListener: Player.Listener? = null
 
     seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -221,14 +222,15 @@ fun View.bindChallengeRecordingPlayback(
                     // playWhenReady is already true, so prepare starts playback and the pause/play
                     // button state must read "playing".
                     isPlayingSubject.onNext(true)
+                    endListener?.let { player.removeListener(it) }
                     player.addListener(
                         object : Player.Listener {
                             override fun onPlaybackStateChanged(state: Int) {
                                 super.onPlaybackStateChanged(state)
                                 when (state) {
                                     // Once the end animation finishes, the next recording starts
-                                    // and this listener removes itself, so it never fires for a
-                                    // later source.
+                                    // and this listener removes itself; selecting another recording
+                                    // also removes it, so it never fires for a later source.
                                     Player.STATE_ENDED -> {
                                         playEndChallengeAnimation(challenge) {
                                             // Null when no challenge has a video, which ends the
@@ -242,7 +244,7 @@ fun View.bindChallengeRecordingPlayback(
                                     }
                                 }
                             }
-                        }
+                        }.also { endListener = it }
                     )
                 }
                 else -> {}
