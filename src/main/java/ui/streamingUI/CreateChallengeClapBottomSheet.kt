@@ -102,11 +102,11 @@ fun View.createChallengeClapBottomSheet(
                                 findViewById<View>(R.id.claps_progress_view).apply {
                                     val layoutParams =
                                         (this.layoutParams as ConstraintLayout.LayoutParams)
-                                    // The width fraction is claps/goalClaps plus 0.1, so the bar
-                                    // keeps a 10% width at zero claps. For example, 30 of 100
-                                    // claps gives 0.4.
+                                    // The width fraction is claps/goalClaps plus 0.1, at most 1,
+                                    // so the bar keeps a 10% width at zero claps. For example, 30
+                                    // of 100 claps gives 0.4.
                                     layoutParams.matchConstraintPercentWidth =
-                                        (it.claps.toFloat() / it.goalClaps.toFloat()) + 0.1f
+                                        min((it.claps.toFloat() / it.goalClaps.toFloat()) + 0.1f, 1f)
                                     this.layoutParams = layoutParams
                                 }
 
