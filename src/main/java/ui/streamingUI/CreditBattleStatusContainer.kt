@@ -157,7 +157,7 @@ fun View.bindCreditBattleStatusContainer(roomService: RoomService, presenting: B
                 else -> ""
             }
             (findViewById<VerticalGridListView>(R.id.credit_battle_attendees_rv).layoutManager as GridLayoutManager).spanCount =
-                creditBattleMessage.battle.attendees.size
+                maxOf(1, creditBattleMessage.battle.attendees.size)
             // The leader is the first attendee with the most credits, or null when there are none.
             // It is referenced below as this@run.
             findViewById<VerticalGridListView>(R.id.credit_battle_attendees_rv).show(creditBattleMessage.battle.attendees.maxByOrNull { it.credits ?: 0 }.run {
@@ -199,7 +199,7 @@ fun View.bindCreditBattleStatusContainer(roomService: RoomService, presenting: B
                             send(RoomsMsg.AcceptCreditBattle(creditBattleMessage.battle.id))
                         }
 
-                        findViewById<TextView>(R.id.user_status_tv).text = "${attendee.credits}"
+                        findViewById<TextView>(R.id.user_status_tv).text = "${attendee.credits ?: 0}"
 
                         // After the battle ends, every non-leader item is shrunk to half size. The
                         // scale applies to the whole item view, not just the photo.
