@@ -1,5 +1,6 @@
 package ui.streamingUI
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -39,7 +40,11 @@ class OpenDocumentResult(private val view: View) :
         browserIntent.setDataAndType(uri, type)
         browserIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
 
-        view.activity.startActivity(browserIntent)
+        try {
+          view.activity.startActivity(browserIntent)
+        } catch (e: ActivityNotFoundException) {
+          view.snack(R.string.global_unknown_error)
+        }
         view.send(DocumentMsg.ResetDocument)
       }
     } else if (state is State.Failure) {
