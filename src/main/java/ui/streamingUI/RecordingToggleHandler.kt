@@ -39,11 +39,19 @@ class RecordingToggleHandler(
     private val processingDialog: LoadingKonektrDialog,
     private val imageCaptureRef: Ref.ObjectRef<ImageCapture?>
 ) : (NestedScope, Pair<Int?, Boolean>) -> Unit {
+    private val detachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewDetachedFromWindow(view: View) {
+            cameraExecutor.shutdownNow()
+        }
+
+        override fun onViewAttachedToWindow(view: View) {
+        }
+    }
+
     override fun invoke(bind: NestedScope, value: Pair<Int?, Boolean>) {
         value.apply {
             when (first) {
                 0 -> {
-                    recordingSubject.onNext(true)
                     // Create time stamped name and MediaStore entry.
                     val name = System.currentTimeMillis()
                     val contentValues = ContentValues().apply {
@@ -69,6 +77,7 @@ class RecordingToggleHandler(
                     ) {
                         return
                     }
+                    recordingSubject.onNext(true)
 
                     // If no capture use case is set, nothing records, but the animation and timer
                     // below still start.
@@ -101,6 +110,14 @@ class RecordingToggleHandler(
                             if (kotlin.math.floor(seconds).toFloat().toLong() == 15L) {
                                 (view.activity as LifecycleOwner).lifecycleScope.launch {
                                     showProcessingDialog(processingDialog)
+                                    view.findViewById<CircleProgressView>(R.id.progressBar).animate()
+                                        .scaleX(1f)
+                                        .scaleY(1f)
+                                        .start()
+                                    view.findViewById<FrameLayout>(R.id.frameLayout13).animate()
+                                        .scaleX(1f)
+                                        .scaleY(1f)
+                                        .start()
                                 }
                                 videoCaptureRef.element?.stopRecording()
                                 videoCaptureRef.element = null
@@ -193,15 +210,8 @@ class RecordingToggleHandler(
             }
         }
         // Detaching the view shuts down cameraExecutor, which the capture callbacks run on.
-        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewDetachedFromWindow(view: View) {
-                cameraExecutor.shutdownNow()
-            }
-
-            override fun onViewAttachedToWindow(view: View) {
-            }
-
-        })
+        view.removeOnAttachStateChangeListener(detachListener)
+        view.addOnAttachStateChangeListener(detachListener)
     }
 
 }
