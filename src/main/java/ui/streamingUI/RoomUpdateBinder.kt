@@ -32,7 +32,7 @@ class RoomUpdateBinder(
                     val params = layoutParams as ConstraintLayout.LayoutParams
                     // For 5 of 20 claps the width is 0.1 + 0.25 = 0.35, so the bar never drops
                     // below 10%.
-                    params.matchConstraintPercentWidth = 0.1f + (activeChallenge.claps.toFloat() / activeChallenge.goalClaps)
+                    params.matchConstraintPercentWidth = if (activeChallenge.goalClaps > 0) (0.1f + (activeChallenge.claps.toFloat() / activeChallenge.goalClaps)).coerceAtMost(1f) else 1f
                     // The params are reassigned so the changed percent is applied to the layout.
                     layoutParams = params
                 }
