@@ -21,9 +21,13 @@ import kotlinx.coroutines.launch
 class RoomUpdateHandler(private val onStopChallengeVideoSubject: PublishSubject<Unit>,
                         private val onPlayChallengeVideoSubject: PublishSubject<Long>,
                         private val view: View) : Function2<NestedScope, RoomUpdateData, Unit> {
+    // Id of the challenge video currently being played, or null when none is.
+    private var playingChallengeId: Long? = null
+
     override fun invoke(bind: NestedScope, data: RoomUpdateData) {
         // A null live flag counts as not live.
         if (data.live == true) {
+            playingChallengeId = null
             onStopChallengeVideoSubject.onNext(Unit)
         } else {
             // Total claps across all challenges; a null challenge list gives 0.
@@ -31,6 +35,8 @@ class RoomUpdateHandler(private val onStopChallengeVideoSubject: PublishSubject<
             // Only the first challenge with an active video is played, even if several have one.
             val videoChallenge = data.challenges?.find { it.hasActiveVideo }
             if (videoChallenge != null) {
+                if (videoChallenge.id == playingChallengeId) return
+                playingChallengeId = videoChallenge.id
                 onPlayChallengeVideoSubject.onNext(videoChallenge.id)
                 val alert = AlertDialog.Builder(view.activity as Context)
                 alert.setMessage(view.string(R.string.stream_watching_recorded_challenge_message,
@@ -42,6 +48,7 @@ class RoomUpdateHandler(private val onStopChallengeVideoSubject: PublishSubject<
                 }
             } else {
                 // No challenge video to play, so any playing one is stopped as in the live case.
+                playingChallengeId = null
                 onStopChallengeVideoSubject.onNext(Unit)
             }
 
