@@ -55,9 +55,9 @@ internal fun View.onView(roomService: RoomService) {
 fun View.setChallengeProgress(activeChallenge: RoomChallenge?) {
     val duration = (activeChallenge?.endsAt?.time ?: 0) - (activeChallenge?.startedAt?.time ?: 0)
     val effectiveDuration =
-        duration
-    val remaining = (activeChallenge?.endsAt?.time ?: 0) -
-            now().ms
+        duration.coerceAtLeast(1)
+    val remaining = ((activeChallenge?.endsAt?.time ?: 0) -
+            now().ms).coerceAtLeast(0)
     // The fraction is the share of time still left, so the bar shrinks as the challenge runs. With
     // startedAt 0, endsAt 60000 and now 15000, remaining is 45000 and the fraction is 0.75.
     val fraction = remaining.toFloat() / effectiveDuration
