@@ -28,12 +28,12 @@ class StreamStatsBindHandler(private val view: View) : (NestedScope, RoomUpdateS
                         (allTimeStats?.entryFees ?: 0).toString()
                 dialogView.findViewById<TextView>(R.id.tipsOverall).text =
                         (allTimeStats?.tips ?: 0).toString()
-                // All-time minus session, e.g. 30 tips overall with 10 this session shows 20.
+                // Tips received in the current session.
                 dialogView.findViewById<TextView>(R.id.tipsActive).text =
-                        ((allTimeStats?.tips ?: 0) - (sessionStats?.tips ?: 0)).toString()
+                        (sessionStats?.tips ?: 0).toString()
                 dialogView.findViewById<TextView>(R.id.challenge_stat_value_tv).text =
                         (sessionStats?.challenges ?: 0).toString()
-                // Same split as tips: the session count is shown above, and the remainder of the
+                // The session count is shown above, and the remainder of the
                 // all-time count here.
                 dialogView.findViewById<TextView>(R.id.previous_challenges_stat_value_tv).text =
                         ((allTimeStats?.challenges ?: 0) - (sessionStats?.challenges ?: 0)).toString()
