@@ -36,9 +36,9 @@ class StreamViewsHandler(private val view: View) {
     fun onDispose(connectionId: String) {
         connections.remove(connectionId)
 
-        // Every holder's renderer is released, not only the disposed one. handleLayout then passes
-        // the remaining connections to the holders again.
-        videoViewsHolders.forEach {
+        // While the remaining connections fit the holders, every holder's renderer is released, not
+        // only the disposed one. handleLayout then passes the remaining connections to the holders again.
+        if (connections.size <= videoViewsHolders.size) videoViewsHolders.forEach {
             it.findViewById<SurfaceViewRenderer>(R.id.stream_video)
                 .release()
         }
