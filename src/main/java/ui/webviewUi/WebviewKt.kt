@@ -51,7 +51,7 @@ fun onView(view: View) = with(view) {
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         webSettings.databaseEnabled = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings.allowContentAccess = true
         webSettings.setNeedInitialFocus(false)
         webSettings.setAppCacheEnabled(true)
