@@ -16,8 +16,10 @@ import java.nio.ByteBuffer
  */
 fun Context.genVideoUsingMuxer(src: Uri, dstPath: String, startMs: Int, endMs: Int, useAudio: Boolean, useVideo: Boolean) {
     val extractor = MediaExtractor()
+    try {
     extractor.setDataSource(this, src, null)
     val muxer = MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+    try {
     val tracks = HashMap<Int, Int>()
     var bufferSize = 1 shl 20
     for (i in 0 until extractor.trackCount) {
@@ -31,9 +33,12 @@ fun Context.genVideoUsingMuxer(src: Uri, dstPath: String, startMs: Int, endMs: I
         }
     }
     MediaMetadataRetriever().run {
+        try {
         setDataSource(this@genVideoUsingMuxer, src)
         extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull()?.let(muxer::setOrientationHint)
+        } finally {
         release()
+        }
     }
     if (startMs > 0) extractor.seekTo(startMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
     val buffer = ByteBuffer.allocate(bufferSize)
@@ -50,6 +55,10 @@ fun Context.genVideoUsingMuxer(src: Uri, dstPath: String, startMs: Int, endMs: I
         extractor.advance()
     }
     muxer.stop()
+    } finally {
     muxer.release()
+    }
+    } finally {
     extractor.release()
+    }
 }
