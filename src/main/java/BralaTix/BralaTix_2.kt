@@ -39,7 +39,7 @@ class BralaTix_2(private val signaling: SignalingApi) : BralaTixInterface {
                     .map { it as SignalingMessageIn.Tip }
                     .map { message -> tips.also { it.add(message) } },
             tipUpdateSubject
-    ).map { it.toList() }
+    ).map { it.toList() }.replay(1).refCount()
 
     override fun sendMessage(message: String){
         signaling.send(SignalingMessageOut.Message(message = message))

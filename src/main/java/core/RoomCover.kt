@@ -26,7 +26,7 @@ data class RoomCover(
 
     override fun hashCode(): Int {
         var result = image.hashCode()
-        result = 31 * result + video.hashCode()
+        result = 31 * result + (video?.url?.hashCode() ?: 0)
         return result
     }
 

@@ -53,7 +53,8 @@ fun <I, O> CoroutineScope.statefulPipeline(
 
     val outputChannel = Channel<O>(Channel.UNLIMITED)
 
-    val inputChannel = actor<I>(context = coroutineContext, capacity = Channel.UNLIMITED) {
+    val inputChannel = actor<I>(context = coroutineContext, capacity = Channel.UNLIMITED,
+            onCompletion = { outputChannel.close() }) {
         statefulPipelineBuilder = StatefulPipelineBuilder(this, initialState, outputChannel)
         init(statefulPipelineBuilder)
     }

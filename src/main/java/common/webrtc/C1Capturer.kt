@@ -34,7 +34,8 @@ class C1Capturer(cameraName: String?, eventsHandler: CameraVideoCapturer.CameraE
             }
 
             override fun onCameraSwitchError(errorDescription: String?) {
-                log(errorDescription ?: "", "Camera switch done")
+                log(errorDescription ?: "", "Camera switch failed")
+                callback?.invoke(actualOrientation)
             }
         })
     }
