@@ -56,11 +56,13 @@ class PresenterRTCWrapper(ctx: Context,
     override fun onLocalIceCandidate(candidate: IceCandidate?) {
         candidate?.let{
             // Candidates gathered before the answer is accepted are queued and sent in onResume
+            synchronized(localCandidates) {
             if(!this.accepted) localCandidates.add(it)
             else {
                 streamingSocketClient.send(IceCandidateMessage(
                     candidate = StreamingICECandidate(it.sdp, it.sdpMLineIndex, it.sdpMid))
                 )
+            }
             }
         }
     }
@@ -162,11 +164,14 @@ class PresenterRTCWrapper(ctx: Context,
                 peerConnection?.setRemoteSDP(answer)
                 // The flag is set before the queues are flushed, so candidates gathered from here
                 // on go straight to the socket instead of into the queue.
+                synchronized(localCandidates) {
                 accepted = true
                 for (candidate in localCandidates) {
                     streamingSocketClient.send(IceCandidateMessage(
                         candidate = StreamingICECandidate(candidate.sdp, candidate.sdpMLineIndex, candidate.sdpMid))
                     )
+                }
+                localCandidates.clear()
                 }
                 // Remote candidates buffered before the answer can only be added once a remote
                 // description exists, which is why they are applied here.
@@ -175,7 +180,6 @@ class PresenterRTCWrapper(ctx: Context,
                 }
                 // Both queues are emptied so a later answer does not resend or re-add the same
                 // candidates.
-                this@PresenterRTCWrapper.localCandidates.clear()
                 this@PresenterRTCWrapper.remoteCandidates.clear()
             }
         }

@@ -201,8 +201,7 @@ open class WebRTCWrapper(open val context: Context, open val room: Long) {
     fun clear() {
         executor?.execute {
             peerConnection?.close()
-            accepted = false
-            localCandidates.clear()
+            synchronized(localCandidates) { accepted = false; localCandidates.clear() }
             remoteCandidates.clear()
         }
     }
