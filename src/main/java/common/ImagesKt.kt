@@ -51,11 +51,13 @@ fun compressImage(context: Context, imageUri: String): String {
     } catch (exception: OutOfMemoryError) {
         exception.printStackTrace()
     }
+    if (bmp == null) return filePath
     try {
         scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888)
     } catch (exception: OutOfMemoryError) {
         exception.printStackTrace()
     }
+    if (scaledBitmap == null) return filePath
     // After the full decode, outWidth and outHeight hold the subsampled size, so these ratios
     // stretch that bitmap to the target size.
     val ratioX = actualWidth / options.outWidth.toFloat()

@@ -220,7 +220,7 @@ fun View.articleDetail() = whenAttached {
         state.userStateService.observeUserStates().latestToPair(publisherId)
             .bind(ArticleDetailAvailabilityBinder(this@articleDetail))
         publisherId.bind(ArticleDetailSubscribeUserStates(this@articleDetail))
-        publisherId.flatMap { state.publisherDetails(it) }.bind(ArticleDetailFollowButtons(this@articleDetail))
+        publisherId.switchMap { state.publisherDetails(it) }.bind(ArticleDetailFollowButtons(this@articleDetail))
         state.callTariff.bind(ArticleDetailCallRate(this@articleDetail))
         state.session.latestToPair(state.articleDetail(this)).bind(
             ArticleDetailScreenState(

@@ -52,6 +52,7 @@ import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.subjects.PublishSubject
 
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
@@ -129,7 +130,17 @@ fun View.callView() {
             if (callState is CallState.Disconnected) {
                 callService.clearChat()
                 callService.clearTip()
-                Timer("CallFinish", false).schedule(CallViewFinishTask(this@callView), 1000)
+                val finishTimer = Timer("CallFinish", false)
+                val finishTask = CallViewFinishTask(this@callView)
+                finishTimer.schedule(object : TimerTask() {
+                    override fun run() {
+                        try {
+                            finishTask.run()
+                        } finally {
+                            finishTimer.cancel()
+                        }
+                    }
+                }, 1000)
             }
         }
         bind(callService.observeAllSignalMessages().ofType(SignalingMessageIn.FinishCall::class.java)) {
