@@ -397,7 +397,7 @@ fun loadMoreConversationMessage(
 ) =
     R.layout.load_more.showAs {
         // Binding the load-more row requests the next page, so scrolling to it triggers loading.
-        send(ConversationMsg.LoadMoreConversationDetail(userId))
+        if (data.loadMore !is Update.Running && data.loadMore !is Update.Failure) send(ConversationMsg.LoadMoreConversationDetail(userId))
 
         findViewById<ProgressBar>(R.id.load_more_progress)
             .beVisibleIf(data.loadMore == Update.Running)

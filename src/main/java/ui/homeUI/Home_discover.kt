@@ -155,7 +155,7 @@ fun showDiscoverErrorItem(categoriesSelected: Set<Int>) = showAs(R.layout.empty_
 fun loadMoreArticles(data: DataLoadMore<List<ArticleItem>>, loadMore: ArticlesMsg = ArticlesMsg.LoadMoreAllArticlesList) = showAs(R.layout.load_more) {
     // The next-page request (the feed's unless another list's is given) is sent from inside this
     // item's body, so setting up the load-more item is what asks for more.
-    send(loadMore)
+    if (data.loadMore != Running && data.loadMore !is Failure) send(loadMore)
     load_more_progress.visibility = if (data.loadMore == Running) View.VISIBLE else View.GONE
     load_more_error.visibility = if (data.loadMore is Failure) View.VISIBLE else View.GONE
 

@@ -631,7 +631,7 @@ internal fun View.tryPublisherCall(
 fun loadMoreNotifications(
     data: DataLoadMore<NotificationList>
 ) = showAs(R.layout.load_more) {
-    send(UserMsg.LoadMoreNotifications)
+    if (data.loadMore !is Update.Running && data.loadMore !is Update.Failure) send(UserMsg.LoadMoreNotifications)
     findViewById<ProgressBar>(R.id.load_more_progress).beVisibleIf(data.loadMore == Update.Running)
     findViewById<LinearLayout>(R.id.load_more_error).beVisibleIf(data.loadMore is Update.Failure)
     val loadMore = data.loadMore

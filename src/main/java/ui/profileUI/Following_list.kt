@@ -117,7 +117,7 @@ fun View.followingListView() {
 fun loadMoreFollowers(state: DataLoadMore<List<FollowingItem>>) = showAs(R.layout.load_more) {
     // Binding this row requests the next page, so scrolling it into view loads more. The row is
     // appended only while canLoadMore holds.
-    send(UserMsg.LoadMoreUserFollowers)
+    if (state.loadMore !is Update.Running && state.loadMore !is Update.Failure) send(UserMsg.LoadMoreUserFollowers)
     findViewById<ProgressBar>(R.id.load_more_progress).beVisibleIf(state.loadMore == Update.Running)
     findViewById<LinearLayout>(R.id.load_more_error).beVisibleIf(state.loadMore is Update.Failure)
     if (state.loadMore is Update.Failure) {

@@ -99,7 +99,7 @@ fun loadMorePublisherArticles(
 ): ListItem =
     R.layout.load_more.showAs {
         // Requests the next page as soon as the load-more row is bound
-        send(PublisherMsg.LoadMorePublisherArticles(publisherId))
+        if (articlesData.loadMore !is Update.Running && articlesData.loadMore !is Update.Failure) send(PublisherMsg.LoadMorePublisherArticles(publisherId))
         // The spinner shows only while the next page is running, and the error block only after a
         // failure.
         findViewById<ProgressBar>(R.id.load_more_progress).beVisibleIf(articlesData.loadMore == Update.Running)

@@ -45,7 +45,6 @@ import common.extensions.skipFirstIf
 import common.extensions.snack
 import common.extensions.string
 
-import core.ArticlesMsg
 import core.PublisherHistoryReedem
 import core.PublishersBalance
 import core.PublishersHistory
@@ -321,13 +320,13 @@ fun loadMoreHistory(data: DataLoadMore<PublishersHistory>, period: Int) =
     showAs(
         R.layout.load_more
     ) {
-        send(StatisticMsg.LoadMoreHistory(period))
+        if (data.loadMore !is Update.Running && data.loadMore !is Update.Failure) send(StatisticMsg.LoadMoreHistory(period))
         load_more_progress.beVisibleIf(data.loadMore == Update.Running)
         load_more_error.beVisibleIf(data.loadMore is Update.Failure)
         if (data.loadMore is Update.Failure) {
             load_more_text.setText(string(R.string.failed_load_more))
             load_more_refresh.setOnClickListener {
-                send(ArticlesMsg.LoadMoreAllArticlesList)
+                send(StatisticMsg.LoadMoreHistory(period))
             }
         }
     }
