@@ -22,7 +22,9 @@ internal class SearchContentBinder(private val searchView: View) :
         resultAndCategories:
         Pair<State<ApiError, DataLoadMore<List<ContentSearchItem>>>, Set<Int>>
     ) {
-        val (searchContentResult, categories) = resultAndCategories
+        val (searchContentResult, selected) = resultAndCategories
+        // 30 is the "All" category, sent as no filter.
+        val categories = if (selected.contains(30)) emptySet() else selected
 
         // The spinner shows only while Loading. Any other state clears it.
         searchView.findViewById<SwipeRefreshLayout>(R.id.search_srl).isRefreshing =
