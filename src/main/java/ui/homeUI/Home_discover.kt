@@ -265,7 +265,7 @@ fun articleItem(item: ArticleItem, session: Session, onPublisherCall: PublishSub
 
     if (isFeaturedArticle) {
         try {
-            val rate = item.popularity!![0].rate!!
+            val rate = item.popularity?.get(0)?.rate
             when (rate) {
                 1 -> {
                     popularity_badge.beVisible()
