@@ -767,7 +767,9 @@ fun View.setCollapsingToArticleDetailToolbar(articleTitle: String) {
             R.color.white
         )
     )
-    findViewById<AppBarLayout>(R.id.article_detail_app_bar_layout_new).addOnOffsetChangedListener(
+    val appBar = findViewById<AppBarLayout>(R.id.article_detail_app_bar_layout_new)
+    (appBar.getTag(R.id.article_detail_app_bar_layout_new) as? AppBarLayout.OnOffsetChangedListener)?.let { appBar.removeOnOffsetChangedListener(it) }
+    appBar.addOnOffsetChangedListener(
         AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
             when {
                 i == 0 -> {
@@ -819,7 +821,7 @@ fun View.setCollapsingToArticleDetailToolbar(articleTitle: String) {
             handleOffset(offset = abs(i.toFloat()/appBarLayout.totalScrollRange))
             // The previous offset is stored for the direction checks on the next callback.
             offest = i
-        }
+        }.also { appBar.setTag(R.id.article_detail_app_bar_layout_new, it) }
     )
 
 }

@@ -550,7 +550,9 @@ fun View.setCollapsingToUserProfileToolbar(userName: String) {
     // collapsed, so a falling offset means the bar is collapsing. Between the two ends the 410/390
     // pixel thresholds leave a 20-pixel gap, so the title does not flicker while the bar sits near
     // one threshold.
-    findViewById<AppBarLayout>(R.id.user_profile_app_bar_layout).addOnOffsetChangedListener(
+    val appBar = findViewById<AppBarLayout>(R.id.user_profile_app_bar_layout)
+    (appBar.getTag(R.id.user_profile_app_bar_layout) as? AppBarLayout.OnOffsetChangedListener)?.let { appBar.removeOnOffsetChangedListener(it) }
+    appBar.addOnOffsetChangedListener(
         AppBarLayout.OnOffsetChangedListener { collapsingAppBarLayout, offset ->
 
             if (offset == 0) {
@@ -569,7 +571,7 @@ fun View.setCollapsingToUserProfileToolbar(userName: String) {
             // Updated on every event, so the direction checks always compare two consecutive
             // offsets.
             oldOffset = offset
-        })
+        }.also { appBar.setTag(R.id.user_profile_app_bar_layout, it) })
 }
 
 fun View.userToolbarCollapsedState(publisherName: String) {
