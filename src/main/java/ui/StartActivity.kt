@@ -88,10 +88,10 @@ class StartActivity : AppCompatActivity() {
             )
         }
 
-        // Registering with the activity ties the listener to its lifecycle. On success the token
+        // Not tied to this screen, which finishes before the token may come. On success the token
         // is stored and push subscription is requested.
         FirebaseInstanceId.getInstance().instanceId
-            .addOnSuccessListener(this) { instanceIdResult ->
+            .addOnSuccessListener { instanceIdResult ->
                 val fcmToken = instanceIdResult.token
                 send(PushNotificationsMsg.UpdateFCMToken(
                     FCMToken(fcmToken, false)

@@ -107,7 +107,7 @@ fun View.startLoginRegister() {
                     // Process push notifications.
 
                     FirebaseInstanceId.getInstance().instanceId
-                            .addOnSuccessListener(activity) {
+                            .addOnSuccessListener {
                                 send(PushNotificationsMsg.UpdateFCMToken(FCMToken(it.token, false)))
                                 send(PushNotificationsMsg.SubscribePushNotifications)
                             }
@@ -132,7 +132,7 @@ fun View.startLoginRegister() {
                     // Process push notifications.
 
                     FirebaseInstanceId.getInstance().instanceId
-                            .addOnSuccessListener(activity) {
+                            .addOnSuccessListener {
                                 send(PushNotificationsMsg.UpdateFCMToken(FCMToken(it.token, false)))
                                 send(PushNotificationsMsg.SubscribePushNotifications)
                             }
