@@ -1,5 +1,6 @@
 package ui.profileUI
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.net.Uri
@@ -91,7 +92,11 @@ fun View.aboutAppView() = whenAttached {
                         MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                     openFile.setDataAndType(fileUri, type)
                     openFile.putExtra(Intent.EXTRA_MIME_TYPES, types)
-                    activity.startActivity(openFile)
+                    try {
+                        activity.startActivity(openFile)
+                    } catch (e: ActivityNotFoundException) {
+                        snack(R.string.global_unknown_error)
+                    }
                     // Clears the loaded document so a later emission of the same value does not
                     // start the viewer again.
                     send(DocumentMsg.ResetDocument)

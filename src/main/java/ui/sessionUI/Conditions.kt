@@ -1,5 +1,6 @@
 package ui.sessionUI
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -192,7 +193,7 @@ fun View.registrationConditionsView() = whenAttached {
                     }
                     else -> {
                         // Open the document in an external viewer
-                        activity.startActivity(
+                        try { activity.startActivity(
                             Intent().apply {
                                 // The MIME type comes from the URL's file extension and is null
                                 // when the extension is unknown.
@@ -211,7 +212,9 @@ fun View.registrationConditionsView() = whenAttached {
                                     mimeTypeString
                                 )
                             }
-                        )
+                        ) } catch (e: ActivityNotFoundException) {
+                            snack(R.string.global_unknown_error)
+                        }
                         // Resetting after launching keeps the same document value from opening the
                         // viewer again.
                         send(DocumentMsg.ResetDocument)

@@ -1,5 +1,6 @@
 package ui.streamingUI
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -38,7 +39,11 @@ class DocumentStateBinder(private val rootView: View) :
                     intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename))
                     // This lists PDF as the accepted type alongside the type set above.
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
-                    rootView.getActivity().startActivity(intent)
+                    try {
+                        rootView.getActivity().startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        rootView.snack(R.string.global_unknown_error)
+                    }
                     // The state is reset after launch so this Value does not open the viewer
                     // again.
                     rootView.send(DocumentMsg.ResetDocument)
