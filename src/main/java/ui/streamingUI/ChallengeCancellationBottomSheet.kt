@@ -77,10 +77,11 @@ fun View.createChallengeCancellationBottomSheet(roomService: RoomService, challe
                             string(R.string.challenge_accept_dialog_claps_amount_format, challenge.goalClaps)
                         val progressView = claps_progress_view
                         val progressViewParams = progressView.layoutParams as ConstraintLayout.LayoutParams
-                        // The bar is widened by an extra tenth of the width, so zero claps still
-                        // shows a bar. For example, 30 of 100 claps gives 0.4.
+                        // The bar is widened by an extra tenth of the width, at most all of it (all
+                        // for a goal of 0), so zero claps still shows a bar. For example, 30 of 100
+                        // claps gives 0.4.
                         progressViewParams.matchConstraintPercentWidth =
-                            (challenge.claps.toFloat()) / (challenge.goalClaps.toFloat()) + .1f
+                            if (challenge.goalClaps > 0) ((challenge.claps.toFloat()) / (challenge.goalClaps.toFloat()) + .1f).coerceAtMost(1f) else 1f
                         progressView.layoutParams = progressViewParams
                         current_claps_amount_tv.text = challenge.claps.toString()
                         suggestion_chip.text = challenge.name

@@ -106,7 +106,7 @@ fun View.createChallengeClapBottomSheet(
                                     // so the bar keeps a 10% width at zero claps. For example, 30
                                     // of 100 claps gives 0.4.
                                     layoutParams.matchConstraintPercentWidth =
-                                        min((it.claps.toFloat() / it.goalClaps.toFloat()) + 0.1f, 1f)
+                                        if (it.goalClaps > 0) min((it.claps.toFloat() / it.goalClaps.toFloat()) + 0.1f, 1f) else 1f
                                     this.layoutParams = layoutParams
                                 }
 

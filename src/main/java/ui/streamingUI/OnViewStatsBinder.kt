@@ -46,10 +46,10 @@ internal class OnViewStatsBinder(
             )
             val progressView = view.findViewById<View>(R.id.claps_progress_view)
             val layoutParams = progressView.layoutParams as ConstraintLayout.LayoutParams
-            // The bar fills claps/goalClaps plus a tenth, so 30 of 60 claps gives 0.6 of the
-            // parent width.
+            // The bar fills claps/goalClaps plus a tenth, at most all of it (all for a goal of 0),
+            // so 30 of 60 claps gives 0.6 of the parent width.
             layoutParams.matchConstraintPercentWidth =
-                activeChallenge.claps.toFloat() / activeChallenge.goalClaps + 0.1f
+                if (activeChallenge.goalClaps > 0) (activeChallenge.claps.toFloat() / activeChallenge.goalClaps + 0.1f).coerceAtMost(1f) else 1f
             // Assigning the params back makes the view lay out again with the new width.
             progressView.layoutParams = layoutParams
             view.findViewById<TextView>(R.id.current_claps_amount_tv).text =

@@ -166,7 +166,7 @@ fun View.onView(roomService: RoomService, finishSubject: Observable<Unit>, onTou
         ) { (_, roomUpdates) ->
 
             val elapsedSeconds = roomUpdates.lastChallengeAt?.let { ChronoUnit.SECONDS.between(it.toInstant(), Instant.now()) } ?: 0L
-            val timeLeft = roomUpdates.challengeDuration?.minus(elapsedSeconds)?.toInt() ?: 0
+            val timeLeft = (roomUpdates.challengeDuration?.minus(elapsedSeconds)?.toInt() ?: 0).coerceAtLeast(0)
 
             findViewById<TextView>(R.id.active_challenge_timer_container).text = String.format("%02d:%02d", timeLeft / 60, timeLeft % 60)
             findViewById<TextView>(R.id.active_challenge_timer).text = String.format("%02d:%02d", timeLeft / 60, timeLeft % 60)
