@@ -33,6 +33,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 import peer.PeerSession
 
@@ -115,6 +116,12 @@ class CallFromTheCallsPageTest : OutgoingCalls() {
         on { shadowOf(call.findViewById<ImageView>(R.id.call_outgoing_mic).drawable).createdFromResId == R.drawable.ic_microphone_disabled_24dp }
         val me = call.findViewById<View>(R.id.call_outgoing_me_surface_parent)
         val videoWas = me.visibility == View.VISIBLE
+        // Without the camera permission, the camera button asks for it rather than saying it is denied.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        call.click(R.id.call_outgoing_camera)
+        assertTrue(Manifest.permission.CAMERA in shadowOf(call).lastRequestedPermission.requestedPermissions)
+        assertTrue(!ShadowToast.showedToast(app.getString(R.string.call_camera_permission_denied)))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         call.click(R.id.call_outgoing_camera)
         on { (me.visibility == View.VISIBLE) != videoWas }
         call.click(R.id.call_outgoing_swap_camera)

@@ -18,12 +18,14 @@ class SearchTest : AppTest() {
     fun findsContentArticlesAndUsersAndFollowsAUserFromTheList() {
         signIn<Activity>("basic2@example.test", "basic123").click(R.id.discover_search)
         val search = next<Activity>()
-        // Job 16: content of all four articles (two pairs), then of a chip's two (one pair).
+        // Job 16: content of all four articles (two pairs), then of a chip's two (one pair), then of all again.
         val pairs = { search.findViewById<View>(R.id.second_article_container)?.visibility == View.VISIBLE }
         val chips = search.findViewById<RecyclerView>(R.id.search_categories_rw)
         until { pairs() && "Fitness" in texts(chips, R.id.category_title_tw) }
         item(chips, texts(chips, R.id.category_title_tw).indexOf("Fitness")).performClick()
         until { !pairs() }
+        item(chips, texts(chips, R.id.category_title_tw).indexOf("All")).performClick()
+        until { pairs() }
         search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(0)
         search.type(R.id.search_input_et, "lisbon")
         until { search.shows("A week in Lisbon") }

@@ -202,9 +202,9 @@ class SessionJobsTest : AppTest() {
         }
         val stream = opened("type" to "START_STREAM", "notificationId" to "3")
         assertEquals(3L, stream.getLongExtra("notificationID", 0))
-        assertEquals(listOf("ArticleDetailActivity", "ConversationDetailActivity", "LoginActivity", "HomeActivity", "HomeActivity"), listOf(
+        assertEquals(listOf("ArticleDetailActivity", "ConversationDetailActivity", "LoginActivity", "HomeActivity", "HomeActivity", "HomeActivity"), listOf(
             opened("type" to "NEW_ARTICLE", "articleId" to "1"), opened("type" to "NEW_MESSAGE", "userId" to "5"), opened("type" to "PUBLISHER_APPROVED"),
-            opened("type" to "GENERAL_NOTIFICATION"), stream).map { it.component!!.className.substringAfterLast('.') })
+            opened("type" to "GENERAL_NOTIFICATION"), opened("type" to "SYSTEM_NOTIFICATION"), stream).map { it.component!!.className.substringAfterLast('.') })
 
         push("type" to "NEW_CALL", "userId" to "5")
         var started: Intent? = null

@@ -66,5 +66,11 @@ class StatisticsTest : AppTest() {
         until { customer.text(R.id.user_stats_name_tv) == "paula" && customer.text(R.id.user_stats_join_date_value_tv).isNotEmpty() }
         customer.findViewById<TabLayoutView>(R.id.tabLayoutView).selectItem(2)
         until { customer.text(R.id.user_stats_total_credits_value_tv) == "60" }
+        // Opened again, the customer's screen starts on today, and shows today's figures.
+        customer.finish()
+        top.findViewById<RecyclerView>(R.id.top_stats_rv).getChildAt(0).performClick()
+        val again = next<Activity>()
+        until { again.text(R.id.user_stats_total_credits_value_tv).isNotEmpty() }
+        assertEquals("0", again.text(R.id.user_stats_total_credits_value_tv))
     }
 }
