@@ -1,7 +1,7 @@
 package core
 
-import BralaTix.BralaTixInterface
-import BralaTix.BralaTix_2
+import call.CallChat
+import call.SignalingCallChat
 
 import android.content.Context
 import android.media.AudioManager
@@ -46,7 +46,7 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
 
     val callController: GRTControllerInterface = GRTController(application, socketClient)
 
-    private val bralaTix: BralaTixInterface = BralaTix_2(socketClient)
+    private val callChat: CallChat = SignalingCallChat(socketClient)
 
     val callDirection = BehaviorSubject.create<CallDirection>()
 
@@ -151,15 +151,15 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
     }
 
     fun sendMessage(message: String) {
-        bralaTix.sendMessage(message)
+        callChat.sendMessage(message)
     }
 
     fun sendLocalMessage(message: String, userId: UserID) {
-        bralaTix.sendLocalMessage(message, userId)
+        callChat.sendLocalMessage(message, userId)
     }
 
     fun sendLocalTip(tip: Tip) {
-        bralaTix.sendLocalTip(tip)
+        callChat.sendLocalTip(tip)
     }
 
     /**
@@ -167,13 +167,13 @@ class VideoCallService(application: App, val socketClient: SignalingApi) {
      */
     fun enableReceiving(userId: String) = enableReceiving.onNext(userId)
 
-    fun observeChatMessages() = bralaTix.observeMessages()
+    fun observeChatMessages() = callChat.observeMessages()
 
-    fun observeTips() = bralaTix.observeTips()
+    fun observeTips() = callChat.observeTips()
 
-    fun clearChat() = bralaTix.clearMessages()
+    fun clearChat() = callChat.clearMessages()
 
-    fun clearTip() = bralaTix.clearTips()
+    fun clearTip() = callChat.clearTips()
 
     fun observeAllSignalMessages() = socketClient.observeSignalingMessages()
 }

@@ -1,4 +1,4 @@
-package BralaTix
+package call
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -11,7 +11,7 @@ import signaling.observeSignalingMessages
 import signaling.send
 import ui.callUI.Tip
 
-class BralaTix_2(private val signaling: SignalingApi) : BralaTixInterface {
+class SignalingCallChat(private val signaling: SignalingApi) : CallChat {
 
     private val messages = mutableListOf<SignalingMessageIn>()
     /**

@@ -1,4 +1,4 @@
-package BralaTix
+package call
 
 import io.reactivex.Observable
 import signaling.SignalingMessageIn
@@ -8,7 +8,7 @@ import ui.callUI.Tip
 /**
  * Chat messages and tips for a call; observers receive whole lists, not single items.
  */
-interface BralaTixInterface {
+interface CallChat {
 
     fun sendMessage(message: String)
 
