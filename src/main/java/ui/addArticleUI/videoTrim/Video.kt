@@ -75,45 +75,45 @@ fun View.onTrimVideoView() {
         val maxSeconds = intentInt("MaxSeconds", 600)
         val limit = maxSeconds * 1000
         val link = (intentString("VideoURI") ?: "").toUri()
-        val p: MediaPlayer = MediaPlayer()
-        var t = Timer()
-        var p2 = false
+        val player: MediaPlayer = MediaPlayer()
+        var timer = Timer()
+        var withinLimit = false
         var prepared = false
         var st = 0
         var end = 0
         val videoRealPath = AWS.extractFileFromUri(state, link)
         val fileName = link.lastPathSegment
 
-        p.setDataSource(context, link)
+        player.setDataSource(context, link)
 
         findViewById<View>(R.id.trim_status_bar_dodger).setHeight(context.statusBarHeight)
         findViewById<ImageView>(R.id.video_trim_back).setOnClickListener { activity.finish() }
         findViewById<SurfaceView>(R.id.video_trim_view).apply {
             setOnClickListener {
 
-                if (p.isPlaying) pause(p, this@onTrimVideoView, t)
+                if (player.isPlaying) pause(player, this@onTrimVideoView, timer)
                 else {
                     // Restart from the selection start when outside the selected range
-                    if (p.currentPosition >= end || p.currentPosition <= st)
-                        p.setProgress(st)
-                    p.start()
+                    if (player.currentPosition >= end || player.currentPosition <= st)
+                        player.setProgress(st)
+                    player.start()
                     // A cancelled Timer cannot be scheduled again, so each play starts a fresh one
-                    // and stores it in t for pause to cancel.
-                    val newT = Timer()
-                    newT.scheduleAtFixedRate(object : TimerTask() {
+                    // and stores it in timer for pause to cancel.
+                    val newTimer = Timer()
+                    newTimer.scheduleAtFixedRate(object : TimerTask() {
                         override fun run() {
                             // TimerTask runs on the timer's own thread, so the position update and
                             // the end-of-selection check are posted to Main.
                             CoroutineScope(Job()).async {
                                 withContext(Dispatchers.Main) {
                                     if (!prepared) return@withContext
-                                    updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, p.currentPosition.toFloat())
-                                    if (p.isPlaying && p.currentPosition >= end) pause(p, this@onTrimVideoView, t)
+                                    updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), player, player.currentPosition.toFloat())
+                                    if (player.isPlaying && player.currentPosition >= end) pause(player, this@onTrimVideoView, timer)
                                 }
                             }
                         }
                     }, 0, 10)
-                    t = newT
+                    timer = newTimer
                     findViewById<ImageView>(R.id.video_trim_play).fadeOut()
                 }
             }
@@ -121,25 +121,25 @@ fun View.onTrimVideoView() {
                 override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
                 override fun surfaceDestroyed(holder: SurfaceHolder) {
                     if (!prepared) return
-                    if (p.isPlaying) pause(p, this@onTrimVideoView, t) else t.cancel()
-                    p.setDisplay(null)
+                    if (player.isPlaying) pause(player, this@onTrimVideoView, timer) else timer.cancel()
+                    player.setDisplay(null)
                 }
 
                 override fun surfaceCreated(holder: SurfaceHolder) {
-                    p.setDisplay(holder)
-                    if (!prepared) { p.prepare(); prepared = true }
+                    player.setDisplay(holder)
+                    if (!prepared) { player.prepare(); prepared = true }
                 }
             })
             // After release the player cannot be used again, so it goes when the screen's views
             // are detached at destroy.
             this@onTrimVideoView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}
-                override fun onViewDetachedFromWindow(v: View) { t.cancel(); prepared = false; p.release() }
+                override fun onViewDetachedFromWindow(v: View) { timer.cancel(); prepared = false; player.release() }
             })
         }
 
-        p.setOnPreparedListener {
-            val videoRatio = p.videoWidth.toFloat() / p.videoHeight.toFloat()
+        player.setOnPreparedListener {
+            val videoRatio = player.videoWidth.toFloat() / player.videoHeight.toFloat()
             val screenWidth = findViewById<FrameLayout>(R.id.video_trim_wrapper).let { it.width }
             val screenHeight = findViewById<FrameLayout>(R.id.video_trim_wrapper).let { it.height }
 
@@ -158,9 +158,9 @@ fun View.onTrimVideoView() {
             findViewById<SurfaceView>(R.id.video_trim_view).layoutParams = lp
 
             // Start and pause right away so the first frame is drawn
-            if (!p.isPlaying) {
-                p.start()
-                p.pause()
+            if (!player.isPlaying) {
+                player.start()
+                player.pause()
             }
             // No dispatcher is given, so this runs on Dispatchers.Default; views are touched only
             // inside withContext(Main).
@@ -171,7 +171,7 @@ fun View.onTrimVideoView() {
                         mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0
                 // Clamps the selection to the limit: a 900 s video with 600 s max gives end =
                 // 600000.
-                end = p.duration.let { if (it > limit) limit else it }
+                end = player.duration.let { if (it > limit) limit else it }
                 val timelineBitmaps = (0..10).map {
                     // getFrameAtTime takes microseconds, so ms times 1000; eleven frames at 0%,
                     // 10% … 100%. For 60000 ms and it = 3 the request is 18,000,000 µs, i.e. 18 s.
@@ -180,8 +180,8 @@ fun View.onTrimVideoView() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    setBoundaries(this@onTrimVideoView, st, end, p)
-                    p2 = updateButton(st, end, maxSeconds, this@onTrimVideoView)
+                    setBoundaries(this@onTrimVideoView, st, end, player)
+                    withinLimit = updateButton(st, end, maxSeconds, this@onTrimVideoView)
                     val timeline = findViewById<HorizontalRecyclerListView>(R.id.video_trim_timeline)
                     timeline.show(timelineBitmaps.map { bitmap ->
                         showAs(R.layout.item_video_trim_timeline) {
@@ -199,39 +199,39 @@ fun View.onTrimVideoView() {
         }
 
         findViewById<CardView>(R.id.call_start_iv).draggable(other = {
-            pause(p, this@onTrimVideoView, t)
+            pause(player, this@onTrimVideoView, timer)
             it.first < findViewById<CardView>(R.id.call_end_iv).x.also { endX ->
                 if (it.first < endX) {
                     // Uses the handle's left edge as a fraction of the track; the stored value is
                     // the position the player actually reached, which can differ from the
                     // requested one.
-                    st = p.updateVideo((it.first - findViewById<View>(R.id.track).x) / findViewById<View>(R.id.track).width)
+                    st = player.updateVideo((it.first - findViewById<View>(R.id.track).x) / findViewById<View>(R.id.track).width)
                     // Dragging start past the limit pulls end along so the selection never exceeds
                     // limit.
                     if (end - st > limit)
                         end = st + limit
-                    setBoundaries(this@onTrimVideoView, st, end, p)
-                    updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, st.toFloat())
-                    p2 = updateButton(st, end, maxSeconds, this@onTrimVideoView)
+                    setBoundaries(this@onTrimVideoView, st, end, player)
+                    updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), player, st.toFloat())
+                    withinLimit = updateButton(st, end, maxSeconds, this@onTrimVideoView)
                 }
             }
         })
 
         findViewById<CardView>(R.id.call_end_iv).draggable(other = { dragEvent ->
-            pause(p, this@onTrimVideoView, t)
+            pause(player, this@onTrimVideoView, timer)
             dragEvent.first > findViewById<CardView>(R.id.call_start_iv).x.also { start -> if (dragEvent.first > start) {
                 // The end handle's position is read from its centre, matching setBoundaries, which
                 // places it half its width left of the end point.
-                end = p.updateVideo(
+                end = player.updateVideo(
                     (dragEvent.first + findViewById<CardView>(R.id.call_end_iv).width / 2f - findViewById<View>(R.id.track).x) / findViewById<View>(R.id.track).width
                 )
                 if (end - st > limit)
                     // Mirror of the start handle: end drags start along to keep the span within
                     // limit.
                     st = end - limit
-                setBoundaries(this@onTrimVideoView, st, end, p)
-                updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), p, end.toFloat())
-                p2 = updateButton(st, end, maxSeconds, this@onTrimVideoView)
+                setBoundaries(this@onTrimVideoView, st, end, player)
+                updateCurrent(findViewById<View>(R.id.current_position), findViewById(R.id.track), player, end.toFloat())
+                withinLimit = updateButton(st, end, maxSeconds, this@onTrimVideoView)
             } }
         }
         )
@@ -254,14 +254,14 @@ fun View.onTrimVideoView() {
 
         findViewById<CardView>(R.id.crop_video_proceed_button).setOnClickListener {
 
-    if (!p2) Toast.makeText(context, context.getString(R.string.video_trim_warning), Toast.LENGTH_SHORT).show()
+    if (!withinLimit) Toast.makeText(context, context.getString(R.string.video_trim_warning), Toast.LENGTH_SHORT).show()
 
     else {
 
         findViewById<ConstraintLayout>(R.id.video_trim_progress).beVisible()
         // An untouched full range returns the original URI without writing a new file. This holds
         // only when the video is no longer than the limit, since end is otherwise clamped.
-        if (st == 0 && end == p.duration) {
+        if (st == 0 && end == player.duration) {
             activity.setResult(Activity.RESULT_OK, Intent().putExtra("VideoURI", link.toString()))
             findViewById<ConstraintLayout>(R.id.video_trim_progress).beGone()
             activity.finish()
@@ -301,16 +301,16 @@ fun View.onTrimVideoView() {
     }
 
 
-    private fun pause(p: MediaPlayer, v: View, t: Timer) {
-        p.pause()
+    private fun pause(player: MediaPlayer, v: View, timer: Timer) {
+        player.pause()
         v.findViewById<ImageView>(R.id.video_trim_play).fadeIn()
-        t.cancel()
+        timer.cancel()
     }
 
-    private fun updateCurrent(current: View, track: View, p: MediaPlayer, st: Float) {
+    private fun updateCurrent(current: View, track: View, player: MediaPlayer, st: Float) {
         // Maps a time to an x on the track: 30000 ms of 60000 with track x 40, width 800 gives
         // 440.
-        current.x = track.x + st / p.duration * track.width
+        current.x = track.x + st / player.duration * track.width
     }
 
     fun MediaPlayer.updateVideo(fl: Float): Int {
@@ -334,9 +334,9 @@ fun View.onTrimVideoView() {
         return view.findViewById<View>(R.id.track).x + value / player.duration * view.findViewById<View>(R.id.track).width
     }
 
-    private fun setBoundaries(view: View, st: Int, end: Int, p: MediaPlayer) {
-        view.findViewById<CardView>(R.id.call_start_iv).x = xPosition(view, p, st.toFloat())
-        view.findViewById<CardView>(R.id.call_end_iv).x = xPosition(view, p, end.toFloat()) - view.findViewById<CardView>(R.id.call_end_iv).width / 2f
+    private fun setBoundaries(view: View, st: Int, end: Int, player: MediaPlayer) {
+        view.findViewById<CardView>(R.id.call_start_iv).x = xPosition(view, player, st.toFloat())
+        view.findViewById<CardView>(R.id.call_end_iv).x = xPosition(view, player, end.toFloat()) - view.findViewById<CardView>(R.id.call_end_iv).width / 2f
         view.findViewById<View>(R.id.start_black).layoutParams?.let {
             it.width = (view.findViewById<CardView>(R.id.call_start_iv).x - view.findViewById<View>(R.id.track).x).toInt()
             view.findViewById<View>(R.id.start_black).layoutParams = it
