@@ -11,6 +11,10 @@ import common.valueOrNull
 import core.ApiError
 import core.ArticleCategory
 import core.ArticlesMsg
+import core.FILTER_ALL
+import core.FILTER_CONTEST
+import core.FILTER_FOLLOWING
+import core.FILTER_MY_PAID
 import core.Meetup
 import core.Session
 import core.send
@@ -36,20 +40,20 @@ internal class ArticleCategoriesBinder(
                     val categories = categoriesState.value.data.toMutableList()
                     // Fixed categories go in front of the loaded ones: ids 30, 31, 32 at positions
                     // 0 to 2.
-                    categories.add(0,ArticleCategory(30,"All",""))
-                    categories.add(1,ArticleCategory(31,"Following",""))
-                    categories.add(2,ArticleCategory(32,"My Paid",""))
+                    categories.add(0,ArticleCategory(FILTER_ALL,"All",""))
+                    categories.add(1,ArticleCategory(FILTER_FOLLOWING,"Following",""))
+                    categories.add(2,ArticleCategory(FILTER_MY_PAID,"My Paid",""))
                     // The giveaway category is only offered while there are meetups
                     when(session){
                         is Session.Publisher -> sta2.valueOrNull?.takeUnless { it.data.isEmpty() }?.let {
                             // For publishers Giveaway goes before "My Paid", giving All,
                             // Following, Giveaway, My Paid.
-                            categories.add(2,ArticleCategory(34,"Giveaway",""))
+                            categories.add(2,ArticleCategory(FILTER_CONTEST,"Giveaway",""))
                         }
                         else -> sta2.valueOrNull?.takeUnless { it.data.isEmpty() }?.let {
                             // For other sessions it follows them, giving All, Following, My Paid,
                             // Giveaway.
-                            categories.add(3,ArticleCategory(34,"Giveaway",""))
+                            categories.add(3,ArticleCategory(FILTER_CONTEST,"Giveaway",""))
                         }
                     }
                     search.findViewById<HorizontalListView>(R.id.search_categories_rw)

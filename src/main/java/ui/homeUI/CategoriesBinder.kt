@@ -11,6 +11,10 @@ import common.valueOrNull
 import core.ApiError
 import core.ArticleCategory
 import core.ArticlesMsg
+import core.FILTER_ALL
+import core.FILTER_CONTEST
+import core.FILTER_FOLLOWING
+import core.FILTER_MY_PAID
 import core.Meetup
 import core.Session
 import core.send
@@ -30,9 +34,9 @@ public class CategoriesBinder(private val this_discover: View) : Function2<Neste
                 val categories = allCategories.value.data.toMutableList()
                 // The fixed tabs use ids 30 to 32 and are placed ahead of the server categories,
                 // which GenderAndCategoriesBinder relies on for id 30.
-                categories.add(0, ArticleCategory(id = 30, name = "All", image = ""))
-                categories.add(1, ArticleCategory(id = 31, name = "Following", image = ""))
-                categories.add(2, ArticleCategory(id = 32, name = "My Paid", image = ""))
+                categories.add(0, ArticleCategory(id = FILTER_ALL, name = "All", image = ""))
+                categories.add(1, ArticleCategory(id = FILTER_FOLLOWING, name = "Following", image = ""))
+                categories.add(2, ArticleCategory(id = FILTER_MY_PAID, name = "My Paid", image = ""))
                 val meetupData = meetups.valueOrNull
                 // Publishers get the giveaway tab right after "Following", everyone else after "My Paid".
                 if (session !is Session.Publisher) {
@@ -41,11 +45,11 @@ public class CategoriesBinder(private val this_discover: View) : Function2<Neste
                     // Giveaway, A, B.
                     if (meetupData != null && meetupData.data.isNotEmpty()) {
                         Log.d("meetup", meetupData.data.toString())
-                        categories.add(3, ArticleCategory(id = 34, name = "Giveaway", image = ""))
+                        categories.add(3, ArticleCategory(id = FILTER_CONTEST, name = "Giveaway", image = ""))
                     }
                 } else if (meetupData != null && meetupData.data.isNotEmpty()) {
                     Log.d("meetup", meetupData.data.toString())
-                    categories.add(2, ArticleCategory(id = 34, name = "Giveaway", image = ""))
+                    categories.add(2, ArticleCategory(id = FILTER_CONTEST, name = "Giveaway", image = ""))
                 }
                 Log.d("allCategories", allCategories.value.data.toString())
                 (Log.d("SelectedCategoryIds", SelectedCategoryIds.toString()))

@@ -7,6 +7,7 @@ import common.HorizontalListView
 import common.NestedScope
 import common.RecyclerAdapter
 import core.ArticlesMsg
+import core.FILTER_ALL
 import core.Gender
 import core.send
 import kotlin.jvm.internal.Ref
@@ -17,7 +18,7 @@ public class GenderAndCategoriesBinder(private val this_discover: View, private 
         this_discover.identifyGender(genderLastSelected)
         // Id 30 is the "All" tab, so selecting it is sent as an empty category set.
         categoriesSelected.element = categories
-        if (categoriesSelected.element.contains(30))
+        if (categoriesSelected.element.contains(FILTER_ALL))
             categoriesSelected.element = emptySet()
         // The listener is replaced on every call. It reads the category holder when the refresh
         // fires but keeps this call's gender.

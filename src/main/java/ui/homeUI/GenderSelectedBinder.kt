@@ -6,6 +6,7 @@ import com.konektr.android.R
 import common.HorizontalListView
 import common.NestedScope
 import common.RecyclerAdapter
+import core.FILTER_ALL
 import core.Gender
 import core.SearchMsg
 import core.send
@@ -25,7 +26,7 @@ internal class GenderSelectedBinder(
         // An empty set here stands for no filter when "All" is selected.
         categoriesSelected.element = categories
         // 30 is the "All" category
-        if (categoriesSelected.element.contains(30))
+        if (categoriesSelected.element.contains(FILTER_ALL))
             categoriesSelected.element = emptySet()
         search.send(SearchMsg.LoadContentItemList(categoriesSelected.element, gender))
         (search.findViewById<HorizontalListView>(R.id.search_categories_rw).adapter as RecyclerAdapter).notifyDataSetChanged()

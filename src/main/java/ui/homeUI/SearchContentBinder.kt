@@ -9,6 +9,7 @@ import common.RecyclerListView
 import common.State
 import core.ApiError
 import core.ContentSearchItem
+import core.FILTER_ALL
 
 /**
  * Renders the content search state into the content list. The category set comes with each result
@@ -23,8 +24,8 @@ internal class SearchContentBinder(private val searchView: View) :
         Pair<State<ApiError, DataLoadMore<List<ContentSearchItem>>>, Set<Int>>
     ) {
         val (searchContentResult, selected) = resultAndCategories
-        // 30 is the "All" category, sent as no filter.
-        val categories = if (selected.contains(30)) emptySet() else selected
+        // "All" is sent as no filter.
+        val categories = if (selected.contains(FILTER_ALL)) emptySet() else selected
 
         // The spinner shows only while Loading. Any other state clears it.
         searchView.findViewById<SwipeRefreshLayout>(R.id.search_srl).isRefreshing =

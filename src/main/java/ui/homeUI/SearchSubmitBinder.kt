@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.konektr.android.R
 import common.NestedScope
 import common.extensions.content
+import core.FILTER_ALL
 import core.SearchMsg
 import core.SearchType
 import core.send
@@ -23,7 +24,7 @@ internal class SearchSubmitBinder(
         // Content search filters by the selected categories, while article and user search use the
         // typed text. A null type sends nothing.
         when (type) {
-            SearchType.CONTENT -> search.send(SearchMsg.LoadContentItemList(if (categories.contains(30)) emptySet() else categories))
+            SearchType.CONTENT -> search.send(SearchMsg.LoadContentItemList(if (categories.contains(FILTER_ALL)) emptySet() else categories))
             SearchType.ARTICLES -> search.send(SearchMsg.LoadArticles(search.findViewById<EditText>(R.id.search_input_et).content))
             SearchType.USERS -> search.send(SearchMsg.LoadUsers(search.findViewById<EditText>(R.id.search_input_et).content))
             else -> {}
