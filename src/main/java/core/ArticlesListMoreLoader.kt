@@ -15,7 +15,7 @@ internal class ArticlesListMoreLoader(private val http: Function1<Http, Either<H
         // The 30 here matches the full-page checks, which treat exactly 30 items as full;
         // categories come from state, gender is ALL.
         return getArticlesList(
-            http, p1.offset, 30, token,
+            http, p1.offset, ARTICLES_LIMIT, token,
             state.selectedContentCategoryIds,Gender.ALL
         ){ArticlesMsg.AllArticlesListMoreLoaded(it)}
     }

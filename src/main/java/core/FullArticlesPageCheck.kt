@@ -6,5 +6,5 @@ internal object FullArticlesPageCheck : (List<ArticleItem>) -> Boolean {
      * Exact equality: a short page, such as 12 items, returns false.
      */
     override fun invoke(articlesList: List<ArticleItem>) =
-        articlesList.size == 30
+        articlesList.size == ARTICLES_LIMIT
 }

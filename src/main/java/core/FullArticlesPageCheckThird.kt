@@ -6,5 +6,5 @@ private object FullArticlesPageCheckThird : (List<ArticleItem>) -> Boolean {
      * Another copy of the 30-item check; true only at exactly 30.
      */
     override fun invoke(articlesList: List<ArticleItem>) =
-        articlesList.size == 30
+        articlesList.size == ARTICLES_LIMIT
 }

@@ -6,5 +6,5 @@ internal object FullUserArticlesPageCheck : (List<ArticleItem>) -> Boolean {
      * Exact match only: 29 items gives false, and so does 31.
      */
     override fun invoke(userArticlesList: List<ArticleItem>) =
-        userArticlesList.size == 30
+        userArticlesList.size == ARTICLES_LIMIT
 }

@@ -6,5 +6,5 @@ private object FullUserArticlesPageCheckAlt : (List<ArticleItem>) -> Boolean {
      * Same rule as FullUserArticlesPageCheck: only exactly 30 items counts.
      */
     override fun invoke(userArticlesList: List<ArticleItem>) =
-        userArticlesList.size == 30
+        userArticlesList.size == ARTICLES_LIMIT
 }

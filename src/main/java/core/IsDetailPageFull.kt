@@ -5,5 +5,5 @@ package core
  */
 internal object IsDetailPageFull : (Pair<ConversationUser, List<ConversationMessage>>) -> Boolean {
     override fun invoke(conversationDetails: Pair<ConversationUser, List<ConversationMessage>>): Boolean =
-        conversationDetails.second.size == 10
+        conversationDetails.second.size == MESSAGE_LIMIT
 }

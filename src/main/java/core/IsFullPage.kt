@@ -5,5 +5,5 @@ package core
  */
 internal object IsFullPage : (List<ConversationItem>) -> Boolean {
     override fun invoke(conversationsList: List<ConversationItem>): Boolean =
-        conversationsList.size == 10
+        conversationsList.size == CONVERSATIONS_LIMIT
 }

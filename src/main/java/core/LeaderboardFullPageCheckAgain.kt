@@ -7,6 +7,6 @@ import ui.leaderboardsUI.LeaderboardUserWrapper
  */
 internal object LeaderboardFullPageCheckAgain : (LeaderboardUserWrapper) -> Boolean {
     override fun invoke(leaderboardList: LeaderboardUserWrapper): Boolean {
-        return leaderboardList.list.size == 10
+        return leaderboardList.list.size == LEADERBOARD_LIMIT
     }
 }

@@ -18,7 +18,7 @@ internal class LoadMoreConversations(
     override fun invoke(p1: DataLoadMore<List<ConversationItem>>): IO<Msg> = getConversations(
         http,
         p1.offset,
-        10,
+        CONVERSATIONS_LIMIT,
         token,
         ConversationMsg::MoreConversationsLoaded
     )

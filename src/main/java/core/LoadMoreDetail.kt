@@ -21,7 +21,7 @@ internal class LoadMoreDetail(
             http,
             (m as ConversationMsg.LoadMoreConversationDetail).userId,
             it.offset,
-            10,
+            MESSAGE_LIMIT,
             token
         ) { either ->
             ConversationMsg.MoreConversationDetailLoaded(

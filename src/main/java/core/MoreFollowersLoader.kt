@@ -17,7 +17,7 @@ class MoreFollowersLoader(
      * test size == 10.
      */
     override fun invoke(it: DataLoadMore<List<FollowingItem>>): IO<Msg> =
-            getUserFollowing(http, it.offset, 10, token, object : (Either<ApiError, List<FollowingItem>>) -> UserMsg.MoreUserFollowersLoaded {
+            getUserFollowing(http, it.offset, FOLLOWING_LIMIT, token, object : (Either<ApiError, List<FollowingItem>>) -> UserMsg.MoreUserFollowersLoaded {
                 override fun invoke(it: Either<ApiError, List<FollowingItem>>) =
                         UserMsg.MoreUserFollowersLoaded(it)
             })

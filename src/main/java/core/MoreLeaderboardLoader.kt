@@ -25,7 +25,7 @@ internal class MoreLeaderboardLoader(
         return getLeaderboardList(
             http,
             it.offset,
-            10,
+            LEADERBOARD_LIMIT,
             token,
             (msg as UserMsg.GetMoreLeaderboard).filter,
             UserMsg::MoreLeaderboardGot

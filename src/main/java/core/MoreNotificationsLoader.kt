@@ -25,7 +25,7 @@ internal class MoreNotificationsLoader(
             http,
             token,
             it.dataBundle.data.type,
-            30,
+            NOTIFICATIONS_LIMIT,
             it.offset,
             MoreNotificationsLoadedMapper
         )

@@ -5,6 +5,6 @@ package core
  */
 internal object NotificationListIsFullPageRetry : (NotificationList) -> Boolean {
     override fun invoke(result: NotificationList): Boolean {
-        return result.list.size == 30
+        return result.list.size == NOTIFICATIONS_LIMIT
     }
 }
