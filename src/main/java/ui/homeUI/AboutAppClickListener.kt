@@ -8,9 +8,9 @@ import ui.profileUI.AboutAppActivity
 /**
  * Opens the about screen from the bottom sheet, then closes the sheet.
  */
-internal class AboutAppClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class AboutAppClickListener(private val settingsView: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        thisApply.context.startActivity(Intent(thisApply.context, AboutAppActivity::class.java))
+        settingsView.context.startActivity(Intent(settingsView.context, AboutAppActivity::class.java))
         bottomSheetDialog.dismiss()
     }
 }

@@ -8,12 +8,12 @@ import core.RoomItem
 import ui.streamingUI.StreamPresentActivity
 
 internal class ActiveLiveStreamClickListener(
-    private val thisProfile: View,
+    private val profileView: View,
     private val state: State<ApiError, DataBundle<RoomItem>>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The cast holds because ActiveLiveStreamBinder attaches this listener only for
         // State.Value.
-        StreamPresentActivity.start(thisProfile.context, (state as State.Value).value.data.id)
+        StreamPresentActivity.start(profileView.context, (state as State.Value).value.data.id)
     }
 }

@@ -9,7 +9,7 @@ import ui.articlesUI.startArticleDetailActivity
 
 class ArticleItemAltOpenArticle(
     private val lastClickTime: Ref.LongRef,
-    private val thisShowAs: View,
+    private val itemView: View,
     private val item: ArticleItem
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -20,7 +20,7 @@ class ArticleItemAltOpenArticle(
             // 300 milliseconds threshold to prevent multiple clicks
             lastClickTime.element = currentTime
             Log.d("Article Start", "startingArticleDetail")
-            thisShowAs.getActivity().startArticleDetailActivity(item.articleId)
+            itemView.getActivity().startArticleDetailActivity(item.articleId)
         }
     }
 }

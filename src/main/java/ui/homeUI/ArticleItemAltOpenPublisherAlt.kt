@@ -5,11 +5,11 @@ import core.ArticleItem
 import ui.publisherUI.startPublisherDetailActivity
 
 class ArticleItemAltOpenPublisherAlt(
-    private val thisShowAs: View,
+    private val itemView: View,
     private val item: ArticleItem
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Uses the item captured at construction; the nullable clicked view is ignored.
-        thisShowAs.startPublisherDetailActivity(item.publisher.id)
+        itemView.startPublisherDetailActivity(item.publisher.id)
     }
 }

@@ -3,9 +3,9 @@ package ui.homeUI
 import android.view.View
 import common.extensions.getActivity
 
-class ArticleItemAltOpenSecondTab(private val thisShowAs: View) : View.OnClickListener {
+class ArticleItemAltOpenSecondTab(private val itemView: View) : View.OnClickListener {
     override fun onClick(v: View) {
         // Activity comes from the captured view, not the clicked one.
-        thisShowAs.getActivity().startHomeActivityOnSecondTab()
+        itemView.getActivity().startHomeActivityOnSecondTab()
     }
 }

@@ -7,14 +7,14 @@ import core.send
 import io.reactivex.subjects.PublishSubject
 
 class ArticleItemCallPublisher(
-    private val thisShowAs: View,
+    private val itemView: View,
     private val item: ArticleItem,
     private val onPublisherCall: PublishSubject<Unit>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Requests this publisher's video-call tariff first, then attempts the call with the same
         // publisher.
-        thisShowAs.send(CallMsg.LoadVideoCallTariff(item.publisher.id))
-        thisShowAs.tryPublisherCall(item.publisher, onPublisherCall)
+        itemView.send(CallMsg.LoadVideoCallTariff(item.publisher.id))
+        itemView.tryPublisherCall(item.publisher, onPublisherCall)
     }
 }

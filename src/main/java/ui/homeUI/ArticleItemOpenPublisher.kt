@@ -5,11 +5,11 @@ import core.ArticleItem
 import ui.publisherUI.startPublisherDetailActivity
 
 class ArticleItemOpenPublisher(
-    private val thisShowAs: View,
+    private val itemView: View,
     private val item: ArticleItem
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Uses the item captured at construction, whatever view was clicked.
-        thisShowAs.startPublisherDetailActivity(item.publisher.id)
+        itemView.startPublisherDetailActivity(item.publisher.id)
     }
 }

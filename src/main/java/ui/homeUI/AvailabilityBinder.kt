@@ -9,7 +9,7 @@ import core.getStateIcon
 import signaling.AvailabilityState
 
 internal class AvailabilityBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, Pair<AvailabilityState, Session>) -> Unit {
     override fun invoke(scope: NestedScope, sessionDetail: Pair<AvailabilityState, Session>) {
         // The first element is the AvailabilityState (named session) and the second is the Session
@@ -21,11 +21,11 @@ internal class AvailabilityBinder(
             is Session.Basic -> {}
             is Session.Premium -> {}
             is Session.Publisher -> {
-                thisProfile.findViewById<ImageView>(R.id.publisher_profile_availability_iv)
+                profileView.findViewById<ImageView>(R.id.publisher_profile_availability_iv)
                     .setImageResource(session.getStateIcon())
-                thisProfile.findViewById<ImageView>(R.id.publisher_profile_availability_iv).setOnClickListener(
+                profileView.findViewById<ImageView>(R.id.publisher_profile_availability_iv).setOnClickListener(
                     AvailabilityClickListener(
-                        thisProfile
+                        profileView
                     )
                 )
             }

@@ -7,9 +7,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Shows the availability dialog for the whole given view, not the clicked one, and closes the
  * bottom sheet behind it when there is one.
  */
-internal class AvailabilityClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog? = null) : View.OnClickListener {
+internal class AvailabilityClickListener(private val anchor: View, private val bottomSheetDialog: BottomSheetDialog? = null) : View.OnClickListener {
     override fun onClick(v: View?) {
-        thisApply.showAvailabilityDialog()
+        anchor.showAvailabilityDialog()
         bottomSheetDialog?.dismiss()
     }
 }

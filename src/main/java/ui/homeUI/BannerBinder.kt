@@ -12,7 +12,7 @@ import core.ApiError
 import core.Banners
 
 internal class BannerBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, State<ApiError, DataBundle<List<Banners>>>) -> Unit {
     override fun invoke(p1: NestedScope, bannersState: State<ApiError, DataBundle<List<Banners>>>) {
         when (bannersState) {
@@ -26,14 +26,14 @@ internal class BannerBinder(
                 // An empty list leaves the image as it was. The click listener is still set, and a
                 // click then does nothing.
                 if (bannersState.value.data.size > 0) {
-                    thisProfile.findViewById<ImageView>(R.id.banner_userprofile)
+                    profileView.findViewById<ImageView>(R.id.banner_userprofile)
                         .load(bannersState.value.data[0].media)
                 }
                 // The listener is bound to this state, so each new banner list replaces it.
-                thisProfile.findViewById<ImageView>(R.id.banner_userprofile).setOnClickListener(
+                profileView.findViewById<ImageView>(R.id.banner_userprofile).setOnClickListener(
                     BannerClickListener(
                         bannersState,
-                        thisProfile
+                        profileView
                     )
                 )
             }

@@ -10,12 +10,12 @@ import core.Banners
 
 internal class BannerClickListener(
     private val bannersState: State<ApiError, DataBundle<List<Banners>>>,
-    private val thisProfile: View,
+    private val profileView: View,
 ): View.OnClickListener {
     override fun onClick(view: View?) {
         // No banner loaded, nothing to open
         val websiteUrl = (bannersState as State.Value).value.data.firstOrNull()?.destinationUrl ?: return
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl))
-        thisProfile.context.startActivity(intent)
+        profileView.context.startActivity(intent)
     }
 }

@@ -22,7 +22,7 @@ import core.Session
 import io.reactivex.subjects.PublishSubject
 import signaling.SignalingMessageIn.UsersStatesUpdate
 
-public class BannersAndArticlesBinder(private val this_discover: View, private val onPublisherCall: PublishSubject<Unit>) : Function2<NestedScope, Triple<Triple<State<ApiError, DataLoadMore<List<ArticleItem>>>, UsersStatesUpdate, Session>, State<ApiError, DataBundle<List<Banners>>>, Set<Int>>, Unit> {
+public class BannersAndArticlesBinder(private val discoverView: View, private val onPublisherCall: PublishSubject<Unit>) : Function2<NestedScope, Triple<Triple<State<ApiError, DataLoadMore<List<ArticleItem>>>, UsersStatesUpdate, Session>, State<ApiError, DataBundle<List<Banners>>>, Set<Int>>, Unit> {
     override fun invoke(scope: NestedScope, combinator: Triple<Triple<State<ApiError, DataLoadMore<List<ArticleItem>>>, UsersStatesUpdate, Session>, State<ApiError, DataBundle<List<Banners>>>, Set<Int>>) {
         val (info, bannersState) = combinator
         val (articles, userstates, session) = info
@@ -34,7 +34,7 @@ public class BannersAndArticlesBinder(private val this_discover: View, private v
             else -> false
         }
         // The spinner shows during the first load and while a refresh or a load-more update runs.
-        this_discover.findViewById<SwipeRefreshLayout>(R.id.discover_refresh).isRefreshing = isSwipeRefresherVisible
+        discoverView.findViewById<SwipeRefreshLayout>(R.id.discover_refresh).isRefreshing = isSwipeRefresherVisible
 
         // Setting articles.
         when (articles) {
@@ -43,7 +43,7 @@ public class BannersAndArticlesBinder(private val this_discover: View, private v
                 // header row.
                 val articleBanner = bannersState.valueOrNull?.data?.firstOrNull()
                 val articleItems = articles.value.dataBundle.data.map { articleItem(it, session, onPublisherCall, userstates.getUserStatePairs(), true) }
-                (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).showOnlyChanged(
+                (discoverView.findViewById<RecyclerListView>(R.id.discover_recycler)).showOnlyChanged(
                         (articleBanner?.let {
                                     art ->
                                     listOf(showAs(R.layout.layout_contest_header, art.media)

@@ -6,9 +6,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 /**
  * Shows the call rate dialog and closes the bottom sheet behind it.
  */
-internal class CallRateClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class CallRateClickListener(private val settingsView: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        thisApply.showCallRateDialog()
+        settingsView.showCallRateDialog()
         bottomSheetDialog.dismiss()
     }
 }

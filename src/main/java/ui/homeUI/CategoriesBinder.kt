@@ -19,14 +19,14 @@ import core.Meetup
 import core.Session
 import core.send
 
-public class CategoriesBinder(private val this_discover: View) : Function2<NestedScope, Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>, State<ApiError, DataBundle<List<Meetup>>>>, Unit> {
+public class CategoriesBinder(private val discoverView: View) : Function2<NestedScope, Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>, State<ApiError, DataBundle<List<Meetup>>>>, Unit> {
     override fun invoke(scope: NestedScope, info: Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>, State<ApiError, DataBundle<List<Meetup>>>>) {
         val (articlesCState, meetups) = info
         val (allCategories, SelectedCategoryIds, session) = articlesCState
         when{
            // While categories are still unloaded, this requests them instead of drawing anything.
            allCategories == State.Null ->{
-                this_discover.send(ArticlesMsg.LoadArticleCategories)
+                discoverView.send(ArticlesMsg.LoadArticleCategories)
             }
            allCategories is State.Value -> {
                 // Copies into a new list so the fixed tabs are never added to the state's own
@@ -53,7 +53,7 @@ public class CategoriesBinder(private val this_discover: View) : Function2<Neste
                 }
                 Log.d("allCategories", allCategories.value.data.toString())
                 (Log.d("SelectedCategoryIds", SelectedCategoryIds.toString()))
-                (this_discover.findViewById<HorizontalListView>(R.id.discover_categories_rw)).showOnlyChanged(categories.map { categoryItem(it, SelectedCategoryIds.contains(it.id)) })
+                (discoverView.findViewById<HorizontalListView>(R.id.discover_categories_rw)).showOnlyChanged(categories.map { categoryItem(it, SelectedCategoryIds.contains(it.id)) })
             }
         }
     }

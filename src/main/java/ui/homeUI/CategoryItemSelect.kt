@@ -6,11 +6,11 @@ import core.ArticlesMsg
 import core.send
 
 class CategoryItemSelect(
-    private val thisShowAs: View,
+    private val itemView: View,
     private val category: ArticleCategory
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Sends the id captured at bind time, not read from the view.
-        thisShowAs.send(ArticlesMsg.SelectFilterCategoryIds(category.id))
+        itemView.send(ArticlesMsg.SelectFilterCategoryIds(category.id))
     }
 }

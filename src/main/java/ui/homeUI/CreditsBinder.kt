@@ -9,7 +9,7 @@ import common.State
 import common.extensions.log
 import core.ApiError
 
-internal class CreditsBinder(private val thisProfile: View) : (NestedScope, State<ApiError, DataBundle<Int>>) -> Unit {
+internal class CreditsBinder(private val profileView: View) : (NestedScope, State<ApiError, DataBundle<Int>>) -> Unit {
     override fun invoke(scope: NestedScope, state: State<ApiError, DataBundle<Int>>) {
         // Failure only logs, keeping the shown count and currentCredits from the last Value.
         when (state) {
@@ -18,7 +18,7 @@ internal class CreditsBinder(private val thisProfile: View) : (NestedScope, Stat
                 // when this value is 0.
                 currentCredits = state.value.data
                 state.value.data.log("Credits refreshing")
-                thisProfile.findViewById<TextView>(R.id.user_profile_credit_count_text)
+                profileView.findViewById<TextView>(R.id.user_profile_credit_count_text)
                     .setText(state.value.data.toString())
             }
             is State.Failure -> state.log("CREDITS")

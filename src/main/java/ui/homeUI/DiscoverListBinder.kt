@@ -18,11 +18,11 @@ import core.Session
 import core.state
 import kotlin.jvm.internal.Ref
 
-public class DiscoverListBinder(private val this_discover: View, private val categoriesSelected: Ref.ObjectRef<Set<Int>>) : Function2<NestedScope, Triple<Session, State<ApiError, DataLoadMore<List<ArticleItem>>>, State<ApiError, DataBundle<Int>>>, Unit> {
+public class DiscoverListBinder(private val discoverView: View, private val categoriesSelected: Ref.ObjectRef<Set<Int>>) : Function2<NestedScope, Triple<Session, State<ApiError, DataLoadMore<List<ArticleItem>>>, State<ApiError, DataBundle<Int>>>, Unit> {
     override fun invoke(scope: NestedScope, info: Triple<Session, State<ApiError, DataLoadMore<List<ArticleItem>>>, State<ApiError, DataBundle<Int>>>) {
         val session = info.first
         val articles = info.second
-        (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).getRecyclerAdapter().setOnBindAnimation({ _, _, itemView ->
+        (discoverView.findViewById<RecyclerListView>(R.id.discover_recycler)).getRecyclerAdapter().setOnBindAnimation({ _, _, itemView ->
             itemView.scaleX = 0.85f
             itemView.scaleY = 0.85f
             if (itemView.visibility == View.VISIBLE || itemView.alpha < 86f)
@@ -44,18 +44,18 @@ public class DiscoverListBinder(private val this_discover: View, private val cat
                 val ids = articles.value.dataBundle.data.map { it.availabilityState }
                 try{
                     if(ids[0] == null)
-                        this_discover.state.userStateService.subscribeToUserStates(articles.value.dataBundle.data.map { it.publisher.id.id })
+                        discoverView.state.userStateService.subscribeToUserStates(articles.value.dataBundle.data.map { it.publisher.id.id })
                 }catch (e: IndexOutOfBoundsException){}
                 // A failed refresh keeps the existing list and only shows a snackbar.
                 if (articles.value.dataBundle.refresh is Update.Failure) {
-                    (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).snack(this_discover.string(R.string.failed_to_refresh_data))
+                    (discoverView.findViewById<RecyclerListView>(R.id.discover_recycler)).snack(discoverView.string(R.string.failed_to_refresh_data))
                 }
             }
             is State.Loading ->{
-                (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).show(emptyList())
+                (discoverView.findViewById<RecyclerListView>(R.id.discover_recycler)).show(emptyList())
             }
             is State.Failure -> {
-                (this_discover.findViewById<RecyclerListView>(R.id.discover_recycler)).show(listOf(showDiscoverErrorItem(categoriesSelected.element)))
+                (discoverView.findViewById<RecyclerListView>(R.id.discover_recycler)).show(listOf(showDiscoverErrorItem(categoriesSelected.element)))
             }
             else -> {}
         }

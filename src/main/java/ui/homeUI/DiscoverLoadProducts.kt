@@ -11,7 +11,7 @@ import core.UserMsg
 import core.send
 
 internal class DiscoverLoadProducts(
-    private val thisDiscover: View
+    private val discoverView: View
 ) : Function2<NestedScope, State<out ApiError, DataBundle<List<PaymentMethod>>>, Unit> {
     override fun invoke(
         bindNested: NestedScope,
@@ -20,7 +20,7 @@ internal class DiscoverLoadProducts(
         if (methodResult is State.Value) {
             // All loaded payment methods go out in one credit-product request; loading and error
             // states send nothing.
-            thisDiscover.send(UserMsg.LoadProducts(methodResult.value.data, ProductType.CREDIT))
+            discoverView.send(UserMsg.LoadProducts(methodResult.value.data, ProductType.CREDIT))
         }
     }
 }

@@ -20,7 +20,7 @@ import ui.callUI.populatePaymentBottomSheet
  * init and start-call hooks.
  */
 internal class DiscoverPaymentSheet(
-    private val thisDiscover: View,
+    private val discoverView: View,
     private val onFewCreditBottomInitialized: PublishSubject<BottomSheetDialog>,
     private val onStartCallSubject: PublishSubject<Unit>
 ) : Function2<NestedScope, State<out ApiError, DataBundle<AppProducts>>, Unit> {
@@ -32,12 +32,12 @@ internal class DiscoverPaymentSheet(
         // product emissions repeat the call.
         if (products is State.Value) {
             Log.d("valAppProducts", "ey")
-            thisDiscover.populatePaymentBottomSheet(
-                titleText = thisDiscover.string(R.string.call_buy_add_credit),
-                subtitleText = thisDiscover.string(R.string.call_buy_desc),
-                continueButtonText = thisDiscover.string(R.string.call_start_call),
+            discoverView.populatePaymentBottomSheet(
+                titleText = discoverView.string(R.string.call_buy_add_credit),
+                subtitleText = discoverView.string(R.string.call_buy_desc),
+                continueButtonText = discoverView.string(R.string.call_start_call),
                 appProducts = products.value.data.appProducts,
-                billingClient = thisDiscover.state.billingClient,
+                billingClient = discoverView.state.billingClient,
                 bottomSheetDialogReadySubject = onFewCreditBottomInitialized,
                 onBottomSheetContinueSubject = onStartCallSubject,
                 productType = ProductType.CREDIT

@@ -10,7 +10,7 @@ import core.ArticleItem
 import core.state
 
 internal class DiscoverPublisherSubscribe(
-    private val thisDiscover: View
+    private val discoverView: View
 ) : Function2<NestedScope, State<out ApiError, DataLoadMore<List<ArticleItem>>>?, Unit> {
     override fun invoke(
         bindNested: NestedScope,
@@ -21,7 +21,7 @@ internal class DiscoverPublisherSubscribe(
         if (articleListState is State.Value) {
             Log.d("adding change subscribe", "adding new possible publishers")
             val articles = articleListState.value.dataBundle.data
-            thisDiscover.state.userStateService.subscribeToUserStates(
+            discoverView.state.userStateService.subscribeToUserStates(
                 articles.map { it.publisher.id.id }
             )
         }

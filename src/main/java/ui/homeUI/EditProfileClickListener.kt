@@ -8,13 +8,13 @@ import core.UserId
 import ui.profileUI.startEditProfileActivity
 
 internal class EditProfileClickListener(
-    private val thisApply: View,
+    private val settingsView: View,
     private val userData: User,
     private val bottomSheetDialog: BottomSheetDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The edit screen is started from the view's host activity with this user's id.
-        thisApply.getActivity().startEditProfileActivity(UserId(userData.id))
+        settingsView.getActivity().startEditProfileActivity(UserId(userData.id))
         bottomSheetDialog.dismiss()
     }
 }

@@ -6,11 +6,11 @@ import core.PublisherMsg
 import core.send
 
 internal class FollowClickListener(
-    private val thisApply: View,
+    private val itemView: View,
     private val item: FollowingItem
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Only sends the follow message for this item's id; no view changes here.
-        thisApply.send(PublisherMsg.StartFollowPublisher(item.id))
+        itemView.send(PublisherMsg.StartFollowPublisher(item.id))
     }
 }

@@ -16,7 +16,7 @@ import core.ApiError
 import core.FollowingItem
 
 internal class FollowStateBinder(
-    private val thisApply: View,
+    private val itemView: View,
     private val item: FollowingItem
 ) : (NestedScope, State<ApiError, DataBundle<Unit>>?) -> Unit {
     override fun invoke(
@@ -24,16 +24,16 @@ internal class FollowStateBinder(
         state: State<ApiError, DataBundle<Unit>>?
     ) {
         // Loading shows the spinner in place of the label; any other state reverses it.
-        thisApply.findViewById<FrameLayout>(R.id.following_item_follow_loading).beVisibleIf(state is State.Loading)
-        thisApply.findViewById<TextView>(R.id.following_item_follow_text).beGoneIf(state is State.Loading)
+        itemView.findViewById<FrameLayout>(R.id.following_item_follow_loading).beVisibleIf(state is State.Loading)
+        itemView.findViewById<TextView>(R.id.following_item_follow_text).beGoneIf(state is State.Loading)
         // While loading, taps go to a no-op so a second follow cannot be sent; other states
         // restore the real listener.
         if (state !is State.Loading) {
-            thisApply.findViewById<CardView>(R.id.following_item_follow_button).setOnClickListener(FollowClickListener(thisApply, item))
+            itemView.findViewById<CardView>(R.id.following_item_follow_button).setOnClickListener(FollowClickListener(itemView, item))
         } else {
-            thisApply.findViewById<CardView>(R.id.following_item_follow_button).setOnClickListener(NoOpFollowClickListener())
+            itemView.findViewById<CardView>(R.id.following_item_follow_button).setOnClickListener(NoOpFollowClickListener())
         }
         // The button is already live again here, so the user can retry after the snackbar.
-        if (state is State.Failure) thisApply.snack(thisApply.string(R.string.failed_start_follow))
+        if (state is State.Failure) itemView.snack(itemView.string(R.string.failed_start_follow))
     }
 }

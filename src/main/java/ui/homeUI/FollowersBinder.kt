@@ -9,7 +9,7 @@ import core.FollowingItem
 import core.state
 
 internal class FollowersBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, State<ApiError, DataLoadMore<List<FollowingItem>>>?) -> Unit {
     /**
      * A null state is treated like loading and changes nothing.
@@ -21,7 +21,7 @@ internal class FollowersBinder(
             is State.Value -> {
                 val followingListIds = state.value.dataBundle.data
                 // Subscribes to live state updates for every followed user id in the loaded list.
-                thisProfile.state.userStateService.subscribeToUserStates(followingListIds.map { it.id.id })
+                profileView.state.userStateService.subscribeToUserStates(followingListIds.map { it.id.id })
             }
             null -> {}
             else -> {}

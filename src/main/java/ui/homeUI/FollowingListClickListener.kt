@@ -5,10 +5,10 @@ import android.view.View
 import ui.profileUI.FollowingListActivity
 
 internal class FollowingListClickListener(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Starts the list from the profile view's context, not the clicked view's.
-        thisProfile.context.startActivity(Intent(thisProfile.context, FollowingListActivity::class.java))
+        profileView.context.startActivity(Intent(profileView.context, FollowingListActivity::class.java))
     }
 }

@@ -5,10 +5,10 @@ import core.UserMsg
 import core.send
 
 internal class LoadFollowersClickListener(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Reloads followers only. Unlike retry, the profile is not reloaded.
-        thisProfile.send(UserMsg.LoadUserFollowers)
+        profileView.send(UserMsg.LoadUserFollowers)
     }
 }

@@ -6,12 +6,12 @@ import core.UserMsg
 import core.send
 
 internal class LogOutClickListener(
-    private val thisApply: View,
+    private val settingsView: View,
     private val bottomSheetDialog: BottomSheetDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Logging out is sent as a message; this listener does no cleanup itself.
-        thisApply.send(UserMsg.LogOutUser)
+        settingsView.send(UserMsg.LogOutUser)
         bottomSheetDialog.dismiss()
     }
 }

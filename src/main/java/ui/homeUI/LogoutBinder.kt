@@ -17,23 +17,23 @@ import core.saveSession
 import ui.sessionUI.startLoginRegisterActivity
 
 internal class LogoutBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, State<ApiError, DataBundle<Unit>>) -> Unit {
     override fun invoke(p1: NestedScope, logout: State<ApiError, DataBundle<Unit>>) {
         // A failed logout shows a snackbar, and the screen and stored session are left as they
         // were.
         when(logout){
             is State.Failure ->
-                thisProfile.snack(thisProfile.string(R.string.failed_to_logout))
+                profileView.snack(profileView.string(R.string.failed_to_logout))
 
             State.Loading -> Unit
             is State.Value -> {
                 // Starts login, clears all notifications and replaces the stored session with an
                 // undefined one. This activity finishes last.
-                thisProfile.startLoginRegisterActivity()
-                thisProfile.activity.getNotificationManager().cancelAll()
-                thisProfile.context.getPreferences().saveSession(Session.Undefined(UserType.UNDEFINED))
-                thisProfile.activity.finish()
+                profileView.startLoginRegisterActivity()
+                profileView.activity.getNotificationManager().cancelAll()
+                profileView.context.getPreferences().saveSession(Session.Undefined(UserType.UNDEFINED))
+                profileView.activity.finish()
             }
             else -> {}
         }

@@ -8,9 +8,9 @@ import ui.profileUI.NewPasswordActivity
 /**
  * Opens the password change screen, then dismisses the bottom sheet it was launched from.
  */
-internal class NewPasswordClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class NewPasswordClickListener(private val settingsView: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        thisApply.context.startActivity(Intent(thisApply.context, NewPasswordActivity::class.java))
+        settingsView.context.startActivity(Intent(settingsView.context, NewPasswordActivity::class.java))
         bottomSheetDialog.dismiss()
     }
 }

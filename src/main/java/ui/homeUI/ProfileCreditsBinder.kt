@@ -15,17 +15,17 @@ import core.ApiError
  * sync.
  */
 internal class ProfileCreditsBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, State<ApiError, DataBundle<Int>>) -> Unit {
     override fun invoke(p1: NestedScope, credits: State<ApiError, DataBundle<Int>>) {
         // Set Credits
         when (credits) {
             is State.Value -> {
                 Log.d("VALUE", "CREDITS"+credits.value.data)
-                thisProfile.findViewById<TextView>(R.id.user_profile_earned_credits_count).text =
+                profileView.findViewById<TextView>(R.id.user_profile_earned_credits_count).text =
                     credits.value.data.toInt().toString()
 
-                thisProfile.findViewById<TextView>(R.id.ambassador_profile_earned_credits_count).text =
+                profileView.findViewById<TextView>(R.id.ambassador_profile_earned_credits_count).text =
                     credits.value.data.toInt().toString()
             }
             is State.Failure -> {

@@ -14,7 +14,7 @@ import android.view.View
  * Fills the follower and clap counts once publisher details load.
  */
 internal class PublisherDetailBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, State<ApiError, DataBundle<PublisherDetail>>) -> Unit {
     override fun invoke(p1: NestedScope, publisher: State<ApiError, DataBundle<PublisherDetail>>) {
         // Failure and loading do nothing, so any counts already shown stay in place.
@@ -23,9 +23,9 @@ internal class PublisherDetailBinder(
             is State.Loading -> Unit
             is State.Value -> {
                 Log.d("Publisher", "DETAIL LOADED")
-                thisProfile.findViewById<TextView>(R.id.followers_count_tv).text =
+                profileView.findViewById<TextView>(R.id.followers_count_tv).text =
                     publisher.value.data.followers.toString()
-                thisProfile.findViewById<TextView>(R.id.total_claps_tvv).text =
+                profileView.findViewById<TextView>(R.id.total_claps_tvv).text =
                     publisher.value.data.claps.toString()
             }
             else -> {}

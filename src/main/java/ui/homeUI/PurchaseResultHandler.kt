@@ -14,18 +14,18 @@ import ui.callUI.showPaymentSuccessDialog
 /**
  * Both outcomes clear the purchase-confirming flag; any other state leaves the screen untouched.
  */
-public class PurchaseResultHandler(private val this_discover: View) : Function2<NestedScope, State<ApiError, Unit>, Unit> {
+public class PurchaseResultHandler(private val discoverView: View) : Function2<NestedScope, State<ApiError, Unit>, Unit> {
     override fun invoke(scope: NestedScope, state: State<ApiError, Unit>) {
         when (state) {
             is State.Value -> {
-                this_discover.showPaymentSuccessDialog { /* Do Nothing  */ }
+                discoverView.showPaymentSuccessDialog { /* Do Nothing  */ }
                 // Sent after the dialog is shown, so the flag clears even though its callback does
                 // nothing.
-                this_discover.send(UserMsg.ClearPurchaseConfirming)
+                discoverView.send(UserMsg.ClearPurchaseConfirming)
             }
             is State.Failure -> {
-                this_discover.snack(this_discover.string(R.string.failed_to_validate_purchase))
-                this_discover.send(UserMsg.ClearPurchaseConfirming)
+                discoverView.snack(discoverView.string(R.string.failed_to_validate_purchase))
+                discoverView.send(UserMsg.ClearPurchaseConfirming)
             }
             else -> {}
         }

@@ -14,7 +14,7 @@ import core.send
  * branch.
  */
 internal class SessionUpdater(
-    private val thisProfile: View,
+    private val profileView: View,
     private val userProfile: State<ApiError, DataBundle<User>>,
 ) : (Session) -> Unit {
     override fun invoke(session: Session) {
@@ -22,21 +22,21 @@ internal class SessionUpdater(
         // user's type and data. Undefined sends nothing.
         when (session) {
             is Session.Basic -> {
-                thisProfile.send(UserMsg.UpdateSession(
+                profileView.send(UserMsg.UpdateSession(
                     session.token,
                     (userProfile as State.Value).value.data.userType,
                     userProfile.value.data
                 ))
             }
             is Session.Premium -> {
-                thisProfile.send(UserMsg.UpdateSession(
+                profileView.send(UserMsg.UpdateSession(
                     session.token,
                     (userProfile as State.Value).value.data.userType,
                     userProfile.value.data
                 ))
             }
             is Session.Publisher -> {
-                thisProfile.send(UserMsg.UpdateSession(
+                profileView.send(UserMsg.UpdateSession(
                     session.token,
                     (userProfile as State.Value).value.data.userType,
                     userProfile.value.data

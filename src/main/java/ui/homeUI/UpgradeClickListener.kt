@@ -11,7 +11,7 @@ import ui.profileUI.startWannaBeCreatorActivity
 
 internal class UpgradeClickListener(
     private val type: UserType,
-    private val thisApply: View,
+    private val settingsView: View,
     private val userData: User,
     private val bottomSheetDialog: BottomSheetDialog
 ) : View.OnClickListener {
@@ -22,15 +22,15 @@ internal class UpgradeClickListener(
             if (currentCredits == 0) {
                 // currentCredits is the last balance written by CreditsBinder; it is read here,
                 // not refetched.
-                thisApply.getActivity().startWannaBeCreatorActivity(UserId(userData.id))
+                settingsView.getActivity().startWannaBeCreatorActivity(UserId(userData.id))
             } else {
-                thisApply.showCustomToast(
+                settingsView.showCustomToast(
                     "You cannot upgrade account with credits",
                     R.drawable.ic_credits_icon_oval
                 )
             }
         } else {
-            thisApply.showCustomToast(
+            settingsView.showCustomToast(
                 "You cannot upgrade account with premium subscription",
                 R.drawable.ic_credits_icon_oval
             )

@@ -7,9 +7,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 /**
  * Opens the user's articles screen, then dismisses the bottom sheet holding this option.
  */
-internal class UserArticlesClickListener(private val thisApply: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class UserArticlesClickListener(private val settingsView: View, private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        thisApply.context.startActivity(Intent(thisApply.context, UserArticlesActivity::class.java))
+        settingsView.context.startActivity(Intent(settingsView.context, UserArticlesActivity::class.java))
         bottomSheetDialog.dismiss()
     }
 }

@@ -21,7 +21,7 @@ import core.state
 import core.send
 
 internal class UserProfileBinder(
-    private val thisProfile: View,
+    private val profileView: View,
 ) : (NestedScope, State<ApiError, DataBundle<User>>) -> Unit {
     /**
      * Loading, error and content visibility come from the current state on every call. The three
@@ -29,26 +29,26 @@ internal class UserProfileBinder(
      */
     override fun invoke(p1: NestedScope, userProfile: State<ApiError, DataBundle<User>>) {
         // Loading view
-        thisProfile.findViewById<FrameLayout>(R.id.user_profile_loading)
+        profileView.findViewById<FrameLayout>(R.id.user_profile_loading)
             .beVisibleIf(userProfile == State.Loading)
 
         // Error view
         val hasError = userProfile is State.Failure
-        thisProfile.findViewById<View>(R.id.user_profile_error_layout).beVisibleIf(hasError)
+        profileView.findViewById<View>(R.id.user_profile_error_layout).beVisibleIf(hasError)
         // The retry listener is set again on every state, not only on failure.
-        thisProfile.findViewById<TextView>(R.id.user_profile_error_action)
-            .setOnClickListener(RetryClickListener(thisProfile))
+        profileView.findViewById<TextView>(R.id.user_profile_error_action)
+            .setOnClickListener(RetryClickListener(profileView))
 
         // Success
         val hasData = userProfile is State.Value
-        thisProfile.findViewById<AppBarLayout>(R.id.user_profile_app_bar_layout).beVisibleIf(hasData)
-        thisProfile.findViewById<NestedScrollView>(R.id.user_profile_scroll).beVisibleIf(hasData)
+        profileView.findViewById<AppBarLayout>(R.id.user_profile_app_bar_layout).beVisibleIf(hasData)
+        profileView.findViewById<NestedScrollView>(R.id.user_profile_scroll).beVisibleIf(hasData)
 
         when(userProfile){
             is State.Failure -> Unit
             State.Loading -> Unit
             is State.Value -> {
-                thisProfile.setCollapsingToUserProfileToolbar(userProfile.value.data.username)
+                profileView.setCollapsingToUserProfileToolbar(userProfile.value.data.username)
                 Log.d("PROFILE", userProfile.toString())
 
                 if(userProfile.value.data.userType == UserType.PUBLISHER) {
@@ -56,12 +56,12 @@ internal class UserProfileBinder(
                     // the same id.
                     publisherId = userProfile.value.data.id
                     Log.d("user", "publisher")
-                    thisProfile.send(UserMsg.LoadPublisherInfo(UserId(publisherId)))
+                    profileView.send(UserMsg.LoadPublisherInfo(UserId(publisherId)))
                 }
                 // Set user type
-                thisProfile.setUserTypeContent(userProfile.value.data.userType, userProfile.value.data)
+                profileView.setUserTypeContent(userProfile.value.data.userType, userProfile.value.data)
                 // Passes this state to SessionUpdater, which relies on it being a Value.
-                thisProfile.state.session.takeOne(SessionUpdater(thisProfile, userProfile))
+                profileView.state.session.takeOne(SessionUpdater(profileView, userProfile))
             }
             else -> {}
         }

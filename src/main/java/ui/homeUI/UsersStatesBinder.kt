@@ -7,12 +7,12 @@ import core.send
 import signaling.SignalingMessageIn
 
 internal class UsersStatesBinder(
-    private val thisProfile: View
+    private val profileView: View
 ) : (NestedScope, SignalingMessageIn.UsersStatesUpdate) -> Unit {
     /**
      * Forwards each signaling update unchanged as an UpdateFollowingState message.
      */
     override fun invoke(p1: NestedScope, it: SignalingMessageIn.UsersStatesUpdate) {
-        thisProfile.send(UserMsg.UpdateFollowingState(it))
+        profileView.send(UserMsg.UpdateFollowingState(it))
     }
 }

@@ -16,7 +16,7 @@ import ui.streamingUI.StreamViewerActivity
 import com.konektr.android.R
 
 class LeaderboardsCreditsBinder(
-    private val thisOnView: View
+    private val leaderboardsView: View
 ) : (NestedScope, Pair<Pair<State<ApiError, DataBundle<RoomItem>>, Long?>, DataBundle<Int>>) -> Unit {
     override fun invoke(
         scope: NestedScope,
@@ -35,14 +35,14 @@ class LeaderboardsCreditsBinder(
                     // through reservation with the credits. A null flag on an unlocked room opens
                     // the viewer.
                     if (!updatedRoomItem.unlocked || updatedRoomItem.reserved == false) {
-                        thisOnView.reserveRoom(updatedRoomItem, creditsBundle.data, false)
+                        leaderboardsView.reserveRoom(updatedRoomItem, creditsBundle.data, false)
                     } else {
-                        StreamViewerActivity.start(thisOnView.context, updatedRoomItem.id)
+                        StreamViewerActivity.start(leaderboardsView.context, updatedRoomItem.id)
                     }
                 }
             }
-            is State.Failure -> thisOnView.showCustomToast(
-                thisOnView.context.getString(R.string.error_title),
+            is State.Failure -> leaderboardsView.showCustomToast(
+                leaderboardsView.context.getString(R.string.error_title),
                 R.drawable.ic_close_white_16dp
             )
             else -> {}

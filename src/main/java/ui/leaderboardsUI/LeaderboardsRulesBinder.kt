@@ -26,19 +26,19 @@ import com.konektr.android.R
  * second is the rewards.
  */
 class LeaderboardsRulesBinder(
-    private val thisOnView: View
+    private val leaderboardsView: View
 ) : (NestedScope, State<ApiError, Pair<TranslatedContent, TranslatedContent>>) -> Unit {
     override fun invoke(
         scope: NestedScope,
         response: State<ApiError, Pair<TranslatedContent, TranslatedContent>>
     ) {
         if (response is State.Value) {
-            thisOnView.findViewById<AppCompatButton>(R.id.rules).beVisible()
-            thisOnView.findViewById<AppCompatButton>(R.id.rules)
+            leaderboardsView.findViewById<AppCompatButton>(R.id.rules).beVisible()
+            leaderboardsView.findViewById<AppCompatButton>(R.id.rules)
                 .setOnClickListener {
                     // The dialog is built on each click from the value captured when this state
                     // was bound.
-                    BaseKonektrDialog(thisOnView.context, R.layout.dialog_leaderboard_rules_rewards, true) { dialog, view ->
+                    BaseKonektrDialog(leaderboardsView.context, R.layout.dialog_leaderboard_rules_rewards, true) { dialog, view ->
                         view.findViewById<AppCompatButton>(R.id.leaderboard_close_btn).setOnClickListener { dialog.dismiss() }
                         val (rules, rewards) = (response.value)
 
@@ -55,7 +55,7 @@ class LeaderboardsRulesBinder(
                 }
         } else {
             // While loading or after a failure, the button stays hidden.
-            thisOnView.findViewById<AppCompatButton>(R.id.rules).beGone()
+            leaderboardsView.findViewById<AppCompatButton>(R.id.rules).beGone()
         }
     }
 }

@@ -31,7 +31,7 @@ import ui.homeUI.showCustomToast
  * user id, and the active filter.
  */
 class LeaderboardsUsersBinder(
-    private val thisOnView: View
+    private val leaderboardsView: View
 ) : (NestedScope, Pair<Pair<State<ApiError, DataLoadMore<LeaderboardUserWrapper>>, Map<Long, PresenterStatus>>, LeaderboardsFilter>) -> Unit {
     override fun invoke(
         scope: NestedScope,
@@ -39,21 +39,21 @@ class LeaderboardsUsersBinder(
     ) {
         val (stored, filter) = response
         val (state, userStatesMap) = stored
-        val refreshLayout = thisOnView.findViewById<SwipeRefreshLayout>(R.id.leaderboard_refresh_layout)
+        val refreshLayout = leaderboardsView.findViewById<SwipeRefreshLayout>(R.id.leaderboard_refresh_layout)
         // The spinner shows only while loading, so a value or a failure both stop it.
         refreshLayout.isRefreshing = state is State.Loading
         if (state is State.Value) {
             // A list of ten or fewer entries that did not come from a running load-more counts as
             // a fresh result and jumps to the top; appended pages keep the scroll position.
             if (state.value.dataBundle.data.list.size <= 10 && state.value.loadMore !is Update.Running) {
-                thisOnView.findViewById<RecyclerListView>(R.id.leaderboards_rv).scrollToPosition(0)
+                leaderboardsView.findViewById<RecyclerListView>(R.id.leaderboards_rv).scrollToPosition(0)
             }
             val users = state.value.dataBundle.data.list
             val userIds = users.map { it.id }
             // Statuses are requested for every listed user on each bind. Replies come back through
             // userStatesMap on a later bind, so a row can show no status at first.
             streamingSocketClient.send(UserStatesMessage(userIds = userIds))
-            thisOnView.findViewById<RecyclerListView>(R.id.leaderboards_rv).apply {
+            leaderboardsView.findViewById<RecyclerListView>(R.id.leaderboards_rv).apply {
                 showOnlyChanged(
                     users.mapIndexed { index, it ->
                         val userStatus = userStatesMap[it.id]
@@ -128,8 +128,8 @@ class LeaderboardsUsersBinder(
             }
         } else if (state is State.Failure) {
             // On failure the list is left as it was and only a toast is shown.
-            thisOnView.showCustomToast(
-                thisOnView.context.getString(R.string.error_title),
+            leaderboardsView.showCustomToast(
+                leaderboardsView.context.getString(R.string.error_title),
                 R.drawable.ic_close_white_16dp
             )
         }

@@ -22,7 +22,7 @@ import io.reactivex.subjects.PublishSubject
 import ui.dialog.BaseKonektrDialog
 
 @Suppress("CheckResult", "RedundantElseInWhen", "NestedLambdaShadowedImplicitParameter")
-internal class PresentBindLambda(private val thisOnView: View,
+internal class PresentBindLambda(private val rootView: View,
                                  private val roomService: RoomService,
                                  private val onStopChallengeVideoSubject: PublishSubject<Unit>) : (NestedScope, Pair<Unit, Triple<RoomUpdateData, Session, Pair<Boolean, Long?>>>) -> Unit {
     override fun invoke(bind: NestedScope, dstr: Pair<Unit, Triple<RoomUpdateData, Session, Pair<Boolean, Long?>>>) {
@@ -35,7 +35,7 @@ internal class PresentBindLambda(private val thisOnView: View,
         val hasVideo = room.challenges?.any { it.hasActiveVideo } ?: false
         // A new dialog is built on each invocation, so button visibility reflects the room and
         // session values of this emission.
-        val dialog = BaseKonektrDialog(thisOnView.context, R.layout.dialog_presenter_close) { dialog, view ->
+        val dialog = BaseKonektrDialog(rootView.context, R.layout.dialog_presenter_close) { dialog, view ->
             view.findViewById<AppCompatButton>(R.id.cancel_button).setOnClickListener {
                 dialog.dismiss()
             }
@@ -47,7 +47,7 @@ internal class PresentBindLambda(private val thisOnView: View,
             }.setOnClickListener {
                 // The room number is read from roomService at click time, not when the dialog was
                 // built.
-                thisOnView.send(RoomsMsg.DeleteRoom(roomService.roomNumber))
+                rootView.send(RoomsMsg.DeleteRoom(roomService.roomNumber))
                 dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.clear_chat_btn).apply {
@@ -56,7 +56,7 @@ internal class PresentBindLambda(private val thisOnView: View,
                     else -> View.GONE
                 }
             }.setOnClickListener {
-                thisOnView.send(RoomsMsg.ClearRoomChat(roomService.roomNumber))
+                rootView.send(RoomsMsg.ClearRoomChat(roomService.roomNumber))
                 dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.delete_all_videos_btn).apply {
@@ -67,12 +67,12 @@ internal class PresentBindLambda(private val thisOnView: View,
             }.setOnClickListener {
                 // The deletion is sent only from the alert's confirm callback. The presenter
                 // dialog is dismissed right away, whichever choice is made in the alert.
-                thisOnView.alert(
-                        thisOnView.string(R.string.stream_delete_all_videos_dialog_title),
-                        thisOnView.string(R.string.stream_delete_all_videos_dialog_message),
+                rootView.alert(
+                        rootView.string(R.string.stream_delete_all_videos_dialog_title),
+                        rootView.string(R.string.stream_delete_all_videos_dialog_message),
                         R.string.all_ok,
                         R.string.all_cancel, {
-                    thisOnView.send(RoomsMsg.DeleteAllChallenges(roomService.roomNumber))
+                    rootView.send(RoomsMsg.DeleteAllChallenges(roomService.roomNumber))
                 })
                 dialog.dismiss()
             }
@@ -85,14 +85,14 @@ internal class PresentBindLambda(private val thisOnView: View,
                     else -> View.GONE
                 }
             }.setOnClickListener {
-                thisOnView.alert(
-                        thisOnView.string(R.string.stream_delete_video_dialog_title),
-                        thisOnView.string(R.string.stream_delete_video_dialog_message),
+                rootView.alert(
+                        rootView.string(R.string.stream_delete_video_dialog_title),
+                        rootView.string(R.string.stream_delete_video_dialog_message),
                         R.string.all_ok,
                         R.string.all_cancel, {
                     // The id in challengeVideo.second is expected whenever challengeVideo.first is
                     // true, since !! throws on null.
-                    thisOnView.send(RoomsMsg.DeleteChallenge(challengeVideo.second!!))
+                    rootView.send(RoomsMsg.DeleteChallenge(challengeVideo.second!!))
                 })
                 dialog.dismiss()
             }
@@ -110,7 +110,7 @@ internal class PresentBindLambda(private val thisOnView: View,
             }
             // Leave is always visible and finishes the hosting activity.
             view.findViewById<AppCompatButton>(R.id.leave_btn).setOnClickListener {
-                thisOnView.getActivity().finish()
+                rootView.getActivity().finish()
             }
         }
         dialog.show()

@@ -9,7 +9,7 @@ import core.streaming.streaming.messages.RoomChallengeStatus
 import core.streaming.streaming.messages.RoomUpdateData
 
 @Suppress("CheckResult", "RedundantElseInWhen", "NestedLambdaShadowedImplicitParameter")
-internal class PresentChallengeLambda(private val thisOnView: View,
+internal class PresentChallengeLambda(private val rootView: View,
                                       private val roomService: RoomService) : (NestedScope, Pair<Unit, RoomUpdateData>) -> Unit {
     override fun invoke(bind: NestedScope, dstr: Pair<Unit, RoomUpdateData>) {
         val (_, value) = dstr
@@ -20,7 +20,7 @@ internal class PresentChallengeLambda(private val thisOnView: View,
             challenge.status == RoomChallengeStatus.ACTIVE
         }
         myCh?.let {
-            thisOnView.createChallengeCancellationBottomSheet(roomService, it).show()
+            rootView.createChallengeCancellationBottomSheet(roomService, it).show()
         }
     }
 }

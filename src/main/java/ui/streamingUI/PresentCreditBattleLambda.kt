@@ -14,7 +14,7 @@ import core.streaming.streaming.messages.StreamingMessageIn
 import core.streaming.streaming.messages.UserCreditBattleStatus
 
 @Suppress("NestedLambdaShadowedImplicitParameter", "CheckResult", "RedundantElseInWhen", "WhenWithOnlyElse")
-internal class PresentCreditBattleLambda(private val thisOnView: View) : (NestedScope, Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) -> Unit {
+internal class PresentCreditBattleLambda(private val rootView: View) : (NestedScope, Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) -> Unit {
     override fun invoke(bind: NestedScope, dstr: Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) {
         val (value, session) = dstr
         val (creditBattle, roomBundle) = value
@@ -28,7 +28,7 @@ internal class PresentCreditBattleLambda(private val thisOnView: View) : (Nested
             val attendee = creditBattle.battle.attendees.firstOrNull { it.id == room.owner.id }
             // auto-accept the battle while the room owner's attendance is still pending
             if (attendee?.status == UserCreditBattleStatus.PENDING) {
-                thisOnView.send(RoomsMsg.AcceptCreditBattle(creditBattle.battle.id))
+                rootView.send(RoomsMsg.AcceptCreditBattle(creditBattle.battle.id))
             }
         }
     }
