@@ -109,7 +109,7 @@ class StreamPresentOnViewAttached(
                         rootView.state.session,
                         activeRecordingChangedSubject
                     )
-                ), PresentBindLambda(
+                ), PresenterCloseDialogBinder(
                     rootView,
                     roomService,
                     cancelAllActiveRecordingsSubject
@@ -186,7 +186,7 @@ class StreamPresentOnViewAttached(
                 rootView.active_challenge_container.clicks()
                     .withLatestFrom(roomService.roomSubject)
                     .filter { it.second.challenges?.any { challenge -> challenge.status == RoomChallengeStatus.ACTIVE } ?: false },
-                PresentChallengeLambda(rootView, roomService)
+                ChallengeCancellationSheetBinder(rootView, roomService)
             )
             rootView.active_credit_battle_container.bindCreditBattleStatusContainer(
                 roomService,
@@ -199,7 +199,7 @@ class StreamPresentOnViewAttached(
                     roomService.creditBattleMessage,
                     rootView.state.roomDetail(roomService.roomNumber).value().distinct { roomDetail -> roomDetail.data.owner.id }
                 ).withLatestFrom(rootView.state.session),
-                PresentCreditBattleLambda(rootView)
+                CreditBattleAutoAcceptBinder(rootView)
             )
             // Mutable holder shared with the credit battle handler
             val fullDetailsCreditBattleRequestForRoom = Ref.ObjectRef<Job?>()

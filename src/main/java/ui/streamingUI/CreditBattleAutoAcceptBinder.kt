@@ -14,9 +14,9 @@ import core.streaming.streaming.messages.StreamingMessageIn
 import core.streaming.streaming.messages.UserCreditBattleStatus
 
 @Suppress("NestedLambdaShadowedImplicitParameter", "CheckResult", "RedundantElseInWhen", "WhenWithOnlyElse")
-internal class PresentCreditBattleLambda(private val rootView: View) : (NestedScope, Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) -> Unit {
-    override fun invoke(bind: NestedScope, dstr: Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) {
-        val (value, session) = dstr
+internal class CreditBattleAutoAcceptBinder(private val rootView: View) : (NestedScope, Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) -> Unit {
+    override fun invoke(bind: NestedScope, messageRoomAndSession: Pair<Pair<StreamingMessageIn, DataBundle<RoomItem>>, Session>) {
+        val (value, session) = messageRoomAndSession
         val (creditBattle, roomBundle) = value
         val room = roomBundle.data
         // User ids are compared as strings. With no signed-in user, nothing is ever sent.

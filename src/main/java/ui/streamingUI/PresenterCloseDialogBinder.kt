@@ -22,11 +22,11 @@ import io.reactivex.subjects.PublishSubject
 import ui.dialog.BaseKonektrDialog
 
 @Suppress("CheckResult", "RedundantElseInWhen", "NestedLambdaShadowedImplicitParameter")
-internal class PresentBindLambda(private val rootView: View,
+internal class PresenterCloseDialogBinder(private val rootView: View,
                                  private val roomService: RoomService,
                                  private val onStopChallengeVideoSubject: PublishSubject<Unit>) : (NestedScope, Pair<Unit, Triple<RoomUpdateData, Session, Pair<Boolean, Long?>>>) -> Unit {
-    override fun invoke(bind: NestedScope, dstr: Pair<Unit, Triple<RoomUpdateData, Session, Pair<Boolean, Long?>>>) {
-        val (_, value) = dstr
+    override fun invoke(bind: NestedScope, clickWithRoom: Pair<Unit, Triple<RoomUpdateData, Session, Pair<Boolean, Long?>>>) {
+        val (_, value) = clickWithRoom
         val (room, session, challengeVideo) = value
         // The owner check compares the room's user id as a string with the session user's id, so
         // with no signed-in user every owner-only button stays hidden.
