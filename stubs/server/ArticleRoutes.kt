@@ -1,4 +1,4 @@
-// Stands in for the backend's article endpoints (core/ArticlesRequests.kt, core/ArticlesJson.kt, unnamed/Videos.kt):
+// Stands in for the backend's article endpoints (core/ArticlesRequests.kt, core/ArticlesJson.kt, video/Videos.kt):
 // the feed and its filters, the publisher's own articles (post, edit, delete), claps, purchases of premium content and
 // videos, reports, categories, ongoing meetups and presigned upload URLs into the object store.
 package server

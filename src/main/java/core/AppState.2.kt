@@ -5,7 +5,7 @@ import common.Http
 import common.HttpError
 import common.IO
 import okhttp3.Response
-import unnamed.updateVideos
+import video.updateVideos
 
 /**
  * Routes each message to its feature's update and returns the new state plus an IO effect that may

@@ -14,7 +14,7 @@ import ui.callUI.Tip
 import ui.leaderboardsUI.LeaderboardUserWrapper
 import ui.statisticsUI.TopStatsType
 
-import unnamed.PresignedFileResponse
+import video.PresignedFileResponse
 
 data class AppState(
     val registration: State<ApiError, DataBundle<Session>> = State.Null,

@@ -5,8 +5,8 @@ import android.net.Uri
 
 import common.Either
 
-import unnamed.PresignedFileRequest
-import unnamed.PresignedFileResponse
+import video.PresignedFileRequest
+import video.PresignedFileResponse
 
 /**
  * Sealed, so a when over VideosMsg must cover all four cases or add else.

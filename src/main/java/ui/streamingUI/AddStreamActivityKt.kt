@@ -53,7 +53,7 @@ import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import ui.dialog.BaseKonektrDialog
-import unnamed.PresignedFileRequest
+import video.PresignedFileRequest
 
 fun View.onView(){
     whenAttached {

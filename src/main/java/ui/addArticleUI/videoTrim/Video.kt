@@ -57,7 +57,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-import unnamed.genVideoUsingMuxer
+import video.genVideoUsingMuxer
 
 /**
  * The result comes back with RESULT_OK and the chosen video's path or URI under "VideoURI".

@@ -1,4 +1,4 @@
-package unnamed
+package video
 
 /**
  * One file to get a signed upload URL for: its name and MIME type.

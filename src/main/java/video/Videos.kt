@@ -1,4 +1,4 @@
-package unnamed
+package video
 
 import android.content.ContentResolver
 import android.net.Uri

@@ -1,4 +1,4 @@
-package unnamed
+package video
 
 import android.content.Context
 import android.media.MediaCodec

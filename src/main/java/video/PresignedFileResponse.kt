@@ -1,4 +1,4 @@
-package unnamed
+package video
 
 /**
  * Pairs a signed URL with a plain URL; equality compares both.
