@@ -456,42 +456,42 @@ fun View.setArticleDetail(
                 isSame = SameUriListsCheck,
                 show = {
                     findViewById<ImageView>(R.id.image_1).setOnClickListener(
-                        PremiumPostClickListener1(
+                        PremiumPostClickListener(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_1_lock).setOnClickListener(
-                        PremiumPostClickListener2(
+                        PremiumPostClickListener(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_2).setOnClickListener(
-                        PremiumPostClickListener3(
+                        PremiumPostClickListener(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_2_lock).setOnClickListener(
-                        PremiumPostClickListener4(
+                        PremiumPostClickListener(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_3_lock).setOnClickListener(
-                        PremiumPostClickListener5(
+                        PremiumPostClickListener(
                             delegate,
                             session,
                             articleData
                         )
                     )
                     findViewById<ImageView>(R.id.image_3).setOnClickListener(
-                        PremiumPostClickListener6(
+                        PremiumPostClickListener(
                             delegate,
                             session,
                             articleData

@@ -324,7 +324,7 @@ fun showStreamChallengeNotification(
             notificationData.additionalData.challengeCost.toString()
         )
     setOnClickListener(StreamChallengeClickListener(this, notificationData))
-    findViewById<CardView>(R.id.notification_request_accept).setOnClickListener(StreamChallengeClickListener2(this, notificationData))
+    findViewById<CardView>(R.id.notification_request_accept).setOnClickListener(StreamChallengeClickListener(this, notificationData))
     findViewById<CardView>(R.id.notification_request_reject).visibility = View.GONE
     findViewById<TextView>(R.id.notification_request_reject_label).visibility = View.GONE
 }

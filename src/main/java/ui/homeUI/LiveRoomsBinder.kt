@@ -93,8 +93,8 @@ internal class LiveRoomsBinder(private val liveView: View): ((NestedScope, Pair<
                                 R.layout.item_livestream_page,
                                 it,
                                 onVisible = LiveResetPager,
-                                onDetach = LiveShowAsNoop1,
-                                onRecycle = LiveShowAsNoop2
+                                onDetach = LiveShowAsNoop,
+                                onRecycle = LiveShowAsNoop
                             )
                         )
                     } ?: listOf())

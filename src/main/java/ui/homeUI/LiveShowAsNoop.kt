@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Takes the view and does nothing with it when invoked.
  */
-val LiveShowAsNoop1 = { showAs: View -> }
+val LiveShowAsNoop = { showAs: View -> }

@@ -4,7 +4,7 @@ import android.view.View
 import core.ArticleDetail
 import core.Session
 
-class PremiumPostClickListener1(
+class PremiumPostClickListener(
     private val delegate: ArticleDetailActionsDelegate,
     private val session: Session,
     private val articleData: ArticleDetail
