@@ -167,15 +167,15 @@ fun View.homeCalls() = whenAttached {
         if (a is Pair<*, *> && b is Pair<*, *>) {
             // These casts assume every Pair here comes from the rows below. A Pair holding other
             // types would throw.
-            val a1 = a.first as PublisherCallItem
-            val a2 = (a.second as SignalingMessageIn.UsersStatesUpdate)
-            val b1 = b.first as PublisherCallItem
-            val b2 = (b.second as SignalingMessageIn.UsersStatesUpdate)
-            if (a1.id != b1.id) {
+            val aItem = a.first as PublisherCallItem
+            val aStates = a.second as SignalingMessageIn.UsersStatesUpdate
+            val bItem = b.first as PublisherCallItem
+            val bStates = b.second as SignalingMessageIn.UsersStatesUpdate
+            if (aItem.id != bItem.id) {
                 notEq.add(PublisherCallPayload.PUBLISHER)
             }
-            val aState = a2.getUserStatePairs()[a1.id.id]
-            val bState = b2.getUserStatePairs()[b1.id.id]
+            val aState = aStates.getUserStatePairs()[aItem.id.id]
+            val bState = bStates.getUserStatePairs()[bItem.id.id]
             // Availability compares the state each snapshot holds for its own publisher id. A
             // publisher missing from both maps gives null on both sides, so it counts as
             // unchanged.
