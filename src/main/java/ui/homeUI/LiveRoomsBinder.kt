@@ -24,7 +24,7 @@ internal class LiveRoomsBinder(private val liveView: View): ((NestedScope, Pair<
             is Session.Publisher -> session.user
         }
 
-        val rooms = data.dataBundle.data as List<RoomVideoPairItem>
+        val rooms = data.dataBundle.data
 
         // Stops the pull-to-refresh spinner on every delivery, including an empty one.
         liveView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_wrapper).setRefreshing(false)
@@ -40,16 +40,16 @@ internal class LiveRoomsBinder(private val liveView: View): ((NestedScope, Pair<
 
             val items = rooms.map {
                 // Process ViewControllers
-                val c = mappedItems.find { mappedItem ->
+                val shownItem = mappedItems.find { mappedItem ->
                     mappedItem.room.id == it.room.id
                 }
                 // A room id already on screen hands its player and media source to the new item,
                 // so playback is not rebuilt.
-                c?.also { vr ->
+                shownItem?.also { shown ->
                     it.roomVideoController?.apply {
                         // Rooms already shown keep their player and media source
-                        player = vr.roomVideoController?.player
-                        mediaSource =  vr.roomVideoController?.mediaSource
+                        player = shown.roomVideoController?.player
+                        mediaSource =  shown.roomVideoController?.mediaSource
                     }
                 }
                 it
@@ -57,19 +57,19 @@ internal class LiveRoomsBinder(private val liveView: View): ((NestedScope, Pair<
 
             // Destroy dangling players
             mappedItems.forEach { oldItem ->
-                val nI = items.find {
+                val newItem = items.find {
                     it.room.id == oldItem.room.id
                 }
                 // Players of rooms missing from the new list are released.
-                if(nI == null && oldItem.room.id != -1L) { // If it is not present and is not the -1 copy we release it
+                if(newItem == null && oldItem.room.id != -1L) { // If it is not present and is not the -1 copy we release it
                     oldItem.roomVideoController?.player?.release()
                 }
             }
 
-            val f = items.firstOrNull()
+            val firstItem = items.firstOrNull()
 
             // An extra copy of the first room with id -1, so it never matches a real room id.
-            val randomId = f?.let {
+            val firstRoomCopy = firstItem?.let {
                 it.copy(
                     room = it.room.copy(
                         id = -1L,
@@ -87,7 +87,7 @@ internal class LiveRoomsBinder(private val liveView: View): ((NestedScope, Pair<
             // Page order: real rooms, then the -1 copy, then load-more only while more can load.
             pager?.showOnlyChanged(
                 (items.map { showRoomItem(it, user) }) +
-                    (randomId?.let {
+                    (firstRoomCopy?.let {
                         listOf(
                             showAs(
                                 R.layout.item_livestream_page,
