@@ -63,7 +63,6 @@ import ui.addArticleUI.photoGallery
 fun Activity.startEditProfileActivity(userId: UserId? = null) {
 	val intent = Intent(this, EditProfileActivity::class.java)
 	intent.putExtra(EditProfileActivity.USER_ID_EXTRA, gson.toJson(userId))
-	intent.putExtra(EditProfileActivity.USER_ID_EXTRA, gson.toJson(userId))
 	startActivity(intent)
 }
 
@@ -119,19 +118,19 @@ fun View.editProfileView() = whenAttached {
 	// A click is dropped until both the picture subject and currentUserProfile have emitted. The
 	// profile is cast to Value, so it must already be loaded.
 	edit_profile_button_continue_white.clicks().withLatestFrom(profilePictureSubject, state.currentUserProfile).bind {
-		val pp = it.second
-		val cp = it.third as State.Value<DataBundle<User>>
+		val picture = it.second
+		val profile = it.third as State.Value<DataBundle<User>>
 
 		// An upload still in flight blocks saving, so the old or partial URL is not sent.
-		if (pp is State.Loading){
+		if (picture is State.Loading){
 			context.toast(context.getString(R.string.registration_wait_till_upload_completes))
 			return@bind
 		}
 		// Non-publishers can change only the picture and nickname.
-		if (cp.value.data.userType == UserType.PUBLISHER) {
-            val url = (pp as? State.Value<String>)?.value ?: cp.value.data.image ?: ""
+		if (profile.value.data.userType == UserType.PUBLISHER) {
+            val url = (picture as? State.Value<String>)?.value ?: profile.value.data.image ?: ""
             val userName = edit_nickname.text.toString()
-			val u = (cp.value.data).copy(
+			val updatedUser = profile.value.data.copy(
                 username = userName,
                 image = url,
                 bio = edit_profile_bio.text.toString(),
@@ -144,10 +143,10 @@ fun View.editProfileView() = whenAttached {
                 birthday = publisherBirthday.timeInMillis,
                 gender = edit_profile_gender.text.toString()
 			)
-			send(UserMsg.UpdateUser(u))
+			send(UserMsg.UpdateUser(updatedUser))
 		}
 		else{
-            val url = (pp as? State.Value<String>)?.value ?: cp.value.data.image ?: ""
+            val url = (picture as? State.Value<String>)?.value ?: profile.value.data.image ?: ""
             send(UserMsg.UpdateBasicUser(url, edit_nickname.text.toString()))
 		}
 	}
@@ -180,18 +179,17 @@ fun View.editProfileView() = whenAttached {
 	}
 
 	state.registrationProfilePhoto.bind { profilePhoto ->
-		val v = when(profilePhoto) {
+		val picture = when(profilePhoto) {
 			is Value -> {
                 // A missing URL becomes "", which the picture binder shows as the empty avatar.
-                val s = profilePhoto.value.data.url ?: ""
-				Value(s)
+				Value(profilePhoto.value.data.url ?: "")
 			}
 			is Loading -> profilePhoto
 			is Failure -> profilePhoto
 			is State.Null -> profilePhoto
 		}
 
-		profilePictureSubject.onNext(v)
+		profilePictureSubject.onNext(picture)
 	}
 
 	state.currentUserProfile.bind {
