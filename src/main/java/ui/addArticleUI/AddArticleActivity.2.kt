@@ -138,16 +138,16 @@ fun View.onViewAttached() = whenAttached {
 fun View.showPostRateDialog(draft: Pair<Unit, ArticleFormDraft>, articleType: ArticleType) {
 
     val prices: Array<Int> = arrayOf(5, 10, 15, 20, 25, 30)
-    var itemz = arrayOfNulls<CharSequence>(6)
+    val labels = arrayOfNulls<CharSequence>(6)
     // This fills the labels "5 credits" to "30 credits"; its size must match prices.
     for (i: Int in 1..6) {
-        itemz[i - 1] = "${prices[i-1]} credits"
+        labels[i - 1] = "${prices[i-1]} credits"
     }
 
     AlertDialog.Builder(context).apply {
         // With -1, no price starts selected. Dismissing without a choice sends nothing from this
         // dialog.
-        setSingleChoiceItems(itemz , -1) { dialog, position ->
+        setSingleChoiceItems(labels , -1) { dialog, position ->
             Log.d("PostRate", prices[position].toString())
             send(ArticlesFormMsg.UpdateArticleDraft(draft.second.copy(type = articleType, price = prices[position])))
             dialog.dismiss()

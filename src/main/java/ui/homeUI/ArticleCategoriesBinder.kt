@@ -24,13 +24,13 @@ internal class ArticleCategoriesBinder(
 ) : (NestedScope, Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>, State<ApiError, DataBundle<List<Meetup>>>>) -> Unit {
     override fun invoke(
         bind: NestedScope,
-        p2: Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>,
+        input: Pair<Triple<State<ApiError, DataBundle<List<ArticleCategory>>>, Set<Int>, Session>,
             State<ApiError, DataBundle<List<Meetup>>>>
     ) {
         // The second element holds the meetups, which decide whether the Giveaway category
         // appears.
-        val (sta1,sta2) = p2
-        val (categoriesState, userSelected,session) = sta1
+        val (categoriesAndSelection, meetups) = input
+        val (categoriesState, userSelected,session) = categoriesAndSelection
         when (categoriesState) {
             // Categories not yet requested trigger a load; error or loading states show nothing.
             State.Null -> search.send(ArticlesMsg.LoadArticleCategories)
@@ -45,12 +45,12 @@ internal class ArticleCategoriesBinder(
                     categories.add(2,ArticleCategory(FILTER_MY_PAID,"My Paid",""))
                     // The giveaway category is only offered while there are meetups
                     when(session){
-                        is Session.Publisher -> sta2.valueOrNull?.takeUnless { it.data.isEmpty() }?.let {
+                        is Session.Publisher -> meetups.valueOrNull?.takeUnless { it.data.isEmpty() }?.let {
                             // For publishers Giveaway goes before "My Paid", giving All,
                             // Following, Giveaway, My Paid.
                             categories.add(2,ArticleCategory(FILTER_CONTEST,"Giveaway",""))
                         }
-                        else -> sta2.valueOrNull?.takeUnless { it.data.isEmpty() }?.let {
+                        else -> meetups.valueOrNull?.takeUnless { it.data.isEmpty() }?.let {
                             // For other sessions it follows them, giving All, Following, My Paid,
                             // Giveaway.
                             categories.add(3,ArticleCategory(FILTER_CONTEST,"Giveaway",""))

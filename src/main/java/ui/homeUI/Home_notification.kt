@@ -587,15 +587,15 @@ internal fun View.tryPublisherCall(
                     // The comparison is strict: with a fee of 30, a balance of 20 opens the credit
                     // purchase sheet and a balance of 30 starts the call.
                     val fee = userData.callTariff?.price ?: 0
-                    val credg = credits.value.data
-                    if (credg < fee){
+                    val balance = credits.value.data
+                    if (balance < fee){
                         createProductBottomSheet(
                             string(R.string.call_buy_add_credit),
                             string(R.string.call_buy_desc),
                             ProductType.CREDIT,
                             string(R.string.call_start_call)
                         ).show()
-                    } else  startCallActivity(publisher, credg)
+                    } else  startCallActivity(publisher, balance)
                 }
             }
             else -> {

@@ -37,9 +37,9 @@ internal class ChatListBinder(
         input: Triple<DataBundle<RoomItem>, Long, DataLoadMore<ChatHistoryWrapper>>,
     ) {
         val (readyRoom, viewerCount, chatData) = input
-        val cr = root.findViewById<RecyclerListView>(R.id.chatRv)
+        val chatList = root.findViewById<RecyclerListView>(R.id.chatRv)
         // The welcome row is keyed by a constant string, so it is always the same first entry.
-        cr.showOnlyChanged(
+        chatList.showOnlyChanged(
             listOf(R.layout.temp_initial_message.showAs(
                 "welcome-message",
                 ChatWelcomeBinder(readyRoom)
