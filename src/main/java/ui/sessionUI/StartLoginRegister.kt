@@ -100,7 +100,7 @@ class StartLoginRegister : AppCompatActivity() {
 
         // Google sign-in results are handled here. Every other request code goes to
         // loginActivityResult or shows a cancel snackbar.
-        if (requestCode == getRC_SIGN_IN()) {
+        if (requestCode == RC_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         } else {

@@ -47,7 +47,7 @@ import ui.homeUI.startHomeActivityClearTasks
 private var facebookManager: CallbackManager? = null
 lateinit var signInClient: GoogleSignInClient
 lateinit var signInOptions: GoogleSignInOptions
-private val RC_SIGN_IN = 1
+internal const val RC_SIGN_IN = 1
 
 fun View.startLoginRegisterActivity() {
     val intent = Intent(context, StartLoginRegister::class.java).apply {
@@ -59,14 +59,6 @@ fun View.startLoginRegisterActivity() {
         ).reduce { left, right -> left or right }
     }
     context.startActivity(intent)
-}
-
-/**
- * Exposes the Google sign-in request code so the hosting activity can match it against results
- * from startActivityForResult.
- */
-fun getRC_SIGN_IN(): Int {
-    return RC_SIGN_IN
 }
 
 private fun logInFacebook(view: View) {
