@@ -8,7 +8,7 @@ import common.Either
 internal class ConversationSentMapper(val m: ConversationMsg) : (Either<ApiError, Unit>) -> Msg {
     override fun invoke(it: Either<ApiError, Unit>): Msg = ConversationMsg.ConversationMessageSent(
         (m as ConversationMsg.SendConversationMessage).userId,
-        (m as ConversationMsg.SendConversationMessage).text,
+        m.text,
         it
     )
 

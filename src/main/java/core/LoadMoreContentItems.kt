@@ -11,6 +11,6 @@ class LoadMoreContentItems(private val http: (Http) -> Either<HttpError, Respons
     override fun invoke(it: DataLoadMore<List<ContentSearchItem>>): IO<Msg> {
         // m must be a LoadMoreContentItemList, or the cast throws ClassCastException. The limit of
         // 20 must match ContentPageIsFull.
-        return getSearchContent(http, (m as SearchMsg.LoadMoreContentItemList).categoryIds, it.offset, 20, token, (m as SearchMsg.LoadMoreContentItemList).gender, SearchMsg::ContentItemListMoreLoaded)
+        return getSearchContent(http, (m as SearchMsg.LoadMoreContentItemList).categoryIds, it.offset, 20, token, m.gender, SearchMsg::ContentItemListMoreLoaded)
     }
 }

@@ -25,7 +25,7 @@ internal class LoadMoreDetail(
             token
         ) { either ->
             ConversationMsg.MoreConversationDetailLoaded(
-                (m as ConversationMsg.LoadMoreConversationDetail).userId,
+                m.userId,
                 either
             )
         }

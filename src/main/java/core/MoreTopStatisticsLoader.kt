@@ -28,7 +28,7 @@ class MoreTopStatisticsLoader(
             toMsg = { result: Either<ApiError, PublisherStatistics> ->
                 StatisticMsg.MoreTopStatisticsLoaded(
                     result = result,
-                    type = (message as StatisticMsg.LoadMoreTopStatistics).type
+                    type = message.type
                 )
             }
         )

@@ -8,7 +8,7 @@ internal class ResetAfterSend(val m: ConversationMsg) : () -> List<ConversationM
     override fun invoke(): List<ConversationMsg> = listOf(
         ConversationMsg.LoadConversationDetail((m as ConversationMsg.ConversationMessageSent).userId),
         ConversationMsg.ResetSendConversationMessage(
-            (m as ConversationMsg.ConversationMessageSent).userId
+            m.userId
         )
     )
 

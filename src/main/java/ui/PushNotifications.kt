@@ -120,13 +120,13 @@ fun Context.showNotification(notification: NotificationObject) {
 
     when (notification.type) {
         is PushNotificationType.NEW_MESSAGE -> {
-            val intent = conversationDetailIntent(UserId((notification.type as PushNotificationType.NEW_MESSAGE).userId))
+            val intent = conversationDetailIntent(UserId(notification.type.userId))
 
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
             stackBuilder.addNextIntent(intent)
         }
         is PushNotificationType.NEW_ARTICLE -> {
-            val intent = articleDetailIntent(ArticleId((notification.type as PushNotificationType.NEW_ARTICLE).articleId))
+            val intent = articleDetailIntent(ArticleId(notification.type.articleId))
 
             stackBuilder.addNextIntent(Intent(this, HomeActivity::class.java))
             stackBuilder.addNextIntent(intent)
@@ -144,7 +144,7 @@ fun Context.showNotification(notification: NotificationObject) {
             }
 
             val serviceIntent = Intent(this, CallService::class.java)
-                    .putExtra("extra_receive_call_user_id", (notification.type as PushNotificationType.NEW_CALL).userId)
+                    .putExtra("extra_receive_call_user_id", notification.type.userId)
                     .putExtra("title", notification.notificationData.title)
                     .putExtra("body", notification.notificationData.body)
 
@@ -187,12 +187,12 @@ fun Context.showNotification(notification: NotificationObject) {
                 // While something subscribes to the stream observable, the event is delivered
                 // in-app and no notification is shown.
                 streamNotificationSubject.hasObservers() -> {
-                    streamNotificationSubject.onNext((notification.type as PushNotificationType.START_STREAM).notificationId)
+                    streamNotificationSubject.onNext(notification.type.notificationId)
                     return
                 }
                 else -> stackBuilder.addNextIntent(
                         with(HomeActivity) { getIntentForNotification(
-                                (notification.type as PushNotificationType.START_STREAM).notificationId) })
+                                notification.type.notificationId) })
             }
         }
     }
@@ -241,12 +241,12 @@ fun Context.showNotification(notification: NotificationObject) {
                 }
                 is PushNotificationType.START_STREAM -> {
                     if (streamNotificationSubject.hasObservers()) {
-                        streamNotificationSubject.onNext((notification.type as PushNotificationType.START_STREAM).notificationId)
+                        streamNotificationSubject.onNext(notification.type.notificationId)
                         return
                     }
                     newBuilder.addNextIntent(
                             with(HomeActivity) { getIntentForNotification(
-                                    (notification.type as PushNotificationType.START_STREAM).notificationId) })
+                                    notification.type.notificationId) })
                 }
                 else -> {
                 }

@@ -7,5 +7,5 @@ import core.ConversationMessage
  */
 object ReceivedMessageMatcher: Function2<Any?, Any?, Boolean> {
     override fun invoke(first: Any?, second: Any?): Boolean =
-        first is ConversationMessage && second is ConversationMessage && (first as ConversationMessage).id.id == (second as ConversationMessage).id.id
+        first is ConversationMessage && second is ConversationMessage && first.id.id == second.id.id
 }

@@ -7,5 +7,5 @@ import common.Timestamp
  */
 object SameTimestampMatcher: Function2<Any?, Any?, Boolean> {
     override fun invoke(first: Any?, second: Any?): Boolean =
-        first is Timestamp && second is Timestamp && (first as Timestamp).ms == (second as Timestamp).ms
+        first is Timestamp && second is Timestamp && first.ms == second.ms
 }

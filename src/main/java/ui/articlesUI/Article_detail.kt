@@ -674,7 +674,7 @@ private fun shouldShowPhotoLock(session: Session, articleData: ArticleDetail, in
             articleData.premiumContentLocked!!
         }
         session is Session.Publisher && articleData.tag == ArticleTag.PREMIUM -> {
-            articleData.publisher.id.id != (session as Session.Publisher).user.id
+            articleData.publisher.id.id != session.user.id
         }
         else -> {
             false

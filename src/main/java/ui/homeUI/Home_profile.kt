@@ -35,7 +35,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.konektr.android.R
 
-import common.DataLoadMore
 import common.State
 import common.getValueOrNull
 import common.whenAttached
@@ -103,13 +102,12 @@ fun View.profile() {
         bind(state.bannersProfile, BannerBinder(this@profile))
         bind(state.logout, LogoutBinder(this@profile))
         // Only loaded values pass. A value is dropped when its following list has the same size as
-        // the previous one, so the count handler runs only when the count changes. Data that is
-        // not a list compares as a null size.
+        // the previous one, so the count handler runs only when the count changes.
         bind(state.userFollowing
                 .filter { it is State.Value }
                 .distinctUntilChanged { t1, t2 ->
-                    (t1.getValueOrNull() as? DataLoadMore)?.dataBundle?.data.let { it as? List<*> }?.size ==
-                            (t2.getValueOrNull() as? DataLoadMore)?.dataBundle?.data.let { it as? List<*> }?.size
+                    t1.getValueOrNull()?.dataBundle?.data?.size ==
+                            t2.getValueOrNull()?.dataBundle?.data?.size
                 },
                 FollowersBinder(this@profile)
         )
