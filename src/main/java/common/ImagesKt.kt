@@ -121,8 +121,7 @@ fun Context.getFilename(): String {
     }
     // The name is the current time in milliseconds, so two calls in the same millisecond write the
     // same file.
-    val uriSting = (file.absolutePath + "/" + System.currentTimeMillis() + ".jpg")
-    return uriSting
+    return file.absolutePath + "/" + System.currentTimeMillis() + ".jpg"
 }
 
 fun calculateInSampleSize(

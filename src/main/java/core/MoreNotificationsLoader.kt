@@ -17,8 +17,6 @@ internal class MoreNotificationsLoader(
      * DataLoadMore.
      */
     override fun invoke(it: DataLoadMore<NotificationList>): IO<Msg> {
-        val MoreNotificationsLoadedMapper: (Either<ApiError, NotificationList>) -> UserMsg.MoreNotificationsLoaded =
-            UserMsg::MoreNotificationsLoaded
         // The page size of 30 must match the 30 in the full-page check, or a full page is taken as
         // the last one.
         return getNotificationsList(
@@ -27,7 +25,7 @@ internal class MoreNotificationsLoader(
             it.dataBundle.data.type,
             NOTIFICATIONS_LIMIT,
             it.offset,
-            MoreNotificationsLoadedMapper
+            UserMsg::MoreNotificationsLoaded
         )
     }
 }

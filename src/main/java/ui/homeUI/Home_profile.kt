@@ -208,7 +208,6 @@ fun View.setUserTypeContent(type: UserType, userData: User) {
         clipboard.setPrimaryClip(
             ClipData.newPlainText("AmbasadorLink", userData.ambasadorLink)
         )
-        val li = LayoutInflater.from(activity)
         showCustomToast("Ambassador LINK is COPIED!", R.drawable.ic_copy_link_circle)
     }
 
@@ -401,7 +400,6 @@ fun View.showCallRateDialog() {
     dialogBuilder.setSingleChoiceItems(txtRates, -1) { dialogInterface, i ->
         this.send(UserMsg.UpdateCallTerrif(callRates[i]))
 
-        val li = LayoutInflater.from(activity)
         showCustomToast(
             "Video call rate changed to ${txtRates[i]}",
             R.drawable.ic_credits_icon_oval
