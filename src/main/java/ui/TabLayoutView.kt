@@ -136,8 +136,9 @@ class TabLayoutView : FrameLayout {
             widthMeasureSpec,
             heightMeasureSpec
         )
-        // Runs on every measure so tab widths follow the view size.
+        // Runs on every measure so tab widths follow the view size; the labels are measured again at those widths.
         redraw()
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
 
