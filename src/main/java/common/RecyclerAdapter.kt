@@ -58,8 +58,9 @@ open class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
     }
 
     fun removeLastAndAdd(items: List<ListItem>) {
-        val len = items.size
-        this.items.remove(this.items[len])
+        val len = this.items.size - 1
+        this.items.removeAt(len)
+        notifyItemRemoved(len)
         this.items.addAll(items)
         notifyItemRangeInserted(len, items.size)
     }

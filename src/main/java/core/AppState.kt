@@ -67,6 +67,8 @@ data class AppState(
     val editorPhotos: List<EditorPhoto> = emptyList(),
     val contestBanners: State<ApiError, DataBundle<ArticleId>> = State.Null,
     val videoUploads: Map<String, State<ApiError, DataBundle<List<ArticleDraftVideo>>>> = emptyMap(),
+    /** The draft each article's video upload started with, by articleId string; the article is updated with it. */
+    val videoUploadDrafts: Map<String, ArticleFormDraft> = emptyMap(),
 
     val credits: State<ApiError, DataBundle<Int>> = State.Null,
     val publisherCredits: State<ApiError, DataBundle<Int>> = State.Null,

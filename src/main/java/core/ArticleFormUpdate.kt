@@ -24,7 +24,8 @@ private const val ARTICLE_MEDIA = "article"
 /**
  * The draft holds the article being written. Posting it uploads its photos (the first is the
  * title photo, the rest the gallery), then creates or updates the article; a video is uploaded
- * after that and sent with an update of the article. Uploads and removals run AWS inside the IO.
+ * after that and sent with an update of the article, made from the draft as it was when the upload
+ * started. Uploads and removals run AWS inside the IO.
  */
 fun AppState.updateArticleForm(
     http: (Http) -> Either<HttpError, Response>,
@@ -71,12 +72,12 @@ fun AppState.updateArticleForm(
     }
     is ArticlesFormMsg.UploadArticleVideo ->
         (videoUploads[m.articleId.id] ?: State.Null).load({ true }, io { ArticleVideoUploadedMapper(m)(AWS.uploadVideo(m.uri)) })
-            .let { (s, io) -> copy(videoUploads = videoUploads + (m.articleId.id to s)) to io }
+            .let { (s, io) -> copy(videoUploads = videoUploads + (m.articleId.id to s), videoUploadDrafts = videoUploadDrafts + (m.articleId.id to articleFormDraft)) to io }
     is ArticlesFormMsg.ArticleVideoUploaded ->
-        copy(videoUploads = videoUploads + (m.articleId.id to (videoUploads[m.articleId.id] ?: State.Null).loadFinished(m.result))) to
+        copy(videoUploads = videoUploads + (m.articleId.id to (videoUploads[m.articleId.id] ?: State.Null).loadFinished(m.result)), videoUploadDrafts = videoUploadDrafts - m.articleId.id) to
             when (val result = m.result) {
                 is Either.Value -> io {
-                    ArticlesFormMsg.UpdateArticle(articleFormDraft.copy(articleId = m.articleId, videos = State.Value(result.value.toBundle())))
+                    ArticlesFormMsg.UpdateArticle((videoUploadDrafts[m.articleId.id] ?: articleFormDraft).copy(articleId = m.articleId, videos = State.Value(result.value.toBundle())))
                 }
                 is Either.Failure -> noIo
             }

@@ -216,7 +216,7 @@ fun View.articlePickerView() {
 
 /**
  * No category: grey and disabled. A category while media is still loading: spinner, uploading
- * text, grey and disabled. Otherwise: default tint and enabled.
+ * text, grey and disabled. Otherwise: no spinner, the post text, default tint and enabled.
  */
 fun View.updatePostButton(draft: ArticleFormDraft) {
 
@@ -239,6 +239,9 @@ fun View.updatePostButton(draft: ArticleFormDraft) {
             findViewById<CardView>(R.id.article_categories_post_btn).isEnabled = false
 
         } else {
+            findViewById<ProgressBar>(R.id.add_article_loading_pb).beGone()
+            findViewById<TextView>(R.id.add_article_upload_btn_tv)
+                .setText(string(R.string.add_article_post))
             // A null tint brings back the background's own colour after the grey or error tint.
             findViewById<ConstraintLayout>(R.id.article_categories_post_btn_bg)
                 .backgroundTintList = null

@@ -198,10 +198,10 @@ fun View.onView() {
             val path = uri.path!!
 
             // Lowercases the whole path and turns .jpeg into .jpg. The copy at that path replaces
-            // only the selected entry.
+            // only the selected entry; a path that is already so is used as it is.
             val fixedType = path.toLowerCase().replace(".jpeg", ".jpg")
 
-            File(path).copyTo(File(fixedType))
+            if (fixedType != path) File(path).copyTo(File(fixedType))
 
             send(
                 ArticlesFormMsg.UpdateArticleDraft(

@@ -172,8 +172,11 @@ fun View.reserveRoom(room: RoomItem, credits: Int, dialogShown: Boolean = false)
                 )
             }
         ).show()
-        // The entry fee result is bound only when the dialog was shown.
-        whenAttached { bind(state.roomEntryFee, ReserveResultHandler(this@reserveRoom)) }
+        // The entry fee result is bound only when the dialog was shown, and once per view.
+        if (getTag(R.id.stream_enter) == null) {
+            setTag(R.id.stream_enter, true)
+            whenAttached { bind(state.roomEntryFee, ReserveResultHandler(this@reserveRoom)) }
+        }
     }
 }
 

@@ -395,7 +395,7 @@ internal fun ConstraintLayout.animateInput(cancelVisible: Boolean) {
  * "1234nullnull".
  */
 fun contentItemItem(
-    itemsPairs: List<Pair<ContentSearchItem, ContentSearchItem>>,
+    itemsPairs: List<Pair<ContentSearchItem, ContentSearchItem?>>,
     orientation: Boolean
 ): ListItem {
 
@@ -442,7 +442,7 @@ fun contentItemItem(
 
         // A locked second photo shows the lock icon instead of being loaded.
         if (firstContent != null &&
-            firstContent.second.premiumContentLocked
+            firstContent.second?.premiumContentLocked == true
         ) {
 
             makePhotoLock(findViewById(R.id.first_article_photo2_iw))
@@ -460,7 +460,7 @@ fun contentItemItem(
         )
 
         if (secondContent != null &&
-            secondContent.second.premiumContentLocked
+            secondContent.second?.premiumContentLocked == true
         ) {
 
             makePhotoLock(findViewById(R.id.second_article_photo2_iw))
@@ -477,7 +477,7 @@ fun contentItemItem(
         )
 
         if (thirdContent != null &&
-            thirdContent.second.premiumContentLocked
+            thirdContent.second?.premiumContentLocked == true
         ) {
 
             makePhotoLock(findViewById(R.id.third_article_photo2_iw))

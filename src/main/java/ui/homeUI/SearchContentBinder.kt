@@ -39,12 +39,12 @@ internal class SearchContentBinder(private val searchView: View) :
                 searchView.findViewById<RecyclerListView>(R.id.search_content_rw).show(searchContentResult.value.dataBundle.data
                     .windowed(6, 6, true)
                     .mapIndexed { index, itemList ->
-                        val listOfPairs = itemList.windowed(2, 2, false)
+                        val listOfPairs = itemList.windowed(2, 2, true)
                             .map { pair ->
-                                pair.first() to pair.last()
+                                pair.first() to pair.getOrNull(1)
                             }
-                        // Pairs come from windows of exactly two, so a block with an odd count
-                        // loses its last item. For example, 5 items give 2 pairs.
+                        // A block with an odd count ends in a pair with no second item. For
+                        // example, 5 items give 3 pairs.
                         contentItemItem(listOfPairs, index % 2 == 0)
                     } +
                         if(searchContentResult.value.canLoadMore) listOf(

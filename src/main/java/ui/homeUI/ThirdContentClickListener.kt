@@ -11,7 +11,7 @@ import ui.articlesUI.startArticleDetailActivity
  */
 internal class ThirdContentClickListener(
     private val anchor: View,
-    private val content: Pair<ContentSearchItem, ContentSearchItem>?
+    private val content: Pair<ContentSearchItem, ContentSearchItem?>?
 ) : View.OnClickListener {
     /**
      * A null pair or null item passes a null articleId through unchanged.

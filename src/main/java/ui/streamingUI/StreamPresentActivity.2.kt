@@ -32,6 +32,7 @@ import common.extensions.onClick
 import common.extensions.string
 import common.extensions.value
 
+import core.RoomsMsg
 import core.User
 import core.UserMsg
 import core.send
@@ -335,10 +336,12 @@ fun View.bindStreamingChat(
 
         // Claps are batched and reported once clicking pauses
         clapped.debounce(500, TimeUnit.MILLISECONDS).withLatestFrom(roomService.roomSubject)
-            .bind { (claps, _) ->
+            .bind { (claps, room) ->
                 clapsCount = 0
                 // Shows the size of the last burst. Five quick clicks give one emission of 5.
                 findViewById<TextView>(R.id.clap_tv).text = claps.toString()
+                // The burst goes to the room's first active challenge, as the clap button's does.
+                room.challenges?.firstOrNull { it.status == RoomChallengeStatus.ACTIVE }?.let { send(RoomsMsg.ClapChallenge(it.id, claps)) }
             }
         // A clap that went through moves the challenge's claps progress with the next room update
         // from the socket; failures are shown by UnitStateErrorToastBinder.

@@ -6,11 +6,20 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.konektr.android.R
+
+import common.State
+import common.toBundle
+
+import core.ArticleCategory
+import core.ArticleDraftPhoto
+import core.ArticleFormDraft
 
 import harness.AppTest
 
@@ -86,5 +95,15 @@ class CreatePostTest : AppTest() {
         assertEquals(2, uploaded.size)
         uploaded.forEach { url -> assertEquals(true, backend.store[Backend.bucket, url.removePrefix("${Backend.storeUrl}${Backend.bucket}/")] != null) }
         assertEquals(article["articleId"].asString, nextOf<ArticleDetailActivity>().intent.getStringExtra("article_id")!!.substringAfter("\"id\":\"").substringBefore("\""))
+    }
+
+    @Test
+    fun thePostButtonLeavesItsUploadingLookOnceThePhotosAreIn() {
+        val screen = LayoutInflater.from(app).inflate(R.layout.activity_add_article_category_picker, null)
+        val draft = ArticleFormDraft(category = ArticleCategory(5, "Food", ""), photos = State.Loading)
+        screen.updatePostButton(draft)
+        screen.updatePostButton(draft.copy(photos = State.Value(emptyList<ArticleDraftPhoto>().toBundle())))
+        assertEquals("Post", screen.findViewById<TextView>(R.id.add_article_upload_btn_tv).text.toString())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.add_article_loading_pb).visibility)
     }
 }

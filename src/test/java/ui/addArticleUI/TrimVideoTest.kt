@@ -24,6 +24,7 @@ import java.io.File
 import java.nio.ByteBuffer
 
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 import org.robolectric.Shadows.shadowOf
@@ -70,7 +71,8 @@ class TrimVideoTest : AppTest() {
     @Test
     fun postsATrimmedVideo() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        signIn<Activity>("publisher@example.test", "publisher123").addContent(R.id.btn_create_article)
+        val home = signIn<Activity>("publisher@example.test", "publisher123")
+        home.addContent(R.id.btn_create_article)
         val pick = nextOf<PickPhotosActivity>()
         pick.click(R.id.article_photos_more_photos_btn)
         pick.answer(Intent().apply { clipData = ClipData.newRawUri("", photo("a.png")).apply { addItem(ClipData.Item(photo("b.png"))) } })
@@ -111,8 +113,18 @@ class TrimVideoTest : AppTest() {
         until { categories.adapter?.itemCount == 5 }
         item(categories, 0).findViewById<View>(R.id.article_category_picker_root).performClick()
         until { picker.findViewById<View>(R.id.article_categories_post_btn).isEnabled }
+        val before = backend.data.articles.size
         picker.click(R.id.article_categories_post_btn)
+        // The article is made without the screen's turn (the main looper waits); then the stand-in is held, so the video
+        // that the picker sends up as it closes cannot arrive before the author starts the next post.
+        while (backend.data.articles.size == before) Thread.sleep(20)
+        synchronized(backend.data) {
+            until { picker.isFinishing }
+            home.addContent(R.id.btn_create_article)
+            until { drafts.values().last().title == null }
+        }
         until { backend.data.articles.last()["videos"]?.asJsonArray?.size() == 1 }
+        assertEquals(listOf("Harbour at dawn", "Boats coming in."), listOf("title", "text").map { backend.data.articles.last()[it].asString })
         // The samples from the start to the middle (500 ms) were cut out of the clip and posted.
         val url = backend.data.articles.last()["videos"].asJsonArray[0].asJsonObject["url"].asString
         assertArrayEquals(ByteArray(6) { it.toByte() }, backend.store[Backend.bucket, url.removePrefix("${Backend.storeUrl}${Backend.bucket}/")])

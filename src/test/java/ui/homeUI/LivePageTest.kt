@@ -50,12 +50,21 @@ class LivePageTest : AppTest() {
         assertEquals("5 credits / entry", card.findViewById<TextView>(R.id.entry_fee_tag_streaming_tv).text.toString())
         card.findViewById<View>(R.id.publisher_followed_iv).performClick()
         until { 6L in backend.data.accountByEmail("premium@example.test")!!.following }
-        // Scheduled and not reserved: a double tap asks to pay the fee, and paying reserves the seat.
-        card.findViewById<View>(R.id.root_stream).doubleTap()
-        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.stream_enter) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.stream_enter).performClick()
+        // Scheduled and not reserved: a double tap asks to pay the fee; turned down once, then paid, it reserves the seat
+        // and says so once.
+        fun ask(button: Int) {
+            card.findViewById<View>(R.id.root_stream).doubleTap()
+            until { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        }
+        ask(R.id.stream_cancel)
+        ask(R.id.stream_enter)
         until { backend.data.room(2)!!["paidBy"]?.asJsonArray?.any { it.asLong == 3L } == true }
         assertEquals(995L, backend.data.accountByEmail("premium@example.test")!!.credits)
+        val told = { shadowOf(app).shownToasts.count { it.view?.findViewById<TextView>(R.id.text)?.text?.startsWith("Stream succesfully") == true } }
+        until { told() > 0 }
+        repeat(10) { until { true } }
+        assertEquals(1, told())
     }
 
     @Test

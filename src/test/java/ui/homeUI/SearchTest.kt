@@ -24,6 +24,11 @@ class SearchTest : AppTest() {
         until { pairs() && "Fitness" in texts(chips, R.id.category_title_tw) }
         item(chips, texts(chips, R.id.category_title_tw).indexOf("Fitness")).performClick()
         until { !pairs() }
+        // With Travel's one article as well, the odd third shows on its own in a second pair.
+        item(chips, texts(chips, R.id.category_title_tw).indexOf("Travel")).performClick()
+        until { pairs() }
+        item(chips, texts(chips, R.id.category_title_tw).indexOf("Travel")).performClick()
+        until { !pairs() }
         item(chips, texts(chips, R.id.category_title_tw).indexOf("All")).performClick()
         until { pairs() }
         search.findViewById<TabLayoutView>(R.id.search_type_tl).selectItem(0)

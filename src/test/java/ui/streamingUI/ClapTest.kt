@@ -47,6 +47,9 @@ class ClapTest : AppTest() {
         viewer.click(R.id.claps_action_container)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.clap_bt).performClick()
         until { claps() == 4L }
+        // The chat's clap sends its burst to the challenge as well.
+        repeat(2) { viewer.findViewById<View>(R.id.claps).performClick() }
+        until { claps() == 6L }
         presenter.close()
     }
 

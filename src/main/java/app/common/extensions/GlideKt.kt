@@ -165,7 +165,7 @@ fun ImageView.load(bitmap: Bitmap){
 }
 
 @SuppressLint("CheckResult")
-@BindingAdapter("loadFile")
+@BindingAdapter("loadFileFit")
 fun ImageView.loadFit(file: File){
     if(this.activity.isValidContextForGlide()) Glide
             .with(this)
